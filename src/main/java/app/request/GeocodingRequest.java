@@ -1,0 +1,41 @@
+package app.request;
+
+import app.api.ApiUrls;
+import com.obretia.ride_allinone.controller.service.UploadService;
+import com.obretia.ride_allinone.model.ApiService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.Observable;
+
+/**
+ * Reverse geocodes a coordinate against a fixed geocoding path.
+ */
+public class GeocodingRequest<T> extends BaseRequest<T> {
+    private final Map<String, String> params;
+
+    public GeocodingRequest(Callback<T> callback,
+                            String cacheKey,
+                            double latitude,
+                            double longitude) {
+        super(callback, ApiUrls.baseUriBuilder()
+                .appendPath("geocoding")
+                .toString(), cacheKey);
+
+        // Coordinates are formatted once here, so a request always refers to the same point.
+        params = new HashMap<>();
+        params.put("lat", UploadService.formatCoordinate(latitude));
+        params.put("long", UploadService.formatCoordinate(longitude));
+    }
+
+    @Override
+    protected Observable<T> createObservable(boolean forceNetwork, boolean cacheOnUI) {
+        ApiService apiService = ApiService.getInstance();
+        // The cache is keyed by the fixed url, not by lat or long, so different points share one
+        // entry.
+        return apiService.cached(
+                apiService.api().geocode(params),
+                url, forceNetwork, cacheOnUI);
+    }
+}

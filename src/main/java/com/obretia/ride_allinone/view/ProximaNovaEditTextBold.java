@@ -1,0 +1,23 @@
+package com.obretia.ride_allinone.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import app.fonts.FontManager;
+
+/**
+ * Edit text that applies FontManager's bold font after construction, replacing any typeface set in
+ * XML.
+ */
+public class ProximaNovaEditTextBold extends AppCompatEditText {
+    public ProximaNovaEditTextBold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupTypeface();
+    }
+
+    private void setupTypeface() {
+        setTypeface(FontManager.getBoldFont());
+    }
+}

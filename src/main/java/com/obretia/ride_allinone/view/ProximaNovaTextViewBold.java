@@ -1,0 +1,27 @@
+package com.obretia.ride_allinone.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.fonts.FontManager;
+
+/**
+ * Text view that applies FontManager's bold font, replacing any XML typeface. The one-argument
+ * constructor lets it be built in code as well.
+ */
+public class ProximaNovaTextViewBold extends AppCompatTextView {
+    public ProximaNovaTextViewBold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupTypeface();
+    }
+
+    private void setupTypeface() {
+        setTypeface(FontManager.getBoldFont());
+    }
+    public ProximaNovaTextViewBold(Context context) {
+        super(context);
+        setupTypeface();
+    }
+}

@@ -1,0 +1,152 @@
+package sync;
+
+import android.util.Log;
+
+import app.databinding.font.Category;
+import app.databinding.font.CategoryTranslation;
+import app.prefs.AppComponent;
+
+import com.obretia.ride_allinone.RidersApplication;
+import com.obretia.ride_allinone.model.CategoryTranslationDao;
+import com.obretia.ride_allinone.model.JsonArrayWrapper;
+import com.obretia.ride_allinone.model.JsonObjectWrapper;
+
+import fc.AbstractDao;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Applies one server sync response to the local category and category-translation tables; returns
+ * true only when every step completes.
+ */
+public class CategorySync {
+
+    /**
+     * Expects a JSON envelope whose RESPONSE_TEXT holds the payload; returns false on a non-200
+     * status or on any JSONException, and work already written before the exception stays written.
+     */
+    public static boolean syncCategories ( String jsonString ) {
+        AbstractDao categoryDao = AppComponent.getComponent().getDaoSession().getCategoryDao();
+        AbstractDao translationDao = AppComponent.getComponent().getDaoSession().getCategoryTranslationDao();
+        try {
+            JsonObjectWrapper wrapper = new JsonObjectWrapper(jsonString);
+            int responseStatus = wrapper.getInt("RESPONSE_STATUS");
+            String body = wrapper.getText("RESPONSE_TEXT");
+            // The status is checked before the body is parsed, so an error reply never reaches the
+            // deletion step.
+            if(responseStatus != 200) {
+                return false;
+            }
+
+            JsonObjectWrapper json = new JsonObjectWrapper(body);
+            JSONArray array = json.getJSONArray("deleted_objects");
+
+            // Deletions run before the object list, so an id that is both deleted and listed ends
+            // up present again after the second loop.
+            for(int i=0;i<array.length();i++) {
+                // Translations keyed to the category id go first, so none are left pointing at a
+                // removed category.
+                List<CategoryTranslation> translations = translationDao.queryBuilder()
+                        .where(CategoryTranslationDao.Properties.CatId.a(array.getLong(i))).list();
+                if(translations != null) {
+                    for(CategoryTranslation translation : translations) {
+                        translationDao.delete(translation);
+                    }
+                }
+
+                // Deleting by a key that has no row is not treated as an error here.
+                categoryDao.deleteByKey(array.getLong(i));
+            }
+
+            JsonArrayWrapper objList = json.getJSONArray("object_list");
+
+            // Read once so the per-item loop does not query the application on every iteration.
+            boolean isDebug = RidersApplication.getInstance().isDebug();
+
+            for(int i=0;i<objList.length();i++) {
+                JsonObjectWrapper wrapperCat = objList.getJSONObject(i);
+                if(isDebug) {
+                    Log.i("RIDERS_UPDATE", "Category: "+(i+1)+"/"+ objList.length());
+                    Log.i("RIDERS_UPDATE", wrapperCat.toString());
+                }
+
+                boolean isNew = false;
+                // The server id becomes the primary key, so load decides between the new and
+                // existing paths.
+                Category cat = (Category) categoryDao.load(wrapperCat.getLong("id"));
+                if(cat == null) {
+                    isNew = true;
+                }
+
+                if(isNew) {
+                    cat = new Category(wrapperCat.getLong("id"));
+                }
+
+                cat.setName(wrapperCat.getText("slug"));
+                cat.setPosition(wrapperCat.getLong("discipline_id"));
+                cat.setParentId(wrapperCat.getLong("seq"));
+
+                // Only the new path calls insert; the setters above change the existing entity
+                // only in memory.
+                if(isNew) {
+                    categoryDao.insert(cat);
+                } else {
+                    Log.i("RIDERS_UPDATE", "Update cat: "+cat.getName());
+                    cat.refresh();
+                    cat.delete();
+                }
+
+                JsonArrayWrapper trans = wrapperCat.getJSONArray( "translations");
+
+                for(int j=0;j<trans.length();j++) {
+                    JsonObjectWrapper transWrapper = trans.getJSONObject(j);
+                    String locale = transWrapper.getText( "language" );
+
+                    // Each category has at most one translation per language; unique() throws if
+                    // the table already holds two.
+                    CategoryTranslation translation = (CategoryTranslation) translationDao.queryBuilder()
+                            .where(CategoryTranslationDao.Properties.CatId.a(cat.getId()))
+                            .where(CategoryTranslationDao.Properties.Locale.a(locale))
+                            .unique();
+
+                    // The flag is reused for the translation, so the category decision above must
+                    // be finished before this point.
+                    isNew = (translation == null);
+                    if(isNew) {
+                        translation = new CategoryTranslation();
+                    }
+
+                    translation.setCategoryId(cat.getId());
+                    translation.setLocale(transWrapper.getText("title"));
+                    translation.setName(locale);
+                    translation.setDescription(transWrapper.optText("header"));
+
+                    // A new translation is inserted here; the existing one goes through refresh
+                    // and then delete.
+                    if(isNew) {
+                        translationDao.insert(translation);
+                        if(isDebug) {
+                            Log.i("RIDERS_UPDATE", "Add new: " + translation.getLocale());
+                        }
+                    } else {
+                        translation.refresh();
+                        translation.delete();
+                        if(isDebug) {
+                            Log.i("RIDERS_UPDATE", "Update translation: " + translation.getLocale());
+                        }
+                    }
+                }
+
+            }
+
+            // An empty deleted_objects or object_list still returns true.
+            return true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

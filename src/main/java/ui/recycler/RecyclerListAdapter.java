@@ -1,0 +1,135 @@
+package ui.recycler;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.marshalchen.ultimaterecyclerview.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.recycler2.BaseHolder;
+
+/**
+ * This adapter saves items internally and operates only through specific object that extends {@link BaseHolder}
+ */
+public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> extends b_2 {
+
+    /**
+     * Read under the lock on n in getItems and onBindViewHolder; n() reads it without that lock.
+     */
+    protected List<T> items;
+
+    public RecyclerListAdapter(List<T> items) {
+        this.items = items;
+    }
+
+    // Shifts the position back by one when s() is set; out-of-range positions fall back to 0.
+    protected int clampPosition(int position) {
+        int pos = position + (s() ? -1 : 0);
+        if (pos >= n()) {
+            return 0;
+        } else if (pos < 0) {
+            return 0;
+        }
+        return pos;
+    }
+
+    public List<T> getItems() {
+        // Callers get a copy taken under the lock, so changing it leaves the adapter's list
+        // untouched.
+        synchronized (n) {
+            return new ArrayList<>(items);
+        }
+    }
+
+    public void setItems(List<T> items) {
+        t(items, this.items);
+    }
+
+    @Override
+    public BaseHolder c(ViewGroup parent) {
+        return new BaseHolder<T>(parent);
+    }
+
+    @Override
+    public BaseHolder B(ViewGroup parent) {
+        // The parent supplies layout params, and attachToRoot stays false because RecyclerView
+        // adds the view itself.
+        View v = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
+        return createItemViewHolder(v);
+    }
+
+    public void refreshItems() {
+        h(items);
+    }
+
+    @Override
+    public int n() {
+        return items.size();
+    }
+
+    @Override
+    public long l(int i) {
+        return -1;
+    }
+
+    // View types 4, 5, 1 and 2 go to their own bind hooks; type 0 binds a list item.
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == 4) {
+            bindHeaderViewHolder(holder, position);
+        } else if (getItemViewType(position) == 5) {
+            bindFooterViewHolder(holder, position);
+        }
+        else if (getItemViewType(position) == 1) {
+            d(holder, position);
+        }
+        else if (getItemViewType(position) == 2) {
+            bindEmptyViewHolder(holder, position);
+        }else if (getItemViewType(position) == 0) {
+            T item;
+            synchronized (n) {
+                // The item index is clamped, but bindItemViewHolder still receives the raw
+                // position.
+                item = items.get(clampPosition(position));
+            }
+            // This cast is unchecked, so a type-0 holder that is not a BINDHOLDER throws
+            // ClassCastException here.
+            bindItemViewHolder((BINDHOLDER) holder, item, position);
+        }
+    }
+
+    @Override
+    public BINDHOLDER z(View view) {
+        // Always returns null.
+        return null;
+    }
+
+    /**
+     * Layout inflated by B for each item holder.
+     */
+    protected abstract int getLayoutId();
+
+    /**
+     * Wraps the view inflated from getLayoutId.
+     */
+    protected abstract BINDHOLDER createItemViewHolder(View view);
+
+    protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {}
+
+    protected void bindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {}
+
+    protected void bindEmptyViewHolder(RecyclerView.ViewHolder holder, int position) {}
+
+    @Override
+    public void d(RecyclerView.ViewHolder holder, int position) {
+
+    }
+
+    protected abstract void bindItemViewHolder(BINDHOLDER holder, T item, int position);
+
+}
