@@ -13,7 +13,8 @@ public class RequestHandler extends Handler {
     private String response;
     private String error;
     /**
-     * Marks the request done and frees its registry slot. The listener then gets CANCEL for a
+     * Marks the request done and frees its registry slot once: at once, or for a keepAlive
+     * request when a listener takes the result. The listener then gets CANCEL for a
      * canceled response, ERROR when an error was received, and STRING otherwise.
      */
     private void dispatchResult() {
@@ -22,7 +23,9 @@ public class RequestHandler extends Handler {
             HandlerRegistry.getInstance().finish(key);
         }
         if (done && listener != null) {
-            HandlerRegistry.getInstance().finish(key);
+            if (keepAlive) {
+                HandlerRegistry.getInstance().finish(key);
+            }
             if (error == null && !"CANCELED".equals(response)) {
                 listener.onResult(ResponseType.STRING, key, response);
             } else if ("CANCELED".equals(response)) {
