@@ -18,17 +18,17 @@ import app.explore.ExploreDetailsAdapter;
 import app.explore.ExploreRateAdapter;
 import app.explore.UserHeaderHolder;
 
-import api.ApiUrls;
+import requests.ApiUrls;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 
-import base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.BaseHolder;
-import adapters.HostContext;
+import app.recycler2.BaseHolder;
+import app.recycler2.HostContext;
 
 public class ExplorableAdapter extends HostContext implements
       ItemsListener, ExplorableListListener {
@@ -67,18 +67,18 @@ public class ExplorableAdapter extends HostContext implements
     this.showComments = showComments;
     // Screen width is read once here and passed to the binders, so a rotation does not update it.
     int width = AppUtils.getScreenSize(callbacks.getSettings()).width;
-    addBinder(ViewType.HEADER_VIEW_INDEX, new ExploreActionBarAdapter(this));
-    addBinder(ViewType.CUSTOM_IMAGE_INDEX, new ExploreDetailsAdapter(this, this.items, callbacks, width));
-    addBinder(ViewType.RATING_VIEW_INDEX, new ExploreRateAdapter(this, this.items));
+    registerHolder(ViewType.HEADER_VIEW_INDEX, new ExploreActionBarAdapter(this));
+    registerHolder(ViewType.CUSTOM_IMAGE_INDEX, new ExploreDetailsAdapter(this, this.items, callbacks, width));
+    registerHolder(ViewType.RATING_VIEW_INDEX, new ExploreRateAdapter(this, this.items));
     // Assigned before the DetailsAdapter binder that uses this field's source, callbacks.
     this.callbacks = callbacks;
-    addBinder(ViewType.COMMON_VIEW_INDEX, new DetailsAdapter(this, this.items, showActions, title, showDetails, showComments,
+    registerHolder(ViewType.COMMON_VIEW_INDEX, new DetailsAdapter(this, this.items, showActions, title, showDetails, showComments,
         AppPrefs.getAppLanguage(callbacks.getSettings()), callbacks, width));
-    addBinder(ViewType.ADD_POST_VIEW_INDEX, new AddMediaAdapter(this, DetailsAdapter.asFragment(callbacks)));
+    registerHolder(ViewType.ADD_POST_VIEW_INDEX, new AddMediaAdapter(this, DetailsAdapter.asFragment(callbacks)));
   }
 
   public static String getMediaUrl(Explorable explorable) {
-    return ApiUrls.baseUri().appendPath("user_content").
+    return ApiUrls.baseUriBuilder().appendPath("user_content").
             appendPath(explorable.isStaffPick() ? "photos" : "videos").
             appendPath(Long.toString(explorable.getLikesCount())).
             toString();
@@ -91,13 +91,13 @@ public class ExplorableAdapter extends HostContext implements
   }
 
   @Override
-  public Enum getTypeForOrdinal(int viewType) {
+  public Enum getTypeForPosition(int viewType) {
     // Relies on declaration order, not the constructor value: ordinal 0 is CUSTOM_IMAGE_INDEX.
     return ViewType.values()[viewType];
   }
 
   @Override
-  public Enum getTypeForPosition(int position) {
+  public Enum getTypeForItem(int position) {
     // the first two rows are the header and the add-post row
     if (position < 2) {
       // Row 0 is the header, row 1 the add-post row; data starts at position 2.
@@ -121,7 +121,7 @@ public class ExplorableAdapter extends HostContext implements
 	}
 
 	public void setItems(List<Explorable> items) {
-    addItems(items, this.items);
+    insertInternal(items, this.items);
 	}
 
 	public boolean isEmpty() {
@@ -150,13 +150,13 @@ public class ExplorableAdapter extends HostContext implements
 	}
 
 	public void refresh() {
-    clearItems(items);
+    clearInternal(items);
 	}
 
   @Override
   public void updateItems(List<Explorable> items) {
-    clearItems(this.items);
-    addItems(items, this.items);
+    clearInternal(this.items);
+    insertInternal(items, this.items);
   }
 
   @Override
@@ -178,14 +178,14 @@ public class ExplorableAdapter extends HostContext implements
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View itemView = inflater.inflate(R.layout.user_info_header, parent, false);
 		return new UserHeaderHolder(itemView);
   }
 
 	@Override
-	public void bindHeaderHolder(RecyclerView.ViewHolder holder, final int position) {
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int position) {
     // Row 0 has no item; positions from 2 index items with a 2-row offset.
     if (position == 0) {
       return;
@@ -222,22 +222,22 @@ public class ExplorableAdapter extends HostContext implements
   }
 
 	@Override
-  public int getTotalCount() {
+  public int getAdapterItemCount() {
     return items.size() + 2;
   }
 
 	@Override
-  public RecyclerView.ViewHolder createDefaultHolder(View view) {
+  public RecyclerView.ViewHolder getViewHolder(View view) {
     return new BaseHolder<>(view);
   }
 
 	@Override
-  public RecyclerView.ViewHolder createFooterHolder(ViewGroup parent) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
     return null;
   }
 
 	@Override
-  public RecyclerView.ViewHolder createUserHeaderHolder(View view) {
+  public RecyclerView.ViewHolder newHeaderHolder(View view) {
     return new UserHeaderHolder(view);
   }
 

@@ -12,8 +12,8 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.RidersApplication;
 import com.obretia.ride_allinone.model.Explorable;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import app.explore.RateHolder;
 

@@ -13,9 +13,9 @@ import com.obretia.ride_allinone.model.Explorable;
 
 import addmedia.BaseFragment;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;

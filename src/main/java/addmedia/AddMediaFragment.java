@@ -16,11 +16,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import com.uploadcare.android.library.api.UploadcareFile;
 import com.uploadcare.android.library.callbacks.UploadFileCallback;
@@ -165,7 +165,7 @@ public class AddMediaFragment extends BaseFragment {
             // The preview is a square cropped to the screen width on both sides.
             int previewSize = AppUtils.getScreenSize(fragment.getActivity()).width;
             String stringUrl = Urls.cdn(file.cdnPath().scaleCropCenter(previewSize, previewSize)).toString();
-            callback.onMediaReady(getTargetActivity(fragment.getArguments()), file.getMimeType(), file.getUuid(), stringUrl);
+            callback.launch(getTargetActivity(fragment.getArguments()), file.getMimeType(), file.getUuid(), stringUrl);
             return;
         }
         String msg = taskResult.getException() != null ? taskResult.getException().getMessage() : "Error";
@@ -260,7 +260,7 @@ public class AddMediaFragment extends BaseFragment {
     }
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.ADD_MEDIA;
     }
 

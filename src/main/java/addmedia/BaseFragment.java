@@ -1,8 +1,5 @@
 package addmedia;
 
-import location.LocationHelper;
-import location.Reloadable;
-
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -16,15 +13,15 @@ import androidx.fragment.app.FragmentActivity;
 import app.progress.ExplorerView;
 import app.progress.ProgressPresenter;
 
-import base.BaseActivity;
-import base.BundleReceiver;
+import com.obretia.ride_allinone.controller.BaseActivity;
+import com.obretia.ride_allinone.controller.BundleReceiver;
 
-import network.ErrorListener;
-import network.Presenter;
-import network.ResponseType;
+import requests.ErrorListener;
+import requests.Presenter;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
@@ -55,11 +52,11 @@ public abstract class BaseFragment extends Fragment implements ProgressPresenter
 
     @Override
     public void stopLocation() {
-        locationHelper.stopUpdates();
+        locationHelper.removeUpdates();
     }
 
     @Override
-    public void dismissProgress() {
+    public void reset() {
         dialogManager.dismissProgress("PROGRESS_TAG");
         dialogManager.cancel();
     }
@@ -84,13 +81,13 @@ public abstract class BaseFragment extends Fragment implements ProgressPresenter
     @Override
     public void pauseLocation() {
         if (locationHelper != null)
-            locationHelper.release();
+            locationHelper.pause();
     }
 
     @Override
     public void onStartLocation() {
         if (locationHelper != null)
-            locationHelper.requestUpdates(this);
+            locationHelper.start(this);
     }
 
     private void retryLocation() {
@@ -224,7 +221,7 @@ public abstract class BaseFragment extends Fragment implements ProgressPresenter
         // The helper resumes before super.onResume, so location is running by the time the
         // subclass's onResume code runs.
         if (locationHelper != null) {
-            locationHelper.resume(this,this);
+            locationHelper.resume(this);
         }
         super.onResume();
         dialogManager.onResume();
@@ -237,7 +234,7 @@ public abstract class BaseFragment extends Fragment implements ProgressPresenter
         outState.putDouble("LATITUDE", latitude);
         outState.putDouble("LONGITUDE", longitude);
         if (locationHelper != null)
-            locationHelper.save(outState);
+            locationHelper.saveState(outState);
     }
 
     public FragmentActivity getSettings() throws RidersException {
@@ -261,10 +258,10 @@ public abstract class BaseFragment extends Fragment implements ProgressPresenter
     public void onLocationChanged(Location location) {
         if (locationHelper != null) {
             locationHelper.pause();
-            locationHelper.stopUpdates();
+            locationHelper.removeUpdates();
         }
         try {
-            LocationHelper.finishRequest(getSettings());
+            LocationHelper.dismiss(getSettings());
         } catch (RidersException e) {
             e.printStackTrace();
         }
@@ -276,13 +273,13 @@ public abstract class BaseFragment extends Fragment implements ProgressPresenter
     public void startActivity(Intent intent) {
         // Any progress dialog is dismissed and its task cancelled before leaving, so it is not
         // left attached.
-        dismissProgress();
+        reset();
         super.startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        dismissProgress();
+        reset();
         super.startActivityForResult(intent, requestCode);
     }
 
@@ -295,7 +292,7 @@ public abstract class BaseFragment extends Fragment implements ProgressPresenter
     @Override
     public void onStop() {
         if (locationHelper != null) {
-            locationHelper.disconnect();
+            locationHelper.stop();
         }
         super.onStop();
     }

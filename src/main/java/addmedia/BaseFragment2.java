@@ -3,12 +3,12 @@ package addmedia;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.core.ErrorListener;
-import app.core.Presenter;
-import app.core.ResponseType;
+import requests.ErrorListener;
+import requests.Presenter;
+import requests.ResponseType;
 import app.analytics.ScreenName;
-import app.base.BaseActivity;
-import app.base.BundleReceiver;
+import com.obretia.ride_allinone.controller.BaseActivity;
+import com.obretia.ride_allinone.controller.BundleReceiver;
 import app.progress.ExplorerView;
 import app.progress.ProgressPresenter;
 import app.request.Request;
@@ -22,7 +22,7 @@ import com.obretia.ride_allinone.controller.exception.RidersException;
  * Base fragment that owns a ProgressPresenter and routes lifecycle, saved state and error results
  * through it.
  */
-public abstract class BaseFragment2 extends androidx.fragment.app.x_2 implements ProgressPresenter.ProgressHost, ErrorListener, TrackerProvider, BundleReceiver {
+public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment implements ProgressPresenter.ProgressHost, ErrorListener, TrackerProvider, BundleReceiver {
 
 	private ProgressPresenter presenter;
 	
@@ -34,8 +34,8 @@ public abstract class BaseFragment2 extends androidx.fragment.app.x_2 implements
 	 * Throws instead of returning null, so callers never have to handle a detached fragment
 	 * themselves.
 	 */
-	public androidx.fragment.app.d_2 getActivityOrThrow() throws RidersException {
-		androidx.fragment.app.d_2 activity = getActivity();
+	public androidx.fragment.app.FragmentActivity getActivityOrThrow() throws RidersException {
+		androidx.fragment.app.FragmentActivity activity = getActivity();
 		if (activity==null) {
 			throw new RidersException("Activity is null");
 		}
@@ -68,9 +68,9 @@ public abstract class BaseFragment2 extends androidx.fragment.app.x_2 implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((BaseActivity)getActivity()).onFragmentActivityCreated();
+		((BaseActivity)getActivity()).onFragmentAttached();
 
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // Only hosts that implement ExplorerView get the fragment arguments back; a null bundle is
         // passed on as is.
         if (activity instanceof ExplorerView) {
@@ -96,7 +96,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.x_2 implements
 	}
 
     @Override
-    public void onRestoreState(Bundle s) {
+    public void onDataChanged(Bundle s) {
     }
 
 	@Override
@@ -154,13 +154,13 @@ public abstract class BaseFragment2 extends androidx.fragment.app.x_2 implements
 	 */
 	@Override
 	public void startActivity(Intent intent) {
-		showProgress();
+		reset();
 		super.startActivity(intent);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int request) {
-		showProgress();
+		reset();
 		super.startActivityForResult(intent, request);
 	}
 
@@ -168,7 +168,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.x_2 implements
 	 * Dismisses the "PROGRESS_TAG" dialog and cancels pending work instead of showing anything.
 	 */
 	@Override
-	public void showProgress() {
+	public void reset() {
 		presenter.dismissProgress("PROGRESS_TAG");
 		presenter.cancel();
 	}

@@ -49,18 +49,18 @@ import app.prefs.ExplorableQueue;
 import app.prefs.ImageLoader;
 import app.prefs.ListDataController;
 import app.prefs.PictureUtils;
-import app.base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 import app.fonts.FontManager;
-import app.query.JsonQueryHandler;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
-import api.ApiUrls;
-import api.ResponseType;
+import actions.ExplorableAdapter;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
+import requests.ApiUrls;
+import requests.ResponseType;
 import dialogs.AlertDialogFragment;
 import dialogs.AlertListener;
-import social.LikeTracker;
-import social.ShareAction;
+import addmedia.LikeTracker;
+import app.explore.ShareAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
  * "DELETE_COMMENT", "DELETE_FROM_EXPLORE", or the PHOTO/VIDEO type name) and all replies come back
  * through showResult.
  */
-public class CommentsFragment extends BaseFragment implements JsonQueryHandler.ResultHandler, CommentProvider, ListDataController.DataSource<Comment> {
+public class CommentsFragment extends BaseFragment implements ExplorableAdapter.Callbacks, CommentProvider, ListDataController.DataSource<Comment> {
     private Explorable media;
     private VideoView videoView;
     private boolean isPhoto;
@@ -151,7 +151,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             final DebouncedClickListener profileClickListener = new DebouncedClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Comment : View profile", Long.toString(comment.user.id));
+                    Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Comment : View profile", Long.toString(comment.user.id));
                     Navigator.openProfile(owner.getActivity(), comment.user, owner);
                 }
             };
@@ -163,7 +163,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             commentMessage.setText(comment.isRemoved() ? owner.getString(R.string.commentDeleted) : comment.comment, TextView.BufferType.SPANNABLE);
             commentMessage.setOnLongClickListener(v -> onCommentLongClicked(comment, v));
             commentMessage.setOnClickListener(v -> onCommentClicked(comment, v));
-            UrlSpanNoUnderline.stripUnderlines(commentMessage, FontManager.getDefault());
+            UrlSpanNoUnderline.linkify(commentMessage, FontManager.getRegularFont());
             TextView userName = view.findViewById(R.id.nameCommented);
             userName.setVisibility(View.VISIBLE);
             userName.setText(comment.user.getDisplayName());
@@ -198,7 +198,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
      */
     private void deleteFromExplore(String httpCommand, String tag) {
         if ("DELETE_FROM_EXPLORE".equals(tag)) {
-            getDialogManager().sendDelete(tag, httpCommand);
+            getDialogManager().requestDelete(tag, httpCommand);
         }
     }
 
@@ -209,7 +209,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             getDialogManager().cancel();
             // Builds user_content/{photos|videos}/{mediaId}/comment, for example
             // user_content/videos/42/comment.
-            String command = ApiUrls.builder().appendPath("user_content").appendPath(isPhoto ? "photos" : "videos").appendPath(Long.toString(mediaId)).appendPath("comment").toString();
+            String command = ApiUrls.baseUriBuilder().appendPath("user_content").appendPath(isPhoto ? "photos" : "videos").appendPath(Long.toString(mediaId)).appendPath("comment").toString();
             JSONObject json = new JsonObjectWrapper();
             try {
                 json.put("comment", commentText);
@@ -219,8 +219,8 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             }
             // Only the length of the comment is logged, in the form "mediaId/length", for example
             // "42/17".
-            Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Send comment", String.valueOf(mediaId) + "/" + commentText.length());
-            getDialogManager().sendPost("POST_COMMENT", command, json.toString());
+            Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Send comment", String.valueOf(mediaId) + "/" + commentText.length());
+            getDialogManager().requestPost("POST_COMMENT", command, json.toString());
         }
     }
 
@@ -292,7 +292,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
 
         // Moves the send bar to follow the bottom of the details header while scrolling. Once the
         // header is gone, the bar stays docked at viewHeight - scrollOffset.
-        ScrollListenerList.Callbacks callbacks = new ScrollListenerList.Callbacks() {
+        ScrollListenerList.ScrollCallbacks callbacks = new ScrollListenerList.ScrollCallbacks() {
             boolean scrolledUp = false;
             int lastMove = 0;
 
@@ -328,12 +328,12 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             }
 
             @Override
-            public void onScrollStart() {
+            public void onTouchDown() {
 
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onTouchUp() {
 
             }
         };
@@ -436,7 +436,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             imageView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Show profile", Long.toString(liker.id));
+                    Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Show profile", Long.toString(liker.id));
                     Navigator.openProfile(getActivity(), liker, CommentsFragment.this);
                 }
             });
@@ -456,7 +456,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             moreLikes.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    Analytics.logEvent(AnalyticsCategory.FEED, "View likes", Long.toString(media.getLikesCount()));
+                    Analytics.trackEvent(AnalyticsCategory.FEED, "View likes", Long.toString(media.getLikesCount()));
                     Navigator.openUserListFor(getSettings(), UserListFragment.ListMode.LIKES, media, CommentsFragment.this);
                 }
             });
@@ -506,7 +506,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
     }
 
 
-    private static void dispatchScroll(ScrollListenerList.Callbacks callbacks, ScrollListenerList scrollableList) {
+    private static void dispatchScroll(ScrollListenerList.ScrollCallbacks callbacks, ScrollListenerList scrollableList) {
         callbacks.onScrolled(scrollableList.getScrollY());
     }
 
@@ -556,7 +556,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
         if (!"POST_COMMENT".equals(tag) && !"DELETE_COMMENT".equals(tag)) {
             try {
                 JsonObjectWrapper wrapper = new JsonObjectWrapper(result);
-                String next = wrapper.getStringOrEmpty("next");
+                String next = wrapper.getTextOr("next", "");
 
                 pageResult.forwardKey = next;
                 pageResult.backwardKey = "ID";
@@ -628,14 +628,14 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
 
     @Override
     public void loadPage(String pageTag, boolean pause) {
-        Uri.Builder uriBuilder = ApiUrls.builder().appendPath("user_content").appendPath(isPhoto ? "photos" : "videos").appendPath(Long.toString(mediaId)).appendPath("comments");
+        Uri.Builder uriBuilder = ApiUrls.baseUriBuilder().appendPath("user_content").appendPath(isPhoto ? "photos" : "videos").appendPath(Long.toString(mediaId)).appendPath("comments");
         if (commentsList != null) {
             // Adds timestamp paging parameters taken from the records already loaded. The first
             // page has no controller yet and sends no such parameters.
             FeedFragment.appendTimestampParams(commentsList.getRecords(), pageTag, pause, uriBuilder);
         }
         String command = uriBuilder.appendQueryParameter("order", "desc").toString();
-        getDialogManager().sendGet("GET_COMMENTS", command);
+        getDialogManager().requestGet("GET_COMMENTS", command);
     }
 
     @Override
@@ -645,19 +645,19 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
     }
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.MEDIA_ITEM;
     }
 
     @Override
     public void onItemSelected(Explorable item) {
-        Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Like", Long.toString(item.getLikesCount()) + '/' + (item.isUserLiked() ? "like" : "unlike"));
+        Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Like", Long.toString(item.getLikesCount()) + '/' + (item.isUserLiked() ? "like" : "unlike"));
         refreshLikes();
         getActivity().startService(new Intent(getActivity(), LikeService.class).putExtra("EXPLORABLE", item));
     }
 
     @Override
-    public void setAdapter2(ListAdapter adapter) {
+    public void setAdapter(ListAdapter adapter) {
         getCommentsListView().setAdapter(adapter);
     }
 
@@ -683,11 +683,11 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
     public boolean isLoading() {
         // Loading means only that a comments page request is current. Other requests do not block
         // sending a comment.
-        return "GET_COMMENTS".equals(getDialogManager().getCurrentTag());
+        return "GET_COMMENTS".equals(getDialogManager().getHandlerId());
     }
 
     @Override
-    public void onExplorableUpdated(Bundle bundle) {
+    public void onDataChanged(Bundle bundle) {
         Explorable updated = (Explorable) bundle.getParcelable("EXPLORABLE");
         if (updated != null) {
             ((ExplorerView) getActivity()).showExplorable(updated, false);
@@ -724,7 +724,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             // The reply wraps the real HTTP status and body in the "RESPONSE_STATUS" and
             // "RESPONSE_TEXT" fields.
             int statusCode = resultJson.getInt("RESPONSE_STATUS");
-            String response = resultJson.getStringValue("RESPONSE_TEXT");
+            String response = resultJson.getText("RESPONSE_TEXT");
             if ("GET_COMMENTS".equals(tag)) {
                 if (statusCode == 200) {
                     handleCommentsResponse(tag, response);
@@ -783,7 +783,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
                     }
                 } else if ("DELETE_COMMENT".equals(tag)) {
                     if (statusCode == 204) {
-                        Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Delete comment", AppPrefs.getUserId(getActivity()) + "/" + deletedCommentId);
+                        Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Delete comment", AppPrefs.getUid(getActivity()) + "/" + deletedCommentId);
                         Toast.makeText(getActivity(), new StringBuilder(getString(R.string.done)), Toast.LENGTH_LONG).show();
 
                         Comment removed = null;
@@ -884,7 +884,7 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
         view.findViewById(R.id.detailsShare).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View sharer) {
-                Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Share", Long.toString(CommentsFragment.this.media.getLikesCount()));
+                Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Share", Long.toString(CommentsFragment.this.media.getLikesCount()));
                 ShareAction.SHARE.share((BaseActivity) getActivity(), media);
             }
         });
@@ -969,8 +969,8 @@ public class CommentsFragment extends BaseFragment implements JsonQueryHandler.R
             if (!commentsLoaded) {
                 // Adds with_related=1 so the reply includes "recent_comments" along with the
                 // media.
-                Uri.Builder builder = ApiUrls.builder().appendPath("user_content").appendPath(isPhoto ? "photos" : "videos").appendPath(Long.toString(mediaId)).appendQueryParameter("with_related", "1");
-                getDialogManager().sendGet(isPhoto ? Explorable.ExplorableType.PHOTO.name() : Explorable.ExplorableType.VIDEO.name(), builder.toString());
+                Uri.Builder builder = ApiUrls.baseUriBuilder().appendPath("user_content").appendPath(isPhoto ? "photos" : "videos").appendPath(Long.toString(mediaId)).appendQueryParameter("with_related", "1");
+                getDialogManager().requestGet(isPhoto ? Explorable.ExplorableType.PHOTO.name() : Explorable.ExplorableType.VIDEO.name(), builder.toString());
             } else {
                 clearCommentState();
                 setupCommentList(null, null);

@@ -44,13 +44,12 @@ import app.prefs.ListDataController;
 import app.profile.ProfileFragment;
 import app.progress.ExplorerView;
 
-import location.LocationHelper;
-import base.BaseActivity;
-import api.ApiUrls;
-import api.ResponseType;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import com.obretia.ride_allinone.controller.BaseActivity;
+import requests.ApiUrls;
+import requests.ResponseType;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import dialogs.AlertDialogFragment;
 import dialogs.AlertListener;
@@ -88,7 +87,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
 
    public void loadData(String toLoadPage, boolean forward)
    {
-      Uri.Builder builder = ApiUrls.newBuilder();
+      Uri.Builder builder = ApiUrls.baseUriBuilder();
       for (String part : feedKey.split("/"))
       {
          builder.appendEncodedPath(part);
@@ -196,10 +195,10 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
 
    private void resetAdapter()
    {
-      getDialogManager().cancelAll();
+      getDialogManager().cancel();
       if (adapter != null)
       {
-         adapter.reset();
+         adapter.refresh();
       }
    }
 
@@ -227,7 +226,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
    {
       try
       {
-         getRecyclerView().j();
+         getRecyclerView().disableLoadmore();
       } catch (RidersException e)
       {
          e.printStackTrace();
@@ -265,7 +264,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
    {
       try
       {
-         getRecyclerView().r();
+         getRecyclerView().reenableLoadmore();
       } catch (RidersException e)
       {
          e.printStackTrace();
@@ -301,12 +300,12 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
          if (recyclerView.getAdapter() == null || adapter == null)
          {
             adapter = new ExplorableAdapter(adapter == null ? new ArrayList<>() : adapter.getItems(), this, false, getArguments().getString("ACTIVITY_TITLE"), "explore".equals(feedKey), "user_content/trending".equals(feedKey));
-            recyclerView.setItemViewCacheSize(adapter.getViewCacheSize());
+            recyclerView.setItemViewCacheSize(adapter.getItemCount());
             swipeHelper = new ExploreItemDecoration(adapter);
             final DividerDecoration dividerDecoration = new DividerDecoration.Builder(recyclerView.getContext()).size((int) getResources().getDimension(R.dimen.imageCropButtonVerticalMargin)).color(Color.BLACK).build();
-            this.recyclerView.g(dividerDecoration);
-            this.recyclerView.h.h(swipeHelper);
-            recyclerView.h(new ExploreTouchListener(recyclerView.getContext(), swipeHelper, recyclerView.h, (view, event, position) -> onItemTouch(recyclerView, view, event, position)));
+            this.recyclerView.addItemDecoration(dividerDecoration);
+            this.recyclerView.mRecyclerView.addItemDecoration(swipeHelper);
+            recyclerView.addOnItemTouchListener(new ExploreTouchListener(recyclerView.getContext(), swipeHelper, recyclerView.mRecyclerView, (view, event, position) -> onItemTouch(recyclerView, view, event, position)));
             recyclerView.setAdapter(adapter);
          }
       } catch (RidersException e)
@@ -333,7 +332,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
               .create(-1, -1, null, jsonObject.getText("image"), jsonObject.getText("url"), 1,
                       null, null, null, null, -1, -1, false, proportions,
                       false, false, false, false, -1,
-                      null, null, null, jsonObject.getTextOrNull("caption"), null,
+                      null, null, null, jsonObject.optNullableString("caption"), null,
                       null, 1, false, false);
    }
 
@@ -460,7 +459,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
     */
    private void refreshIfIdle()
    {
-      if (getDialogManager().getCurrentRequest() == null && adapter.isEmpty())
+      if (getDialogManager().getHandlerId() == null && adapter.isEmpty())
       {
          resetNextPage();
          loadData(nextPage, true);
@@ -548,8 +547,8 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
     */
    private void onRefresh(final UltimateRecyclerView recyclerView)
    {
-      recyclerView.j();
-      recyclerView.r();
+      recyclerView.disableLoadmore();
+      recyclerView.reenableLoadmore();
       resetNextPage();
       resetAdapter();
       if (isResumed())
@@ -561,7 +560,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
    protected void setupViews(View rootView)
    {
       UltimateRecyclerView recyclerView = (UltimateRecyclerView) rootView.findViewById(android.R.id.list);
-      recyclerView.x(R.layout.empty_view, UltimateRecyclerView.j0, UltimateRecyclerView.o0);
+      recyclerView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_SHOW_LOADMORE_ONLY, UltimateRecyclerView.STARTWITH_ONLINE_ITEMS);
       recyclerView.setLoadMoreView(R.layout.load_more);
       recyclerView.setHasFixedSize(false);
       // nextPage is null only on a first creation. A value already set, for example one restored
@@ -914,7 +913,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       }
       if ("user_content/nearby".equals(getArguments().getString("advanced_newsfeed")))
       {
-         locationHelper2 = LocationHelper.create(getSettings(), getString(R.string.checkLocal), true, ScreenName.NEAR.key, savedInstanceState, this);
+         locationHelper2 = LocationHelper.create(getSettings(), getString(R.string.checkLocal), true, ScreenName.NEAR.label, savedInstanceState, this);
       }
       discoverTag = getArguments().getString("discover");
       discoverDisciplineId = getArguments().getLong("DISCOVER_DISCIPLINE_ID");
@@ -950,7 +949,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       }
       if (discoverTag != null)
       {
-         Analytics.trackScreenLabel(ScreenName.RECENT, discoverTag);
+         Analytics.trackScreenWithSuffix(ScreenName.RECENT, discoverTag);
       } else
       {
          Analytics.trackScreen(screenName);
@@ -988,7 +987,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             }
          };
       }
-      recyclerView.i(scrollListener);
+      recyclerView.addOnScrollListener(scrollListener);
       if (savedInstanceState != null)
       {
          // A saved state without a page key restores an empty string, not null.
@@ -996,7 +995,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       }
       if (savedInstanceState == null)
       {
-         Analytics.trackView("Tab : Feed");
+         Analytics.trackEvent(AnalyticsCategory.TABBAR, "Tab : Feed", "");
       }
    }
 
@@ -1031,7 +1030,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       }
       if (locationHelper2 != null)
       {
-         locationHelper2.resume(this, this);
+         locationHelper2.resume(this);
       }
       super.onResume();
       // The delay lets the view settle before refreshIfIdle checks the request state.
@@ -1090,8 +1089,8 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
    {
       // The listener is detached here and recreated in onViewCreated, because the view it was
       // attached to goes away.
-      recyclerView.s(scrollListener);
-      recyclerView.h.t();
+      recyclerView.removeOnScrollListener(scrollListener);
+      recyclerView.mRecyclerView.clearOnScrollListeners();
       scrollListener = null;
       recyclerView = null;
       super.onDestroyView();
@@ -1132,7 +1131,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
          {
             // Scrolls only once the view exists, because the recycler view cannot be found before
             // then.
-            ProfileFragment.scrollToTop(getRecyclerView().h);
+            ProfileFragment.scrollToTop(getRecyclerView().mRecyclerView);
          } catch (RidersException e)
          {
             e.printStackTrace();

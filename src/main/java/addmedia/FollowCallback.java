@@ -5,9 +5,9 @@ import android.os.Bundle;
 import dialogs.AlertListener;
 
 class FollowCallback implements AlertListener {
-  final FollowClickListener outer;
+  final ActivityFollowClickListener outer;
 
-  FollowCallback(FollowClickListener outer) {
+  FollowCallback(ActivityFollowClickListener outer) {
     this.outer = outer;
   }
 
@@ -17,7 +17,7 @@ class FollowCallback implements AlertListener {
    */
   @Override
   public void onPositive(Bundle data) {
-    FollowClickListener outer = this.outer;
+    ActivityFollowClickListener outer = this.outer;
     UserActivityFragment.ActivityAdapter.applyFollowFor(outer.fragment, outer.activity, outer.notFollowing, outer.user,
         outer.listener, outer.followStyle, outer.followButton, outer.itemId);
   }

@@ -23,7 +23,7 @@ import app.databinding.font.SportTranslation;
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 import app.profile.BioField;
-import app.repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.TourActivity.TourPage;
@@ -64,13 +64,13 @@ public class TourFragment extends Fragment {
             // An arrayRes of 0 means the items come from the database of real sports, in Seq
             // order, and not from resources.
             if (tourType.arrayRes == 0) {
-                List<Sport> sports = AppComponent.getInstance()
+                List<Sport> sports = AppComponent.getComponent()
                         .getDaoSession()
                         .getSportDao()
-                        .B()
-                        .n(SportDao.Properties.IsReal.a(true))
-                        .k(SportDao.Properties.Seq)
-                        .j();
+                        .queryBuilder()
+                        .where(SportDao.Properties.IsReal.eq(true))
+                        .orderAsc(SportDao.Properties.Seq)
+                        .list();
                 List<SportTranslation> translations = new ArrayList<>();
                 for (Sport sport : sports) {
                     try {
@@ -137,7 +137,7 @@ public class TourFragment extends Fragment {
          */
         private void trackSportSelected(Item item) {
             if (!manageAccount)
-                Analytics.logEvent("Sport", item.getCode(), "Tour : Select sport");
+                Analytics.logEventWithValue("Sport", item.getCode(), "Tour : Select sport");
         }
 
         /**
@@ -500,7 +500,7 @@ public class TourFragment extends Fragment {
                                     .isChecked()) //on click turns it on
                     {
                         final String reason = reasons[position];
-                        Analytics.logEvent("Reason",
+                        Analytics.logEventWithValue("Reason",
                                 reason,
                                 "Tour : Select reason");
                     }

@@ -62,7 +62,7 @@ import com.obretia.ride_allinone.view.ProximaNovaSpan;
 
 import dialogs.AlertDialogFragment2;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import requests.ApiUrls;
 import requests.ResponseType;
@@ -97,7 +97,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
     Uri.Builder uriBuilder = ApiUrls.baseUriBuilder()
         .appendPath("profile").appendPath("related_activity");
     FeedFragment.appendTimestampParams(activityAdapter.getNonTimeItems(), timestamp, prepend, uriBuilder);
-    getPresenter().request("GET_USER_ACTIVITIES", uriBuilder.toString());
+    getPresenter().requestGet("GET_USER_ACTIVITIES", uriBuilder.toString());
   }
 
   @Override
@@ -116,7 +116,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
    */
   @Override
   public boolean isLoading() {
-    return "GET_USER_ACTIVITIES".equals(getPresenter().getCurrentRequest());
+    return "GET_USER_ACTIVITIES".equals(getPresenter().getHandlerId());
   }
 
   @Override
@@ -174,7 +174,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
    * as both keys and shows the no-activities text when empty.
    */
   private void createPager(List<UserActivity> activities, ExplorerView explorer) {
-    if (getPresenter().getCurrentRequest() == null) {
+    if (getPresenter().getHandlerId() == null) {
       loadPage("0.0", true);
     }
     pager = new ListDataController<>(this, activities,
@@ -207,7 +207,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
     super.onPause();
     if (activityAdapter != null) activityAdapter.markRead("clear");
     if (pager != null) pager.detach();
-    v0.a_2.b(getActivity()).e(updateReceiver);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
   }
 
   @Override
@@ -222,7 +222,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
       }
     }
     super.onResume();
-    v0.a_2.b(getActivity()).c(updateReceiver, new IntentFilter("com.obretia.ride_allinone.error-notification"));
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("com.obretia.ride_allinone.error-notification"));
   }
 
   @Override
@@ -276,7 +276,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
       // The envelope holds an int status and RESPONSE_TEXT, a JSON string that each branch parses
       // again. A missing status ends up in the outer catch and is only logged.
       int status = json.getInt("RESPONSE_STATUS");
-      String text = json.getStringOrNull("RESPONSE_TEXT");
+      String text = json.optNullableString("RESPONSE_TEXT");
 
       if ("GET_USER_ACTIVITIES".equals(requestType)) {
         if (status == 200) {
@@ -287,7 +287,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
 
             // The server's read timestamp is kept for setData, which uses it to split new rows
             // from older ones.
-            timestamp = result.getStringOrNull("related_actions_read_timestamp");
+            timestamp = result.optNullableString("related_actions_read_timestamp");
             JsonArrayWrapper jsonActivities = result.optJSONArray("object_list");
 
             List<UserActivity> parsedActivities = new ArrayList<>();
@@ -397,7 +397,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
   }
 
   @Override
-  public void setAdapter2(ListAdapter adapter) {
+  public void setAdapter(ListAdapter adapter) {
   }
 
   /**
@@ -627,7 +627,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
                 }
               }
             });
-          } catch (RidersException | JSONException e) {
+          } catch (RidersException e) {
             e.printStackTrace();
           }
 
@@ -792,10 +792,10 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
         final String trickName = TrickRepository.getTrickName(activity.getTrickId(), context);
         final String questionText;
         if (activity.getReplyType().contains("upvoted")) {
-          questionText = activity.getQuestion().text;
+          questionText = activity.getQuestion().comment;
         } else {
           JsonObjectWrapper comment = new JsonObjectWrapper(activity.getCommentJson());
-          questionText = comment.getStringOrNull("comment");
+          questionText = comment.optNullableString("comment");
         }
 
         String tap = "Tap : Media image";
@@ -935,7 +935,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
             }
           });
         } else if (replyType.equals("added to editors pick")) {
-          final String foto = context.getString(explorable.isPhoto() ? R.string.photoSmall : R.string.videoSmall);
+          final String foto = context.getString(explorable.isStaffPick() ? R.string.photoSmall : R.string.videoSmall);
           result.append(context.getString(R.string.your))
               .append(' ').append(foto).append(' ')
               .append(context.getString(R.string.addedToEditorsPick));
@@ -987,13 +987,13 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
       shotImage.setVisibility(View.VISIBLE);
 
       if (explorable != null) {
-        String shotUrl = PictureUtils.scaleUrl(explorable.getImageUrl(), context, PictureUtils.PictureSize.SMALL);
-        com.bumptech.glide.b_2.v(fragment).f()
-            .E0(ImageLoader.buildUrl(shotUrl))
-            .d(q2.h_2.u0(R.drawable.empty))
-            .d(q2.h_2.s0(R.drawable.empty))
-            .d(q2.h_2.t0())
-            .A0(shotImage);
+        String shotUrl = PictureUtils.scaleUrl(explorable.getTimestamp(), context, PictureUtils.PictureSize.SMALL);
+        com.bumptech.glide.Glide.with(fragment).asDrawable()
+            .load(ImageLoader.resolveUrl(shotUrl))
+            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.empty))
+            .apply(com.bumptech.glide.request.RequestOptions.errorOf(R.drawable.empty))
+            .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+            .into(shotImage);
 
         container.setOnClickListener(new DebouncedClickListener() {
           @Override
@@ -1002,7 +1002,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
             // With no owner yet the item is fetched by instance id and opened from showResult;
             // otherwise it opens at once.
             if (explorable.getOwner() == null) {
-              loadMediaFor(fragment, explorable.getInstanceId(), explorable.isPhoto());
+              loadMediaFor(fragment, explorable.getInstanceId(), explorable.isStaffPick());
             } else {
               openExplorableFor(context, explorable, explorable.getOwner(), fragment);
             }
@@ -1014,7 +1014,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
           public void onClicked(View view) {
             Analytics.trackEvent(AnalyticsCategory.NOTIFICATIONS, "Tap : Media image", replyType);
             if (explorable.getOwner() == null) {
-              loadMediaFor(fragment, explorable.getInstanceId(), explorable.isPhoto());
+              loadMediaFor(fragment, explorable.getInstanceId(), explorable.isStaffPick());
             } else {
               openExplorableFor(context, explorable, explorable.getOwner(), fragment);
             }
@@ -1032,7 +1032,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
       try {
         JsonObjectWrapper comment = new JsonObjectWrapper(json);
         if (!comment.getBoolean("is_removed")) {
-          text = comment.getStringOrNull("comment");
+          text = comment.optNullableString("comment");
         }
       } catch (JSONException e) {
         e.printStackTrace();
@@ -1046,7 +1046,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
      * Following ids are read from prefs as a JSON array; a parse failure counts as not following.
      * The icon is the self arrow, resId or the on icon when following, or the off icon otherwise.
      */
-    private static void bindFollowButton(final ImageView followButton, User user, final Fragment fragment,
+    public static void bindFollowButton(final ImageView followButton, User user, final Fragment fragment,
                                          final ItemsListener listener, final Activity context,
                                          final boolean favoritesStyle, final ImageView closeButton, final long id,
                                          final String eventName, final int resId) {
@@ -1100,7 +1100,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
           followButton.setImageResource(drawable);
         }
 
-        followButton.setOnClickListener(new FollowClickListener(eventName, isSelf, context, fragment, notFollowing, user,
+        followButton.setOnClickListener(new ActivityFollowClickListener(eventName, isSelf, context, fragment, notFollowing, user,
             listener, favoritesStyle, closeButton, id));
       }
     }
@@ -1221,7 +1221,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
 
   private void loadMedia(long id, boolean isPhoto) {
     // Request names must match the GET_PHOTO and GET_VIDEO branches in showResult.
-    getPresenter().request(isPhoto ? "GET_PHOTO" : "GET_VIDEO", ApiUrls.baseUriBuilder()
+    getPresenter().requestGet(isPhoto ? "GET_PHOTO" : "GET_VIDEO", ApiUrls.baseUriBuilder()
         .appendPath("user_content")
         .appendPath(isPhoto ? "photos" : "videos")
         .appendPath(Long.toString(id))

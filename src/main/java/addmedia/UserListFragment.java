@@ -30,23 +30,23 @@ import com.obretia.ride_allinone.view.ProximaNovaSpan;
 
 import app.profile.ProfileFragment;
 
-import network.ApiUrls;
+import requests.ApiUrls;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
-import fonts.FontManager;
+import app.fonts.FontManager;
 
-import holders.BaseHolder;
+import app.recycler2.BaseHolder;
 
-import adapters.ItemAdapter;
+import ui.recycler.RecyclerListAdapter;
 
 import app.request.Callback;
 import app.request.PathRequest;
 import app.request.Request;
 
-import response.UserPage;
+import com.obretia.ride_allinone.presenter.response.UserPage;
 
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
@@ -91,7 +91,7 @@ public class UserListFragment extends BaseFragment {
          * tricks/7/comments/42/likes.
          */
         String buildUrl(long id, String key, long likeId) {
-            Uri.Builder builder = ApiUrls.getUrlBuilder();
+            Uri.Builder builder = ApiUrls.baseUriBuilder();
             switch (this) {
                 case FOLLOWING:
                     builder.appendPath("users").appendPath(Long.toString(id)).appendPath("following");
@@ -132,11 +132,11 @@ public class UserListFragment extends BaseFragment {
      * Adapter that renders users and emits clicked rows through selectionSubject, so the fragment
      * decides navigation instead of each row.
      */
-    public static class UserListAdapter extends ItemAdapter<User, UserListFragment.UserViewHolder> {
+    public static class UserListAdapter extends RecyclerListAdapter<User, UserListFragment.UserViewHolder> {
 
         final UserListFragment fragment;
         final Activity activity;
-        private final bd.a_2<User> selectionSubject = bd.a_2.t();
+        private final rx.subjects.PublishSubject<User> selectionSubject = rx.subjects.PublishSubject.create();
         private final ListMode mode;
         final long listActionId;
 
@@ -165,32 +165,32 @@ public class UserListFragment extends BaseFragment {
                     .putExtra("USER_NAME", user.getName()));
         }
 
-        oc.d_2<User> getSelectionObservable() {
-            return selectionSubject.b();
+        rx.Observable<User> getSelectionObservable() {
+            return selectionSubject.asObservable();
         }
 
         @Override
-        public UserViewHolder y(View itemLayout) {
+        public UserViewHolder getViewHolder(View itemLayout) {
             return new UserViewHolder(itemLayout);
         }
 
         @Override
-        protected UserViewHolder createHolder(View itemLayout) {
+        protected UserViewHolder createItemViewHolder(View itemLayout) {
             return new UserViewHolder(itemLayout);
         }
 
         @Override
-        protected int getItemLayout() {
+        protected int getLayoutId() {
             return R.layout.user_list_item_dark;
         }
 
         @Override
-        protected void bindItem(UserViewHolder holder, final User user, int position) {
+        protected void bindItemViewHolder(UserViewHolder holder, final User user, int position) {
             String userName = user.getName();
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    selectionSubject.H(user);
+                    selectionSubject.onNext(user);
                 }
             });
             long followers = user.getFollowersCount();
@@ -208,7 +208,7 @@ public class UserListFragment extends BaseFragment {
                     userName.length(),
                     0);
             styledText.setSpan(
-                    new ProximaNovaSpan(FontManager.getTypeface()),
+                    new ProximaNovaSpan(FontManager.getRegularFont()),
                     0,
                     userName.length(),
                     0);
@@ -224,12 +224,12 @@ public class UserListFragment extends BaseFragment {
                     0);
 
             styledText.setSpan(
-                    new ProximaNovaSpan(FontManager.getTypeface()),
+                    new ProximaNovaSpan(FontManager.getRegularFont()),
                     followersStart,
                     followersEnd,
                     0);
             holder.nameView.setText(styledText);
-            PictureUtils.loadPicture(user.picture, fragment, holder.pictureView);
+            PictureUtils.loadPicture(user.pictureUrl, fragment, holder.pictureView);
 
             // Your own row gets an arrow instead of a follow toggle. The self check comes before
             // the following check, so your own id in the following set never shows a follow icon.
@@ -288,7 +288,7 @@ public class UserListFragment extends BaseFragment {
     private long currentUserId;
     private long profileUserId;
     private String usersKey;
-    private oc.k_2 subscription;
+    private rx.Subscription subscription;
     private long extraId;
 
     @Override
@@ -321,9 +321,9 @@ public class UserListFragment extends BaseFragment {
      * a stale load-more does not fire against the emptied adapter.
      */
     private void onRefresh(UltimateRecyclerView recyclerView) {
-        recyclerView.j();
+        recyclerView.disableLoadmore();
         resetAdapter();
-        recyclerView.r();
+        recyclerView.reenableLoadmore();
         refresh(false);
     }
 
@@ -454,19 +454,19 @@ public class UserListFragment extends BaseFragment {
                 adapter = new UserListAdapter(items, this, mode, listActionId);
                 rv.setLayoutManager(new ScrollSmoothLineaerLayoutManager(activity, LinearLayoutManager.VERTICAL, false, 300));
                 rv.setAdapter(adapter);
-                rv.setItemViewCacheSize(adapter.getCacheSize());
-                subscription = adapter.getSelectionObservable().k(new oc.e_2<User>() {
+                rv.setItemViewCacheSize(adapter.getItemCount());
+                subscription = adapter.getSelectionObservable().subscribe(new rx.Observer<User>() {
                     @Override
                     public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void H(User user) {
+                    public void onNext(User user) {
                         // A click on the user tied to this list's action does nothing, so you
                         // cannot open the profile you came from.
                         if (listActionId != user.id) {
@@ -519,13 +519,13 @@ public class UserListFragment extends BaseFragment {
 
     protected void resetAdapter() {
         if (adapter != null) {
-            adapter.clear();
+            adapter.refreshItems();
         }
     }
 
     private void disableLoadMore() {
         try {
-            getRecyclerView().j();
+            getRecyclerView().disableLoadmore();
         } catch (RidersException e) {
             e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class UserListFragment extends BaseFragment {
 
     private void enableLoadMore() {
         try {
-            getRecyclerView().r();
+            getRecyclerView().reenableLoadmore();
         } catch (RidersException e) {
             e.printStackTrace();
         }
@@ -563,7 +563,7 @@ public class UserListFragment extends BaseFragment {
     protected void setupViews(View rootView) {
         final UltimateRecyclerView rv = (UltimateRecyclerView) rootView.findViewById(R.id.userListView);
 
-        rv.x(R.layout.empty_view, UltimateRecyclerView.j0, UltimateRecyclerView.o0);
+        rv.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_SHOW_LOADMORE_ONLY, UltimateRecyclerView.STARTWITH_ONLINE_ITEMS);
         rv.setLoadMoreView(R.layout.load_more);
 
         rv.setHasFixedSize(false);
@@ -578,7 +578,7 @@ public class UserListFragment extends BaseFragment {
         super.onDetach();
         // Unsubscribes so the selection stream no longer holds this fragment after detach.
         if (subscription != null) {
-            subscription.b();
+            subscription.unsubscribe();
             subscription = null;
         }
     }

@@ -12,7 +12,7 @@ public class LinearFirstVisibleProvider implements HeaderPositionProvider {
     @Override public int findFirstVisiblePosition(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).l2();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         throw new IllegalStateException(
             "StickyListHeadersDecoration can only be used with a LinearLayoutManager.");

@@ -56,11 +56,11 @@ public class AlertDialogFragment extends DialogFragment
    * A null title gives a title-less style. A null button text leaves that button out.
    */
   public static AlertDialogFragment showWithTitle(FragmentActivity activity, String positiveText, String negativeText, String message, String title) {
-    FragmentTransaction transaction = activity.getSupportFragmentManager().n();
+    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
     // Remove a previous dialog with the same tag
-    Fragment prev = activity.getSupportFragmentManager().k0("ALERT_DIALOG");
-    if (prev!=null) transaction.q(prev);
+    Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG");
+    if (prev!=null) transaction.remove(prev);
     // Create and show the dialog.
     AlertDialogFragment newFragment = AlertDialogFragment.newInstance(positiveText,negativeText,message,title);
 
@@ -68,10 +68,10 @@ public class AlertDialogFragment extends DialogFragment
     // instead of stacking another one.
     String FRAG_KEY = "ALERT_DIALOG";
     transaction.add(newFragment, FRAG_KEY);
-    transaction.j();
+    transaction.commitAllowingStateLoss();
     // Runs pending transactions right away, so the returned fragment is already added when the
     // caller gets it, for example to call setListener.
-    activity.getSupportFragmentManager().g0();
+    activity.getSupportFragmentManager().executePendingTransactions();
     return newFragment;
   }
 

@@ -34,14 +34,14 @@ public class AlertDialogFragment2 extends DialogFragment {
     }
 
     public static AlertDialogFragment2 showAlert(final FragmentActivity activity, final String message) {
-        final FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().n();
+        final FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         final Fragment previousFragment = activity.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG");
-        if(previousFragment != null) fragmentTransaction.q(previousFragment);
+        if(previousFragment != null) fragmentTransaction.remove(previousFragment);
         final AlertDialogFragment2 fragment = newInstance(message);
 
         fragmentTransaction.add(fragment, "ALERT_DIALOG");
-        fragmentTransaction.j();
-        activity.getSupportFragmentManager().g0();
+        fragmentTransaction.commitAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions();
         return fragment;
     }
 
@@ -59,8 +59,8 @@ public class AlertDialogFragment2 extends DialogFragment {
         // The ids come from the Facebook SDK's R class, so the white_rounded_alertdialog layout
         // must declare them.
         final View v = LayoutInflater.from(getActivity()).inflate(R.layout.white_rounded_alertdialog, null);
-        ((TextView) v.findViewById(com.facebook.R.id.text)).setText(message);
-        v.findViewById(com.facebook.R.id.button).setOnClickListener(new DebouncedClickListener() {
+        ((TextView) v.findViewById(com.facebook.common.R.id.text)).setText(message);
+        v.findViewById(com.facebook.common.R.id.button).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
                 AlertDialogFragment2.this.dismiss();

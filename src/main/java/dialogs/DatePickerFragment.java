@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import app.prefs.AppUtils;
 import app.profile.BioField;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import com.obretia.ride_allinone.R;
 
@@ -54,7 +54,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         @Override
         public void onClick(DialogInterface dialog, int which) {
           if (which == DialogInterface.BUTTON_NEGATIVE) {
-            Analytics.logEvent(AnalyticsCategory.BIO,"Edit : "+ BioField.BIRTH.label, "Cancel");
+            Analytics.trackEvent(AnalyticsCategory.BIO,"Edit : "+ BioField.BIRTH.label, "Cancel");
           }
 
         }
@@ -67,7 +67,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-      Analytics.logEvent(AnalyticsCategory.BIO,"Edit : "+BioField.BIRTH.label, "Apply");
+      Analytics.trackEvent(AnalyticsCategory.BIO,"Edit : "+BioField.BIRTH.label, "Apply");
       Fragment callback = getTargetFragment();
       // The result is written as yyyy-MM-dd, not in the profileDateFormat used for parsing. For
       // example, 5 March 2001 becomes "2001-03-05".

@@ -99,18 +99,18 @@ public class EditAlertDialogFragment extends DialogFragment
    * transactions are run at once so the returned fragment is added right away.
    */
   public static EditAlertDialogFragment show(FragmentActivity activity, String positiveText, String negativeText, String message, String title, String editText) {
-    FragmentTransaction transaction = activity.getSupportFragmentManager().n();
+    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
     // Remove a previous dialog with the same tag
-    Fragment prev = activity.getSupportFragmentManager().k0("EDIT_ALERT_DIALOG");
-    if (prev!=null) transaction.q(prev);
+    Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("EDIT_ALERT_DIALOG");
+    if (prev!=null) transaction.remove(prev);
     // Create and show the dialog.
     EditAlertDialogFragment newFragment = EditAlertDialogFragment.newInstance(positiveText,negativeText,message,title, editText);
 
     String FRAG_KEY = "EDIT_ALERT_DIALOG";
     transaction.add(newFragment, FRAG_KEY);
-    transaction.j();
-    activity.getSupportFragmentManager().g0();
+    transaction.commitAllowingStateLoss();
+    activity.getSupportFragmentManager().executePendingTransactions();
     return newFragment;
   }
 

@@ -12,8 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -47,17 +47,17 @@ public class FacebookLoginFragment extends DialogFragment {
   }
 
   public static void showWithTag(String callbackTag, FragmentActivity activity, boolean isCancelable) {
-    FragmentTransaction transaction = activity.getSupportFragmentManager().n();
+    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
     DialogFragment newFragment = FacebookLoginFragment.newInstance(callbackTag);
 
     newFragment.setCancelable(isCancelable);
     String FRAG_KEY = "FB_FRAGMENT_TAG";
     transaction.add(newFragment, FRAG_KEY);
-    transaction.j();
+    transaction.commitAllowingStateLoss();
     // Runs pending transactions right away, so the fragment is attached before this method
     // returns.
-    activity.getSupportFragmentManager().g0();
+    activity.getSupportFragmentManager().executePendingTransactions();
   }
   public interface CancelListener{
       public void onCancelled();
@@ -84,7 +84,7 @@ public class FacebookLoginFragment extends DialogFragment {
   @Override
   public void onCancel(DialogInterface dialog) {
 
-    Analytics.logEvent(AnalyticsCategory.SPLASH, "FB Cancel", "");
+    Analytics.trackEvent(AnalyticsCategory.SPLASH, "FB Cancel", "");
     if (getActivity() instanceof CancelListener){
       ((CancelListener)getActivity()).onCancelled();
     }
@@ -118,7 +118,7 @@ public class FacebookLoginFragment extends DialogFragment {
 
       @Override
       public void onSuccess(LoginResult loginResult) {
-        Analytics.logEvent(AnalyticsCategory.SPLASH, "FB login", "");
+        Analytics.trackEvent(AnalyticsCategory.SPLASH, "FB login", "");
         WSCAuthChoiceActivity activity = (WSCAuthChoiceActivity)getActivity();
         AccessToken accessToken = loginResult.getAccessToken();
         activity.requestAccessToken(accessToken.getToken(),
@@ -161,7 +161,7 @@ public class FacebookLoginFragment extends DialogFragment {
     // every resume. This can duplicate the onSuccess call.
     AccessToken accessToken = AccessToken.getCurrentAccessToken();
     if (accessToken != null){
-      Analytics.logEvent(AnalyticsCategory.SPLASH, "FB login", "");
+      Analytics.trackEvent(AnalyticsCategory.SPLASH, "FB login", "");
 
       WSCAuthChoiceActivity activity = (WSCAuthChoiceActivity)getActivity();
       activity.requestAccessToken(accessToken.getToken(),

@@ -47,13 +47,13 @@ public class ListDialogFragment extends DialogFragment {
      * listeners on it.
      */
     private static ListDialogFragment replaceAndShow(FragmentActivity activity, String message, List<String> items, int itemsResource, String[] urls) {
-        FragmentTransaction ft = activity.getSupportFragmentManager().n();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         final Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("LIST_DIALOG");
-        if(frag != null) ft.q(frag);
+        if(frag != null) ft.remove(frag);
         final ListDialogFragment listFragment = createInstance(message, items, itemsResource, urls);
         ft.add(listFragment, "LIST_DIALOG");
-        ft.j();
-        activity.getSupportFragmentManager().g0();
+        ft.commitAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions();
         return listFragment;
     }
 

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import app.prefs.DebouncedClickListener;
 
@@ -46,24 +46,24 @@ public class LocationDialogFragment extends DialogFragment {
      */
     public static LocationDialogFragment showForFragment(Fragment fragment, String message, String buttonText, int pictureRes) {
         FragmentManager fm = fragment.getChildFragmentManager();
-        FragmentTransaction ft = fm.n();
+        FragmentTransaction ft = fm.beginTransaction();
         final Fragment frag = fm.findFragmentByTag("LOCATION_DIALOG");
-        if(frag != null) ft.q(frag);
+        if(frag != null) ft.remove(frag);
         final LocationDialogFragment listFragment = newInstance(message, buttonText, pictureRes);
         ft.add(listFragment, "LOCATION_DIALOG");
-        ft.j();
-        fm.g0();
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
         return listFragment;
     }
 
     public static LocationDialogFragment showForActivity(FragmentActivity activity, String message, String buttonText, int pictureRes) {
-        FragmentTransaction ft = activity.getSupportFragmentManager().n();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         final Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("LOCATION_DIALOG");
-        if(frag != null) ft.q(frag);
+        if(frag != null) ft.remove(frag);
         final LocationDialogFragment listFragment = newInstance(message, buttonText, pictureRes);
         ft.add(listFragment, "LOCATION_DIALOG");
-        ft.j();
-        activity.getSupportFragmentManager().g0();
+        ft.commitAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions();
         return listFragment;
     }
 
@@ -102,7 +102,7 @@ public class LocationDialogFragment extends DialogFragment {
 
                 // Analytics are tracked only for the find-riders variant.
                 if(pictureRes != 0) {
-                    Analytics.track(AnalyticsCategory.SEARCH, "Go to settings", "");
+                    Analytics.trackEvent(AnalyticsCategory.SEARCH, "Go to settings", "");
                 }
                 if(LocationDialogFragment.this.locationListener != null) {
                     LocationDialogFragment.this.locationListener.onPositive(null);

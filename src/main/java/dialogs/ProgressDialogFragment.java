@@ -33,13 +33,13 @@ public class ProgressDialogFragment extends DialogFragment {
      * the Cancel button is shown.
      */
     public static void showProgress(String message, final FragmentActivity activity, final boolean cancellable) {
-        final FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().n();
+        final FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         final DialogFragment previousFragment = newInstance(message);
         previousFragment.setCancelable(cancellable);
 
         fragmentTransaction.add(previousFragment, "PROGRESS_TAG");
-        fragmentTransaction.j();
-        activity.getSupportFragmentManager().g0();
+        fragmentTransaction.commitAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // The text view id comes from the Facebook SDK's R class, so the layout must use that id.
         final View v = inflater.inflate(R.layout.progress_dialog, container, false);
         if(message != null) {
-            ((TextView) v.findViewById(com.facebook.R.id.text)).setText(message);
+            ((TextView) v.findViewById(com.facebook.common.R.id.text)).setText(message);
         }
         final View button = v.findViewById(R.id.cancelButton);
         // A non-cancellable dialog hides its button. The button dismisses and notifies the

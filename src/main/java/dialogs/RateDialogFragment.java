@@ -14,13 +14,13 @@ import androidx.fragment.app.DialogFragment;
 
 import actions.RatingPrompt;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import app.prefs.AppPrefs;
 import app.prefs.DebouncedClickListener;
 
-import app.trick.TrickProgress;
+import app.trick.ProgressState;
 
 import com.obretia.ride_allinone.R;
 
@@ -28,10 +28,10 @@ import com.obretia.ride_allinone.R;
  * Two-step rating prompt: choose stars, then an email or store follow-up. rateState is saved so
  * the current step survives recreation.
  */
-public class RateDialogFragment extends DialogFragment implements TrickProgress.ProgressCallback {
+public class RateDialogFragment extends DialogFragment implements ProgressState.ProgressCallback {
 
     private RatingPrompt rateState = RatingPrompt.IDLE;
-    private DialogListeners.DismissListener dismissListener;
+    private AlertDialogFragment.DismissListener dismissListener;
     float rating;
 
     /**
@@ -112,7 +112,7 @@ public class RateDialogFragment extends DialogFragment implements TrickProgress.
                 @Override
                 public void onClicked(View v) {
                     int stars = (int) ratingBar.getRating();
-                    Analytics.track(AnalyticsCategory.RATE, "Stars : " + stars, AppPrefs.getRatingPrompt(getActivity()));
+                    Analytics.trackEvent(AnalyticsCategory.RATE, "Stars : " + stars, AppPrefs.getRatingPrompt(getActivity()));
 
                     // The local rating field is never set from here, so after recreation the
                     // follow-up shows the saved value of that field rather than the stars chosen.
@@ -168,7 +168,7 @@ public class RateDialogFragment extends DialogFragment implements TrickProgress.
     }
 
     @Override
-    public void onReady(DialogListeners.DismissListener dismissListener) {
+    public void onReady(AlertDialogFragment.DismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 }

@@ -18,21 +18,21 @@ import app.databinding.font.Trick;
 import app.prefs.AppComponent;
 import app.prefs.DebouncedClickListener;
 import app.prefs.TextFormatter;
-import app.trick.TrickProgress;
+import app.trick.ProgressState;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.exception.RidersException;
 
-import data.TrickRepository;
+import app.prefs.TrickRepository;
 
 /**
  * Celebration dialog for a landed trick, with share and dismiss actions. A dismiss listener
  * supplied through onReady is called on every dismissal.
  */
-public class TrickLandedFragment extends DialogFragment implements TrickProgress.ProgressCallback {
+public class TrickLandedFragment extends DialogFragment implements ProgressState.ProgressCallback {
 
   private Trick trick;
   private AlertDialogFragment.DismissListener dismissListener;
@@ -66,7 +66,7 @@ public class TrickLandedFragment extends DialogFragment implements TrickProgress
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     long id = this.getArguments().getLong("TRICK");
-    trick = AppComponent.getInstance().getDatabase().getTrickDao().findById(id);
+    trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
     // A missing trick shows an error and dismisses. onCreateDialog still dereferences trick, so
     // the id must exist.
     if (trick == null) {
@@ -84,7 +84,7 @@ public class TrickLandedFragment extends DialogFragment implements TrickProgress
     landed.append(" ");
     try {
       // If the landed text fails, the message is just " !".
-      landed.append(TrickRepository.getLandedText(trick.getId(), getActivity()));
+      landed.append(TrickRepository.getTrickName(trick.getId(), getActivity()));
     } catch (RidersException e) {
       e.printStackTrace();
     }
@@ -92,7 +92,7 @@ public class TrickLandedFragment extends DialogFragment implements TrickProgress
     landedLayout.findViewById(R.id.shareProgressButton).setOnClickListener(new DebouncedClickListener() {
       @Override
       public void onClicked(View v) {
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "Progress : Share", Analytics.trickLabel(trick));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Share", Analytics.formatTrick(trick));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -113,7 +113,7 @@ public class TrickLandedFragment extends DialogFragment implements TrickProgress
     landedLayout.findViewById(R.id.notNowButton).setOnClickListener(new DebouncedClickListener() {
       @Override
       public void onClicked(View v) {
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "Progress : Share : Not now", Analytics.trickLabel(trick));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Share : Not now", Analytics.formatTrick(trick));
         TrickLandedFragment.this.dismiss();
       }
     });

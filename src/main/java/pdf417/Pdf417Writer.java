@@ -5,11 +5,10 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 
-import common.BitMatrix;
-
-import encoder.Compaction;
-import encoder.Dimensions;
-import encoder.PDF417;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -34,15 +33,15 @@ public final class Pdf417Writer implements Writer {
     int outHeight = reader.length + 2 * roundedScaleFactor;
     BitMatrix bm = new BitMatrix(outWidth, outHeight);
     // Clears the matrix before modules are set, so margin and gaps stay unset.
-    bm.e();
+    bm.clear();
     // rows are written bottom-up, starting just above the bottom margin
-    int maxHeight = bm.h() - roundedScaleFactor - 1;
+    int maxHeight = bm.getHeight() - roundedScaleFactor - 1;
     for (int i = 0; i < reader.length; i++) {
       for (int j = 0; j < reader[0].length; j++) {
         if (reader[i][j] == 1) {
           // Column j is shifted right by the margin; row i is mirrored so input row 0 lands at the
           // bottom.
-          bm.j(j + roundedScaleFactor, maxHeight - i);
+          bm.set(j + roundedScaleFactor, maxHeight - i);
         }
       }
     }
@@ -55,10 +54,10 @@ public final class Pdf417Writer implements Writer {
    * module counts.
    */
   private static BitMatrix encodeToMatrix(PDF417 encoder, String contents, int errorCorrection, int width, int height, int margin) throws WriterException {
-    encoder.e(contents, errorCorrection);
+    encoder.generateBarcodeLogic(contents, errorCorrection);
     // Renders one pixel per module horizontally and four vertically, the base aspect used to pick
     // orientation and scale.
-    byte[][] originalScale = encoder.f().b(1, 4);
+    byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
     boolean rotated = false;
     // Rotates when the requested box and the barcode differ in orientation, so the longer side of
     // the code follows the longer side of the box.
@@ -75,7 +74,7 @@ public final class Pdf417Writer implements Writer {
 
     if (scale > 1) {
       byte[][] scaledMatrix =
-          encoder.f().b(scale, scale << 2);
+          encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
       if (rotated) {
         // The re-rendered matrix is unrotated, so it must get the same rotation as the base one.
         scaledMatrix = rotate90(scaledMatrix);
@@ -105,6 +104,11 @@ public final class Pdf417Writer implements Writer {
   }
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(String contents,
                                   BarcodeFormat format,
                                   int width,
@@ -125,17 +129,17 @@ public final class Pdf417Writer implements Writer {
     if (hints != null) {
       if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
         // Hint values are parsed through toString, so both typed values and strings are accepted.
-        encoder.h(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
+        encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
         // Throws IllegalArgumentException if the text is not a Compaction constant name.
-        encoder.i(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
+        encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
         // This hint must hold a Dimensions instance or a ClassCastException results.
         Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
-        encoder.j(dimensions.a(), dimensions.c(),
-            dimensions.b(), dimensions.d());
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(),
+            dimensions.getMaxRows(), dimensions.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // Throws NumberFormatException on non-numeric text.
@@ -147,7 +151,7 @@ public final class Pdf417Writer implements Writer {
       if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
         // Throws for unknown or malformed charset names.
         Charset encoding = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
-        encoder.k(encoding);
+        encoder.setEncoding(encoding);
       }
     }
 

@@ -1,25 +1,26 @@
 package qrcode;
 
-import a6.b_2;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
-
-import j6.f_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
 public final class QrCodeWriter implements Writer {
     // Scales every module to a square block and centres the code, keeping the quiet zone around it.
-    private static b_2 renderMatrix(final f_2 qr, final int oldWidth, final int oldHeight, final int quietZone) {
+    private static BitMatrix renderMatrix(final QRCode qr, final int oldWidth, final int oldHeight, final int quietZone) {
         // A null matrix means nothing was encoded and ends in IllegalStateException, not an empty
         // bitmap.
-        j6.b_2 input = qr.a();
+        ByteMatrix input = qr.getMatrix();
         if (input != null) {
-            int inputWidth = input.e();
-            int inputHeight = input.d();
+            int inputWidth = input.getWidth();
+            int inputHeight = input.getHeight();
             // The quiet zone is added on both sides, so a margin of 4 adds 8 modules to each
             // dimension.
             int padding = quietZone << 1;
@@ -37,12 +38,12 @@ public final class QrCodeWriter implements Writer {
             // leftover share the border. In the example above, (100 - 63) / 2 = 18.
             int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
             int outputY = (outputHeight - (inputHeight * multiple)) / 2;
-            b_2 output = new b_2(outputWidth, outputHeight);
+            BitMatrix output = new BitMatrix(outputWidth, outputHeight);
             for (int inputY = 0; inputY < inputHeight; inputY++) {
                 int outputX = leftPadding;
                 for (int inputX = 0; inputX < inputWidth; inputX++) {
-                    if (input.b(inputX, inputY) == 1) {
-                        output.k(outputX, outputY, multiple, multiple);
+                    if (input.get(inputX, inputY) == 1) {
+                        output.setRegion(outputX, outputY, multiple, multiple);
                     }
                     outputX += multiple;
                 }
@@ -54,28 +55,33 @@ public final class QrCodeWriter implements Writer {
     }
 
     @Override
-    public b_2 encode(final String contents, final BarcodeFormat format, final int oldWidth, final int oldHeight, final Map<EncodeHintType, ?> hints) throws WriterException {
+    public BitMatrix encode(final String contents, final BarcodeFormat format, final int width, final int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(final String contents, final BarcodeFormat format, final int oldWidth, final int oldHeight, final Map<EncodeHintType, ?> hints) throws WriterException {
         // Empty contents are rejected before the format check, even for non-QR formats.
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
         if (format == BarcodeFormat.QR_CODE) {
             if (oldWidth >= 0 && oldHeight >= 0) {
-                i6.a_2 errorCorrection = i6.a_2.L;
+                ErrorCorrectionLevel errorCorrection = ErrorCorrectionLevel.L;
                 int quietZone = 4;
                 if (hints != null) {
                     EncodeHintType errorCorrectionHint = EncodeHintType.ERROR_CORRECTION;
                     if (hints.containsKey(errorCorrectionHint)) {
                         // Hint values are read through toString(). An unknown level name or a
                         // non-numeric margin throws an unchecked exception, not WriterException.
-                        errorCorrection = i6.a_2.valueOf(hints.get(errorCorrectionHint).toString());
+                        errorCorrection = ErrorCorrectionLevel.valueOf(hints.get(errorCorrectionHint).toString());
                     }
                     EncodeHintType marginHint = EncodeHintType.MARGIN;
                     if (hints.containsKey(marginHint)) {
                         quietZone = Integer.parseInt(hints.get(marginHint).toString());
                     }
                 }
-                return renderMatrix(j6.c_2.n(contents, errorCorrection, hints), oldWidth, oldHeight, quietZone);
+                return renderMatrix(Encoder.encode(contents, errorCorrection, hints), oldWidth, oldHeight, quietZone);
             }
             throw new IllegalArgumentException("Requested dimensions are too small: " + oldWidth + "x" + oldHeight);
         }

@@ -329,8 +329,9 @@ public class ApiUrls extends Task2 {
 
     public static Uri.Builder baseUriBuilder() {
         // The authority must be a bare host, because the scheme is set separately.
-        return new Uri.Builder().scheme("https")
-                .authority("https://api.service.example".replace("https://", ""));
+        // The address is the setting riders.api.base (scheme://host[:port]) when it is set.
+        Uri base = Uri.parse(System.getProperty("riders.api.base", "https://api.service.example"));
+        return new Uri.Builder().scheme(base.getScheme()).encodedAuthority(base.getEncodedAuthority());
     }
 
 }

@@ -1,22 +1,22 @@
 package requests;
 
 /**
- * Adds requests and reports their outcomes by request key.
+ * Starts requests by key and URL, cancels them and reports the key of the running one.
  */
 public interface Presenter {
-    void addRequest(Task2 task);
+    void requestGet(String key, String url);
 
-    public void reportError(String key, String message);
+    void requestPost(String key, String url, String body);
 
-    public void reportResult(String key, String content, String message);
+    void requestPut(String key, String url, String body);
 
-    public void reportFailure(String key, String message, String error);
+    void requestDelete(String key, String url);
 
-    public void reportSuccess(String key, String content);
+    RequestHandler newHandler(String key);
 
-    void clear();
+    void cancelTask(Task2 task);
 
-    RequestHandler getHandler(String connetionKey);
+    void cancel();
 
-    String getToken();
+    String getHandlerId();
 }

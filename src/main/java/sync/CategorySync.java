@@ -11,7 +11,7 @@ import com.obretia.ride_allinone.model.CategoryTranslationDao;
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
-import fc.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class CategorySync {
                 // Translations keyed to the category id go first, so none are left pointing at a
                 // removed category.
                 List<CategoryTranslation> translations = translationDao.queryBuilder()
-                        .where(CategoryTranslationDao.Properties.CatId.a(array.getLong(i))).list();
+                        .where(CategoryTranslationDao.Properties.CatId.eq(array.getLong(i))).list();
                 if(translations != null) {
                     for(CategoryTranslation translation : translations) {
                         translationDao.delete(translation);
@@ -89,14 +89,12 @@ public class CategorySync {
                 cat.setPosition(wrapperCat.getLong("discipline_id"));
                 cat.setParentId(wrapperCat.getLong("seq"));
 
-                // Only the new path calls insert; the setters above change the existing entity
-                // only in memory.
+                // A new category is inserted; an existing one is written back with the new values.
                 if(isNew) {
                     categoryDao.insert(cat);
                 } else {
                     Log.i("RIDERS_UPDATE", "Update cat: "+cat.getName());
-                    cat.refresh();
-                    cat.delete();
+                    categoryDao.update(cat);
                 }
 
                 JsonArrayWrapper trans = wrapperCat.getJSONArray( "translations");
@@ -108,8 +106,8 @@ public class CategorySync {
                     // Each category has at most one translation per language; unique() throws if
                     // the table already holds two.
                     CategoryTranslation translation = (CategoryTranslation) translationDao.queryBuilder()
-                            .where(CategoryTranslationDao.Properties.CatId.a(cat.getId()))
-                            .where(CategoryTranslationDao.Properties.Locale.a(locale))
+                            .where(CategoryTranslationDao.Properties.CatId.eq(cat.getId()))
+                            .where(CategoryTranslationDao.Properties.Locale.eq(locale))
                             .unique();
 
                     // The flag is reused for the translation, so the category decision above must
@@ -122,18 +120,16 @@ public class CategorySync {
                     translation.setCategoryId(cat.getId());
                     translation.setLocale(transWrapper.getText("title"));
                     translation.setName(locale);
-                    translation.setDescription(transWrapper.optText("header"));
+                    translation.setDescription(transWrapper.getTextOr("header", ""));
 
-                    // A new translation is inserted here; the existing one goes through refresh
-                    // and then delete.
+                    // A new translation is inserted here; the existing one is updated.
                     if(isNew) {
                         translationDao.insert(translation);
                         if(isDebug) {
                             Log.i("RIDERS_UPDATE", "Add new: " + translation.getLocale());
                         }
                     } else {
-                        translation.refresh();
-                        translation.delete();
+                        translationDao.update(translation);
                         if(isDebug) {
                             Log.i("RIDERS_UPDATE", "Update translation: " + translation.getLocale());
                         }

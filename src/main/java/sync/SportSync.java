@@ -11,7 +11,7 @@ import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import com.obretia.ride_allinone.model.SportTranslationDao;
 
-import fc.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class SportSync {
                 // Translations keyed to the sport id go first, so none are left pointing at a
                 // removed sport.
                 List<SportTranslation> translations = translationDao.queryBuilder()
-                        .where(SportTranslationDao.Properties.SportId.a(array.getLong(i))).list();
+                        .where(SportTranslationDao.Properties.SportId.eq(array.getLong(i))).list();
                 if(translations != null) {
                     for(SportTranslation translation : translations ) {
                         translationDao.delete(translation);
@@ -89,13 +89,11 @@ public class SportSync {
                 cat.setFeatured(isFeatured);
                 cat.setActive(wrapperCat.getBoolean("is_real"));
 
-                // Only the new path calls insert; setters on an existing entity stay in memory
-                // until its own calls run.
+                // A new sport is inserted; an existing one is written back with the new values.
                 if(isNew) {
                     sportDao.insert(cat);
                 } else {
-                    cat.refresh();
-                    cat.delete();
+                    sportDao.update(cat);
                 }
 
                 JsonArrayWrapper trans = wrapperCat.getJSONArray("translations");
@@ -107,8 +105,8 @@ public class SportSync {
                     // At most one translation per sport and language is expected; unique() throws
                     // if two exist.
                     SportTranslation translation = (SportTranslation) translationDao.queryBuilder()
-                            .where(SportTranslationDao.Properties.SportId.a(cat.getId()))
-                            .where(SportTranslationDao.Properties.Locale.a(locale))
+                            .where(SportTranslationDao.Properties.SportId.eq(cat.getId()))
+                            .where(SportTranslationDao.Properties.Locale.eq(locale))
                             .unique();
 
                     // The category flag is reused here, so its branch must already have run.
@@ -120,7 +118,7 @@ public class SportSync {
                     translation.setSportId(cat.getId());
                     translation.setDescription(transWrapper.getText("title"));
                     translation.setLocale(locale);
-                    translation.setName(transWrapper.optText("header"));
+                    translation.setName(transWrapper.getTextOr("header", ""));
 
                     if(isNew) {
                         translationDao.insert(translation);
@@ -128,8 +126,7 @@ public class SportSync {
                             Log.i("RIDERS_UPDATE", "Add new: " + translation.getDescription());
                         }
                     } else {
-                        translation.refresh();
-                        translation.delete();
+                        translationDao.update(translation);
                         if(isDebug) {
                             Log.i("RIDERS_UPDATE", "Update translation: " + translation.getDescription());
                         }

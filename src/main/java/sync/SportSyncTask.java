@@ -1,14 +1,14 @@
 package sync;
 
-import api.ApiTask;
-import api.RequestHandler;
+import requests.RequestHandler;
+import requests.Task2;
 import app.prefs.AppComponent;
 import com.obretia.ride_allinone.controller.exception.RidersException;
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import com.obretia.ride_allinone.model.SportDao;
 import com.obretia.ride_allinone.model.SportTranslationDao;
-import data.TrickRepository;
+import app.prefs.TrickRepository;
 import app.databinding.font.Sport;
 import app.databinding.font.SportTranslation;
 
@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SportSyncTask extends ApiTask {
+public class SportSyncTask extends Task2 {
     private final String appLanguage;
 
     /**
@@ -30,7 +30,7 @@ public class SportSyncTask extends ApiTask {
         String appLanguage = null;
 
         try {
-            appLanguage = new JsonObjectWrapper(json).getRequiredString("appLanguage");
+            appLanguage = new JsonObjectWrapper(json).getText("appLanguage");
         } catch (JSONException e) {
             e.printStackTrace();
             appLanguage = "en";
@@ -50,15 +50,15 @@ public class SportSyncTask extends ApiTask {
             try {
                 final JsonObjectWrapper sport = sports.getJSONObject(i);
                 final SportTranslation sportTranslation = new SportTranslation();
-                sportTranslation.setDescription(sport.getStringValue(SportTranslationDao.Properties.Name.c));
+                sportTranslation.setDescription(sport.getText(SportTranslationDao.Properties.Name.name));
                 // Absent numeric fields come back as zero from optLong instead of failing the
                 // entry.
-                sportTranslation.setId(sport.optLong(SportTranslationDao.Properties.Id.c));
-                sportTranslation.setLocale(sport.getStringValue(SportTranslationDao.Properties.Locale.c));
-                sportTranslation.setSportId(sport.optLong(SportTranslationDao.Properties.SportId.c));
+                sportTranslation.setId(sport.optLong(SportTranslationDao.Properties.Id.name));
+                sportTranslation.setLocale(sport.getText(SportTranslationDao.Properties.Locale.name));
+                sportTranslation.setSportId(sport.optLong(SportTranslationDao.Properties.SportId.name));
 
                 try {
-                    sportTranslation.setSport(TrickRepository.findSport(sportTranslation.getSportId()));
+                    sportTranslation.setSport(TrickRepository.getSport(sportTranslation.getSportId()));
                 } catch (RidersException e) {
                     e.printStackTrace();
                     // A translation whose sport cannot be found is dropped rather than added
@@ -76,8 +76,8 @@ public class SportSyncTask extends ApiTask {
     }
 
     @Override
-    public String execute() {
-        final List<Sport> sports = AppComponent.getComponent().getDaoSession().getSportDao().B().k(SportDao.Properties.Seq).j();
+    public String perform() {
+        final List<Sport> sports = AppComponent.getComponent().getDaoSession().getSportDao().queryBuilder().orderAsc(SportDao.Properties.Seq).list();
         final JsonArrayWrapper result = new JsonArrayWrapper();
 
         for (final Sport sport : sports) {
@@ -85,18 +85,18 @@ public class SportSyncTask extends ApiTask {
             final SportTranslation sportTranslation;
 
             try {
-                sportTranslation = TrickRepository.findTranslation(sport.getId(), appLanguage);
-                sportJson.put(SportTranslationDao.Properties.Name.c, sportTranslation.getDescription());
-                sportJson.put(SportTranslationDao.Properties.SportId.c, sportTranslation.getSportId());
-                sportJson.put(SportTranslationDao.Properties.Locale.c, sportTranslation.getLocale());
-                sportJson.put(SportTranslationDao.Properties.Id.c, sportTranslation.getId());
+                sportTranslation = TrickRepository.getSportTranslation(sport.getId(), appLanguage);
+                sportJson.put(SportTranslationDao.Properties.Name.name, sportTranslation.getDescription());
+                sportJson.put(SportTranslationDao.Properties.SportId.name, sportTranslation.getSportId());
+                sportJson.put(SportTranslationDao.Properties.Locale.name, sportTranslation.getLocale());
+                sportJson.put(SportTranslationDao.Properties.Id.name, sportTranslation.getId());
                 result.put(sportJson);
             } catch (JSONException | RidersException e) {
                 e.printStackTrace();
             }
         }
 
-        setResult(result.toString());
+        setResponse(result.toString());
         return "OK_STATUS";
     }
 }

@@ -8,8 +8,8 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.ProgressDao;
 
-import task.Task2;
-import task.RequestHandler;
+import requests.Task2;
+import requests.RequestHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,12 +27,12 @@ public class TrickProgressTask extends Task2{
      * read; earlier tricks stay saved after a failure.
      */
     @Override
-    public String execute() {
+    public String perform() {
         ProgressDao progressDao = AppComponent.getComponent().getDaoSession().getProgressDao();
 
         String string = null;
         try {
-            JsonObjectWrapper root = new JsonObjectWrapper ( getBody() );
+            JsonObjectWrapper root = new JsonObjectWrapper ( getPayload() );
             string = root.getText ( "RESPONSE" );
 
             JsonObjectWrapper obj = new JsonObjectWrapper(string);
@@ -57,10 +57,10 @@ public class TrickProgressTask extends Task2{
 
         } catch (JSONException e) {
             e.printStackTrace();
-            setStatus(e.toString());
+            setResponse(e.toString());
             return e.toString();
         }
-        setStatus("OK_STATUS");
+        setResponse("OK_STATUS");
         return "OK_STATUS";
     }
 

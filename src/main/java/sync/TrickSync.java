@@ -22,8 +22,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import tracking.SyncTracker;
-
 /**
  * Applies a trick sync response to the trick, sub-trick and trick-translation tables, then
  * recomputes per-category and per-sport counts.
@@ -54,8 +52,8 @@ public class TrickSync {
             for(Category cat : catList) {
                 List<Trick> trickList = AppComponent.getComponent().getDaoSession().getTrickDao()
                         .queryBuilder()
-                        .where ( TrickDao.Properties.CategoryId.a(cat.getId()) )
-                        .where(TrickDao.Properties.IsGroup.a(false))
+                        .where ( TrickDao.Properties.CategoryId.eq(cat.getId()) )
+                        .where(TrickDao.Properties.IsGroup.eq(false))
                         .list();
 
                 int n = trickList.size();
@@ -89,7 +87,7 @@ public class TrickSync {
 
             List<SubTrick> list = subTrickDao
                     .queryBuilder()
-                    .where(SubTrickDao.Properties.Id.a(id))
+                    .where(SubTrickDao.Properties.Id.eq(id))
                     .list();
 
             if(list != null) {
@@ -173,7 +171,7 @@ public class TrickSync {
                 if(pojo.getPremium()) {
 
                     List<SubTrick> list = subTrickDao.queryBuilder()
-                            .where(SubTrickDao.Properties.HubId.a(pojo.getId()))
+                            .where(SubTrickDao.Properties.HubId.eq(pojo.getId()))
                             .list();
                     if (list != null) {
                         for (SubTrick st : list) {
@@ -195,15 +193,14 @@ public class TrickSync {
 
                         // Only groups with at least one member are recorded for the member pass
                         // below.
-                        groupTrickMap.m ( pojo.getId(), trickIdList );
+                        groupTrickMap.put ( pojo.getId(), trickIdList );
                     }
                 }
 
                 if(isNew) {
                     trickDao.insert(pojo);
                 } else {
-                    pojo.refresh();
-                    pojo.delete();
+                    trickDao.update(pojo);
                 }
 
                 // Drops the cached sub-trick list so the rows just written are read again.
@@ -217,8 +214,8 @@ public class TrickSync {
                     String locale = transWrapper.getText("language");
 
                     TrickTranslation translation = (TrickTranslation) AppComponent.getComponent().getDaoSession().getTrickTranslationDao().queryBuilder()
-                            .where(TrickTranslationDao.Properties.TrickId.a(pojo.getId()))
-                            .where(TrickTranslationDao.Properties.Locale.a(locale))
+                            .where(TrickTranslationDao.Properties.TrickId.eq(pojo.getId()))
+                            .where(TrickTranslationDao.Properties.Locale.eq(locale))
                             .unique();
 
                     isNew = translation == null;
@@ -227,17 +224,17 @@ public class TrickSync {
                     }
 
                     translation.setTrickId(pojo.getId());
-                    translation.setName(transWrapper.getText("title"));
-                    translation.setLocale(transWrapper.optText("language"));
-                    translation.setDescription(transWrapper.optText("web_url"));
-                    translation.setSummary(transWrapper.optText("description"));
+                    // The title is held in locale and the language code in name (LOCALE column).
+                    translation.setLocale(transWrapper.getText("title"));
+                    translation.setName(locale);
+                    translation.setDescription(transWrapper.getTextOr("web_url", ""));
+                    translation.setSummary(transWrapper.getTextOr("description", ""));
 
                     if(isNew) {
                         AppComponent.getComponent().getDaoSession().getTrickTranslationDao().insert(translation);
                         DebugLog.logDebug("RIDERS_UPDATE", "Add new: " + translation.getLocale());
                     } else {
-                        translation.refresh();
-                        translation.delete();
+                        AppComponent.getComponent().getDaoSession().getTrickTranslationDao().update(translation);
                         DebugLog.logDebug("RIDERS_UPDATE", "Update translation: " + translation.getLocale());
                     }
 
@@ -255,13 +252,13 @@ public class TrickSync {
             // are skipped.
             for(int i=0;i<n;i++) {
                 long trickId = groupTrickMap.keyAt ( i );
-                long[] trickList = groupTrickMap.r ( i );
+                long[] trickList = groupTrickMap.valueAt ( i );
 
                 for(long hubId : trickList) {
                     Trick trick = trickDao.load ( hubId );
                     if(trick != null) {
                         trick.setMaxLevel(trickId);
-                        trickDao.insert(trick);
+                        trickDao.update(trick);
                     }
                 }
             }

@@ -1,15 +1,12 @@
 package sync;
 
-import api.ApiTask;
-import api.RequestHandler;
+import requests.RequestHandler;
+import requests.Task2;
 import app.prefs.AppComponent;
-import com.google.common.collect.s_2;
 import com.obretia.ride_allinone.model.CategoryDao;
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import com.obretia.ride_allinone.model.TrickDao;
-import data.ComparatorTreeMap;
-import data.SyncTracker;
 import app.databinding.font.Category;
 import app.databinding.font.Trick;
 
@@ -24,8 +21,9 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-public class TrickSyncTask extends ApiTask {
+public class TrickSyncTask extends Task2 {
     public TrickSyncTask(final String json, RequestHandler requestHandler) {
         super(json, requestHandler);
     }
@@ -38,11 +36,11 @@ public class TrickSyncTask extends ApiTask {
     private JsonObjectWrapper categoryToJson(final Category category) {
         final JsonObjectWrapper json = new JsonObjectWrapper();
         try {
-            json.put(CategoryDao.Properties.Count.c, category.getSortOrder());
-            json.put(CategoryDao.Properties.Id.c, category.getId());
-            json.put(CategoryDao.Properties.Seq.c, category.getParentId());
-            json.put(CategoryDao.Properties.Slug.c, category.getName());
-            json.put(CategoryDao.Properties.SportId.c, category.getPosition());
+            json.put(CategoryDao.Properties.Count.name, category.getSortOrder());
+            json.put(CategoryDao.Properties.Id.name, category.getId());
+            json.put(CategoryDao.Properties.Seq.name, category.getParentId());
+            json.put(CategoryDao.Properties.Slug.name, category.getName());
+            json.put(CategoryDao.Properties.SportId.name, category.getPosition());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -77,7 +75,7 @@ public class TrickSyncTask extends ApiTask {
             result.put(categories);
         }
 
-        setResult(result.toString());
+        setResponse(result.toString());
     }
 
     /**
@@ -85,11 +83,11 @@ public class TrickSyncTask extends ApiTask {
      */
     public static Category jsonToCategory(final JsonObjectWrapper json) {
         final Category category = new Category();
-        category.setSortOrder(json.optInt(CategoryDao.Properties.Count.c));
-        category.setId(json.optLong(CategoryDao.Properties.Id.c));
-        category.setParentId(json.optLong(CategoryDao.Properties.Seq.c));
-        category.setName(json.getStringValue(CategoryDao.Properties.Slug.c));
-        category.setPosition(json.optLong(CategoryDao.Properties.SportId.c));
+        category.setSortOrder(json.optInt(CategoryDao.Properties.Count.name));
+        category.setId(json.optLong(CategoryDao.Properties.Id.name));
+        category.setParentId(json.optLong(CategoryDao.Properties.Seq.name));
+        category.setName(json.optNullableString(CategoryDao.Properties.Slug.name));
+        category.setPosition(json.optLong(CategoryDao.Properties.SportId.name));
         return category;
     }
 
@@ -125,20 +123,20 @@ public class TrickSyncTask extends ApiTask {
      */
     public static Trick jsonToTrick(final JsonObjectWrapper json) {
         final Trick trick = new Trick();
-        trick.setCategoryId(json.optInt(TrickDao.Properties.CategoryId.c));
-        trick.setName(json.getStringValue(TrickDao.Properties.Difficulty.c));
-        trick.setId(json.optLong(TrickDao.Properties.Id.c));
-        trick.setImageUrl(json.getStringValue(TrickDao.Properties.Slug.c));
+        trick.setCategoryId(json.optInt(TrickDao.Properties.CategoryId.name));
+        trick.setName(json.optNullableString(TrickDao.Properties.Difficulty.name));
+        trick.setId(json.optLong(TrickDao.Properties.Id.name));
+        trick.setImageUrl(json.optNullableString(TrickDao.Properties.Slug.name));
         return trick;
     }
 
     public static JsonObjectWrapper trickToJson(final Trick trick) {
         final JsonObjectWrapper jsonObject = new JsonObjectWrapper();
         try {
-            jsonObject.put(TrickDao.Properties.CategoryId.c, trick.getCategoryId());
-            jsonObject.put(TrickDao.Properties.Difficulty.c, trick.getName());
-            jsonObject.put(TrickDao.Properties.Id.c, trick.getId());
-            jsonObject.put(TrickDao.Properties.Slug.c, trick.getImageUrl());
+            jsonObject.put(TrickDao.Properties.CategoryId.name, trick.getCategoryId());
+            jsonObject.put(TrickDao.Properties.Difficulty.name, trick.getName());
+            jsonObject.put(TrickDao.Properties.Id.name, trick.getId());
+            jsonObject.put(TrickDao.Properties.Slug.name, trick.getImageUrl());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,9 +145,9 @@ public class TrickSyncTask extends ApiTask {
     }
 
     @Override
-    public String execute() {
+    public String perform() {
         try {
-            final JSONObject keywordAndDiscipline = new JsonObjectWrapper(getJson());
+            final JSONObject keywordAndDiscipline = new JsonObjectWrapper(getPayload());
             final String keyword = keywordAndDiscipline.optString("KEYWORD");
             final long disciplineId = keywordAndDiscipline.optLong("discipline_id");
             final long categoryId = keywordAndDiscipline.optLong("category_id");
@@ -161,34 +159,34 @@ public class TrickSyncTask extends ApiTask {
 
                 if (categoryId != 0) {
                     categories = new ArrayList<>(1);
-                    categories.add(AppComponent.getComponent().getDaoSession().getCategoryDao().s(categoryId));
+                    categories.add(AppComponent.getComponent().getDaoSession().getCategoryDao().load(categoryId));
                 } else {
-                    categories = AppComponent.getComponent().getDaoSession().getCategoryDao().B().n(CategoryDao.Properties.SportId.a(disciplineId)).k(CategoryDao.Properties.Seq, CategoryDao.Properties.Slug).j();
+                    categories = AppComponent.getComponent().getDaoSession().getCategoryDao().queryBuilder().where(CategoryDao.Properties.SportId.eq(disciplineId)).orderAsc(CategoryDao.Properties.Seq, CategoryDao.Properties.Slug).list();
                 }
 
                 final Set<Long> trickIds = new HashSet<>();
                 final List<Trick> tricks = new ArrayList<>();
 
                 for (final Category category : categories) {
-                    final ic.f_2 trickQuery = AppComponent.getComponent().getDaoSession().getTrickDao().B().n(TrickDao.Properties.CategoryId.a(category.getId())).k(TrickDao.Properties.Seq, TrickDao.Properties.Slug);
+                    final QueryBuilder<Trick> trickQuery = AppComponent.getComponent().getDaoSession().getTrickDao().queryBuilder().where(TrickDao.Properties.CategoryId.eq(category.getId())).orderAsc(TrickDao.Properties.Seq, TrickDao.Properties.Slug);
 
                     // A hub id takes precedence over every other filter, including the keyword
                     // cases.
                     if (hubId != 0) {
-                        trickQuery.n(TrickDao.Properties.GroupId.a(hubId));
+                        trickQuery.where(TrickDao.Properties.GroupId.eq(hubId));
                     } else if (keyword.isEmpty()) {
                         // When browsing a whole discipline, hub entries are hidden; inside one
                         // category, only subtricks are hidden.
                         if (categoryId == 0) {
-                            trickQuery.n(TrickDao.Properties.IsGroup.a(false));
+                            trickQuery.where(TrickDao.Properties.IsGroup.eq(false));
                         } else {
-                            trickQuery.n(TrickDao.Properties.IsSubtrick.a(false));
+                            trickQuery.where(TrickDao.Properties.IsSubtrick.eq(false));
                         }
                     } else if (forceSkipHubs) {
-                        trickQuery.n(TrickDao.Properties.IsGroup.a(false));
+                        trickQuery.where(TrickDao.Properties.IsGroup.eq(false));
                     }
 
-                    final List<Trick> categoryTricks = trickQuery.j();
+                    final List<Trick> categoryTricks = trickQuery.list();
 
                     if (keyword.isEmpty()) {
                         tricks.addAll(categoryTricks);
@@ -210,7 +208,7 @@ public class TrickSyncTask extends ApiTask {
 
                 int currentRank = -1;
 
-                final TreeMap<Long, Long> rankCategoryMap = new ComparatorTreeMap<>(s_2.b());
+                final TreeMap<Long, Long> rankCategoryMap = new ComparatorTreeMap<>(java.util.Comparator.naturalOrder());
 
                 // Tricks sharing a rank are collected, then prepended in the map's order whenever the rank changes
                 for (final Map.Entry<Long, Integer> entry : result.entrySet()) {
@@ -220,19 +218,19 @@ public class TrickSyncTask extends ApiTask {
                         for (final Map.Entry<Long, Long> e : rankCategoryMap.entrySet()) {
                             // Inserting every entry at index 0 reverses the comparator order
                             // within the group.
-                            tricks.add(0, AppComponent.getComponent().getDaoSession().getTrickDao().s(e.getKey()));
+                            tricks.add(0, AppComponent.getComponent().getDaoSession().getTrickDao().load(e.getKey()));
                         }
                         rankCategoryMap.clear();
                     }
 
-                    rankCategoryMap.put(entry.getKey(), AppComponent.getComponent().getDaoSession().getTrickDao().s(entry.getKey()).getCategoryId());
+                    rankCategoryMap.put(entry.getKey(), AppComponent.getComponent().getDaoSession().getTrickDao().load(entry.getKey()).getCategoryId());
                     currentRank = entry.getValue();
                 }
 
                 // Flushes the last rank group, which the loop leaves pending; nothing is added
                 // when there are no matches.
                 for (final Map.Entry<Long, Long> e : rankCategoryMap.entrySet()) {
-                    tricks.add(0, AppComponent.getComponent().getDaoSession().getTrickDao().s(e.getKey()));
+                    tricks.add(0, AppComponent.getComponent().getDaoSession().getTrickDao().load(e.getKey()));
                 }
 
                 // Because the list is ordered by rank rather than category, sendTricks may emit

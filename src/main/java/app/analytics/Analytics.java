@@ -3,6 +3,7 @@ package app.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.amplitude.api.Amplitude;
 import com.obretia.ride_allinone.RidersApplication;
 import com.obretia.ride_allinone.controller.exception.RidersException;
 import com.obretia.ride_allinone.model.ExtendedUser;
@@ -21,7 +22,7 @@ import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 import app.prefs.TextFormatter;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 public class Analytics {
 
@@ -62,9 +63,9 @@ public class Analytics {
      */
     public static String describeQuestion(Question q) {
         if (q == null) return "";
-        return new StringBuilder(q.title)
+        return new StringBuilder(q.getTitle())
                 .append(", ")
-                .append(q.body)
+                .append(q.comment)
                 .append(", ")
                 .append(describeTrick(q.trickId))
                 .toString();
@@ -72,7 +73,7 @@ public class Analytics {
 
 
     public static String describeTrick(long id) {
-        Trick trick = AppComponent.getComponent().getDaos().getTrickDao().getById(id);
+        Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
         return formatTrick(trick);
     }
 
@@ -86,7 +87,7 @@ public class Analytics {
         if (category == null) {
             categoryError = "category not found";
         } else {
-            sport = AppComponent.getComponent().getDaos().getSportDao().getById(category.getPosition());
+            sport = AppComponent.getComponent().getDaoSession().getSportDao().load(category.getPosition());
         }
         if (sport == null) {
             sportError = "sport not found";
@@ -109,7 +110,7 @@ public class Analytics {
     public static void trackScreen(ScreenName screenName) {
         Bundle params = new Bundle();
         params.putString("screen_name", screenName.label);
-        RidersApplication.getInstance().getAnalytics().a("screen_view", params);
+        RidersApplication.getInstance().getAnalytics().logEvent("screen_view", params);
     }
 
 
@@ -119,7 +120,7 @@ public class Analytics {
     public static void trackScreenWithSuffix(ScreenName screenName, String suffix) {
         Bundle params = new Bundle();
         params.putString("screen_name", screenName.label + suffix);
-        RidersApplication.getInstance().getAnalytics().a("screen_view", params);
+        RidersApplication.getInstance().getAnalytics().logEvent("screen_view", params);
     }
 
 
@@ -138,7 +139,7 @@ public class Analytics {
         try {
             ExtendedUser user = AppPrefs.getUser(c);
             if (user != null) {
-                com.amplitude.api.a_2.a().Z(Long.toString(user.id));
+                Amplitude.getInstance().setUserId(Long.toString(user.id));
 
                 JsonObjectWrapper properties = new JsonObjectWrapper();
                 if (user.age > 0) putParam("Age", user.age, properties);
@@ -153,7 +154,7 @@ public class Analytics {
                 }
 
                 if (properties.names() != null) {
-                    com.amplitude.api.a_2.a().d0(properties, align);
+                    Amplitude.getInstance().setUserProperties(properties, align);
                 }
             }
         } catch (JSONException ignored) {
@@ -163,12 +164,12 @@ public class Analytics {
 
 
     public static void setUserId(String userId) {
-        com.amplitude.api.a_2.a().F(userId);
+        Amplitude.getInstance().setUserId(userId);
     }
 
 
     public static void logEventWithProps(String event, JsonObjectWrapper props) {
-        com.amplitude.api.a_2.a().G(event, props);
+        Amplitude.getInstance().logEvent(event, props);
     }
 
 
@@ -190,7 +191,7 @@ public class Analytics {
         Bundle params = new Bundle();
         params.putString("Action", action);
         params.putString("Label", label);
-        RidersApplication.getInstance().getAnalytics().a(category.label, params);
+        RidersApplication.getInstance().getAnalytics().logEvent(category.label, params);
     }
 
 

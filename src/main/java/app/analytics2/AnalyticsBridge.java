@@ -2,28 +2,28 @@ package app.analytics2;
 
 import android.os.Bundle;
 
-import app.connector.AnalyticsConnector;
-import app.inject.Deferred;
-import app.inject.Provider;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.logging.AppLog;
+import com.google.firebase.crashlytics.internal.Logger;
 
-import app.events.DefaultEventLogger;
-import app.events.EventLogger;
-import app.events.FirebaseEventLogger;
-import app.events.ListenerRegistry;
-import app.events.TimeoutEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
 
-import app.listeners.AnalyticsListener;
-import app.listeners.ConnectorHandler;
-import app.listeners.DefaultConnectorHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
 
 /**
- * Hands out an {@link EventLogger} and a {@link ConnectorHandler} that forward to default implementations until the
+ * Hands out an {@link AnalyticsEventLogger} and a {@link BreadcrumbSource} that forward to default implementations until the
  * deferred {@link AnalyticsConnector} becomes available. Listeners added before then are kept and moved to the
  * registry that replaces the default handler.
  */
@@ -34,21 +34,21 @@ public class AnalyticsBridge {
      * Volatile so the swap made in onConnectorAvailable is seen by callers on other threads
      * without taking the lock.
      */
-    private volatile EventLogger eventLogger;
+    private volatile AnalyticsEventLogger eventLogger;
 
-    private volatile ConnectorHandler handler;
+    private volatile BreadcrumbSource handler;
 
     /**
      * Guarded by this. Holds only listeners added while the default handler was active.
      */
-    private final List<AnalyticsListener> pendingListeners;
+    private final List<BreadcrumbHandler> pendingListeners;
 
 
     public AnalyticsBridge(Deferred<AnalyticsConnector> connector) {
-        this(connector, new DefaultConnectorHandler(), new DefaultEventLogger());
+        this(connector, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
-    public AnalyticsBridge(Deferred<AnalyticsConnector> connector, ConnectorHandler handler, EventLogger eventLogger) {
+    public AnalyticsBridge(Deferred<AnalyticsConnector> connector, BreadcrumbSource handler, AnalyticsEventLogger eventLogger) {
         this.connector = connector;
         this.handler = handler;
         pendingListeners = new ArrayList<>();
@@ -64,42 +64,42 @@ public class AnalyticsBridge {
         eventLogger.logEvent(name,params);
     }
 
-    private void addListener(AnalyticsListener listener) {
+    private void addListener(BreadcrumbHandler listener) {
         synchronized (this) {
             // The check and the add share the swap's lock, so no listener is lost between copying
             // the list and replacing the handler.
-            if (handler instanceof DefaultConnectorHandler) {
+            if (handler instanceof DisabledBreadcrumbSource) {
                 pendingListeners.add(listener);
             }
-            handler.addListener(listener);
+            handler.registerBreadcrumbHandler(listener);
 
         }
     }
 
     private void onConnectorAvailable(Provider<AnalyticsConnector> provider) {
-        AppLog.getInstance().debug("AnalyticsConnector now available.");
+        Logger.getLogger().d("AnalyticsConnector now available.");
         AnalyticsConnector analyticsConnector = provider.get();
 
-        FirebaseEventLogger firebaseLogger = new FirebaseEventLogger(analyticsConnector);
+        CrashlyticsOriginAnalyticsEventLogger firebaseLogger = new CrashlyticsOriginAnalyticsEventLogger(analyticsConnector);
         CrashlyticsEventListener crashlyticsListener = new CrashlyticsEventListener();
 
         // When neither origin registers, the default logger and handler stay in place.
         if (registerCrashlyticsListener(analyticsConnector, crashlyticsListener) == null) {
-            AppLog.getInstance().warn("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger().w("Could not register Firebase Analytics listener; a listener is already registered.");
         } else {
-            AppLog.getInstance().debug("Registered Firebase Analytics listener.");
+            Logger.getLogger().d("Registered Firebase Analytics listener.");
 
-            final ListenerRegistry firebaseSink = new ListenerRegistry();
+            final BreadcrumbAnalyticsEventReceiver firebaseSink = new BreadcrumbAnalyticsEventReceiver();
             // Events logged after the swap go through the Firebase logger, wrapped with a 500
             // millisecond limit.
-            final TimeoutEventLogger eventSink = new TimeoutEventLogger(firebaseLogger, 500, TimeUnit.MILLISECONDS);
+            final BlockingAnalyticsEventLogger eventSink = new BlockingAnalyticsEventLogger(firebaseLogger, 500, TimeUnit.MILLISECONDS);
 
             // The pending listeners are copied and both fields are replaced under one lock.
             // addListener therefore sees either the default handler with its list or the new
             // registry.
             synchronized (this) {
-                for (AnalyticsListener listener : pendingListeners) {
-                    firebaseSink.addListener(listener);
+                for (BreadcrumbHandler listener : pendingListeners) {
+                    firebaseSink.registerBreadcrumbHandler(listener);
                 }
                 crashlyticsListener.setFallbackListener(firebaseSink);
                 crashlyticsListener.setCrashlyticsListener(eventSink);
@@ -112,17 +112,17 @@ public class AnalyticsBridge {
     /**
      * Tries the "clx" origin, then "crash". Returns null only when both registrations return null.
      */
-    private static AnalyticsConnector.ListenerHandle registerCrashlyticsListener(AnalyticsConnector analyticsConnector, AnalyticsConnector.ConnectorListener listener) {
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(AnalyticsConnector analyticsConnector, AnalyticsConnector.AnalyticsConnectorListener listener) {
         // Register using the Crashlytics origin first.
-        AnalyticsConnector.ListenerHandle handle = analyticsConnector.registerListener(
+        AnalyticsConnector.AnalyticsConnectorHandle handle = analyticsConnector.registerAnalyticsConnectorListener(
                 "clx", listener);
 
         if (handle == null) {
-            AppLog.getInstance().debug("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
             // Fall back to the "crash" origin.
-            handle = analyticsConnector.registerListener("crash", listener);
+            handle = analyticsConnector.registerAnalyticsConnectorListener("crash", listener);
             if (handle != null) {
-                AppLog.getInstance().warn(
+                Logger.getLogger().w(
                         "A new version of the Google Analytics for Firebase SDK is now available. "
                                 + "For improved performance and compatibility with Crashlytics, please update to the latest "
                                 + "version.");
@@ -132,13 +132,13 @@ public class AnalyticsBridge {
         return handle;
     }
 
-    public EventLogger getEventLogger() {
+    public AnalyticsEventLogger getEventLogger() {
         // The lambda reads the field on every call, so a logger handed out early still follows the
         // swap.
         return (name, params) -> logEvent(name,params);
     }
 
-    public ConnectorHandler getEventListener() {
+    public BreadcrumbSource getEventListener() {
         // Same as the event logger: each call goes through addListener and so reaches the current
         // handler.
         return listener -> addListener(listener);

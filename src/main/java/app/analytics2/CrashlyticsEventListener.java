@@ -2,11 +2,11 @@ package app.analytics2;
 
 import android.os.Bundle;
 
-import app.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-import app.logging.AppLog;
+import com.google.firebase.crashlytics.internal.Logger;
 
-import app.events.EventSink;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 import java.util.Locale;
 
@@ -14,17 +14,17 @@ import java.util.Locale;
  * {@link AnalyticsConnector} listener that forwards received events to the Crashlytics sink when their origin is
  * "clx" and to the fallback sink otherwise.
  */
-class CrashlyticsEventListener implements AnalyticsConnector.ConnectorListener {
+class CrashlyticsEventListener implements AnalyticsConnector.AnalyticsConnectorListener {
     /** The eventSink to which all non-Crashlytics events will be forwarded. */
-    private EventSink fallbackListener;
+    private AnalyticsEventReceiver fallbackListener;
 
     /** The eventSink to which all Crashlytics events will be forwarded. */
-    private EventSink crashlyticsListener;
+    private AnalyticsEventReceiver crashlyticsListener;
 
     /**
      * A sink that has not been set yet drops the event.
      */
-    private static void dispatchTo(EventSink eventSink, String name, Bundle params) {
+    private static void dispatchTo(AnalyticsEventReceiver eventSink, String name, Bundle params) {
         if (eventSink == null) {
             return;
         }
@@ -39,8 +39,8 @@ class CrashlyticsEventListener implements AnalyticsConnector.ConnectorListener {
     }
 
     @Override
-    public void onMessage(int code, Bundle extras) {
-        AppLog.getInstance().verbose(
+    public void onMessageTriggered(int code, Bundle extras) {
+        Logger.getLogger().v(
                 String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", code, extras));
         // Messages with no extras or no "name" are ignored.
         if (extras == null) {
@@ -60,11 +60,11 @@ class CrashlyticsEventListener implements AnalyticsConnector.ConnectorListener {
         dispatchEvent(name, params);
     }
 
-    public void setFallbackListener(EventSink fallbackListener) {
+    public void setFallbackListener(AnalyticsEventReceiver fallbackListener) {
         this.fallbackListener = fallbackListener;
     }
 
-    public void setCrashlyticsListener(EventSink crashlyticsListener) {
+    public void setCrashlyticsListener(AnalyticsEventReceiver crashlyticsListener) {
         this.crashlyticsListener = crashlyticsListener;
     }
 }

@@ -11,8 +11,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.obretia.ride_allinone.controller.AccountSettingsActivity;
 
-import collectionadapter.ItemBinding;
-import collectionadapter.ListViewAdapters;
+import me.tatarka.bindingcollectionadapter2.ItemBinding;
+import me.tatarka.bindingcollectionadapter2.BindingCollectionAdapters;
 
 public class AccountSettingsBinding extends AccountSettingsBindingBase  {
 
@@ -71,11 +71,11 @@ public class AccountSettingsBinding extends AccountSettingsBindingBase  {
             case 0 :
                 // Local field 0 is the item list registered in executeBindings. Field id 0 means
                 // the list as a whole changed.
-                return onChangeAccountData((androidx.databinding.k_2<AccountSettingsActivity.SettingItem>) object, fieldId);
+                return onChangeAccountData((androidx.databinding.ObservableList<AccountSettingsActivity.SettingItem>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeAccountData(androidx.databinding.k_2<AccountSettingsActivity.SettingItem> AccountData, int fieldId) {
+    private boolean onChangeAccountData(androidx.databinding.ObservableList<AccountSettingsActivity.SettingItem> AccountData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     // This only marks the list dirty. When true is returned, the base class
@@ -119,7 +119,7 @@ public class AccountSettingsBinding extends AccountSettingsBindingBase  {
             // binding sets fresh bits and triggers another pass.
             mDirtyFlags = 0;
         }
-        androidx.databinding.k_2<AccountSettingsActivity.SettingItem> accountDataList = null;
+        androidx.databinding.ObservableList<AccountSettingsActivity.SettingItem> accountDataList = null;
         AccountSettingsActivity.SettingsViewModel account = this.account;
         ItemBinding accountDataItemBinding = null;
 
@@ -138,7 +138,7 @@ public class AccountSettingsBinding extends AccountSettingsBindingBase  {
         }
         if ((dirtyFlags & 0x7L) != 0) {
             // A null account gives the adapter a null list and a null item binding.
-            ListViewAdapters.setAdapter(this.settingsList, accountDataItemBinding, null, accountDataList, null, 0, null, null);
+            BindingCollectionAdapters.setAdapter(this.settingsList, accountDataItemBinding, null, accountDataList, null, 0, null, null);
         }
     }
     /* flag mapping

@@ -9,9 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import bindingadapters.MarginAdapter;
-import bindingadapters.TextAdapter;
-import callback.BindingClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.fragments.find.CoachItemViewModel;
 import com.obretia.ride_allinone.presenter.response.Coach;
@@ -23,7 +21,7 @@ import app.databinding.font.ViewUtils;
  * Binding for one coach list row. Bit 0x1 marks a new view model and bit 0x2 marks a full rebind;
  * the higher bits only record which branch each condition took during one pass of executeBindings.
  */
-public class CoachItemBinding extends TrickProgressView implements BindingClickListener.Listener {
+public class CoachItemBinding extends FindRidersItemBindingBase implements BindingClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -229,7 +227,7 @@ public class CoachItemBinding extends TrickProgressView implements BindingClickL
                 coach = null;
             }
 
-            rating = user != null ? user.getRating() : null;
+            rating = user != null ? user.getName() : null;
 
             if (coach != null) {
                 offer = coach.getOffer();
@@ -285,17 +283,17 @@ public class CoachItemBinding extends TrickProgressView implements BindingClickL
         if ((0x3L & dirtyFlags) != 0) {
             this.coachItemBadge.setVisibility(isCoachVisibility);
             MarginAdapter.setTopMargin(this.coachItemDiscipline, disciplineMarginTop);
-            TextAdapter.setText(this.coachItemDiscipline, detail);
-            TextAdapter.setText(this.coachItemDistance, distance);
-            TextAdapter.setText(this.coachItemLocation, location);
-            TextAdapter.setText(this.coachItemRating, rating);
-            TextAdapter.setText(this.coachItemOffer, offer);
+            TextViewBindingAdapter.setText(this.coachItemDiscipline, detail);
+            TextViewBindingAdapter.setText(this.coachItemDistance, distance);
+            TextViewBindingAdapter.setText(this.coachItemLocation, location);
+            TextViewBindingAdapter.setText(this.coachItemRating, rating);
+            TextViewBindingAdapter.setText(this.coachItemOffer, offer);
             this.coachItemOffer.setVisibility(isCoachVisibility);
             this.coachItemContact.setVisibility(contactVisibility);
             this.coachItemOfferLabel.setVisibility(isCoachVisibility);
             this.coachItemPriceLabel.setVisibility(isCoachVisibility);
             this.coachItemContactButton.setVisibility(isVisibleVisibility);
-            TextAdapter.setText(this.coachItemPrice, priceFull);
+            TextViewBindingAdapter.setText(this.coachItemPrice, priceFull);
             this.coachItemPrice.setVisibility(isCoachVisibility);
         }
         // Fonts and listeners depend on no variable, so they are applied only on a full rebind.

@@ -10,13 +10,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.obretia.ride_allinone.R;
-import com.obretia.ride_allinone.controller.fragments.find.FindRidersViewModel;
+import com.obretia.ride_allinone.controller.fragments.find.FilterBinder;
 
-import adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import callback.BindingClickListener;
 
-public class CoachListBinding extends FindRidersBindingBase implements BindingClickListener.ClickCallback {
+public class CoachListBinding extends FindRidersBindingBase implements BindingClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -108,7 +107,7 @@ public class CoachListBinding extends FindRidersBindingBase implements BindingCl
         boolean variableSet = true;
         // 5 is the listener variable id. Other ids return false.
         if (5 == variableId) {
-            setListener((FindRidersViewModel) variable);
+            setListener((FilterBinder) variable);
         }
         else {
             variableSet = false;
@@ -117,7 +116,7 @@ public class CoachListBinding extends FindRidersBindingBase implements BindingCl
     }
 
     @Override
-    public void setListener(@Nullable FindRidersViewModel Listener) {
+    public void setListener(@Nullable FilterBinder Listener) {
         this.listener = Listener;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -137,7 +136,7 @@ public class CoachListBinding extends FindRidersBindingBase implements BindingCl
         java.lang.String findRidersListListenerSportName = null;
         boolean findRidersListListenerHasAnyFilter = false;
         boolean findRidersListListenerHasPlace = false;
-        FindRidersViewModel findRidersListListener = this.listener;
+        FilterBinder findRidersListListener = this.listener;
         int coachNameVisibility = 0;
         int filterViewsVisibility = 0;
 
@@ -211,7 +210,7 @@ public class CoachListBinding extends FindRidersBindingBase implements BindingCl
 
         // localize variables for thread safety
         // listener
-        FindRidersViewModel listener = this.listener;
+        FilterBinder listener = this.listener;
         // listener != null
         boolean listenerJavaLangObjectNull = false;
 

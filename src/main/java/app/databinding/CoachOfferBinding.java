@@ -10,14 +10,13 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import bindingadapters.TextAdapter;
-import callback.BindingClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.presenter.response.Coach;
 import com.obretia.ride_allinone.presenter.response.CoachItem;
 import com.obretia.ride_allinone.presenter.response.UserCoach;
 import app.databinding.font.ViewUtils;
-import viewmodel.CoachOfferViewModel;
+import com.obretia.ride_allinone.controller.fragments.find.CoachOfferViewModel;
 
 /**
  * Binding for one coach offer. It uses the same flag scheme as the coach row: 0x1 means a new view
@@ -248,7 +247,7 @@ public class CoachOfferBinding extends CoachOfferBindingBase implements BindingC
                 coachOfferViewModelItemCoachUser = null;
             }
             if (coachOfferViewModelItemCoachUser != null) {
-                coachOfferViewModelItemCoachUserRating = coachOfferViewModelItemCoachUser.getRating();
+                coachOfferViewModelItemCoachUserRating = coachOfferViewModelItemCoachUser.getName();
             } else {
                 coachOfferViewModelItemCoachUserRating = null;
             }
@@ -268,15 +267,15 @@ public class CoachOfferBinding extends CoachOfferBindingBase implements BindingC
         // rating goes to the price view, and date goes to the rating view. Keep this mapping when
         // reordering.
         if ((0x3L & dirtyFlags) != 0) {
-            TextAdapter.setText(this.coachOfferBadge, coachOfferViewModelTitle);
+            TextViewBindingAdapter.setText(this.coachOfferBadge, coachOfferViewModelTitle);
             this.coachOfferBadge.setVisibility(badgeVisibility);
             this.coachOfferDate.setVisibility(dateVisibility);
             this.coachOfferSubtitle.setVisibility(isHiddenVisibility);
             this.coachOfferDelimiter.setVisibility(delimiterVisibility);
-            TextAdapter.setText(this.coachOfferDescription, coachOfferViewModelPrice);
-            TextAdapter.setText(this.coachOfferPrice, coachOfferViewModelItemCoachUserRating);
-            TextAdapter.setText(this.coachOfferRating, coachOfferViewModelDate);
-            TextAdapter.setText(this.mboundView10, coachOfferViewModelStatus);
+            TextViewBindingAdapter.setText(this.coachOfferDescription, coachOfferViewModelPrice);
+            TextViewBindingAdapter.setText(this.coachOfferPrice, coachOfferViewModelItemCoachUserRating);
+            TextViewBindingAdapter.setText(this.coachOfferRating, coachOfferViewModelDate);
+            TextViewBindingAdapter.setText(this.mboundView10, coachOfferViewModelStatus);
         }
         // Only a full rebind attaches the listeners and fonts. Setting a new view model does not
         // reattach them.

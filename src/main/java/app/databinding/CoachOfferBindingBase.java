@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import viewmodel.CoachOfferViewModel;
+import com.obretia.ride_allinone.controller.fragments.find.CoachOfferViewModel;
 
 /**
  * Base for the coach offer layout. It keeps only ten of the fourteen views passed in; the badge

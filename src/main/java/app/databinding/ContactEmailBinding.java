@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import bindingadapters.TextAdapter;
-import callback.BindingClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.fragments.find.FindRidersContactPresenter;
 import com.obretia.ride_allinone.presenter.response.Coach;
@@ -143,7 +142,7 @@ public class ContactEmailBinding extends ContactEmailBindingBase implements Bind
                 contactEmailViewModelCoachUser = null;
             }
             if (contactEmailViewModelCoachUser != null) {
-                contactEmailViewModelCoachUserOffer = contactEmailViewModelCoachUser.getOffer();
+                contactEmailViewModelCoachUserOffer = contactEmailViewModelCoachUser.getFirstName();
             } else {
                 contactEmailViewModelCoachUserOffer = null;
             }
@@ -195,8 +194,8 @@ public class ContactEmailBinding extends ContactEmailBindingBase implements Bind
         }
         // This block has to run after the font block so the texts are set even on the first pass.
         if (textFlags != 0) {
-            TextAdapter.setText(this.addButton, addButtonText);
-            TextAdapter.setText(this.replyMessage, willReplyText);
+            TextViewBindingAdapter.setText(this.addButton, addButtonText);
+            TextViewBindingAdapter.setText(this.replyMessage, willReplyText);
             this.emailField.setHint(emailFieldHint);
         }
     }

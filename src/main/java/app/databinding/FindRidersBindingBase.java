@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.obretia.ride_allinone.controller.fragments.find.FindRidersViewModel;
+import com.obretia.ride_allinone.controller.fragments.find.FilterBinder;
 import com.obretia.ride_allinone.view.ProximaNovaTextViewMedium;
 
 /**
@@ -35,7 +35,10 @@ public abstract class FindRidersBindingBase extends ViewDataBinding {
   @NonNull
   public final SwipeRefreshLayout refreshLayout;
 
-  protected FindRidersViewModel listener;
+  @NonNull
+  public final ImageView findRidersCoachAvatar;
+
+  protected FilterBinder listener;
 
   /**
    * Five parameters share the ProximaNovaTextViewMedium type. They are matched only by position,
@@ -54,11 +57,12 @@ public abstract class FindRidersBindingBase extends ViewDataBinding {
     this.noResultsText = noResultsText;
     this.emptyText = emptyText;
     this.refreshLayout = refreshLayout;
+    this.findRidersCoachAvatar = findRidersCoachAvatar;
   }
 
-  public abstract void setListener(FindRidersViewModel listener);
+  public abstract void setListener(FilterBinder listener);
 
-  public FindRidersViewModel getListener() {
+  public FilterBinder getListener() {
     return listener;
   }
 }

@@ -16,71 +16,71 @@ import com.obretia.ride_allinone.controller.fragments.find.CoachItemViewModel;
  */
 public abstract class FindRidersItemBindingBase extends ViewDataBinding {
   @NonNull
-  public final ImageView avatar;
+  public final ImageView coachAvatar;
 
   @NonNull
-  public final TextView name;
+  public final TextView coachItemBadge;
 
   @NonNull
-  public final TextView subtitle;
+  public final TextView coachItemDiscipline;
 
   @NonNull
-  public final TextView detail;
+  public final TextView coachItemDistance;
 
   @NonNull
-  public final RelativeLayout container;
+  public final RelativeLayout coachItemLayout;
 
   @NonNull
-  public final TextView emailButton;
+  public final TextView coachItemLocation;
 
   @NonNull
-  public final TextView phoneButton;
+  public final TextView coachItemRating;
 
   @NonNull
-  public final TextView messageButton;
+  public final TextView coachItemOffer;
 
   @NonNull
-  public final TextView status;
+  public final TextView coachItemContact;
 
   @NonNull
-  public final TextView badge;
+  public final TextView coachItemOfferLabel;
 
   @NonNull
-  public final TextView actionLabel;
+  public final TextView coachItemPriceLabel;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView coachItemContactButton;
 
   @NonNull
-  public final TextView footer;
+  public final TextView coachItemPrice;
 
-  protected CoachItemViewModel listener;
+  protected CoachItemViewModel mCoachItemViewModel;
 
   /**
    * Many parameters share the TextView type. Their order must match the subclass's super call
    * exactly, because the compiler cannot catch a swap.
    */
   protected FindRidersItemBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView avatar, TextView name, TextView subtitle, TextView detail,
+      ImageView coachAvatar, TextView coachItemBadge, TextView coachItemDiscipline, TextView coachItemDistance,
       RelativeLayout findRidersListItemRowLayout, RelativeLayout findRidersListItemClickableArea,
-      TextView emailButton, TextView phoneButton, TextView messageButton, TextView status,
-      TextView badge, TextView actionLabel, ImageView icon, TextView footer) {
+      TextView coachItemLocation, TextView coachItemRating, TextView coachItemOffer, TextView coachItemContact,
+      TextView coachItemOfferLabel, TextView coachItemPriceLabel, ImageView coachItemContactButton, TextView coachItemPrice) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.avatar = avatar;
-    this.name = name;
-    this.subtitle = subtitle;
-    this.detail = detail;
-    // container is the clickable area, not the row layout.
-    this.container = findRidersListItemClickableArea;
-    this.emailButton = emailButton;
-    this.phoneButton = phoneButton;
-    this.messageButton = messageButton;
-    this.status = status;
-    this.badge = badge;
-    this.actionLabel = actionLabel;
-    this.icon = icon;
-    this.footer = footer;
+    this.coachAvatar = coachAvatar;
+    this.coachItemBadge = coachItemBadge;
+    this.coachItemDiscipline = coachItemDiscipline;
+    this.coachItemDistance = coachItemDistance;
+    // coachItemLayout is the clickable area, not the row layout.
+    this.coachItemLayout = findRidersListItemClickableArea;
+    this.coachItemLocation = coachItemLocation;
+    this.coachItemRating = coachItemRating;
+    this.coachItemOffer = coachItemOffer;
+    this.coachItemContact = coachItemContact;
+    this.coachItemOfferLabel = coachItemOfferLabel;
+    this.coachItemPriceLabel = coachItemPriceLabel;
+    this.coachItemContactButton = coachItemContactButton;
+    this.coachItemPrice = coachItemPrice;
   }
 
-  public abstract void setListener(CoachItemViewModel listener);
+  public abstract void setCoachItemViewModel(CoachItemViewModel viewModel);
 }

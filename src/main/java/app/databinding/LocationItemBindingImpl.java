@@ -9,15 +9,14 @@ import androidx.databinding.ViewDataBinding;
 
 import app.databinding.font.ViewUtils;
 
-import adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import callback.BindingClickListener;
 
 /**
  * Binds one location row. Dirty bit 0x1 is the item and 0x2 is the one-time setup. The higher bits
  * only record which way isBlank went.
  */
-public class LocationItemBindingImpl extends LocationItemBinding implements BindingClickListener.ClickCallback {
+public class LocationItemBindingImpl extends LocationItemBinding implements BindingClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     static {

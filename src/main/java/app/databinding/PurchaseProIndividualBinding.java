@@ -13,10 +13,9 @@ import androidx.lifecycle.LifecycleOwner;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.PurchaseProPresenter;
 
-import callback.BindingClickListener;
 import app.databinding.font.ViewUtils;
 
-public class PurchaseProIndividualBinding extends PurchaseProItemBindingBase implements BindingClickListener.ClickCallback {
+public class PurchaseProIndividualBinding extends PurchaseProItemBindingBase implements BindingClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;

@@ -11,16 +11,15 @@ import app.databinding.font.ViewUtils;
 
 import com.obretia.ride_allinone.R;
 
-import adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import callback.BindingClickListener;
 
 /**
  * Binding for the riders filter header. Click ids 1 to 4 route to the view model through one
  * shared callback. Dirty bits: 0x2 is the view model, 0x4 is the one-time listener and font setup,
  * and 0x8/0x10 record which branch hasPlaceFilter took.
  */
-public class RidersFilterBinding extends FindRiderBindingBase implements BindingClickListener.ClickCallback {
+public class RidersFilterBinding extends FindRiderBindingBase implements BindingClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {

@@ -117,7 +117,7 @@ public class SearchListBindingImpl extends SearchListBinding {
             // viewModel.locations
             androidx.databinding.ObservableList<com.obretia.ride_allinone.controller.fragments.find.LocationItemModel> viewModelList = null;
             // viewModel.itemBinding
-            bindingcollection.ItemBinding viewModelItemBinding = null;
+            me.tatarka.bindingcollectionadapter2.ItemBinding viewModelItemBinding = null;
             // viewModel
             com.obretia.ride_allinone.controller.fragments.find.LocationFilters viewModel = mViewModel;
 
@@ -131,7 +131,7 @@ public class SearchListBindingImpl extends SearchListBinding {
                         // read ViewModel.locations
                         viewModelList = viewModel.locations;
                         // read ViewModel.itemBinding
-                        viewModelItemBinding = viewModel.itemBinding;
+                        viewModelItemBinding = viewModel.locationItemBinding;
                     }
                 // observe the list (null is allowed)
                 updateRegistration(0, viewModelList);
@@ -140,7 +140,7 @@ public class SearchListBindingImpl extends SearchListBinding {
 
             // The adapter is reset even for setup-only passes. A null item binding or list goes
             // through as given.
-            bindingcollection.ListViewAdapters.setAdapter(this.listView, viewModelItemBinding, null, viewModelList, null, 0, null, null);
+            me.tatarka.bindingcollectionadapter2.BindingCollectionAdapters.setAdapter(this.listView, viewModelItemBinding, null, viewModelList, null, 0, null, null);
         }
         if ((dirtyFlags & 0x4L) != 0) {
 

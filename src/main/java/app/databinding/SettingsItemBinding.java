@@ -12,9 +12,8 @@ import androidx.databinding.ViewDataBinding;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.AccountSettingsActivity;
 
-import callback.BindingClickListener;
 
-public class SettingsItemBinding extends SettingsItemBindingBase implements BindingClickListener.ClickCallback {
+public class SettingsItemBinding extends SettingsItemBindingBase implements BindingClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -118,7 +117,7 @@ public class SettingsItemBinding extends SettingsItemBindingBase implements Bind
             mDirtyFlags = 0;
         }
         int accountLabelRes = 0;
-        AccountSettingsActivity.SettingsOption accountOption = null;
+        AccountSettingsActivity.SettingOption accountOption = null;
         AccountSettingsActivity.SettingItem account = this.account;
 
         if ((dirtyFlags & 0x3L) != 0) {

@@ -7,14 +7,13 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import callback.BindingClickListener;
 
 /**
  * Two stacked name views are switched by isSelected. Bit 0x1 is the item and 0x2 is setup.
  */
-public class SportItemBindingImpl extends SportItemBinding implements BindingClickListener.ClickCallback {
+public class SportItemBindingImpl extends SportItemBinding implements BindingClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = null;
     static {

@@ -10,12 +10,12 @@ import androidx.databinding.ViewDataBinding;
 import com.obretia.ride_allinone.controller.fragments.find.FindSportFragment;
 
 /**
- * Base class for the sport list screen, driven by FindSportFragment.SportListViewModel.
+ * Base class for the sport list screen, driven by FindSportFragment.SportListState.
  */
 public abstract class SportListBinding extends ViewDataBinding {
     @NonNull
     public final ListView listView;
-    protected FindSportFragment.SportListViewModel mSportViewModel;
+    protected FindSportFragment.SportListState mSportViewModel;
 
     protected SportListBinding(final Object _internalComponentRoot, final View _root, final int _localFieldCount
 , final ListView listView) {
@@ -25,5 +25,5 @@ public abstract class SportListBinding extends ViewDataBinding {
     /**
      * Implementations must schedule a rebind after storing the model.
      */
-    public abstract void setSportViewModel(@Nullable FindSportFragment.SportListViewModel SportViewModel);
+    public abstract void setSportViewModel(@Nullable FindSportFragment.SportListState SportViewModel);
 }

@@ -55,7 +55,7 @@ public class SportListBindingImpl extends SportListBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             if (19 == variableId) {
-                setSportViewModel((com.obretia.ride_allinone.controller.fragments.find.FindSportFragment.SportListViewModel) variable);
+                setSportViewModel((com.obretia.ride_allinone.controller.fragments.find.FindSportFragment.SportListState) variable);
             }
             else {
                 variableSet = false;
@@ -64,7 +64,7 @@ public class SportListBindingImpl extends SportListBinding {
     }
 
     @Override
-    public void setSportViewModel(@Nullable com.obretia.ride_allinone.controller.fragments.find.FindSportFragment.SportListViewModel SportViewModel) {
+    public void setSportViewModel(@Nullable com.obretia.ride_allinone.controller.fragments.find.FindSportFragment.SportListState SportViewModel) {
         this.mSportViewModel = SportViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -105,9 +105,9 @@ public class SportListBindingImpl extends SportListBinding {
             // sportViewModel.sports
             androidx.databinding.ObservableList<com.obretia.ride_allinone.controller.fragments.find.SportItemModel> sportViewModelSportList = null;
             // sportViewModel.itemBinding
-            bindingcollection.ItemBinding sportViewModelItemBinding = null;
+            me.tatarka.bindingcollectionadapter2.ItemBinding sportViewModelItemBinding = null;
             // sportViewModel
-            com.obretia.ride_allinone.controller.fragments.find.FindSportFragment.SportListViewModel sportViewModel = mSportViewModel;
+            com.obretia.ride_allinone.controller.fragments.find.FindSportFragment.SportListState sportViewModel = mSportViewModel;
 
 
             // The list is registered again on every pass, so a replaced list moves the observer to
@@ -117,7 +117,7 @@ public class SportListBindingImpl extends SportListBinding {
 
                     if (sportViewModel != null) {
                         // read SportViewModel.sports
-                        sportViewModelSportList = sportViewModel.sports;
+                        sportViewModelSportList = sportViewModel.items;
                         // read SportViewModel.itemBinding
                         sportViewModelItemBinding = sportViewModel.itemBinding;
                     }
@@ -127,7 +127,7 @@ public class SportListBindingImpl extends SportListBinding {
         if ((dirtyFlags & 0x7L) != 0) {
 
             // A null model passes a null item binding and a null list to the adapter.
-            bindingcollection.ListViewAdapters.setAdapter(this.listView, sportViewModelItemBinding, null, sportViewModelSportList, null, 0, null, null);
+            me.tatarka.bindingcollectionadapter2.BindingCollectionAdapters.setAdapter(this.listView, sportViewModelItemBinding, null, sportViewModelSportList, null, 0, null, null);
         }
     }
 }

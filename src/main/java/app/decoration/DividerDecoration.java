@@ -79,8 +79,8 @@ public class DividerDecoration extends BaseDecoration {
         final Rect bounds = new Rect(0, 0, 0, 0);
         // Translation is added to the bounds so the divider follows an item while it is being
         // animated.
-        final int translationX = (int) ViewCompat.N(view);
-        final int translationY = (int) ViewCompat.O(view);
+        final int translationX = (int) ViewCompat.getTranslationX(view);
+        final int translationY = (int) ViewCompat.getTranslationY(view);
         final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
         bounds.left = parent.getPaddingLeft() + marginProvider.getLeftMargin(parentAdapterPosition, parent) + translationX;

@@ -16,9 +16,9 @@ import app.prefs.AppPrefs;
 import app.prefs.ImageLoader;
 import app.prefs.PictureUtils;
 
-import app.base.HostContext;
+import app.recycler2.HostContext;
 
-import app.adapter.BaseAdapter2;
+import app.recycler2.BaseAdapter2;
 
 /**
  * Feed row that shows the signed-in user's avatar and opens the add-media screen on tap.
@@ -55,7 +55,7 @@ public class AddMediaAdapter extends BaseAdapter2<AddMediaHolder> {
     private static void trackAndOpenAddMedia(AddMediaHolder holder, View v) {
         // The uid is sent as a string label; string concatenation turns a missing uid into the
         // text "null" instead of throwing.
-        Analytics.logEvent(AnalyticsCategory.FEED, "Add media", "" + AppPrefs.getUid(holder.getContext()));
+        Analytics.trackEvent(AnalyticsCategory.FEED, "Add media", "" + AppPrefs.getUid(holder.getContext()));
         Navigator.openAddMedia(holder.getContext());
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.obretia.ride_allinone.R;
 
-import app.base.BaseHolder;
+import app.recycler2.BaseHolder;
 
 /**
  * Holds the avatar view of the add-media row.

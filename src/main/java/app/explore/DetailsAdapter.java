@@ -30,8 +30,8 @@ import com.obretia.ride_allinone.model.Location;
 import com.obretia.ride_allinone.model.Photo;
 import com.obretia.ride_allinone.model.TrickDao;
 import com.obretia.ride_allinone.model.User;
+import com.obretia.ride_allinone.utils.cdntrack.CdnReport;
 import com.obretia.ride_allinone.utils.cdntrack.CdnTrackListener;
-import com.obretia.ride_allinone.utils.cdntrack.CdnTracker;
 import com.obretia.ride_allinone.view.CustomVideoView;
 import com.obretia.ride_allinone.view.UrlSpanNoUnderline;
 
@@ -43,15 +43,15 @@ import actions.ViewState;
 import addmedia.FeedFragment;
 import addmedia.UserActivityFragment;
 
-import app.adapter.BaseAdapter2;
+import app.recycler2.BaseAdapter2;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
-import app.base.BaseActivity;
-import app.binding.TrickBinder;
-import app.dao.AbstractDao;
+import com.obretia.ride_allinone.controller.BaseActivity;
+import app.fonts.TrickBinder;
+import org.greenrobot.greendao.AbstractDao;
 import app.databinding.font.Trick;
 import app.databinding.font.TrickTranslation;
-import app.network.ApiUrls;
+import requests.ApiUrls;
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
@@ -59,13 +59,12 @@ import app.prefs.DebouncedClickListener;
 import app.prefs.ExplorableQueue;
 import app.prefs.ImageLoader;
 import app.prefs.PictureUtils;
-import app.repository.TrickRepository;
-import app.share.ShareAction;
+import app.prefs.TrickRepository;
+import app.explore.ShareAction;
 
 import dialogs.ListDialogFragment;
 
-import imagerequest.ImageRequestOptions;
-import imagetarget.ImageTargets;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -119,16 +118,16 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
             for (int i = position > 5 ? position - 6 : 0;
                  i < position + 6 && i < items.size() - 2; i++) {
                 Explorable explorable = items.get(i);
-                ExplorableAdapter.prefetch(explorable);
-                String image = explorable.getImage();
-                image = PictureUtils.getPictureUrl(image, callbacks.getHostActivity(), PictureUtils.PictureSize.LARGE);
+                ExplorableAdapter.isCommonItem(explorable);
+                String image = explorable.getTimestamp();
+                image = PictureUtils.scaleUrl(image, callbacks.getSettings(), PictureUtils.PictureSize.LARGE);
                 String imageUrl = ImageLoader.resolveUrl(image);
-                requests.h().load(imageUrl)
-                        .d(ImageRequestOptions.p0())
-                        .d(ImageRequestOptions.u0(R.drawable.empty))
-                        .d(ImageRequestOptions.s0(R.drawable.empty))
-                        .d(ImageRequestOptions.t0())
-                        .J0(ImageTargets.k());
+                requests.asDrawable().load(imageUrl)
+                        .apply(RequestOptions.fitCenterTransform())
+                        .apply(RequestOptions.placeholderOf(R.drawable.empty))
+                        .apply(RequestOptions.errorOf(R.drawable.empty))
+                        .apply(RequestOptions.centerCropTransform())
+                        .preload();
             }
         }
         // The two-slot offset must match the count the base adapter reports. Positions 0 and 1 are
@@ -157,7 +156,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                                 final RecyclerView.Adapter<RecyclerView.ViewHolder> host,
                                 final boolean showHeader, final String screenName,
                                 final boolean showComments, final boolean showActions, final String feedTitle) {
-        boolean photo = explorable.isPhoto();
+        boolean photo = explorable.isStaffPick();
         // Exactly one of photoItem and videoItem is non-null, chosen by isPhoto(). A non-photo
         // item must be an ExploreVideo or the cast throws.
         final Photo photoItem = photo ? (Photo) explorable : null;
@@ -166,9 +165,9 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         holder.media.frame.setVisibility(View.VISIBLE);
 
         DebouncedClickListener profileClickListener = createProfileClickListener(hideProfile, showHeader, explorable,
-                callbacks.getHostActivity(), asFragment(callbacks));
+                callbacks.getSettings(), asFragment(callbacks));
 
-        View.OnClickListener menuListener = createMenuListener(showHeader, callbacks.getHostActivity(), explorable, asFragment(callbacks));
+        View.OnClickListener menuListener = createMenuListener(showHeader, callbacks.getSettings(), explorable, asFragment(callbacks));
 
         ImageView profilePhoto = null;
         if (holder.userHeader != null) {
@@ -178,15 +177,15 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
 
         // The text is cleared as well as hidden, so a recycled holder never shows the previous
         // item's comment.
-        if (explorable.getSelfComment() == null || "".equals(explorable.getSelfComment())) {
+        if (explorable.getEditDeadline() == null || "".equals(explorable.getEditDeadline())) {
             holder.selfComment.setVisibility(View.GONE);
             holder.selfComment.setText("");
         } else {
             holder.selfComment.setVisibility(View.VISIBLE);
             // SPANNABLE is needed so UrlSpanNoUnderline can rewrite the link spans in place after
             // setText.
-            holder.selfComment.setText(explorable.getSelfComment(), TextView.BufferType.SPANNABLE);
-            UrlSpanNoUnderline.applyTo(holder.selfComment);
+            holder.selfComment.setText(explorable.getEditDeadline(), TextView.BufferType.SPANNABLE);
+            UrlSpanNoUnderline.linkify(holder.selfComment);
         }
 
         holder.media.poster.setOnDoubleClickListener(
@@ -203,11 +202,11 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         holder.media.poster.bringToFront();
         holder.media.doubleLikeView.bringToFront();
 
-        String image = explorable.getImage();
-        image = PictureUtils.getScaledPictureUrl(image, callbacks.getHostActivity(), PictureUtils.PictureSize.LARGE,
+        String image = explorable.getTimestamp();
+        image = PictureUtils.scaleUrlWithRatio(image, callbacks.getSettings(), PictureUtils.PictureSize.LARGE,
                 explorable.getAspectRatio());
         String imageUrl = ImageLoader.resolveUrl(image);
-        holder.setImageUrl(imageUrl);
+        holder.setComment(imageUrl);
         // If the holder has its own Glide manager it is used. Otherwise the callbacks load the
         // image with an explicit target size.
         if (holder.glide != null) {
@@ -264,12 +263,12 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                         }
                         // Recorded before the URI is set, so it counts play attempts even when the
                         // URL is empty.
-                        AppPrefs.onVideoPlayStarted(callbacks.getHostActivity());
+                        AppPrefs.incrementRatingVideos(callbacks.getSettings());
 
                         holder.media.videoView.setOnCompletionListener(mp -> restartVideo(holder, mp));
-                        holder.media.playView.startAnimation(AnimationUtils.loadAnimation(callbacks.getHostActivity(), R.anim.play_blink));
+                        holder.media.playView.startAnimation(AnimationUtils.loadAnimation(callbacks.getSettings(), R.anim.play_blink));
 
-                        String videoUrl = videoItem.getVideoUrl();
+                        String videoUrl = videoItem.getSecureVideoUrl();
                         // When the URL is null or empty no URI is set, but start() is still called
                         // on the video view.
                         if (videoUrl != null && !"".equals(videoUrl)) {
@@ -322,10 +321,10 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                 private void onVideoPrepared(final ExploreDetailsHolder holder, final ExploreVideo videoItem,
                                              final Explorable explorable, final MediaPlayer mp) {
                     mp.setOnBufferingUpdateListener(
-                            new CdnTrackListener(holder.media.lastTapTime, videoItem.getVideoUrl()));
+                            new CdnTrackListener(holder.media.lastTapTime, videoItem.getSecureVideoUrl()));
                     // The video is queued only once it is prepared, while photos are queued when
                     // bound.
-                    ExplorableQueue.getInstance().add(explorable);
+                    ExplorableQueue.getInstance().addExplorable(explorable);
                     // The poster is hidden 300 ms after prepare, which leaves time for the first
                     // frame to draw and avoids a black flash between poster and video.
                     holder.media.videoView.postDelayed(() -> hideLoading(holder), 300);
@@ -345,10 +344,10 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                 // Returning false lets VideoView run its default error handling.
                 private boolean onVideoError(ExploreVideo videoItem, MediaPlayer mp, int what, int extra) {
                     try {
-                        URL url = new URL(videoItem.getVideoUrl());
-                        CdnTracker.track(videoItem.getVideoUrl());
-                        ApiUrls.reportError(url.toString(), 0,
-                                AppPrefs.getNetworkType(RidersApplication.getInstance()), "Error playing video: " + what + " " + extra);
+                        URL url = new URL(videoItem.getSecureVideoUrl());
+                        CdnReport.requestErrorCheck(videoItem.getSecureVideoUrl());
+                        ApiUrls.logFailure(url.toString(), 0,
+                                AppPrefs.getAccessToken(RidersApplication.getInstance()), "Error playing video: " + what + " " + extra);
                     } catch (MalformedURLException e) {
                     }
                     VideoActivity.logError("Code: " + what + " " + extra, "VIDEO_ADAPTER_ERROR");
@@ -359,7 +358,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
             holder.media.playView.bringToFront();
             holder.media.doubleLikeView.bringToFront();
         } else {
-            ExplorableQueue.getInstance().add(explorable);
+            ExplorableQueue.getInstance().addExplorable(explorable);
             holder.media.poster.setOnClickListener(menuListener);
         }
 
@@ -379,9 +378,9 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
 
         // Trick rows are drawn only when the item has trick ids and at least one matches a stored
         // trick. Other rows stay hidden because tricksLayout was set GONE above.
-        if (explorable.getTrickIds() != null && !explorable.getTrickIds().isEmpty()) {
-            AbstractDao dao = AppComponent.getInstance().getDaoSession().getTrickDao();
-            final List<Trick> t = dao.B().n(TrickDao.Properties.Id.b(explorable.getTrickIds())).j();
+        if (explorable.getTricks() != null && !explorable.getTricks().isEmpty()) {
+            AbstractDao dao = AppComponent.getComponent().getDaoSession().getTrickDao();
+            final List<Trick> t = dao.queryBuilder().where(TrickDao.Properties.Id.in(explorable.getTricks())).list();
             if (!t.isEmpty()) {
                 holder.tricksLayout.setVisibility(View.VISIBLE);
                 int i = 0;
@@ -394,7 +393,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                     Trick trick = t.get(i);
                     i++;
                     try {
-                        translation = TrickRepository.findTranslation(trick.getId(), feedTitle);
+                        translation = TrickRepository.getTranslation(trick.getId(), feedTitle);
                     } catch (RidersException e) {
                         e.printStackTrace();
                     }
@@ -405,10 +404,10 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                     // The index i is one-based here. createTrickView reuses child i - 1 when it
                     // exists and inflates a new view otherwise.
                     firstView = createTrickView(holder.tricksLayout, translation, trickClickListener, i);
-                    if (firstView.added) {
-                        holder.tricksLayout.addView(firstView.view);
+                    if (firstView.highlighted) {
+                        holder.tricksLayout.addView(firstView.labelView);
                     }
-                    firstView.view.setEllipsize(TextUtils.TruncateAt.END);
+                    firstView.labelView.setEllipsize(TextUtils.TruncateAt.END);
                     shownCount = 1;
                     visibleCount = 1;
                 } else {
@@ -421,9 +420,9 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                 // firstView.
                 if (i < t.size()) {
                     int moreCount = t.size() - i;
-                    float topMargin = callbacks.getHostActivity().getResources().getDimension(R.dimen.multiTrickMargin);
-                    float leftMargin = callbacks.getHostActivity().getResources().getDimension(R.dimen.detailsLeftMargin);
-                    float rightMargin = callbacks.getHostActivity().getResources().getDimension(R.dimen.detailsRightMargin);
+                    float topMargin = callbacks.getSettings().getResources().getDimension(R.dimen.multiTrickMargin);
+                    float leftMargin = callbacks.getSettings().getResources().getDimension(R.dimen.detailsLeftMargin);
+                    float rightMargin = callbacks.getSettings().getResources().getDimension(R.dimen.detailsRightMargin);
                     // Available line width is the page width minus the side margins. For example
                     // 1080 - 48 - 48 gives 984 px.
                     int totalWidth = pageSize - Math.round(leftMargin) - Math.round(rightMargin);
@@ -436,15 +435,15 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                         // existing child there is reused.
                         boolean added = holder.tricksLayout.getChildCount() < moreIndex;
                         if (added) {
-                            more = (TextView) LayoutInflater.from(callbacks.getHostActivity()).inflate(R.layout.details_trick_name, holder.tricksLayout, false);
+                            more = (TextView) LayoutInflater.from(callbacks.getSettings()).inflate(R.layout.details_trick_name, holder.tricksLayout, false);
                         } else {
                             more = (TextView) holder.tricksLayout.getChildAt(moreIndex - 1);
                         }
-                        more.setText(callbacks.getHostActivity().getString(R.string.moreTricks, moreCount));
-                        more.setTextColor(callbacks.getHostActivity().getResources().getColorStateList(R.color.tricks_more_color));
+                        more.setText(callbacks.getSettings().getString(R.string.moreTricks, moreCount));
+                        more.setTextColor(callbacks.getSettings().getResources().getColorStateList(R.color.tricks_more_color));
                         more.setBackgroundResource(R.drawable.more_tricks_bg_selector);
                         // The ids come from the DAO query results, which need not follow the order
-                        // of explorable.getTrickIds().
+                        // of explorable.getTricks().
                         final List<Long> ids = new ArrayList<>(t.size());
                         for (Trick trick : t) {
                             ids.add(trick.getId());
@@ -470,7 +469,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                             Trick trick = t.get(i);
                             i++;
                             try {
-                                translation2 = TrickRepository.findTranslation(trick.getId(), feedTitle);
+                                translation2 = TrickRepository.getTranslation(trick.getId(), feedTitle);
                             } catch (RidersException e) {
                                 e.printStackTrace();
                             }
@@ -481,29 +480,29 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                     }
                     if (view2 != null) {
                         visibleCount++;
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view2.view.getLayoutParams();
-                        view2.view.setVisibility(View.VISIBLE);
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view2.labelView.getLayoutParams();
+                        view2.labelView.setVisibility(View.VISIBLE);
 
                         // Fixed ids 1 and 2 let the RelativeLayout rules refer to the first view.
                         // These ids must not clash with the ids addTrickViews assigns from 1
                         // upward.
-                        firstView.view.setId(1);
-                        view2.view.setId(2);
-                        resetLayoutRules(view2.view);
+                        firstView.labelView.setId(1);
+                        view2.labelView.setId(2);
+                        resetLayoutRules(view2.labelView);
                         // The second view sits to the right of the first when both widths plus the
                         // gap fit the line, and otherwise drops below it. For example 400 + 300 +
                         // 16 = 716 < 984 keeps it on one line.
-                        if (firstView.width + view2.width + Math.round(topMargin) < totalWidth) {
+                        if (firstView.index + view2.index + Math.round(topMargin) < totalWidth) {
                             params.setMargins(Math.round(topMargin), 0, 0, 0);
-                            params.addRule(RelativeLayout.RIGHT_OF, firstView.view.getId());
+                            params.addRule(RelativeLayout.RIGHT_OF, firstView.labelView.getId());
                         } else {
-                            params.addRule(RelativeLayout.BELOW, firstView.view.getId());
+                            params.addRule(RelativeLayout.BELOW, firstView.labelView.getId());
                             params.setMargins(0, Math.round(topMargin), 0, 0);
                         }
-                        if (view2.added) {
-                            holder.tricksLayout.addView(view2.view);
+                        if (view2.highlighted) {
+                            holder.tricksLayout.addView(view2.labelView);
                         }
-                        view2.view.setEllipsize(TextUtils.TruncateAt.END);
+                        view2.labelView.setEllipsize(TextUtils.TruncateAt.END);
                     }
                 }
                 // Children left from an earlier binding beyond the visible count are hidden rather
@@ -527,10 +526,10 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                 // Tapping the location of the feed already being shown does nothing, so the same
                 // screen is not opened on itself.
                 if (!"".equals(locationName) && locationName != null && !locationName.equals(screenName)) {
-                    Analytics.logEvent(
+                    Analytics.trackEvent(
                             showHeader ? AnalyticsCategory.MEDIA_ITEM : AnalyticsCategory.FEED,
                             "View location", locationName);
-                    Navigator.openContentFeed(callbacks.getHostActivity(), explorable, asFragment(callbacks));
+                    Navigator.openContentFeed(callbacks.getSettings(), explorable, asFragment(callbacks));
                 }
             }
         };
@@ -547,7 +546,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
 
         // Editor's pick wins over trending but is suppressed when comments are shown. In that case
         // a trending item still gets its badge.
-        if (explorable.isEditorsPick() && !showComments) {
+        if (explorable.isInExplore() && !showComments) {
             bindBadge(callbacks,
                     holder.badgeText, holder.badge,
                     R.drawable.badge_editors_pick, R.string.editorsPick, explorable);
@@ -560,12 +559,12 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
             holder.badgeText.setVisibility(View.GONE);
         }
 
-        bindCommentCount(holder, explorable, callbacks.getHostActivity());
+        bindCommentCount(holder, explorable, callbacks.getSettings());
         bindLikeCount(holder, explorable, callbacks, holder.likeButton, showHeader);
 
         // The selected state is set from the model before the listener so recycled buttons show
         // this item's like state.
-        holder.likeButton.setSelected(explorable.isLiked());
+        holder.likeButton.setSelected(explorable.isUserLiked());
         holder.likeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
@@ -584,7 +583,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
             holder.moreButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Analytics.logEvent(
+                    Analytics.trackEvent(
                             showHeader ? AnalyticsCategory.MEDIA_ITEM : AnalyticsCategory.FEED,
                             "More", Long.toString(explorable.getId()));
                     showMenu(explorable, callbacks, hideProfile, false);
@@ -601,7 +600,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         // This runs after the compact trick layout above and builds the full trick list on top of
         // it. It is reached only when showHeader is set.
         if (showHeader) {
-            addTrickViews(holder.tricksLayout, explorable.getTrickIds(), 0, 0, 0, trickClickListener);
+            addTrickViews(holder.tricksLayout, explorable.getTricks(), 0, 0, 0, trickClickListener);
         }
     }
 
@@ -638,21 +637,21 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                                     final ExploreDetailsHolder holder, boolean doLike, final boolean showHeader) {
         // With doLike false, for double taps, an already liked item is not toggled and only the
         // heart animation replays. The like button passes true and so toggles both ways.
-        if (!explorable.isLiked() || doLike) {
+        if (!explorable.isUserLiked() || doLike) {
             try {
-                explorable.toggleLike(AppPrefs.getCurrentUser(callbacks.getHostActivity()));
+                explorable.setOwner(AppPrefs.getUser(callbacks.getSettings()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Listeners are told before the row is rebound, so they see the toggled state.
-            callbacks.onLikeToggled(explorable);
-            v.setSelected(explorable.isLiked());
-            callbacks.onItemChanged(photoItem != null ? photoItem : videoItem);
+            callbacks.onItemSelected(explorable);
+            v.setSelected(explorable.isUserLiked());
+            callbacks.onDetailsRequested(photoItem != null ? photoItem : videoItem);
             bindLikeCount(holder, explorable, callbacks, v, showHeader);
         }
         // The heart animation plays only when the item ends up liked. Unliking shows nothing.
-        if (explorable.isLiked()) {
-            Animation anim = AnimationUtils.loadAnimation(callbacks.getHostActivity(), R.anim.play_double_like);
+        if (explorable.isUserLiked()) {
+            Animation anim = AnimationUtils.loadAnimation(callbacks.getSettings(), R.anim.play_double_like);
 
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -694,16 +693,16 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         trendingIcon.setVisibility(View.VISIBLE);
         trendingIcon.setImageResource(iconId);
         trending.setVisibility(View.VISIBLE);
-        trending.setText(callbacks.getHostActivity().getString(textId).toUpperCase(Locale.US));
+        trending.setText(callbacks.getSettings().getString(textId).toUpperCase(Locale.US));
         DebouncedClickListener clickListener = new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                if (explorable.isEditorsPick()) {
-                    Navigator.openEditorsPicks(callbacks.getHostActivity(), asFragment(callbacks));
+                if (explorable.isInExplore()) {
+                    Navigator.openEditorsPicks(callbacks.getSettings(), asFragment(callbacks));
                 } else if (explorable.isTrending()) {
-                    Analytics.logEvent(AnalyticsCategory.FEED,
+                    Analytics.trackEvent(AnalyticsCategory.FEED,
                             "Trending", Long.toString(explorable.getId()));
-                    Navigator.openTrendingFeed(callbacks.getHostActivity(), asFragment(callbacks));
+                    Navigator.openTrendingFeed(callbacks.getSettings(), asFragment(callbacks));
                 }
             }
         };
@@ -717,18 +716,18 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         TextView commentWord = holder.commentTextWord;
         // Both the count and the word are hidden at zero. The plural form uses the count truncated
         // to int.
-        if (explorable.getCommentsCount() > 0) {
+        if (explorable.getViewCount() > 0) {
             if (commentWord != null) {
                 commentWord.setVisibility(View.VISIBLE);
             }
             if (commentCount != null) {
                 commentCount.setVisibility(View.VISIBLE);
-                commentCount.setText("" + Long.toString(explorable.getCommentsCount()));
+                commentCount.setText("" + Long.toString(explorable.getViewCount()));
             }
             if (commentWord != null) {
                 commentWord.setText(context.getResources().
-                        getQuantityString(R.plurals.commentPlurals, (int) explorable.getCommentsCount(),
-                                (int) explorable.getCommentsCount()).toUpperCase(Locale.US));
+                        getQuantityString(R.plurals.commentPlurals, (int) explorable.getViewCount(),
+                                (int) explorable.getViewCount()).toUpperCase(Locale.US));
             }
         } else {
             if (commentCount != null) {
@@ -747,19 +746,19 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         DebouncedClickListener likeListener = new DebouncedClickListener() {
             @Override
             public void onClicked(View view) {
-                Photo photoItem = explorable.isPhoto() ? (Photo) explorable : null;
-                ExploreVideo videoItem = explorable.isPhoto() ? null : (ExploreVideo) explorable;
+                Photo photoItem = explorable.isStaffPick() ? (Photo) explorable : null;
+                ExploreVideo videoItem = explorable.isStaffPick() ? null : (ExploreVideo) explorable;
                 likeWithAnimation(explorable, callbacks, likeButton, photoItem, videoItem, holder, true, showHeader);
             }
         };
         // At zero likes the count is hidden and only the optional prompt view stays clickable.
         // Taps on either always toggle the like.
-        if (explorable.getLikesCount() > 0) {
+        if (explorable.getCommentsCount() > 0) {
             likesCount.setVisibility(View.VISIBLE);
-            likesCount.setText("" + Long.toString(explorable.getLikesCount()));
-            likesCount.setTextColor(explorable.isLiked()
-                    ? callbacks.getHostActivity().getResources().getColor(R.color.detailsLikesTextPressed)
-                    : callbacks.getHostActivity().getResources().getColor(R.color.detailsLikesText));
+            likesCount.setText("" + Long.toString(explorable.getCommentsCount()));
+            likesCount.setTextColor(explorable.isUserLiked()
+                    ? callbacks.getSettings().getResources().getColor(R.color.detailsLikesTextPressed)
+                    : callbacks.getSettings().getResources().getColor(R.color.detailsLikesText));
             likesCount.setOnClickListener(likeListener);
         } else {
             likesCount.setVisibility(View.GONE);
@@ -785,7 +784,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
             trick = (TextView) tricksLayout.getChildAt(i - 1);
             resetLayoutRules(trick);
         }
-        TrickBinder.bind(true, trick, trick, translation, context, clickListener);
+        TrickBinder.bindTrickName(true, trick, trick, translation, context, clickListener);
         return new ViewState(trick.getMeasuredWidth(), trick, added);
     }
 
@@ -797,34 +796,34 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         final List<ShareAction> actionsList = new ArrayList<>(ShareAction.values().length);
         for (ShareAction action : ShareAction.values()) {
             if (action == ShareAction.DELETE) {
-                if (explorable.getUser().id == AppPrefs.getUserId(callbacks.getHostActivity())) {
-                    labels.add(callbacks.getHostActivity().getString(action.labelResId));
+                if (explorable.getOwner().id == AppPrefs.getUid(callbacks.getSettings())) {
+                    labels.add(callbacks.getSettings().getString(action.labelResId));
                     actionsList.add(action);
                 }
             } else if (action == ShareAction.EDIT) {
                 long now = System.currentTimeMillis();
-                String createdAtStr = explorable.getEditableUntil();
+                String createdAtStr = explorable.getImageUrl();
                 // Editing is allowed when the edit deadline is missing, empty or the text "null",
                 // or still in the future. Only the owner sees it.
                 if (createdAtStr == null || "".equals(createdAtStr) || "null".equals(createdAtStr) ||
-                        now < AppUtils.parseDate(createdAtStr)) {
-                    if (explorable.getUser().id == AppPrefs.getUserId(callbacks.getHostActivity())) {
-                        labels.add(callbacks.getHostActivity().getString(action.labelResId));
+                        now < AppUtils.parseTimestamp(createdAtStr)) {
+                    if (explorable.getOwner().id == AppPrefs.getUid(callbacks.getSettings())) {
+                        labels.add(callbacks.getSettings().getString(action.labelResId));
                         actionsList.add(action);
                     }
                 }
             } else if (action == ShareAction.COMPLAIN) {
                 // Complaining is offered only on items the current user does not own.
-                if (explorable.getUser().id != AppPrefs.getUserId(callbacks.getHostActivity())) {
-                    labels.add(callbacks.getHostActivity().getString(action.labelResId));
+                if (explorable.getOwner().id != AppPrefs.getUid(callbacks.getSettings())) {
+                    labels.add(callbacks.getSettings().getString(action.labelResId));
                     actionsList.add(action);
                 }
             } else {
-                labels.add(callbacks.getHostActivity().getString(action.labelResId));
+                labels.add(callbacks.getSettings().getString(action.labelResId));
                 actionsList.add(action);
             }
         }
-        ListDialogFragment.newInstance(callbacks.getHostActivity(), "", labels).setOnItemPickedListener(pickedItem ->
+        ListDialogFragment.showListDialog(callbacks.getSettings(), "", labels).setItemClickListener(pickedItem ->
                 runPickedMenuItem(actionsList, callbacks, explorable, profileEnabled, forceImgEdit, pickedItem));
     }
 
@@ -842,10 +841,10 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
             @Override
             public void onClicked(View v) {
                 if (!hideProfile) {
-                    Analytics.logEvent(
+                    Analytics.trackEvent(
                             showHeader ? AnalyticsCategory.MEDIA_ITEM : AnalyticsCategory.FEED,
-                            "View profile", Long.toString(explorable.getUser().id));
-                    Navigator.openProfile(activity, explorable.getUser(), fragment);
+                            "View profile", Long.toString(explorable.getOwner().id));
+                    Navigator.openProfile(activity, explorable.getOwner(), fragment);
                 }
             }
         };
@@ -867,12 +866,12 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         TrickTranslation translation = null;
         float topMargin = context.getResources().getDimension(R.dimen.multiTrickMargin);
         while (trick == null && trickIdx < trickIds.size()) {
-            AbstractDao dao = AppComponent.getInstance().getDaoSession().getTrickDao();
-            trick = (Trick) dao.s(trickIds.get(trickIdx));
+            AbstractDao dao = AppComponent.getComponent().getDaoSession().getTrickDao();
+            trick = (Trick) dao.load(trickIds.get(trickIdx));
             trickIdx++;
             if (trick != null) {
                 try {
-                    translation = TrickRepository.findLocalTranslation(trick.getId(), parent.getContext());
+                    translation = TrickRepository.getTranslation(trick.getId(), parent.getContext());
                 } catch (RidersException e) {
                     trick = null;
                 }
@@ -880,8 +879,8 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         }
         if (trick != null) {
             ViewState state = createTrickView(parent, translation, clickListener, trickIdx);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) state.view.getLayoutParams();
-            int newWidth = occupiedWidth + state.width + Math.round(topMargin);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) state.labelView.getLayoutParams();
+            int newWidth = occupiedWidth + state.index + Math.round(topMargin);
             // The first trick has lastViewId 0 and no rule, so it stays at the layout's top left.
             if (newWidth < totalWidth && lastViewId != 0) {
                 params.setMargins(Math.round(topMargin), 0, 0, 0);
@@ -894,11 +893,11 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                     params.setMargins(0, Math.round(topMargin), 0, 0);
                 }
                 // A new row starts with only this trick's width as occupied.
-                newWidth = state.width;
+                newWidth = state.index;
             }
-            state.view.setId(lastViewId + 1);
-            if (state.added) {
-                parent.addView(state.view);
+            state.labelView.setId(lastViewId + 1);
+            if (state.highlighted) {
+                parent.addView(state.labelView);
             }
             addTrickViews(parent, trickIds, trickIdx, lastViewId + 1, newWidth, clickListener);
         }
@@ -914,7 +913,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         // nothing here.
         if (!showHeader) {
             a.getMenu().close();
-            Navigator.openExplorableComments(a, explorable, explorable.getUser(), f);
+            Navigator.openExplorableComments(a, explorable, explorable.getOwner(), f);
         }
     }
 
@@ -926,19 +925,19 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                                  ExplorableAdapter.Callbacks callbacks, ImageView followedIcon,
                                  RecyclerView.Adapter<RecyclerView.ViewHolder> host, ImageView animIcon,
                                  boolean showComments, boolean showActions, boolean hideProfile) {
-        User user = explorable.getUser();
+        User user = explorable.getOwner();
         if (name != null) {
             name.setText(user.getName());
             name.setOnClickListener(menuListener);
         }
         if (time != null) {
-            if (explorable.isRecommended() && !showComments && !showActions) {
+            if (explorable.isPromoted() && !showComments && !showActions) {
                 time.setText(R.string.recommendedBased);
             } else {
-                if (AppUtils.isRecent(explorable.getCreatedAt(), time.getContext())) {
+                if (AppUtils.isExpired(explorable.getTitle(), time.getContext())) {
                     time.setText(R.string.recently);
                 } else {
-                    time.setText(AppUtils.formatDate(explorable.getCreatedAt(), time.getContext()));
+                    time.setText(AppUtils.formatRelativeTimeLong(explorable.getTitle(), time.getContext()));
                 }
             }
         }
@@ -948,22 +947,22 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         if (viewCountContainer != null) {
             // A view count of -1 means unknown and hides the counter. Any other value, including
             // 0, is shown.
-            if (explorable.getViewsCount() != -1) {
+            if (explorable.getInstanceId() != -1) {
                 viewCountContainer.setVisibility(View.VISIBLE);
-                viewCount.setText(Long.toString(explorable.getViewsCount()));
+                viewCount.setText(Long.toString(explorable.getInstanceId()));
             } else {
                 viewCountContainer.setVisibility(View.GONE);
             }
         }
-        ImageLoader.loadInto(asFragment(callbacks), PictureUtils.getPictureUrl(user.picture, callbacks.getHostActivity(), PictureUtils.PictureSize.SMALL),
+        ImageLoader.load(asFragment(callbacks), PictureUtils.scaleUrl(user.pictureUrl, callbacks.getSettings(), PictureUtils.PictureSize.SMALL),
                 profilePhoto, R.drawable.rider_default, true, () -> refreshOnChange(callbacks, host));
         profilePhoto.setOnClickListener(menuListener);
         ItemsListener list = host instanceof ItemsListener ? (ItemsListener) host : null;
         // Adapters other than ExplorableAdapter count every item as active.
-        boolean active = host instanceof ExplorableAdapter ? ((ExplorableAdapter) host).isActive(explorable) : true;
+        boolean active = host instanceof ExplorableAdapter ? ((ExplorableAdapter) host).isNotSelected(explorable) : true;
         if (host != null && !hideProfile) {
             UserActivityFragment.ActivityAdapter.bindFollowButton(followedIcon, user, asFragment(callbacks), list,
-                    callbacks.getHostActivity(), active, animIcon, explorable.getId(), null, R.drawable.follow_button_on_normal);
+                    callbacks.getSettings(), active, animIcon, explorable.getId(), null, R.drawable.follow_button_on_normal);
         }
     }
 
@@ -1003,11 +1002,11 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
 
     private static void openTrick(ExplorableAdapter.Callbacks callbacks, boolean showHeader, Explorable explorable, TrickTranslation trick) {
         Fragment f = asFragment(callbacks);
-        Analytics.logEvent(showHeader ? AnalyticsCategory.MEDIA_ITEM : AnalyticsCategory.FEED,
-                "View trick", new StringBuilder(explorable.isPhoto() ? "photo " : "video ").
+        Analytics.trackEvent(showHeader ? AnalyticsCategory.MEDIA_ITEM : AnalyticsCategory.FEED,
+                "View trick", new StringBuilder(explorable.isStaffPick() ? "photo " : "video ").
                         append(Long.toString(explorable.getId())).append(" to trick ").append(Long.toString(trick.getId())).toString());
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "Open trick", Analytics.trickLabel(trick.getTrick()));
-        Navigator.openTrickPage(callbacks.getHostActivity(), trick.getName(), trick.getTrick().getId(), f, null);
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open trick", Analytics.formatTrick(trick.getTrick()));
+        Navigator.openTrickPage(callbacks.getSettings(), trick.getName(), trick.getTrick().getId(), f, null);
     }
 
     private static void likeVideoItem(Explorable explorable, ExplorableAdapter.Callbacks callbacks,
@@ -1021,7 +1020,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
             try {
                 // Skips the full refresh while the feed is updating, so a loaded avatar does not
                 // reset the list during a data change.
-                if (!((FeedFragment) callbacks).getState().feed.isUpdating()) {
+                if (!((FeedFragment) callbacks).getRecyclerView().mRecyclerView.isComputingLayout()) {
                     adapter.notifyDataSetChanged();
                 }
             } catch (RidersException e) {

@@ -10,7 +10,7 @@ import actions.ExplorableAdapter;
 /**
  * Forwards a double tap on the details container to the like action of the explorable.
  */
-public final class DoubleTapListener implements WscRelativeLayout.OnDoubleTapListener {
+public final class DoubleTapListener implements WscRelativeLayout.DoubleClickCallback {
 
     public final Explorable explorable;
     public final ExplorableAdapter.Callbacks callback;
@@ -21,7 +21,7 @@ public final class DoubleTapListener implements WscRelativeLayout.OnDoubleTapLis
 
     /**
      * photo and video are stored as given; which one applies is decided in
-     * ExploreActions.onDoubleTapLike.
+     * DetailsAdapter.onDoubleTapLike.
      */
     public DoubleTapListener(Explorable explorable,
                       ExplorableAdapter.Callbacks callback,
@@ -38,8 +38,8 @@ public final class DoubleTapListener implements WscRelativeLayout.OnDoubleTapLis
     }
 
     @Override
-    public final void onDoubleTap() {
-        ExploreActions.onDoubleTapLike(explorable, callback, detailsHolder, photo, video, autoPlay);
+    public final void onDoubleClick() {
+        DetailsAdapter.onDoubleTapLike(explorable, callback, detailsHolder, photo, video, autoPlay);
     }
 
 }

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 
 import com.obretia.ride_allinone.R;
 
-import app.base.BaseHolder;
-import app.base.HostContext;
+import app.recycler2.BaseHolder;
+import app.recycler2.HostContext;
 
-import app.adapter.BaseAdapter2;
+import app.recycler2.BaseAdapter2;
 
 /**
  * Adds an action bar row kept invisible, so it takes space without showing.

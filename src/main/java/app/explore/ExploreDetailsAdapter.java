@@ -19,9 +19,9 @@ import app.analytics.AnalyticsCategory;
 import actions.ExplorableAdapter;
 import app.prefs.DebouncedClickListener;
 
-import app.base.HostContext;
+import app.recycler2.HostContext;
 
-import app.adapter.BaseAdapter2;
+import app.recycler2.BaseAdapter2;
 
 /**
  * Binds explorables as banners: the details layout is reused with everything but the image hidden.
@@ -56,7 +56,7 @@ public class ExploreDetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         }
 
         // Logs a banner impression on every bind, so scrolling back logs it again.
-        Analytics.logEvent(AnalyticsCategory.FEED, "Show banner", "");
+        Analytics.trackEvent(AnalyticsCategory.FEED, "Show banner", "");
 
         v.detailsDelimiter.setVisibility(View.GONE);
         v.tricksLayout.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class ExploreDetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         v.media.poster.getLayoutParams().height = imageHeight;
 
         // Releases any video left from a previous item before the row becomes a still banner.
-        ExploreActions.releaseVideo(v);
+        DetailsAdapter.releaseVideo(v);
 
         v.media.playView.setVisibility(View.GONE);
         v.media.doubleLikeView.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class ExploreDetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         }
         Uri uri = Uri.parse(url);
         if ("riders".equalsIgnoreCase(uri.getScheme())) {
-            Navigator.openDeepLink(uri, listener.getSettings(), ExploreActions.asFragment(listener));
+            Navigator.openDeepLink(uri, listener.getSettings(), DetailsAdapter.asFragment(listener));
         } else {
             listener.getSettings().startActivity(new Intent(listener.getSettings(), WebViewActivity.class).
                     putExtra("WebViewActivity_CAPTION", caption).
@@ -129,8 +129,8 @@ public class ExploreDetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
     @Override
     public void onBindViewHolder(ExploreDetailsHolder holder, int position) {
 
-        // Position 0 is taken by something else, so items are shifted by one.
-        Explorable item = items.get(position - 1);
+        // Positions 0 and 1 are the header and add-post rows, so items are shifted by two.
+        Explorable item = items.get(position - 2);
 
         // Banner fields are carried in reused Explorable getters: timestamp holds the image URL,
         // edit deadline the link, discipline the caption and tricks the ratio.

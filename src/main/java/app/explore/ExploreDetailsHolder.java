@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.view.WscRelativeLayout;
 
-import app.base.BaseHolder;
+import app.recycler2.BaseHolder;
 
 /**
  * Views of one explore details row; any field may be null if the inflated layout lacks that id.
@@ -39,11 +39,11 @@ public class ExploreDetailsHolder extends BaseHolder {
     public final TextView likesCountText;
     public final View beTheFirstToLikeIt;
     public final TextView name;
-    public final j_2 glide;
+    public final RequestManager glide;
     /**
      * g may be null, as ExploreDetailsAdapter passes null, so glide must not be assumed set.
      */
-    public ExploreDetailsHolder(j_2 g, View itemView) {
+    public ExploreDetailsHolder(RequestManager g, View itemView) {
         super(itemView);
         glide=g;
         // The media views are looked up inside the explorableImage frame, not the whole row.
@@ -109,7 +109,7 @@ public class ExploreDetailsHolder extends BaseHolder {
     /**
      * Stores the holder as the view's tag so it can be found again from the view.
      */
-    public static ExploreDetailsHolder from(View v,j_2 g) {
+    public static ExploreDetailsHolder from(View v,RequestManager g) {
         ExploreDetailsHolder h = new ExploreDetailsHolder(g,v);
         v.setTag(h);
         return h;

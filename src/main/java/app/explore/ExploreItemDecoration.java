@@ -8,14 +8,14 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dimension.DimensionCalculator;
-import app.orientation.LinearOrientationProvider;
-import app.orientation.OrientationProvider;
+import app.stickyheader.DimensionCalculator;
+import app.stickyheader.LinearOrientationProvider;
+import app.stickyheader.OrientationProvider;
 import app.recycler.ViewCache;
 import app.recycler.ViewSupplier;
-import app.rendering.HeaderRenderer;
-import app.sticky.HeaderPositionCalculator;
-import app.sticky.StickyHeaderAdapter;
+import app.stickyheader.HeaderRenderer;
+import app.stickyheader.StickyHeaderPositioner;
+import app.stickyheader.StickyHeaderAdapter;
 
 /**
  * Decoration to support Sticky behaviour upon visible element positions
@@ -42,7 +42,7 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
 
     private final DimensionCalculator layoutProvider;
 
-    private final HeaderPositionCalculator drawer;
+    private final StickyHeaderPositioner drawer;
 
     /**
      * Default constructor with cache facility.
@@ -64,12 +64,12 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
     private ExploreItemDecoration(StickyHeaderAdapter dataSource, OrientationProvider orientation, DimensionCalculator layoutProvider,
                                   HeaderRenderer cacheProvider, ViewSupplier headerProvider) {
         this(dataSource, cacheProvider, orientation, layoutProvider, headerProvider,
-                new HeaderPositionCalculator(dataSource, headerProvider, orientation, layoutProvider));
+                new StickyHeaderPositioner(dataSource, headerProvider, orientation, layoutProvider));
     }
 
     private ExploreItemDecoration(StickyHeaderAdapter dataSource, HeaderRenderer cacheProvider,
                                   OrientationProvider orientation, DimensionCalculator layoutProvider,
-                                  ViewSupplier headerProvider, HeaderPositionCalculator drawer) {
+                                  ViewSupplier headerProvider, StickyHeaderPositioner drawer) {
         this.dataSource = dataSource;
         this.headerProvider = headerProvider;
         this.orientation = orientation;
@@ -93,14 +93,14 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        final int position = parent.e0(view);
+        final int position = parent.getChildAdapterPosition(view);
 
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
         // Only items that begin a new header get space for it above or to the left.
-        if (drawer.hasNewHeader(position)) {
+        if (drawer.hasStickyHeader(position)) {
             final View headerView = getHeaderView(parent, position);
             applyOffset(outRect, headerView, orientation.getOrientation(parent));
         }
@@ -124,8 +124,8 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         // Bounds are rebuilt each pass so findHeaderIndex only hits headers drawn now.
         headers.clear();
@@ -135,12 +135,12 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < parent.getChildCount(); i++) {
             final View child = parent.getChildAt(i);
-            final int position = parent.e0(child);
-            if (position != RecyclerView.NO_POSITION && (isHeaderPosition(i, position) || drawer.hasNewHeader(position))) {
+            final int position = parent.getChildAdapterPosition(child);
+            if (position != RecyclerView.NO_POSITION && (isHeaderPosition(i, position) || drawer.hasStickyHeader(position))) {
 
-                final View currentHeader = headerProvider.getHeader(parent, position);
+                final View currentHeader = headerProvider.obtainView(parent, position);
 
-                final Rect headerOffset = drawer.getHeaderBounds(parent, currentHeader, child,
+                final Rect headerOffset = drawer.calculateHeaderBounds(parent, currentHeader, child,
                         isHeaderPosition(i, position));
 
                 // keep the header below the top bar of height headerHeight
@@ -195,6 +195,6 @@ public class ExploreItemDecoration extends RecyclerView.ItemDecoration {
      * @param parent RecyclerView parent where the headerCells will be placed upon. This is used to make measurements.
      */
     public View getHeaderView(RecyclerView parent, int position) {
-        return headerProvider.getHeader(parent, position);
+        return headerProvider.obtainView(parent, position);
     }
 }

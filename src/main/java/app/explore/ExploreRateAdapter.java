@@ -8,9 +8,9 @@ import com.obretia.ride_allinone.model.Explorable;
 
 import java.util.List;
 
-import app.base.HostContext;
+import app.recycler2.HostContext;
 
-import app.adapter.BaseAdapter2;
+import app.recycler2.BaseAdapter2;
 
 import actions.RatingPrompt;
 import app.prefs.AppUtils;
@@ -34,8 +34,8 @@ public class ExploreRateAdapter extends BaseAdapter2<RateHolder> {
 
     @Override
     public void onBindViewHolder(RateHolder holder, int position) {
-        // Items are offset by one, as position 0 is not an item.
-        Explorable item = items.get(position - 1);
+        // Items are offset by two, as positions 0 and 1 are the header and add-post rows.
+        Explorable item = items.get(position - 2);
         bindRate(item, holder);
     }
 

@@ -2,7 +2,7 @@ package app.explore;
 
 import android.view.View;
 
-import com.obretia.ride_allinone.view.LikeState;
+import com.obretia.ride_allinone.view.CustomVideoView;
 import com.obretia.ride_allinone.view.WscDoubleClickImageView;
 
 /**
@@ -21,7 +21,7 @@ public class MediaViews {
      * Mutable, unlike the views; callers store the last tap time and current like state here.
      */
     public long lastTapTime;
-    public LikeState likeState;
+    public CustomVideoView videoView;
 
     public MediaViews(View frame, WscDoubleClickImageView poster, View playView, View doubleLikeView) {
         this.frame = frame;

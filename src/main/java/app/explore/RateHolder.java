@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.obretia.ride_allinone.R;
 
-import app.base.BaseHolder;
+import app.recycler2.BaseHolder;
 
 /**
  * Views of a rating prompt row: the prompt text, yes and no labels and an icon.

@@ -16,9 +16,8 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
 import actions.RatingPrompt;
 import addmedia.TourFragment;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import repository.TrickRepository;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 import app.databinding.font.Sport;
 
 import java.text.ParseException;
@@ -114,7 +113,7 @@ public class AppPrefs {
         SharedPreferences prefs = getDefaultSharedPreferences(context);
         if (prefs.getBoolean(PREFERENCES_ABI_SENT, false)) return;
         prefs.edit().putBoolean(PREFERENCES_ABI_SENT, true).apply();
-        Analytics.logEvent(AnalyticsCategory.ABI, abi, "");
+        Analytics.trackEvent(AnalyticsCategory.ABI, abi, "");
     }
 
     public static long getUid(Context context) {
@@ -222,7 +221,7 @@ public class AppPrefs {
                 .putString("appLanguage", language);
 
         if (!oldLanguage.equals(language) && !"".equals(oldLanguage)) {
-            Analytics.logEvent(AnalyticsCategory.SETTINGS, "Change language", oldLanguage + " -> " + language + " " + getUidString(context));
+            Analytics.trackEvent(AnalyticsCategory.SETTINGS, "Change language", oldLanguage + " -> " + language + " " + getUidString(context));
         }
         // commit() writes synchronously, so the new language is on disk before this returns.
         editor.commit();
@@ -431,7 +430,7 @@ public class AppPrefs {
     public static void saveUserProfile(String profile, Context context) throws JSONException {
         JsonObjectWrapper root = new JsonObjectWrapper(profile);
         final long uid = root.getJSONObject("profile").getLong("id");
-        final String token = root.getStringValue("ride_access_token");
+        final String token = root.getText("ride_access_token");
         getDefaultSharedPreferences(context).edit().putLong(UID, uid).putString(STRING, token).apply();
     }
 
@@ -481,7 +480,7 @@ public class AppPrefs {
                     String slug = array.getStringAt(i);
                     // Only the last matching index is remembered. If the slug appears twice, the
                     // removal below drops just that one copy.
-                    if (slug.equals(String.valueOf(item.getSlug()))) {
+                    if (slug.equals(String.valueOf(item.getCode()))) {
                         contains = i;
                     }
                     slugsArray[i] = slug;
@@ -499,7 +498,7 @@ public class AppPrefs {
             }
             putString2(context, key, result.toString());
         } else if (contains < 0 && selected) {
-            array.put(String.valueOf(item.getSlug()));
+            array.put(String.valueOf(item.getCode()));
             putString2(context, key, array.toString());
         }
     }
@@ -652,7 +651,7 @@ public class AppPrefs {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String first = preferences.getString(key, null);
         if (first != null) return;
-        preferences.edit().putString(key, Analytics.format(timestamp)).commit();
+        preferences.edit().putString(key, Long.toString(timestamp)).commit();
     }
 
     /**
@@ -982,6 +981,6 @@ public class AppPrefs {
     public static void clearAll(Context context) {
         final SharedPreferences preferences = getDefaultSharedPreferences(context);
         preferences.edit().clear().apply();
-        FirebaseMessaging.g().d();
+        FirebaseMessaging.getInstance().deleteToken();
     }
 }

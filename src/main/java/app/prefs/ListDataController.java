@@ -174,7 +174,7 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
             return;
         }
         if (targets.recyclerView != null) {
-            targets.recyclerView.a1(this);
+            targets.recyclerView.removeOnScrollListener(this);
             targets.recyclerView.setOnTouchListener(null);
         }
     }
@@ -213,7 +213,7 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
             targets.listView.setOnScrollListener(this);
             targets.listView.setOnTouchListener(this);
         } else if (targets.recyclerView != null) {
-            targets.recyclerView.k(this);
+            targets.recyclerView.addOnScrollListener(this);
             targets.recyclerView.setOnTouchListener(this);
         }
     }
@@ -623,20 +623,20 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
         int visibleItemCount = 0;
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-            firstVisibleItem = llm.Y1();
-            totalItemCount = layoutManager.Y();
-            visibleItemCount = layoutManager.J();
+            firstVisibleItem = llm.findFirstVisibleItemPosition();
+            totalItemCount = layoutManager.getItemCount();
+            visibleItemCount = layoutManager.getChildCount();
             onScrollPosition(firstVisibleItem, totalItemCount, visibleItemCount, recyclerView);
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sls = (StaggeredGridLayoutManager) layoutManager;
-            int spanCount = sls.s2();
+            int spanCount = sls.getSpanCount();
             int[] firstPositions = new int[spanCount];
-            sls.g2(firstPositions);
+            sls.findFirstVisibleItemPositions(firstPositions);
             // With staggered spans the first position of span 0 counts as the first visible item.
             if (spanCount > 0) {
                 firstVisibleItem = firstPositions[0];
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.J();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
                 onScrollPosition(firstVisibleItem, totalItemCount, visibleItemCount, recyclerView);
             }
         }
@@ -724,7 +724,7 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
     /**
      * Folds a page into records at the end being loaded; the merger says whether the list changed.
      */
-    private void applyPage(PageResult<T> pageResult) {
+    public void applyPage(PageResult<T> pageResult) {
 
         endReached = pageResult.endReached;
         topReached = pageResult.topReached;
@@ -768,7 +768,7 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
                             @SuppressLint("NewApi")
                             public void run() {
                                 if (targets != null && targets.recyclerView != null) {
-                                    targets.recyclerView.r1(0);
+                                    targets.recyclerView.scrollToPosition(0);
                                 }
                             }
                         });

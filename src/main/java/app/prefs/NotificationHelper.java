@@ -20,7 +20,7 @@ import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import com.obretia.ride_allinone.model.Question;
 
-import app.network.ApiUrls;
+import requests.ApiUrls;
 
 import java.util.Random;
 
@@ -106,13 +106,13 @@ public class NotificationHelper {
    */
   public static void showCommentQuestion(Context context, Bundle data) {
     String commentId = data.getString("object_id");
-    Uri.Builder paramsBuilder = ApiUrls.baseBuilder().appendPath("tricks").appendPath("comments").appendPath(commentId);
+    Uri.Builder paramsBuilder = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath("comments").appendPath(commentId);
     String url = paramsBuilder.toString();
     String requestStatus;
     String result;
-    ApiUrls request = ApiUrls.HttpMethod.GET.request(null, AppPrefs.getAccessToken(context), url, null, AppPrefs.getAppLanguage(context));
-    requestStatus = request.getStatus();
-    result = request.getBody();
+    ApiUrls request = ApiUrls.HttpMethod.GET.create(null, AppPrefs.getAccessToken(context), url, null, AppPrefs.getAppLanguage(context));
+    requestStatus = request.perform();
+    result = request.getResponse();
     // Any status other than OK_STATUS, or an empty body, drops the push silently.
     if ("OK_STATUS".equals(requestStatus) && result != null) {
       try {

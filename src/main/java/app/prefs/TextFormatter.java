@@ -11,7 +11,6 @@ import java.util.Locale;
 import app.databinding.font.Category;
 import app.databinding.font.Trick;
 import app.databinding.font.TrickTranslation;
-import app.repository.TrickRepository;
 
 /**
  * Text helpers for capitalisation and share messages.
@@ -39,7 +38,7 @@ public class TextFormatter {
     if (category == null) {
       throw new RidersException("Trick has no category");
     }
-    String categoryName = TrickRepository.getCategory(category.getPosition(), context).getName();
+    String categoryName = TrickRepository.getSportName(category.getPosition(), context);
     return RidersApplication.getInstance().getString(R.string.shareTrick, trickTranslation.getLocale(), categoryName, trickTranslation.getDescription());
   }
 }

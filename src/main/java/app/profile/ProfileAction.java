@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import app.prefs.AppPrefs;
 
@@ -37,28 +37,28 @@ public enum ProfileAction {
                               String from) {
         switch (this) {
             case EDIT_BIO:
-                Analytics.logEvent(AnalyticsCategory.PROFILE, "Bio : Edit : From menu", Long.toString
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Bio : Edit : From menu", Long.toString
                         (user.id));
                 Navigator.openBioEditor(context, user, fragment);
                 break;
             case CHANGE_AVATAR:
-                Analytics.logEvent(AnalyticsCategory.PROFILE, "Change avatar : From", from);
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Change avatar : From", from);
                 fragment.startActivityForResult(new Intent(context, AddMediaActivity.class)
                                 .putExtra("PROFILE_MEDIA", true)
                                 .putExtra("UPLOAD_AVATAR", true),
                         1);
                 break;
             case CHANGE_BACKGROUND:
-                Analytics.logEvent(AnalyticsCategory.PROFILE, "Change background", AppPrefs
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Change background", AppPrefs
                         .getUidString(context));
-                Analytics.logEvent(AnalyticsCategory.PROFILE, "Change background : From", from);
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Change background : From", from);
                 fragment.startActivityForResult(new Intent(context, AddMediaActivity.class)
                                 .putExtra("PROFILE_MEDIA", true)
                                 .putExtra("UPLOAD_AVATAR", false),
                         2);
                 break;
             case SETTINGS:
-                Analytics.logEvent(AnalyticsCategory.PROFILE, "Settings", Long.toString
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Settings", Long.toString
                         (user.id));
                 fragment.startActivityForResult(new Intent(context, AccountSettingsActivity.class),
                         3);

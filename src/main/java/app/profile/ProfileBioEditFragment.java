@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.ScreenName;
-import app.api.ApiUrls;
-import app.api.ResponseType;
-import app.data.TrickRepository;
+import requests.ApiUrls;
+import requests.ResponseType;
+import app.prefs.TrickRepository;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
 import app.trick.TrickCommentFragment;
@@ -78,7 +78,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
 
     final float density = this.getResources().getDisplayMetrics().density;
 
-    bioItemTitle.setText(getString(field.titleRes));
+    bioItemTitle.setText(getString(field.titleResId));
     bioItemLayout.findViewById(R.id.bioItemDelimiter).setVisibility(View.VISIBLE);
     bioItemLayout.findViewById(R.id.bioItemGoNext).setVisibility(View.VISIBLE);
 
@@ -88,7 +88,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       bioItemText.setText(text);
 
       // Fields with iconReplacesTitle show only the value with the icon, without a title.
-      if (field.iconReplacesTitle) {
+      if (field.hasLink) {
         bioItemTitle.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bioItemText.getLayoutParams();
         // Margins are in dp scaled by density; at density 2.0 this gives 50px top and 10dp as 20px
@@ -96,7 +96,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
         params.setMargins(params.leftMargin, (int) (25 * density), params.rightMargin, (int) (10 * density));
 
         bioItemIcon.setVisibility(View.VISIBLE);
-        bioItemIcon.setImageResource(field.iconRes);
+        bioItemIcon.setImageResource(field.iconResId);
       }
     } else {
       RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bioItemTitle.getLayoutParams();
@@ -105,7 +105,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       bioItemTitle.setTextSize(2, 16);
       params.setMargins(params.leftMargin, (int) (25 * density), params.rightMargin, (int) (10 * density));
 
-      bioItemIcon.setImageResource(field.iconRes);
+      bioItemIcon.setImageResource(field.iconResId);
       bioItemIcon.setVisibility(View.VISIBLE);
       bioItemText.setVisibility(View.GONE);
     }
@@ -115,7 +115,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       public void onClicked(View v) {
         // The text is the value captured when the row was built; rows are rebuilt on each refresh,
         // so it stays current.
-        field.openEditor(ProfileBioEditFragment.this, text, user);
+        field.edit(ProfileBioEditFragment.this, text, user);
       }
     });
 
@@ -146,7 +146,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
 
           for (String discipline : user.getDisciplines()) {
             try {
-              disciplines.add(TrickRepository.getDisciplineName(Long.parseLong(discipline), this.getActivity()));
+              disciplines.add(TrickRepository.getSportName(Long.parseLong(discipline), this.getActivity()));
             } catch (RidersException e) {
               e.printStackTrace();
             }
@@ -160,8 +160,8 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
 
         final BioField.Gender gender = user.getGender();
         // NOT_FILLED is passed as null so the gender row shows its empty prompt.
-        addBioItem(inflater, bioListLayout, (gender == BioField.Gender.NOT_FILLED ? null : getString(gender.titleRes)), BioField.GENDER);
-        addBioItem(inflater, bioListLayout, user.getLocation(), BioField.LOCATION);
+        addBioItem(inflater, bioListLayout, (gender == BioField.Gender.NOT_FILLED ? null : getString(gender.labelResId)), BioField.GENDER);
+        addBioItem(inflater, bioListLayout, user.getLocationName(), BioField.LOCATION);
         addBioItem(inflater, bioListLayout, user.getGear(), BioField.GEAR);
         addBioItem(inflater, bioListLayout, user.getAwards(), BioField.AWARDS);
       }
@@ -171,7 +171,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       profileBioContactsListLayout.setOrientation(LinearLayout.VERTICAL);
       profileBioContactsListLayout.removeAllViews();
 
-      addBioItem(inflater, profileBioContactsListLayout, user.getWebsite(), BioField.WEBSITE);
+      addBioItem(inflater, profileBioContactsListLayout, user.getWebsiteUrl(), BioField.WEBSITE);
       addBioItem(inflater, profileBioContactsListLayout, user.getFacebook(), BioField.FACEBOOK);
       addBioItem(inflater, profileBioContactsListLayout, user.getInstagram(), BioField.INSTAGRAM);
       addBioItem(inflater, profileBioContactsListLayout, user.getSnapchat(), BioField.SNAPCHAT);
@@ -179,7 +179,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       addBioItem(inflater, profileBioContactsListLayout, user.getVk(), BioField.VK);
       addBioItem(inflater, profileBioContactsListLayout, user.getYoutube(), BioField.YOUTUBE);
 
-      if (bioListLayout != null && bioListLayout.getChildCount() == 0 && user.hasNoSocialLinks() && TextUtils.isEmpty(user.getWebsite())) {
+      if (bioListLayout != null && bioListLayout.getChildCount() == 0 && user.hasNoSocialLinks() && TextUtils.isEmpty(user.getWebsiteUrl())) {
         bioListLayout.setVisibility(View.GONE);
 
         final View emptyDataStub = rootView.findViewById(R.id.profileBioEmptyListStub);
@@ -215,17 +215,17 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
    */
   private void onLocationActionChosen(FragmentActivity activity, int which) {
     if (which == BioField.LocationAction.CHANGE.ordinal()) {
-      Navigator.openLocationSearch(activity, this, false, getString(BioField.LOCATION.titleRes));
+      Navigator.openLocationSearch(activity, this, false, getString(BioField.LOCATION.titleResId));
     } else {
       // Clears the text and all three location fields together, so hasLocation2() is false on the
       // next save.
-      user.setLocation("");
+      user.setLocationName("");
       placeId = null;
       latitude3 = 0.0;
       longitude3 = 0.0;
       refreshBioViews();
       // Logged after clearing, so the label is the empty location.
-      Analytics.logEvent(AnalyticsCategory.BIO, "Delete : Location", user.getLocation());
+      Analytics.trackEvent(AnalyticsCategory.BIO, "Delete : Location", user.getLocationName());
     }
   }
 
@@ -234,7 +234,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
    * EDIT_PROFILE_BIO.
    */
   private void sendProfileUpdate(ExtendedUser user) {
-    Uri.Builder urlBuilder = ApiUrls.newBuilder()
+    Uri.Builder urlBuilder = ApiUrls.baseUriBuilder()
         .appendPath("profile")
         .appendPath("me");
 
@@ -248,10 +248,10 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       requestData.put("about", user.getAbout());
       requestData.put("birth_date", user.getBirthDate());
       // Gender goes out as its apiValue, not its title.
-      requestData.put("gender", user.getGender().apiValue);
+      requestData.put("gender", user.getGender().value);
       requestData.put("gear", user.getGear());
       requestData.put("awards", user.getAwards());
-      requestData.put("website_url", user.getWebsite());
+      requestData.put("website_url", user.getWebsiteUrl());
       requestData.put("facebook", user.getFacebook());
       requestData.put("instagram", user.getInstagram());
       requestData.put("snapchat", user.getSnapchat());
@@ -267,11 +267,11 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
           requestData.put("location_longitude", UploadService.formatCoordinate(longitude3));
         }
         if (this.placeId != null && this.placeId.isEmpty()) {
-          requestData.put("location", user.getLocation());
+          requestData.put("location", user.getLocationName());
         } else {
           requestData.put("place_id", this.placeId);
         }
-      } else if (user.getLocation() == null || user.getLocation().isEmpty()) {
+      } else if (user.getLocationName() == null || user.getLocationName().isEmpty()) {
         // With no picked location and an empty location text, place_id is sent as the string
         // "null".
         requestData.put("place_id", "null");
@@ -284,7 +284,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
           Toast.LENGTH_LONG).show();
       return;
     }
-    getDialogManager().requestWithBody("EDIT_PROFILE_BIO", urlBuilder.build().toString(), requestData.toString());
+    getDialogManager().requestPost("EDIT_PROFILE_BIO", urlBuilder.build().toString(), requestData.toString());
   }
 
   private void showLocationOptions() {
@@ -294,8 +294,8 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       // CHANGE must stay first and DELETE second to match the ordinal checks in
       // onLocationActionChosen.
       final ArrayList<String> actions = new ArrayList(2);
-      actions.add(getString(BioField.LocationAction.CHANGE.titleRes));
-      actions.add(getString(BioField.LocationAction.DELETE.titleRes));
+      actions.add(getString(BioField.LocationAction.CHANGE.labelResId));
+      actions.add(getString(BioField.LocationAction.DELETE.labelResId));
 
       final ListDialogFragment dialog = ListDialogFragment.showListDialog(activity, getString(R.string.location), actions);
       dialog.setItemClickListener(which -> onLocationActionChosen(activity, which));
@@ -304,7 +304,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
   }
 
   private static void logCancelLocationEdit() {
-    Analytics.logEvent(AnalyticsCategory.BIO, "Edit : " + BioField.LOCATION.analyticsName, "Cancel");
+    Analytics.trackEvent(AnalyticsCategory.BIO, "Edit : " + BioField.LOCATION.label, "Cancel");
   }
 
   @Override
@@ -326,8 +326,8 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       }
     } else if (state.containsKey("LATITUDE")) {
       // Missing name or place id become "".
-      user.setLocation(LocationFilters.getLocationName(state, ""));
-      this.placeId = LocationFilters.getPlaceId(state, "");
+      user.setLocationName(LocationFilters.getLocationStrings(state, ""));
+      this.placeId = LocationFilters.getSelectedLocation(state, "");
       latitude3 = state.getDouble("LATITUDE");
       longitude3 = state.getDouble("LONGITUDE");
     }
@@ -337,7 +337,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
   }
 
   @Override
-  protected ScreenName getScreenName() {
+  protected ScreenName createTracker() {
     return ScreenName.PROFILE_BIO_EDIT;
   }
 
@@ -355,11 +355,11 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
   public void onLocationClicked() {
 
     // Null and "" both count as no location and go straight to search.
-    if (user.getLocation() != null && !user.getLocation().isEmpty()) {
+    if (user.getLocationName() != null && !user.getLocationName().isEmpty()) {
       showLocationOptions();
     } else {
       try {
-        Navigator.openLocationSearch(getActivityOrThrow(), this, false, getString(BioField.LOCATION.titleRes));
+        Navigator.openLocationSearch(getSettings(), this, false, getString(BioField.LOCATION.titleResId));
       } catch (RidersException e) {
         e.printStackTrace();
       }
@@ -381,7 +381,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
 
     final BioField item = BioField.valueOf(data.getStringExtra("ITEM"));
 
-    Analytics.logEvent(AnalyticsCategory.BIO, "Edit :" + item.analyticsName,
+    Analytics.trackEvent(AnalyticsCategory.BIO, "Edit :" + item.label,
         resultCode == Activity.RESULT_OK ? "Apply" : "Cancel"
     );
 
@@ -397,8 +397,8 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
           case NAME:
             // The single name text is split into first and last name.
             final SignUpEmailActivity.FullName name = SignUpEmailActivity.FullName.parse(text, getActivity());
-            user.setFirstName(name.firstName);
-            user.setLastName(name.lastName);
+            user.firstName = name.firstName;
+            user.lastName = name.lastName;
             break;
           case BIRTH:
             user.setBirthDate(text);
@@ -408,7 +408,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
             break;
           // Sets only the text; placeId and coordinates are left as they were.
           case LOCATION:
-            user.setLocation(text);
+            user.setLocationName(text);
             break;
           case GEAR:
             user.setGear(text);
@@ -417,7 +417,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
             user.setAwards(text);
             break;
           case WEBSITE:
-            user.setWebsite(text);
+            user.setWebsiteUrl(text);
             break;
           case FACEBOOK:
             user.setFacebook(text);
@@ -470,7 +470,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
       public void onClicked(View v) {
         // Marked busy before the request so isIdle() is false while it is in flight.
         isSaving = true;
-        Analytics.logEvent(AnalyticsCategory.BIO,
+        Analytics.trackEvent(AnalyticsCategory.BIO,
             "Edit : Save",
             Long.toString(user.id)
         );
@@ -515,7 +515,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
     } else {
       try {
         final JsonObjectWrapper json = new JsonObjectWrapper(response);
-        final String data = json.getStringValue("RESPONSE_TEXT");
+        final String data = json.getText("RESPONSE_TEXT");
 
         // Status 200 stores the returned profile locally and leaves the screen; any other status
         // shows a network error and stays.

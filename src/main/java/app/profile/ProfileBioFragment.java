@@ -19,9 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.ScreenName;
-import app.api.ApiUrls;
-import app.api.ResponseType;
-import app.data.TrickRepository;
+import requests.ApiUrls;
+import requests.ResponseType;
+import app.prefs.TrickRepository;
 import app.prefs.AppPrefs;
 import app.prefs.DebouncedClickListener;
 import app.prefs.PictureUtils;
@@ -57,7 +57,7 @@ public class ProfileBioFragment extends BaseFragment {
     if (value == null || value.equals("")) return;
 
     final ImageView bioContactIcon = (ImageView) inflater.inflate(R.layout.avatar, parent, false);
-    bioContactIcon.setImageResource(field.contactIconRes);
+    bioContactIcon.setImageResource(field.linkIconResId);
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bioContactIcon.getLayoutParams();
     final float density = getResources().getDisplayMetrics().density;
     // Adds 10dp to the right margin, e.g. 20px at density 2.0, to space the icons.
@@ -104,7 +104,7 @@ public class ProfileBioFragment extends BaseFragment {
         final ArrayList<String> disciplines = new ArrayList();
         for (final String discipline : user.getDisciplines()) {
           try {
-            disciplines.add(TrickRepository.getDisciplineName(Long.parseLong(discipline), this.getActivity()));
+            disciplines.add(TrickRepository.getSportName(Long.parseLong(discipline), this.getActivity()));
           } catch (RidersException | NumberFormatException e) {
             e.printStackTrace();
           }
@@ -117,12 +117,12 @@ public class ProfileBioFragment extends BaseFragment {
           getResources().getQuantityString(R.plurals.yearPlurals, user.age, user.age) + getString(R.string.yearOldPostfix);
 
       addTextItem(inflater, bioListLayout, R.string.age, age);
-      addTextItem(inflater, bioListLayout, R.string.location, user.getLocation());
+      addTextItem(inflater, bioListLayout, R.string.location, user.getLocationName());
       addTextItem(inflater, bioListLayout, R.string.gear, user.getGear());
       addTextItem(inflater, bioListLayout, R.string.awards, user.getAwards());
 
       // The empty stub shows only when no row was added and there are no contact links or website.
-      if (bioListLayout.getChildCount() == 0 && user.hasNoSocialLinks() && TextUtils.isEmpty(user.getWebsite())) {
+      if (bioListLayout.getChildCount() == 0 && user.hasNoSocialLinks() && TextUtils.isEmpty(user.getWebsiteUrl())) {
         bioListLayout.setVisibility(View.GONE);
 
         final View emptyDataStub = rootView.findViewById(R.id.profileBioEmptyListStub);
@@ -153,7 +153,7 @@ public class ProfileBioFragment extends BaseFragment {
       }
 
       // The contacts block is hidden under the same no-links, no-website rule.
-      if (user.hasNoSocialLinks() && TextUtils.isEmpty(user.getWebsite())) {
+      if (user.hasNoSocialLinks() && TextUtils.isEmpty(user.getWebsiteUrl())) {
         rootView.findViewById(R.id.profileBioContactsPlaceholderLayout).setVisibility(View.GONE);
       } else {
         rootView.findViewById(R.id.profileBioContactsPlaceholderLayout).setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class ProfileBioFragment extends BaseFragment {
         bioContactsListLayout.removeAllViews();
         final String profileLink;
         {
-          final String link = user.getWebsite();
+          final String link = user.getWebsiteUrl();
           if (TextUtils.isEmpty(link) || link.startsWith("http://") || link.startsWith("https://")) {
             profileLink = link;
           } else {
@@ -232,21 +232,21 @@ public class ProfileBioFragment extends BaseFragment {
   private void requestUser(long user) {
     Uri.Builder urlBuilder;
     if (user == 0L) {
-      urlBuilder = ApiUrls.newBuilder()
+      urlBuilder = ApiUrls.baseUriBuilder()
           .appendPath("profile")
           .appendPath("me");
     } else {
-      urlBuilder = ApiUrls.newBuilder()
+      urlBuilder = ApiUrls.baseUriBuilder()
           .appendPath("users")
           .appendPath(Long.toString(user));
     }
 
     // The reply comes to showResult tagged USER.
-    this.getDialogManager().request("USER", urlBuilder.toString());
+    this.getDialogManager().requestGet("USER", urlBuilder.toString());
   }
 
   @Override
-  protected ScreenName getScreenName() {
+  protected ScreenName createTracker() {
     return ScreenName.PROFILE_BIO;
   }
 
@@ -286,7 +286,7 @@ public class ProfileBioFragment extends BaseFragment {
       optionsButton.setOnClickListener(new DebouncedClickListener() {
         @Override
         public void onClicked(View v) {
-          Analytics.logEvent(AnalyticsCategory.BIO, "Edit", Long.toString(user.id));
+          Analytics.trackEvent(AnalyticsCategory.BIO, "Edit", Long.toString(user.id));
           Navigator.openBioEditor(ProfileBioFragment.this.getActivity(), user, ProfileBioFragment.this);
         }
       });
@@ -321,7 +321,7 @@ public class ProfileBioFragment extends BaseFragment {
     } else {
       try {
         final JsonObjectWrapper json = new JsonObjectWrapper(response);
-        final String data = json.getStringValue("RESPONSE_TEXT");
+        final String data = json.getText("RESPONSE_TEXT");
 
         if (json.getInt("RESPONSE_STATUS") == 200) {
           // Only the own profile is stored locally; other users are just shown.

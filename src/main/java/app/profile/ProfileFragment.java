@@ -40,7 +40,6 @@ import actions.ExplorableAdapter;
 
 import addmedia.CommentsFragment;
 import addmedia.FeedFragment;
-import addmedia.FeedUtils;
 import addmedia.Refreshable;
 
 import app.profile2.ProfileAdapter;
@@ -54,14 +53,14 @@ import app.prefs.FeedOptions;
 import app.prefs.ImageLoader;
 import app.prefs.ListDataController;
 
-import base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 
-import network.ApiUrls;
-import network.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ import org.json.JSONException;
  * user's media, loaded through a ListDataController with "0.0" as the starting sort key.
  */
 public class ProfileFragment extends FeedFragment
-        implements ListDataController.Host<Explorable>, Refreshable, ExplorableAdapter.Listener {
+        implements ListDataController.DataSource<Explorable>, Refreshable, ExplorableAdapter.Callbacks {
     /**
      * Page size is 3335 in debug builds and 18 otherwise; parseMediaPage uses its own fixed
      * threshold of 40 to decide whether the end was reached.
@@ -111,7 +110,7 @@ public class ProfileFragment extends FeedFragment
             List<Explorable> items = adapter.getItems();
             for (Explorable item : items) {
                 if (item.getId() == e.getId()) {
-                    item.update(e);
+                    item.copyFrom(e);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -149,7 +148,7 @@ public class ProfileFragment extends FeedFragment
         }
         try {
             int responseStatus = jc.getInt("RESPONSE_STATUS");
-            String responseText = jc.readString("RESPONSE_TEXT");
+            String responseText = jc.getText("RESPONSE_TEXT");
             if ("GET_PROFILE".equals(source)) {
                 if (responseStatus == 200) {
                     ProfileUpdateService.saveProfileJson(responseText, getActivity());
@@ -177,7 +176,7 @@ public class ProfileFragment extends FeedFragment
                 ArrayList<Explorable> records = loader.getRecords();
                 // Removes the deleted post from the loader records using the saved pendingPostId,
                 // then tells the host it was removed.
-                Explorable removed = FeedUtils.removeById(records, pendingPostId, adapter, adapter);
+                Explorable removed = FeedFragment.removeById(records, pendingPostId, adapter, adapter);
                 if (removed != null) {
                     final FragmentActivity activity = getActivity();
                     if (activity instanceof ExplorerView) {
@@ -228,7 +227,7 @@ public class ProfileFragment extends FeedFragment
      */
     private void resetFeed() {
         resetRequired = false;
-        getDialogManager().cancelAll();
+        getDialogManager().cancel();
         ListDataController.PageResult<Explorable> page = new ListDataController.PageResult<>();
         page.forwardKey = "0.0";
         page.backwardKey = "0.0";
@@ -242,11 +241,11 @@ public class ProfileFragment extends FeedFragment
     }
 
     private void fetchUser(long userId) {
-        Uri.Builder builder = ApiUrls.baseUrl()
+        Uri.Builder builder = ApiUrls.baseUriBuilder()
                 .appendPath("users")
                 .appendPath(Long.toString(userId))
                 .appendQueryParameter("fields", "tips,activity");
-        getDialogManager().request("RETREIVE_USER", builder.toString());
+        getDialogManager().requestGet("RETREIVE_USER", builder.toString());
     }
 
     @Override
@@ -397,16 +396,16 @@ public class ProfileFragment extends FeedFragment
                 isSelf = true;
             }
             if (isSelf) {
-                Analytics.logEvent(AnalyticsCategory.PROFILE, "View my profile", Long.toString(AppPrefs.getUid(getActivity())));
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "View my profile", Long.toString(AppPrefs.getUid(getActivity())));
             }
-            String tag = getDialogManager().currentTag();
+            String tag = getDialogManager().getHandlerId();
             // The own profile is requested from the server only when nothing is pending and
             // AppPrefs has no following data. With a request already pending, nothing is issued
             // here.
             if (isSelf && !AppPrefs.hasFollowing(getActivity()) && tag == null) {
-                Uri.Builder builder = ApiUrls.baseUrl()
+                Uri.Builder builder = ApiUrls.baseUriBuilder()
                         .appendPath("profile").appendPath("me");
-                getDialogManager().request("GET_PROFILE", builder.toString());
+                getDialogManager().requestGet("GET_PROFILE", builder.toString());
             } else if (user != null && tag == null && !isLoaded) {
                 // A long id under "GET_PROFILE" takes priority; 0 falls back to the parceled
                 // user's id.
@@ -430,18 +429,18 @@ public class ProfileFragment extends FeedFragment
     }
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.PROFILE;
     }
 
     @Override
     public boolean isLoading() {
         // Any pending request tag counts as loading, including delete and follow requests.
-        return getDialogManager().currentTag() != null;
+        return getDialogManager().getHandlerId() != null;
     }
 
     public void sendRequest(String requestUrl, String resultTag) {
-        getDialogManager().request(resultTag, requestUrl);
+        getDialogManager().requestGet(resultTag, requestUrl);
     }
 
     @Override
@@ -456,18 +455,18 @@ public class ProfileFragment extends FeedFragment
     }
 
     @Override
-    public void setAdapter2(ListAdapter adapter) {
+    public void setAdapter(ListAdapter adapter) {
         onAdapterAttached(adapter);
     }
 
     @Override
     public void loadPage(String backwardTimestamp, boolean descending) {
-        Uri.Builder builder = ApiUrls.baseUrl()
+        Uri.Builder builder = ApiUrls.baseUriBuilder()
                 .appendPath("users")
                 .appendPath(isSelf ? AppPrefs.getUidString(getActivity()) : Long.toString(user.id))
                 .appendPath("activity")
                 .appendPath("media");
-        FeedUtils.appendTimestampParams(adapter.getItems(), backwardTimestamp, descending, builder);
+        FeedFragment.appendTimestampParams(adapter.getItems(), backwardTimestamp, descending, builder);
         sendRequest(builder.toString(), "PROFILE_MEDIA");
     }
 
@@ -497,7 +496,7 @@ public class ProfileFragment extends FeedFragment
     }
 
     @Override
-    public void openExplorable(Explorable item) {
+    public void onDetailsRequested(Explorable item) {
         FragmentActivity activity = getActivity();
         if (activity instanceof ExplorerView) {
             ((ExplorerView) activity).showExplorable(item, false);
@@ -506,13 +505,13 @@ public class ProfileFragment extends FeedFragment
 
     @Override
     public void onItemSelected(final Explorable item) {
-        Analytics.logEvent(AnalyticsCategory.PROFILE, "Like", new StringBuilder(Long.toString(item.getId())).append('/').append(item.isLiked() ? "like" : "unlike").toString());
+        Analytics.trackEvent(AnalyticsCategory.PROFILE, "Like", new StringBuilder(Long.toString(item.getId())).append('/').append(item.isUserLiked() ? "like" : "unlike").toString());
         getActivity().startService(new Intent(getActivity(), LikeService.class).putExtra("EXPLORABLE", item));
     }
 
     @Override
     public void onItemAction(final String url, final Explorable item) {
-        AlertDialogFragment dialog = CommentsFragment.createDeleteDialog(item.getType(), getActivity());
+        AlertDialogFragment dialog = CommentsFragment.createDeleteDialog(item.getType() == Explorable.ExplorableType.PHOTO, getActivity());
         if (dialog != null) {
             dialog.setListener(new AlertListener() {
                 @Override
@@ -538,7 +537,7 @@ public class ProfileFragment extends FeedFragment
     }
 
     public void postRequest(String url, String requestTag) {
-        getDialogManager().post(requestTag, url);
+        getDialogManager().requestPost(requestTag, url, null);
     }
 
     @Override
@@ -640,7 +639,7 @@ public class ProfileFragment extends FeedFragment
                     .getFooterView(), explorer.getHeaderView());
             // Changes the host recorded while away, such as likes or deletes, are applied to the
             // records, and the adapter is refreshed only when something changed.
-            if (FeedUtils.applyChanges(loader.getRecords(), (ExplorerView) getActivity(), adapter)) {
+            if (FeedFragment.applyChanges(loader.getRecords(), (ExplorerView) getActivity(), adapter)) {
                 adapter.updateItems(loader.getRecords());
                 adapter.notifyDataSetChanged();
             }
@@ -674,7 +673,7 @@ public class ProfileFragment extends FeedFragment
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getDialogManager().currentTag() == null) {
+                    if (getDialogManager().getHandlerId() == null) {
                         if (loader.getRecords() != null &&
                                 !loader.getRecords().isEmpty()) {
                             fetchTipsIfLoaded();
@@ -709,7 +708,7 @@ public class ProfileFragment extends FeedFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
-            Analytics.logScreen("Tab : Profile");
+            Analytics.trackEvent(AnalyticsCategory.TABBAR, "Tab : Profile", "");
         }
     }
 
@@ -725,7 +724,7 @@ public class ProfileFragment extends FeedFragment
             JsonArrayWrapper pagedArray = new JsonArrayWrapper(requestTag);
             for (int i = 0; i < pagedArray.length(); i++) {
                 JsonObjectWrapper action = pagedArray.getJSONObject(i);
-                String type = action.readString("action_object_content_type");
+                String type = action.getText("action_object_content_type");
                 Explorable.ExplorableType explorableType = Explorable.ExplorableType.VIDEO;
                 if ("photo".equals(type)) {
                     explorableType = Explorable.ExplorableType.PHOTO;
@@ -739,12 +738,12 @@ public class ProfileFragment extends FeedFragment
                 }
                 items.add(explorableType.create(0,
                         object.getLong("id"), isSelf ? AppPrefs.getUser(getActivity()) : user,
-                        object.getOptString("image"),
-                        object.readString("comment"),
+                        object.optNullableString("image"),
+                        object.getText("comment"),
                         object.optDouble("aspect_ratio_float", 1),
-                        action.readString("timestamp"),
+                        action.getText("timestamp"),
                         Location.fromJson(object.optJSONObject("location")),
-                        object.readString("discipline"),
+                        object.getText("discipline"),
                         null,
                         object.getLong("likes_count"),
                         object.getLong("comments_count"),
@@ -753,11 +752,11 @@ public class ProfileFragment extends FeedFragment
                         false, false, false,
                         object.optBoolean("in_explore"),
                         0,
-                        object.readString("timestamp"),
-                        object.getOptString("video"),
-                        object.getOptString("poster"),
-                        object.getOptString("share_url"),
-                        object.getOptString("edit_deadline"),
+                        object.getText("timestamp"),
+                        object.optNullableString("video"),
+                        object.optNullableString("poster"),
+                        object.optNullableString("share_url"),
+                        object.optNullableString("edit_deadline"),
                         null, object.optLong("view_count", -1), false, false
                 ));
             }
@@ -771,10 +770,10 @@ public class ProfileFragment extends FeedFragment
             // With items already shown, the forward key stays at the newest existing item's sort
             // key; a first page uses its own last item.
             if (adapter.getItems().size() != 0) {
-                forwardKey = adapter.getItems().get(0).getSortKey();
+                forwardKey = adapter.getItems().get(0).getTitle();
             } else {
                 if (pageSize != 0) {
-                    forwardKey = items.get(pageSize - 1).getSortKey();
+                    forwardKey = items.get(pageSize - 1).getTitle();
                 } else {
                     forwardKey = "0.0";
                 }
@@ -782,12 +781,12 @@ public class ProfileFragment extends FeedFragment
             // An empty page resets both keys to "0.0".
             if (pageSize != 0) {
                 page.forwardKey = forwardKey;
-                page.backwardKey = items.get(pageSize - 1).getSortKey();
+                page.backwardKey = items.get(pageSize - 1).getTitle();
             } else {
                 page.forwardKey = "0.0";
                 page.backwardKey = "0.0";
             }
-            loader.setPage(page);
+            loader.applyPage(page);
         } catch (JSONException e) {
             if (loader != null) {
                 loader.setError(getString(R.string.networkError));
@@ -812,8 +811,8 @@ public class ProfileFragment extends FeedFragment
     }
 
     private static void scrollUltimateToTop(UltimateRecyclerView recyclerView) {
-        recyclerView.u(0);
-        recyclerView.t(0);
+        recyclerView.scrollVerticallyToPosition(0);
+        recyclerView.scrollVerticallyTo(0);
     }
 
     private void applyExploreResult(Intent data) {
@@ -821,13 +820,11 @@ public class ProfileFragment extends FeedFragment
             Explorable e = data.getParcelableExtra("EXPLORABLE");
             if (e != null && loader != null) {
                 Explorable ee = null;
-                // Copies only the counters onto the matching record, keeping that object's other
-                // fields.
+                // Copies the changed fields (copyFrom) onto the matching record, keeping that
+                // object's other fields.
                 for (Explorable explorable : loader.getRecords()) {
                     if (explorable.getId() == e.getId()) {
-                        explorable.setLikesCount(e.getLikesCount());
-                        explorable.setCommentsCount(e.getCommentsCount());
-                        explorable.setViewCount(e.getViewCount());
+                        explorable.copyFrom(e);
                         ee = explorable;
                         break;
                     }

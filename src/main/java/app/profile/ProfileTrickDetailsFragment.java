@@ -22,7 +22,7 @@ import app.analytics.ScreenName;
 import app.profile2.TrickDetailsAdapter;
 import app.prefs.DebouncedClickListener;
 import app.prefs.PictureUtils;
-import app.repository.TrickRepository;
+import app.prefs.TrickRepository;
 import app.trick.DifficultyLevel;
 
 import com.obretia.ride_allinone.R;
@@ -40,7 +40,7 @@ public class ProfileTrickDetailsFragment extends BaseFragment {
 	private TrickDetailsAdapter detailsAdapter;
 
 	@Override
-	protected ScreenName getScreenName() {
+	protected ScreenName createTracker() {
 		return ScreenName.PROFILE_TRICKS_DETAILS;
 	}
 
@@ -60,7 +60,7 @@ public class ProfileTrickDetailsFragment extends BaseFragment {
 			// If the trick cannot be resolved the adapter stays null and the list is left without
 			// one; the next broadcast tries again.
 			if (detailsAdapter == null) try {
-				detailsAdapter = new TrickDetailsAdapter(new ArrayList<>(), this, trickId, TrickRepository.getTrickTranslation(trickId, getActivity()).getLocale().toUpperCase(Locale.US), DifficultyLevel.fromTrickInfo(TrickRepository.getTrick(trickId)), userId);
+				detailsAdapter = new TrickDetailsAdapter(new ArrayList<>(), this, trickId, TrickRepository.getTranslation(trickId, getActivity()).getLocale().toUpperCase(Locale.US), DifficultyLevel.fromTrickInfo(TrickRepository.getTrick(trickId)), userId);
 			} catch (final RidersException e) {
 				e.printStackTrace();
 			}
@@ -124,10 +124,10 @@ public class ProfileTrickDetailsFragment extends BaseFragment {
 				// The broadcast action is shared, so updates for a different trick or user are
 				// ignored. A missing TRICK_ID reads as 0.
 				if (intent.getLongExtra("TRICK_ID", 0) == trickId && u.id == userId) {
-					if (detailsAdapter != null) detailsAdapter.updateFromExtras(intent.getExtras());
+					if (detailsAdapter != null) detailsAdapter.restoreState(intent.getExtras());
 					final View v = getView();
 					if (v != null) {
-						PictureUtils.loadPictureWithSize(u.photo, ProfileTrickDetailsFragment.this, PictureUtils.PictureSize.LARGE, (ImageView) v.findViewById(R.id.profileTrickDetailsAvatar), R.drawable.rider_default, true);
+						PictureUtils.loadPictureWithSize(u.pictureUrl, ProfileTrickDetailsFragment.this, PictureUtils.PictureSize.LARGE, (ImageView) v.findViewById(R.id.profileTrickDetailsAvatar), R.drawable.rider_default, true);
 						((TextView) v.findViewById(R.id.profileTrickDetailsUserName)).setText(u.getDisplayName());
 					}
 				}

@@ -19,15 +19,15 @@ import addmedia.BaseFragment2;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.ScreenName;
-import app.api.ApiUrls;
-import app.api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 import app.databinding.font.TrickTranslation;
 import app.prefs.AppUtils;
 import app.prefs.CommentsStore;
 import app.prefs.DebouncedClickListener;
 import app.prefs.ListDataController;
 import app.progress.ExplorerView;
-import app.repository.TrickRepository;
+import app.prefs.TrickRepository;
 import app.trick.DifficultyLevel;
 
 import com.obretia.ride_allinone.R;
@@ -141,7 +141,7 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 	}
 
 	@Override
-	public void setAdapter2(final ListAdapter adapter) {
+	public void setAdapter(final ListAdapter adapter) {
 		// Do nothing
 	}
 
@@ -151,8 +151,8 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 			// "ID" and "" are the backward and forward keys set in parseStatistics, so both
 			// resolve to the same study_progress URL for this user; any other non-null key is
 			// requested as given.
-			if ("ID".equals(key) || "".equals(key)) key = ApiUrls.baseBuilder().appendPath("users").appendPath(String.valueOf(user.id)).appendPath("study_progress").toString();
-			getRequestHelper().startRequest("GET_USER_STATS", key);
+			if ("ID".equals(key) || "".equals(key)) key = ApiUrls.baseUriBuilder().appendPath("users").appendPath(String.valueOf(user.id)).appendPath("study_progress").toString();
+			getPresenter().requestGet("GET_USER_STATS", key);
 		}
 	}
 
@@ -181,14 +181,14 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 		}
 		try {
 			final int code = json.getInt("RESPONSE_STATUS");
-			final String text = json.getNullableString("RESPONSE_TEXT");
+			final String text = json.optNullableString("RESPONSE_TEXT");
 			if ("GET_USER_STATS".equals(requestId)) {
 				if (code == HttpURLConnection.HTTP_OK) parseStatistics(text);
 				else showError(getString(R.string.networkError), requestId);
 			} else if ("RETREIVE_USER".equals(requestId)) if (code == HttpURLConnection.HTTP_OK) try {
 				user = ExtendedUser.fromJson(new JsonObjectWrapper(text));
 				getArguments().putParcelable("USER", user);
-				if (titleText != null) titleText.setText(getResources().getQuantityString(R.plurals.tricksCountPlurals, (int) user.trickCount, (int) user.trickCount));
+				if (titleText != null) titleText.setText(getResources().getQuantityString(R.plurals.tricksCountPlurals, (int) user.tricksCount, (int) user.tricksCount));
 			} catch (final JSONException e) {
 				e.printStackTrace();
 			} else Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 
 	@Override
 	public boolean isLoading() {
-		return "GET_USER_STATS".equals(getRequestHelper().getRunningRequestId());
+		return "GET_USER_STATS".equals(getPresenter().getHandlerId());
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 			// items, so the list is not rebuilt and the user record is not fetched again.
 			if (lastResponse != null && lastResponse.equals(response)) {
 				result.items = new ArrayList<>();
-				loader.onUnchangedPage(result);
+				loader.applyPage(result);
 			} else {
 				for (int index = 0; index < array.length(); index++) {
 					final ProfileTricksStatistics item = new ProfileTricksStatistics(array.getJSONObject(index));
@@ -256,8 +256,8 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 				// check compares against the last page actually shown. It is also written to the
 				// saved state under "RESPONSE".
 				lastResponse = response;
-				Uri.Builder uri = ApiUrls.baseBuilder().appendPath("users").appendPath(Long.toString(user.id));
-				getRequestHelper().startRequest("RETREIVE_USER", uri.toString());
+				Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("users").appendPath(Long.toString(user.id));
+				getPresenter().requestGet("RETREIVE_USER", uri.toString());
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
@@ -294,7 +294,7 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 			int color;
 			TrickTranslation lastTrick = null;
 			try {
-				((TextView) convertView.findViewById(R.id.profileTricksStatsItemSportName)).setText(TrickRepository.getDisciplineName(item.disciplineId, getActivity()));
+				((TextView) convertView.findViewById(R.id.profileTricksStatsItemSportName)).setText(TrickRepository.getSportName(item.disciplineId, getActivity()));
 			} catch (final RidersException e1) {
 				e1.printStackTrace();
 				convertView.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 				return convertView;
 			}
 			try {
-				lastTrick = TrickRepository.getTrickTranslation(item.lastLearnedTrickId, getActivity());
+				lastTrick = TrickRepository.getTranslation(item.lastLearnedTrickId, getActivity());
 				((TextView) convertView.findViewById(R.id.profileTricksStatsItemLastTrick)).setText(getString(R.string.profileTrickSportDetails, lastTrick.getLocale(), AppUtils.formatRelativeTimeLong(item.lastLearnedDate, getActivity())));
 				convertView.findViewById(R.id.profileTricksStatsItemLastTrick).setVisibility(View.VISIBLE);
 			} catch (final RidersException e) {
@@ -328,9 +328,9 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 				@Override
 				public void onClicked(final View v) {
 					if (user != null) if (item.learnedTrickCount > 1) {
-						Analytics.logEvent(AnalyticsCategory.PROFILE, "Progress : Tricks", Long.toString(user.id));
+						Analytics.trackEvent(AnalyticsCategory.PROFILE, "Progress : Tricks", Long.toString(user.id));
 						com.obretia.ride_allinone.controller.Navigator.openUserSportTricks(getActivity(), user, item.disciplineId, ProfileTricksFragment.this);
-					} else com.obretia.ride_allinone.controller.Navigator.openTrickDetails(getActivity(), user.id, item.lastLearnedTrickId, ProfileTricksFragment.this);
+					} else com.obretia.ride_allinone.controller.Navigator.openProfileTrickDetails(getActivity(), user.id, item.lastLearnedTrickId, ProfileTricksFragment.this);
 				}
 			});
 			return convertView;

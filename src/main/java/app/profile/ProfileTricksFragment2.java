@@ -25,10 +25,10 @@ import app.prefs.CommentsStore;
 import app.prefs.DebouncedClickListener;
 import app.prefs.ListDataController;
 
-import network.ApiUrls;
-import network.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import tracking.ScreenName;
+import app.analytics.ScreenName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ProfileTricksFragment2 extends BaseFragment2 implements ListDataCon
             if (lastResponse != null && lastResponse.equals(content)) {
                 // same response as the one already shown
                 result.items = records;
-                loader.onEmptyPage(result);
+                loader.applyPage(result);
             } else {
                 for (int i = 0; i < tricks.length(); i++) {
                     try {
@@ -184,7 +184,7 @@ public class ProfileTricksFragment2 extends BaseFragment2 implements ListDataCon
             layout.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Navigator.openTrickDetails(getActivity(),
+                    Navigator.openProfileTrickDetails(getActivity(),
                             getArguments().getLong("USER"), item.trickId, ProfileTricksFragment2.this);
                 }
             });
@@ -229,7 +229,7 @@ public class ProfileTricksFragment2 extends BaseFragment2 implements ListDataCon
     }
 
     @Override
-    public void setAdapter2(ListAdapter adapter) {
+    public void setAdapter(ListAdapter adapter) {
 
     }
 
@@ -239,19 +239,19 @@ public class ProfileTricksFragment2 extends BaseFragment2 implements ListDataCon
             // Both the "ID" key and an empty key mean the first page, which is rebuilt from the
             // USER and SPORT arguments; any other token is used as a URL as is.
             if ("ID".equals(token) || "".equals(token))
-                token = ApiUrls.baseUri().appendPath("users")
+                token = ApiUrls.baseUriBuilder().appendPath("users")
                         .appendPath(String.valueOf(getArguments().getLong("USER"))).appendPath("tricks")
                         .appendQueryParameter("discipline", String.valueOf(getArguments().getLong("SPORT")))
                         .toString();
 
-            getPresenter().start("GET_USER_SPORT_STATS", token);
+            getPresenter().requestGet("GET_USER_SPORT_STATS", token);
         }
     }
 
 
     @Override
     public boolean isLoading() {
-        return "GET_USER_SPORT_STATS".equals(getPresenter().getCurrentTask());
+        return "GET_USER_SPORT_STATS".equals(getPresenter().getHandlerId());
     }
 
 
@@ -357,7 +357,7 @@ public class ProfileTricksFragment2 extends BaseFragment2 implements ListDataCon
 
         try {
             int responseStatus = w.getInt("RESPONSE_STATUS");
-            String responseText = w.readString("RESPONSE_TEXT");
+            String responseText = w.getText("RESPONSE_TEXT");
 
             // Only a 200 status is parsed; other statuses count as a network failure for this
             // task.

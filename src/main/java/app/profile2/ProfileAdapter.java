@@ -186,7 +186,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Analytics.track(AnalyticsCategory.PROFILE, "Select reply", Long.toString(getUserOf(ProfileAdapter.this).id));
+                    Analytics.trackEvent(AnalyticsCategory.PROFILE, "Select reply", Long.toString(getUserOf(ProfileAdapter.this).id));
                     Navigator.openExplorableComments(getFragment(ProfileAdapter.this).getActivity(), item,
                             item.getOwner(), getFragment(ProfileAdapter.this));
                 }
@@ -261,7 +261,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (viewType == 2) {
             return ExploreDetailsHolder.from(inflater.inflate(R.layout.no_scroll_details, parent, false), null);
         } else {
-            return new ProfileHolder(inflater.inflate(R.layout.profile, parent, false));
+            return new ProfileHeaderHolder(inflater.inflate(R.layout.profile, parent, false));
         }
     }
 
@@ -270,28 +270,28 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * button and tips.
      */
     private void bindHeader(RecyclerView.ViewHolder holder) {
-        final ProfileHolder theHolder = (ProfileHolder) holder;
+        final ProfileHeaderHolder theHolder = (ProfileHeaderHolder) holder;
 
         // The grid/list toggle only shows when there is at least one item.
-        theHolder.layoutToggle.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
+        theHolder.feedRadioGroup.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
 
-        loadAvatar(theHolder.avatar);
-        theHolder.avatar.setOnClickListener(new DebouncedClickListener() {
+        loadAvatar(theHolder.avatarImage);
+        theHolder.avatarImage.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                Analytics.track(AnalyticsCategory.PROFILE, "Tap avatar image", Long.toString(getUserOf(ProfileAdapter.this).id));
-                Analytics.track(AnalyticsCategory.PROFILE, "Tap avatar image : Profile", "" + isOwnProfileOf(ProfileAdapter.this));
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Tap avatar image", Long.toString(getUserOf(ProfileAdapter.this).id));
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Tap avatar image : Profile", "" + isOwnProfileOf(ProfileAdapter.this));
                 if (isOwnProfileOf(ProfileAdapter.this)) {
                     showMenu("User image menu");
                 }
             }
         });
 
-        theHolder.background.setOnClickListener(new DebouncedClickListener() {
+        theHolder.backgroundImage.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                Analytics.track(AnalyticsCategory.PROFILE, "Tap background image", Long.toString(getUserOf(ProfileAdapter.this).id));
-                Analytics.track(AnalyticsCategory.PROFILE, "Tap background image : Profile", "" + isOwnProfileOf(ProfileAdapter.this));
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Tap background image", Long.toString(getUserOf(ProfileAdapter.this).id));
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Tap background image : Profile", "" + isOwnProfileOf(ProfileAdapter.this));
                 if (isOwnProfileOf(ProfileAdapter.this)) {
                     showMenu("Background image menu");
                 }
@@ -315,15 +315,15 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // current layout.
         updateLayoutIcons(theHolder, isListLayout ? R.id.profileList : R.id.profileGrid, 100);
 
-        theHolder.layoutToggle.setOnCheckedChangeListener((group, checkedId) -> onLayoutToggled(theHolder, group, checkedId));
+        theHolder.feedRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onLayoutToggled(theHolder, group, checkedId));
 
         // fragment.getArguments() must not be null; the "HIDE_BACK" flag decides whether the back
         // button shows.
         if (fragment.getArguments().getBoolean("HIDE_BACK")) {
-            theHolder.backButton.setVisibility(View.GONE);
+            theHolder.backTriangleIcon.setVisibility(View.GONE);
         } else {
-            theHolder.backButton.setVisibility(View.VISIBLE);
-            theHolder.backButton.setOnClickListener(new DebouncedClickListener() {
+            theHolder.backTriangleIcon.setVisibility(View.VISIBLE);
+            theHolder.backTriangleIcon.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
                     getFragment(ProfileAdapter.this).getActivity().onBackPressed();
@@ -334,29 +334,29 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A user whose id equals ProfileFragment.PAGE_LIMIT gets no tips, follower counts or
         // following row.
         if (user.id == ProfileFragment.PAGE_LIMIT) {
-            theHolder.tipsContainer.setVisibility(View.GONE);
+            theHolder.tipsLayout.setVisibility(View.GONE);
         } else {
             TrickFragment.populateTips(fragment, user.id, tipCount,
-                    null, tips, theHolder.tipsContainer, theHolder.tipsList,
-                    theHolder.tipsTitle, theHolder.tipsFooter, theHolder.tipsCount, user.getName());
+                    null, tips, theHolder.tipsLayout, theHolder.tipsLinear,
+                    theHolder.trickRepliesCountText, theHolder.tipsHeader, theHolder.tipsFooter, user.getName());
         }
     }
 
-    private void bindProfileInfo(final ProfileHolder holder) {
+    private void bindProfileInfo(final ProfileHeaderHolder holder) {
         loadBackground(holder);
 
         holder.nameText.setText(user.getName());
-        holder.bioText.setVisibility(TextUtils.isEmpty(user.getBio()) ? View.GONE : View.VISIBLE);
-        holder.bioText.setText(user.getBio());
+        holder.aboutText.setVisibility(TextUtils.isEmpty(user.getAbout()) ? View.GONE : View.VISIBLE);
+        holder.aboutText.setText(user.getAbout());
 
-        holder.detailsRow.setVisibility(
+        holder.detailsLayout.setVisibility(
                 TextUtils.isEmpty(user.getLocationName()) && TextUtils.isEmpty(user.getTwitter()) ?
                         View.GONE : View.VISIBLE);
 
         holder.locationText.setVisibility(TextUtils.isEmpty(user.getLocationName()) ? View.GONE : View.VISIBLE);
         holder.locationText.setText(user.getLocationName());
 
-        holder.twitterText.setVisibility(TextUtils.isEmpty(user.getTwitter()) ? View.GONE : View.VISIBLE);
+        holder.websiteText.setVisibility(TextUtils.isEmpty(user.getTwitter()) ? View.GONE : View.VISIBLE);
         // The text shown and opened here comes from getTwitter() but is handled as a website link.
         String webSite = user.getTwitter();
         // With no link, the old text and click listener stay in place while the view is hidden by
@@ -366,29 +366,29 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!webSite.startsWith("http://") && !webSite.startsWith("https://")) {
                 webSite = "http://" + webSite;
             }
-            holder.twitterText.setText(webSite);
+            holder.websiteText.setText(webSite);
             final String link = webSite;
-            holder.twitterText.setOnClickListener(new DebouncedClickListener() {
+            holder.websiteText.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    BioField.WEBSITE.open(getFragment(ProfileAdapter.this).getActivity(),
+                    BioField.WEBSITE.openLink(getFragment(ProfileAdapter.this).getActivity(),
                             link, getUserOf(ProfileAdapter.this).id, "", AnalyticsCategory.PROFILE);
                 }
             });
         }
 
         if (user.id != ProfileFragment.PAGE_LIMIT) {
-            holder.followingRow.setVisibility(View.VISIBLE);
+            holder.followingLayout.setVisibility(View.VISIBLE);
             updateFollowCounts(holder);
             long followingNum = user.getFollowing();
             holder.followingCount.setText(AppUtils.formatCount(followingNum));
-            holder.followingLabel.setText(fragment.getResources().getQuantityText(R.plurals.followingsNoCountPlurals,
+            holder.followingText.setText(fragment.getResources().getQuantityText(R.plurals.followingsNoCountPlurals,
                     followingNum > 1000 ? 5 : (int) followingNum));
             if (followingNum > 0) {
-                holder.followingButton.setOnClickListener(new DebouncedClickListener() {
+                holder.followingLayout.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        Analytics.track(AnalyticsCategory.PROFILE, "Following", Long.toString(getUserIdOf(ProfileAdapter.this)));
+                        Analytics.trackEvent(AnalyticsCategory.PROFILE, "Following", Long.toString(getUserIdOf(ProfileAdapter.this)));
                         Navigator.openUserList(getFragment(ProfileAdapter.this).getActivity()
                                 , addmedia.UserListFragment.ListMode.FOLLOWING, getUserIdOf(ProfileAdapter.this), getUserIdOf(ProfileAdapter.this), getFragment(ProfileAdapter.this),
                                 null);
@@ -397,23 +397,23 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 // With zero following, the tap listener is removed so an empty list can't be
                 // opened.
-                holder.followingButton.setOnClickListener(null);
+                holder.followingLayout.setOnClickListener(null);
             }
         } else {
-            holder.followingRow.setVisibility(View.GONE);
+            holder.followingLayout.setVisibility(View.GONE);
         }
 
         holder.tricksCount.setText(AppUtils.formatCount(user.tricksCount));
-        holder.tricksLabel.setText(fragment.getResources().getQuantityText(
+        holder.tricksText.setText(fragment.getResources().getQuantityText(
                 R.plurals.tricksNoCountPlurals,
                 user.tricksCount > 1000 ? 5 : (int) user.tricksCount));
-        holder.tricksButton.setOnClickListener(new DebouncedClickListener() {
+        holder.tricksLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
                 // The count is checked on tap, using whatever user the adapter holds at that
                 // moment.
                 if(getUserOf(ProfileAdapter.this).tricksCount > 0){
-                    Analytics.track(AnalyticsCategory.PROFILE, "Progress", Long.toString(getUserOf(ProfileAdapter.this).id));
+                    Analytics.trackEvent(AnalyticsCategory.PROFILE, "Progress", Long.toString(getUserOf(ProfileAdapter.this).id));
                     Navigator.openUserTricks(getFragment(ProfileAdapter.this).getActivity(), getUserOf(ProfileAdapter.this), getFragment(ProfileAdapter.this));
                 }
             }
@@ -429,7 +429,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.bioButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                Analytics.track(AnalyticsCategory.PROFILE, "Bio", Long.toString(getUserOf(ProfileAdapter.this).id));
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Bio", Long.toString(getUserOf(ProfileAdapter.this).id));
                 Navigator.openBioEditor(getFragment(ProfileAdapter.this).getActivity(), getUserOf(ProfileAdapter.this), getFragment(ProfileAdapter.this));
             }
         });
@@ -437,7 +437,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.locationText.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                Analytics.track(AnalyticsCategory.PROFILE, "Bio from About", Long.toString(getUserOf(ProfileAdapter.this).id));
+                Analytics.trackEvent(AnalyticsCategory.PROFILE, "Bio from About", Long.toString(getUserOf(ProfileAdapter.this).id));
                 Navigator.openBioEditor(getFragment(ProfileAdapter.this).getActivity(), getUserOf(ProfileAdapter.this), getFragment(ProfileAdapter.this));
             }
         });
@@ -447,7 +447,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.contactButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Analytics.track(AnalyticsCategory.PROFILE, "Contact", Long.toString(getUserOf(ProfileAdapter.this).id));
+                    Analytics.trackEvent(AnalyticsCategory.PROFILE, "Contact", Long.toString(getUserOf(ProfileAdapter.this).id));
                     showContactDialogOf(ProfileAdapter.this);
                 }
             });
@@ -456,10 +456,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // The pro banner uses INVISIBLE rather than GONE, so it keeps its space in the layout.
-        if (isOwnProfile && AppPrefs.hasPro(holder.proBanner.getContext())) {
-            holder.proBanner.setVisibility(View.VISIBLE);
+        if (isOwnProfile && AppPrefs.hasPro(holder.proBadge.getContext())) {
+            holder.proBadge.setVisibility(View.VISIBLE);
         } else {
-            holder.proBanner.setVisibility(View.INVISIBLE);
+            holder.proBadge.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -468,10 +468,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * followed profile shows the "followed" icon in the options slot, and tapping it asks before
      * unfollowing.
      */
-    private void setupFollowButton(final ProfileHolder holder, final boolean isFollowedByMe) {
+    private void setupFollowButton(final ProfileHeaderHolder holder, final boolean isFollowedByMe) {
         if (!isOwnProfile && !isFollowedByMe) {
-            holder.followToggle.setVisibility(View.VISIBLE);
-            holder.followToggle.setOnClickListener(new DebouncedClickListener() {
+            holder.followButton.setVisibility(View.VISIBLE);
+            holder.followButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
                     // The current state is read from prefs at tap time, so a stale bind still
@@ -481,13 +481,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
         } else {
-            holder.followToggle.setVisibility(View.GONE);
+            holder.followButton.setVisibility(View.GONE);
         }
 
         if (isOwnProfile) {
             // On the user's own profile, only the options listener is set here; visibility and
             // icon are left as they are.
-            holder.optionsButton.setOnClickListener(new DebouncedClickListener() {
+            holder.settingsButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
                     showMenuOf(ProfileAdapter.this, "Settings menu");
@@ -495,16 +495,16 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else if (isFollowedByMe) {
 
-            holder.optionsButton.setVisibility(View.VISIBLE);
-            holder.optionsButton.setImageDrawable(AppUtils.getDrawableCompat(fragment.getActivity(), R.drawable.profile_followed));
-            holder.optionsButton.setOnClickListener(new FollowClickListener(this, isFollowedByMe, holder));
+            holder.settingsButton.setVisibility(View.VISIBLE);
+            holder.settingsButton.setImageDrawable(AppUtils.getDrawableCompat(fragment.getActivity(), R.drawable.profile_followed));
+            holder.settingsButton.setOnClickListener(new FollowClickListener(this, isFollowedByMe, holder));
         } else {
-            holder.optionsButton.setVisibility(View.GONE);
+            holder.settingsButton.setVisibility(View.GONE);
         }
     }
 
 
-    private void onLayoutToggled(final ProfileHolder holder,
+    private void onLayoutToggled(final ProfileHeaderHolder holder,
                                  RadioGroup group, int checkedId) {
         updateLayoutIcons(holder, checkedId, 0);
         // Any checked id other than the grid button counts as list layout.
@@ -513,7 +513,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 checkedId == R.id.profileGrid ? 3 : 1);
 
 
-        Analytics.track(AnalyticsCategory.PROFILE,
+        Analytics.trackEvent(AnalyticsCategory.PROFILE,
                 checkedId == R.id.profileGrid ? "Switch layout : Grid" : "Switch layout : List",
                 Long.toString(user.id));
 
@@ -529,7 +529,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
 
-    private void restoreScroll(ProfileHolder holder) {
+    private void restoreScroll(ProfileHeaderHolder holder) {
         int offset = pendingScrollOffset;
         pendingScrollOffset = 0;
         // The saved offset is applied once and then reset to 0, so a second layout switch doesn't
@@ -538,7 +538,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.setVisibility(View.VISIBLE);
     }
 
-    private void updateLayoutIcons(final ProfileHolder holder, final int checkedId,
+    private void updateLayoutIcons(final ProfileHeaderHolder holder, final int checkedId,
                        long delay) {
         // The activity is checked when the runnable runs, because the fragment may have been
         // detached during the delay.
@@ -551,10 +551,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Index 0 of getCompoundDrawables() is the start/left drawable; it must be set
                     // in the layout or the tint call gets null.
                     AppUtils.tintDrawable(activity,
-                            holder.gridButton.getCompoundDrawables()[0], checkedId == R.id.profileGrid
+                            holder.gridRadio.getCompoundDrawables()[0], checkedId == R.id.profileGrid
                                     ? R.color.white : R.color.darkGreyButtonBackground);
                     AppUtils.tintDrawable(activity,
-                            holder.listButton.getCompoundDrawables()[0], checkedId == R.id.profileList
+                            holder.listRadio.getCompoundDrawables()[0], checkedId == R.id.profileList
                                     ? R.color.white : R.color.darkGreyButtonBackground);
                 }
                 updateLayoutIconsOf(ProfileAdapter.this, holder);
@@ -563,25 +563,25 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }, delay);
     }
 
-    private void updateEmptyState(ProfileHolder holder) {
-        holder.layoutToggle.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
+    private void updateEmptyState(ProfileHeaderHolder holder) {
+        holder.feedRadioGroup.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void loadAvatar(ImageView avatar) {
 
         // The user's own avatar comes from prefs; any other user's comes from the model. A null or
         // empty URL leaves the view as it is.
-        String avatarUrl = isOwnProfile ? AppPrefs.getUserPhoto(avatar.getContext()) : user.photoUrl;
+        String avatarUrl = isOwnProfile ? AppPrefs.getUserPhoto(avatar.getContext()) : user.pictureUrl;
 
         if (avatarUrl != null && !"".equals(avatarUrl)) {
             PictureUtils.loadPictureWithSize(avatarUrl, fragment, PictureUtils.PictureSize.LARGE, avatar, R.drawable.profile_default_avatar, true);
         }
     }
 
-    private void loadBackground(ProfileHolder holder) {
+    private void loadBackground(ProfileHeaderHolder holder) {
         if (fragment instanceof ExplorableAdapter.Callbacks) {
             String sizedBg = PictureUtils.scaleUrl(isOwnProfile ? AppPrefs.getUserBackground(fragment.getActivity())
-                    : user.backgroundUrl,
+                    : user.backgroundImage,
                     fragment.getActivity(),
                     PictureUtils.PictureSize.LARGE);
 
@@ -589,7 +589,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // px.
             int minBgHeight = (int) (AppUtils.getScreenSize(fragment.getActivity()).width / 2.2);
             ((ExplorableAdapter.Callbacks) fragment).loadImage(
-                    holder.background, sizedBg, R.color.profileDefaultBgColor, AppUtils.getScreenSize(fragment.getActivity()).width,
+                    holder.backgroundImage, sizedBg, R.color.profileDefaultBgColor, AppUtils.getScreenSize(fragment.getActivity()).width,
                     false, minBgHeight);
         }
     }
@@ -607,7 +607,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * fields and links are parallel lists; the same index picks the field and its link.
      */
     private void onContactSelected(List fields, List links, int which) {
-        ((BioField) fields.get(which)).open(fragment.getActivity(),
+        ((BioField) fields.get(which)).openLink(fragment.getActivity(),
                 (String) links.get(which),
                 user.id,
                 "Contact : ",
@@ -617,7 +617,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onContactCancelled() {
-        Analytics.track(AnalyticsCategory.PROFILE, "Contact : Cancel", Long.toString(user.id));
+        Analytics.trackEvent(AnalyticsCategory.PROFILE, "Contact : Cancel", Long.toString(user.id));
     }
 
     private void showContactDialog() {
@@ -629,22 +629,22 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Each non-empty value adds one entry to all three lists at once, keeping them aligned by
         // index. The getters and BioField constants are paired as written.
         if (!TextUtils.isEmpty(user.getBirthDate())) {
-            labels.add(fragment.getString(BioField.FACEBOOK.labelRes));
+            labels.add(fragment.getString(BioField.FACEBOOK.titleResId));
             fields.add(BioField.FACEBOOK);
             links.add(user.getBirthDate());
         }
         if (!TextUtils.isEmpty(user.getFacebook())) {
-            labels.add(fragment.getString(BioField.SNAPCHAT.labelRes));
+            labels.add(fragment.getString(BioField.SNAPCHAT.titleResId));
             fields.add(BioField.SNAPCHAT);
             links.add(user.getFacebook());
         }
         if (!TextUtils.isEmpty(user.getInstagram())) {
-            labels.add(fragment.getString(BioField.TWITTER.labelRes));
+            labels.add(fragment.getString(BioField.TWITTER.titleResId));
             fields.add(BioField.TWITTER);
             links.add(user.getInstagram());
         }
         if (!TextUtils.isEmpty(user.getSnapchat())) {
-            labels.add(fragment.getString(BioField.VK.labelRes));
+            labels.add(fragment.getString(BioField.VK.titleResId));
             fields.add(BioField.VK);
             links.add(user.getSnapchat());
         }
@@ -684,11 +684,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Updates the UI and local prefs right away, before FollowService runs; no rollback appears
      * here.
      */
-    private void onFollowChanged(boolean isFollowedByMe, ProfileHolder holder) {
+    private void onFollowChanged(boolean isFollowedByMe, ProfileHeaderHolder holder) {
 
         // The count changes by one from the held user, with no check against the previous state.
-        long newFollowersCount = user.getFollowers() + (isFollowedByMe ? 1 : -1);
-        user.setFollowers(newFollowersCount);
+        long newFollowersCount = user.getFollowersCount() + (isFollowedByMe ? 1 : -1);
+        user.followers = newFollowersCount;
         if (ProfileFragment.PAGE_LIMIT != user.id) {
             updateFollowCounts(holder);
         }
@@ -699,9 +699,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         AppPrefs.updateFollowing(fragment.getActivity(), user.id, isFollowedByMe);
     }
 
-    private void toggleFollow(boolean toggledFollowState, ProfileHolder holder) {
+    private void toggleFollow(boolean toggledFollowState, ProfileHeaderHolder holder) {
         onFollowChanged(toggledFollowState, holder);
-        Analytics.track(AnalyticsCategory.PROFILE,
+        Analytics.trackEvent(AnalyticsCategory.PROFILE,
                 toggledFollowState ? "Follow" : "Unfollow",
                 Long.toString(user.id));
         // FollowService gets the new state, the user id and the name through the FOLLOW, USER_ID
@@ -717,7 +717,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * On the user's own profile, the follower count comes from prefs rather than the user model.
      */
-    private void updateFollowCounts(final ProfileHolder holder) {
+    private void updateFollowCounts(final ProfileHeaderHolder holder) {
 
         if (getUserId() != ProfileFragment.PAGE_LIMIT) {
 
@@ -725,28 +725,28 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             long followersNum = getFollowerCount();
             holder.followersCount.setText(AppUtils.formatCount(followersNum));
             // Same plural rule as above: counts over 1000 use quantity 5.
-            holder.followersLabel.setText(fragment.getResources().getQuantityText(R.plurals.followersNoCountPlurals,
+            holder.followersText.setText(fragment.getResources().getQuantityText(R.plurals.followersNoCountPlurals,
                     followersNum > 1000 ? 5 : (int) followersNum));
 
             if (followersNum != 0) {
-                holder.followersButton.setOnClickListener(new DebouncedClickListener() {
+                holder.followersLayout.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        Analytics.track(AnalyticsCategory.PROFILE, "Followers", Long.toString(getUserIdOf(ProfileAdapter.this)));
+                        Analytics.trackEvent(AnalyticsCategory.PROFILE, "Followers", Long.toString(getUserIdOf(ProfileAdapter.this)));
                         Navigator.openUserList(getFragment(ProfileAdapter.this).getActivity(),
                                 addmedia.UserListFragment.ListMode.FOLLOWERS, getUserIdOf(ProfileAdapter.this), getUserIdOf(ProfileAdapter.this), getFragment(ProfileAdapter.this),
                                 null);
                     }
                 });
             } else {
-                holder.followersButton.setOnClickListener(null);
+                holder.followersLayout.setOnClickListener(null);
             }
         } else {
 
             // This branch hides the following button and followersCount; the followers button
             // itself stays as it is.
-            holder.followingButton.setVisibility(View.INVISIBLE);
-            holder.followingButton.setOnClickListener(null);
+            holder.followingLayout.setVisibility(View.INVISIBLE);
+            holder.followingLayout.setOnClickListener(null);
             holder.followersCount.setVisibility(View.INVISIBLE);
             holder.followersCount.setOnClickListener(null);
         }
@@ -757,11 +757,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private class FollowClickListener extends DebouncedClickListener {
         private final boolean isFollowedByMe;
-        private final ProfileHolder holder;
+        private final ProfileHeaderHolder holder;
         private final ProfileAdapter adapter;
 
         FollowClickListener(ProfileAdapter adapter, boolean isFollowedByMe,
-                            ProfileHolder holder) {
+                            ProfileHeaderHolder holder) {
             this.adapter = adapter;
             this.isFollowedByMe = isFollowedByMe;
             this.holder = holder;
@@ -801,7 +801,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private long getFollowerCount() {
         return isOwnProfile ? AppPrefs.getFollowersCount(fragment.getActivity())
-                : user.getFollowers();
+                : user.getFollowersCount();
     }
 
     private long getUserId() {
@@ -857,7 +857,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return adapter.isFollowedByMe();
     }
 
-    static void updateLayoutIconsOf(ProfileAdapter adapter, ProfileHolder holder) {
+    static void updateLayoutIconsOf(ProfileAdapter adapter, ProfileHeaderHolder holder) {
         adapter.updateEmptyState(holder);
     }
 
@@ -870,7 +870,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     static void toggleFollowOf(ProfileAdapter adapter, boolean followState,
-                               ProfileHolder holder) {
+                               ProfileHeaderHolder holder) {
         adapter.toggleFollow(followState, holder);
     }
 }

@@ -8,13 +8,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.api.ApiRequest.HttpMethod;
-import app.api.HandlerFactory;
-import app.api.HandlerRegistry;
-import app.api.Presenter;
-import app.api.RequestHandler;
-import app.api.ResponseType;
-import app.api.Task2;
+import requests.ApiUrls.HttpMethod;
+import requests.HandlerFactory;
+import requests.HandlerRegistry;
+import requests.Presenter;
+import requests.RequestHandler;
+import requests.ResponseType;
+import requests.Task2;
 
 import app.prefs.AppPrefs;
 import app.request.FinishListener;
@@ -42,7 +42,7 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
      */
     private void releaseHandler() {
         if (handler != null) {
-            handler.release();
+            handler.clearListener();
         }
         handler = null;
     }
@@ -76,14 +76,14 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
         // Requests are dropped silently while detached, so no handler is created and the current
         // one is kept.
         if (host.getActivity() != null) {
-            HttpMethod.GET.request(newHandler(url), getToken(), handlerId, null, getLanguage()).execute();
+            HttpMethod.GET.create(newHandler(url), getToken(), handlerId, null, getLanguage()).submit();
         }
     }
 
     @Override
     public void requestPut(String url, String handlerId, String data) {
         if (host.getActivity() != null) {
-            HttpMethod.PUT.request(newHandler(url), getToken(), handlerId, data, getLanguage()).execute();
+            HttpMethod.PUT.create(newHandler(url), getToken(), handlerId, data, getLanguage()).submit();
         }
     }
 
@@ -94,25 +94,25 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
 
     @Override
     public void cancelTask(Task2 task) {
-        task.execute();
+        task.submit();
     }
 
     @Override
     public void requestDelete(String url, String handlerId) {
         if (host.getActivity() != null) {
-            HttpMethod.DELETE.request(newHandler(url), getToken(), handlerId, null, getLanguage()).execute();
+            HttpMethod.DELETE.create(newHandler(url), getToken(), handlerId, null, getLanguage()).submit();
         }
     }
 
     @Override
     public void requestPost(String url, String handlerId, String data) {
         if (host.getActivity() != null) {
-            HttpMethod.POST.request(newHandler(url), getToken(), handlerId, data, getLanguage()).execute();
+            HttpMethod.POST.create(newHandler(url), getToken(), handlerId, data, getLanguage()).submit();
         }
     }
 
     @Override
-    public void showProgressAndRun(ResponseType type, String url, String v) {
+    public void onResult(ResponseType type, String url, String v) {
         // Releases before reporting so the result is delivered once, after the dialog is gone.
         releaseHandler();
         dismissProgress("PROGRESS_TAG");
@@ -128,7 +128,7 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
     }
 
     @Override
-    public void showProgress(String s) {
+    public void onStarted(String s) {
         if (isProgressAllowed(s)) {
             FragmentActivity activity = host.getActivity();
             if (activity != null) {
@@ -137,7 +137,7 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
                     ProgressDialogFragment.showProgress(getLoadingMessage(s), host.getActivity(), canStartLoad(s));
                 }
                 activity.getSupportFragmentManager()
-                        .p1(host.getActivity().getSupportFragmentManager().findFragmentByTag("PROGRESS_TAG"));
+                        .saveFragmentInstanceState(host.getActivity().getSupportFragmentManager().findFragmentByTag("PROGRESS_TAG"));
             }
 
         }
@@ -148,12 +148,12 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
         // Order matters: the id is read before the handler is cleared, the CANCEL result is
         // reported under that id, then the registry entry is removed.
         if (handler != null) {
-            String id = handler.getId();
-            handler.release();
+            String id = handler.getKey();
+            handler.clearListener();
             handler.cancel();
             handler = null;
             reportResult(ResponseType.CANCEL, id, null);
-            HandlerRegistry.getInstance().remove(id);
+            HandlerRegistry.getInstance().finish(id);
         }
         // Runs even with no handler, so an attached task is cancelled too.
         onFinished();
@@ -164,7 +164,7 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
         // A live handler's id wins over the task's cache key; this matches what saveState stores
         // under "HANDLER".
         if (handler != null) {
-            return handler.getId();
+            return handler.getKey();
         } else if (task != null) {
             return task.getCacheKey();
         } else {
@@ -217,7 +217,7 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
                 // Needs an attached activity here, since getActivity is not null-checked.
                 if (!(host.getActivity().getSupportFragmentManager().getFragment(state, "PROGRESS_TAG") instanceof DialogFragment)) {
                     dismissProgress("PROGRESS_TAG");
-                    showProgress(id);
+                    onStarted(id);
                 }
             } else if (id != null) {
                 task = host.createTask(id, state.getString("HANDLER_URL"));
@@ -238,7 +238,7 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
      */
     public void onPause() {
         if (handler != null) {
-            handler.release();
+            handler.clearListener();
         }
 
         Activity activity = host.getActivity();
@@ -272,7 +272,7 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
         }
 
         if (handler != null) {
-            state.putString("HANDLER", handler.getId());
+            state.putString("HANDLER", handler.getKey());
         } else if (task != null) {
             state.putString("HANDLER", task.getCacheKey());
             state.putString("HANDLER_URL", task.getUrl());

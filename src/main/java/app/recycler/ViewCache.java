@@ -6,34 +6,33 @@ import android.view.ViewGroup;
 import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemAdapter;
-
-import layoutdirection.LayoutDirectionResolver;
+import app.stickyheader.OrientationProvider;
+import app.stickyheader.StickyHeaderAdapter;
 
 /**
- * Builds item views off-screen and keeps them by stable item id, so a repeat request for the same
+ * Builds header views off-screen and keeps them by header id, so a repeat request for the same
  * id returns the same measured and laid-out view without binding again.
  */
 public class ViewCache implements ViewSupplier {
-    private final ItemAdapter adapter;
-    private final LayoutDirectionResolver layoutDirection;
+    private final StickyHeaderAdapter adapter;
+    private final OrientationProvider layoutDirection;
     private final LongSparseArray<View> views = new LongSparseArray<>();
 
-    public ViewCache(ItemAdapter adapter,
-                     LayoutDirectionResolver layoutDirection) {
+    public ViewCache(StickyHeaderAdapter adapter,
+                     OrientationProvider layoutDirection) {
         this.adapter = adapter;
         this.layoutDirection = layoutDirection;
     }
 
     @Override
     public View obtainView(RecyclerView parent, int position) {
-        // Keyed by item id, not position, so the adapter must report stable ids; a cached view is
-        // returned as-is even if the item's data has changed since it was bound.
-        long itemId = adapter.getItemId(position);
+        // Keyed by header id, not position; a cached view is returned as-is even if the item's
+        // data has changed since it was bound.
+        long itemId = adapter.getHeaderId(position);
         View convertView = views.get(itemId);
         if (convertView == null) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent);
-            adapter.bindViewHolder(holder, position);
+            RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(parent);
+            adapter.onBindHeaderViewHolder(holder, position);
             convertView = holder.itemView;
             // getChildMeasureSpec below reads the layout params, so a view inflated without them
             // gets wrap-content on both axes.
@@ -46,7 +45,7 @@ public class ViewCache implements ViewSupplier {
 
             // The scrolling axis is measured UNSPECIFIED so the child can take its natural length;
             // the cross axis is pinned EXACTLY to the parent's size.
-            if (layoutDirection.getLayoutDirection(parent) == RecyclerView.VERTICAL) {
+            if (layoutDirection.getOrientation(parent) == RecyclerView.VERTICAL) {
                 widthSpec = View.MeasureSpec.makeMeasureSpec(parent
                         .getWidth(), View.MeasureSpec.EXACTLY);
                 heightSpec = View.MeasureSpec.makeMeasureSpec(parent

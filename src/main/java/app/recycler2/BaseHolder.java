@@ -6,16 +6,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.widget.CachedView;
 
 public class BaseHolder<T> extends RecyclerView.ViewHolder {
-    private View itemView;
 
     public BaseHolder(View itemView) {
         super(itemView);
         new SparseArray<>();
-        View v = (CachedView) itemView.findViewById(ViewIds.contentView);
-        this.itemView = itemView;
+        View v = itemView.findViewById(ViewResourceIds.resourceIdFirst);
     }
 
     /**

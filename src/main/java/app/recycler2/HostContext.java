@@ -5,12 +5,11 @@ import android.view.ViewGroup;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.binder.BaseAdapter2;
 
 /**
  * Adapter that delegates view creation and binding to the binder registered for each enum view type.
  */
-public abstract class HostContext<E extends Enum<E>> extends com.marshalchen.ultimaterecyclerview.b_2<BaseHolder> {
+public abstract class HostContext<E extends Enum<E>> extends com.marshalchen.ultimaterecyclerview.UltimateViewAdapter<BaseHolder> {
     /**
      * One binder per enum type. Registering the same type again replaces its binder.
      */

@@ -28,7 +28,7 @@ public class CoachMessageRequest<T> extends BaseRequest<T> {
         ApiService apiService = ApiService.getInstance();
         // The url also serves as the cache key for the cached wrapper.
         return apiService.cached(
-                apiService.api().postCoachMessage(this.url, response),
+                apiService.api().sendCoachMessage(this.url, response),
                 url, forceNetwork, cacheOnUI);
     }
 }

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.api.ApiUrls;
+import requests.ApiUrls;
 import com.obretia.ride_allinone.controller.service.UploadService;
 import com.obretia.ride_allinone.model.ApiService;
 
@@ -35,7 +35,7 @@ public class GeocodingRequest<T> extends BaseRequest<T> {
         // The cache is keyed by the fixed url, not by lat or long, so different points share one
         // entry.
         return apiService.cached(
-                apiService.api().geocode(params),
+                apiService.api().geocodeAddress(params),
                 url, forceNetwork, cacheOnUI);
     }
 }

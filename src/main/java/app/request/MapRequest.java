@@ -22,7 +22,7 @@ public class MapRequest<T> extends BaseRequest<T> {
         ApiService apiService = ApiService.getInstance();
         // Cached by url alone, so calls with different params share one cache entry.
         return apiService.cached(
-                apiService.api().getWithParams(this.url, params),
+                apiService.api().getCoaches(this.url, params),
                 url, forceNetwork, cacheOnUI);
     }
 }

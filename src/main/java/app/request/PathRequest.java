@@ -5,7 +5,7 @@ import com.obretia.ride_allinone.model.ApiService;
 import rx.Observable;
 
 /**
- * Same as UrlRequest but passes the string to fetchPath.
+ * Same as UrlRequest but passes the string to getCoachProfile.
  */
 public class PathRequest<T> extends BaseRequest<T> {
     public PathRequest(Callback<T> callback, String url, String cacheKey) {
@@ -17,7 +17,7 @@ public class PathRequest<T> extends BaseRequest<T> {
         ApiService apiService = ApiService.getInstance();
         // The path string also serves as the cache key.
         return apiService.cached(
-                apiService.api().fetchPath(this.url),
+                apiService.api().getCoachProfile(this.url),
                 url, forceNetwork, cacheOnUI);
     }
 }

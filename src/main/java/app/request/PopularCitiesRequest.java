@@ -1,6 +1,6 @@
 package app.request;
 
-import app.api.ApiUrls;
+import requests.ApiUrls;
 import com.obretia.ride_allinone.model.ApiService;
 
 import rx.Observable;

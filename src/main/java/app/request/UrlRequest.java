@@ -15,9 +15,9 @@ public class UrlRequest<T> extends BaseRequest<T> {
     @Override
     protected Observable<T> createObservable(boolean forceNetwork, boolean cacheOnUI) {
         ApiService apiService = ApiService.getInstance();
-        // fetchUrl receives the url both as the target and as the cache key.
+        // getCoachById receives the url both as the target and as the cache key.
         return apiService.cached(
-                apiService.api().fetchUrl(this.url),
+                apiService.api().getCoachById(this.url),
                 url, forceNetwork, cacheOnUI);
     }
 

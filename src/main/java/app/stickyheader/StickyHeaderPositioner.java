@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import decoration.HeaderPositionProvider;
-import insets.DecorationInsetsProvider;
 import app.recycler.ViewSupplier;
 
 /**
@@ -16,10 +14,10 @@ public class StickyHeaderPositioner {
 
     private final StickyHeaderAdapter adapter;
     private final ViewSupplier headerFinder;
-    private final HeaderPositionProvider orientationProvider;
-    private final DecorationInsetsProvider decorationInsets;
+    private final OrientationProvider orientationProvider;
+    private final DimensionCalculator decorationInsets;
 
-    public StickyHeaderPositioner(StickyHeaderAdapter adapter, ViewSupplier headerFinder, HeaderPositionProvider orientationProvider, DecorationInsetsProvider decorationInsetsProvider) {
+    public StickyHeaderPositioner(StickyHeaderAdapter adapter, ViewSupplier headerFinder, OrientationProvider orientationProvider, DimensionCalculator decorationInsetsProvider) {
         this.adapter = adapter;
         this.headerFinder = headerFinder;
         this.orientationProvider = orientationProvider;

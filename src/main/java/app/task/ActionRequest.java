@@ -54,8 +54,8 @@ public class ActionRequest extends Task2 {
       return "OK_STATUS";
     }
     try{
-      final String sourcePath = request.getStringOrNull("SOURCE_URI");
-      final String destPath = request.getStringOrNull("DEST_PATH");
+      final String sourcePath = request.optNullableString("SOURCE_URI");
+      final String destPath = request.optNullableString("DEST_PATH");
       final double mediaRatio = request.getDouble(VideoCropActivity.mediaRatioKey);
 
       if (sourcePath == null || sourcePath.isEmpty() || destPath == null || destPath.isEmpty()) {
@@ -81,7 +81,7 @@ public class ActionRequest extends Task2 {
           final int destWidth;
           final int destHeight;
 
-          MediaInfo info = MediaInfo.create(appContext, src);
+          MediaInfo info = MediaInfo.from(appContext, src);
           final int videoWidth = info.getWidthForRatio((float) mediaRatio);
           final int videoHeight = info.getHeightForRatio((float) mediaRatio);
 
@@ -125,7 +125,7 @@ public class ActionRequest extends Task2 {
           thumbFile == null ? null : thumbFile.getCanonicalPath());
     } catch (JSONException | IOException e) {
       e.printStackTrace();
-      reportVideoResult(request.optLong("FILE_SIZE"), request.optStringOrNull("SOURCE_URI"), null);
+      reportVideoResult(request.optLong("FILE_SIZE"), request.optNullableString("SOURCE_URI"), null);
       return "OK_STATUS";
     }
 

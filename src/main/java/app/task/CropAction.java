@@ -99,7 +99,7 @@ public class CropAction extends Task2 {
       return "OK_STATUS";
     }
 
-    String imageUri = request.optStringOrNull("SOURCE_URI");
+    String imageUri = request.optNullableString("SOURCE_URI");
 
     if (imageUri == null || imageUri.isEmpty()) {
       return "OK_STATUS";

@@ -19,7 +19,7 @@ class RemoveVideoDialogListener implements AlertListener {
 
     @Override
     public void onPositive(Bundle resultBundle) {
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Remove video", "");
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Remove video", "");
         TipAddFragment.setVideo(this.owner.fragment, null);
         TipAddFragment.setState(this.owner.fragment, TipAddFragment.UploadState.NOT_STARTED);
         TipAddFragment.getState(this.owner.fragment).bindVideoSection(this.owner.fragment, this.owner.view);

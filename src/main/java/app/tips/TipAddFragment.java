@@ -38,10 +38,10 @@ import addmedia.StateRestorer;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.ScreenName;
-import app.api.ApiUrls;
-import app.api.ResponseType;
-import app.broadcast.LocalBroadcasts;
-import app.data.TrickRepository;
+import requests.ApiUrls;
+import requests.ResponseType;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.prefs.TrickRepository;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
@@ -157,7 +157,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
                     // Cancel does nothing until the service is bound. Clearing intentBundle stops
                     // onResume from starting the upload again.
                     if (fragment.uploadService != null) {
-                        fragment.uploadService.cancelUpload();
+                        fragment.uploadService.cancel2();
                         fragment.state = NOT_STARTED;
                         fragment.intentBundle = null;
                         fragment.state.bindVideoSection(fragment, view);
@@ -366,7 +366,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
             // appends the step.
             stepIndex = tag == null ? steps.size() : tag;
             if (tag == null) {
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Add step", "");
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Add step", "");
             }
 
             Navigator.startTrickTipEditor(TipAddFragment.this,
@@ -380,9 +380,9 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
     private DebouncedClickListener languageClickListener = new DebouncedClickListener() {
         @Override
         public void onClicked(View v) {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Add language", "");
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Add language", "");
 
-            Navigator.startTipLanguageList(TipAddFragment.this,
+            Navigator.openTipLanguageList(TipAddFragment.this,
                     TipField.LANGUAGE.ordinal(),
                     language == null ? -1 : language.ordinal(),
                     level.ordinal());
@@ -392,7 +392,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
     private View.OnClickListener videoClickListener = new DebouncedClickListener() {
         @Override
         public void onClicked(View v) {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Add video", Analytics.formatId(trickId));
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Add video", Analytics.describeTrick(trickId));
             Navigator.openTipVideoUpload(getActivity(), TipAddFragment.this, level.ordinal(),
                     trickId, TipField.VIDEO.ordinal());
         }
@@ -404,7 +404,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
         final View view = getView();
         if (activity != null && view != null &&
                 state == UploadState.UPLOADING_PC && sessionId != -1 &&
-                getDialogManager().getShownDialog() == null) {
+                getDialogManager().getHandlerId() == null) {
             long elapsed = System.currentTimeMillis() - uploadStartedAt;
             if (elapsed >= UPLOAD_TIMEOUT_MS) {
                 requestVideoUpload();
@@ -429,7 +429,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
         // The request time is recorded first, so the next poll counts its 5000 ms from this
         // request.
         uploadStartedAt = System.currentTimeMillis();
-        getDialogManager().load(UploadState.UPLOADING_PC.name(),
+        getDialogManager().requestGet(UploadState.UPLOADING_PC.name(),
                 ApiUrls.baseUriBuilder().appendPath("tricks").appendPath("tips").appendPath("video_upload_session")
                         .appendPath(Long.toString(sessionId)).toString());
     }
@@ -542,7 +542,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
         // Errors that arrive while paused are dropped at this point. An error set by the service
         // disconnect is shown in onResume instead.
         errorMessage = null;
-        LocalBroadcasts.getInstance(getActivity()).unregister(uploadReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
         super.onPause();
     }
 
@@ -551,7 +551,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
         super.onResume();
         IntentFilter filter = new IntentFilter("com.obretia.ride_allinone.upload-progress");
         filter.addAction("com.obretia.ride_allinone.upload-finished");
-        LocalBroadcasts.getInstance(getActivity()).register(uploadReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, filter);
         updatePublishButton();
 
         // A local upload handed over but not yet started is launched here once. Later resumes only
@@ -610,7 +610,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
                 button.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Remove step", "");
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Remove step", "");
                         // The tag, not the captured index, gives the current position, since
                         // renumbering after earlier removals rewrites the tags.
                         steps.remove((int) (Integer) view.getTag());
@@ -726,9 +726,9 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
                 descriptionHint, description, new DebouncedClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Add description", "");
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Add description", "");
 
-                        Navigator.startTipDescriptionEditor(TipAddFragment.this,
+                        Navigator.startTrickTipEditorWithText(TipAddFragment.this,
                                 TipField.DESCRIPTION.ordinal(),
                                 fewCentence.equals(description) ? "" : description,
                                 level.ordinal());
@@ -766,7 +766,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
                 TipVideo[] tipVideos = video == null ? null : new TipVideo[1];
                 if (video != null) {
                     // Only the video id is sent; the other video fields are left empty.
-                    tipVideos[0] = new TipVideo(video.videoId, null, null, 0L, null, 0.0);
+                    tipVideos[0] = new TipVideo(video.id, null, null, 0L, null, 0.0);
                 }
                 final Tip tipToSave = new Tip(
                         tipId, trickId, false, language.code, null, description,
@@ -824,13 +824,13 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
         }
 
         if (tipToSave.id != 0) {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Send", AppPrefs.getUidString(getActivity()));
-            getDialogManager().put("EDIT_TIP",
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Send", AppPrefs.getUidString(getActivity()));
+            getDialogManager().requestPut("EDIT_TIP",
                     builder.build().toString(),
                     json.toString());
         } else {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Update", AppPrefs.getUidString(getActivity()));
-            getDialogManager().post("EDIT_TIP",
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Update", AppPrefs.getUidString(getActivity()));
+            getDialogManager().requestPost("EDIT_TIP",
                     builder.build().toString(),
                     json.toString());
         }
@@ -885,19 +885,19 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
             builder.append("video");
         }
 
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Close", builder.toString());
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Close", builder.toString());
     }
 
     private void showVideo() {
         final View view = getView();
         if (view != null && video != null) {
             video.show(getActivity(), view.findViewById(R.id.tipAddVideoLayout),
-                    getTracker().tracker, false, true, 0L);
+                    getTracker().label, false, true, 0L);
         }
     }
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.TRICK_TIP_ADD;
     }
 
@@ -928,7 +928,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
                     Toast.makeText(getActivity(), getString(R.string.done), Toast.LENGTH_SHORT).show();
                     // The response body is parsed as a tip only to check that it is valid. A
                     // failure here jumps to the error toast.
-                    new Tip(json.readString("RESPONSE_TEXT"));
+                    new Tip(json.getText("RESPONSE_TEXT"));
                     AppPrefs.recordTip(getActivity(), trickId);
 
                     final Fragment targetFragment = getTargetFragment();
@@ -950,7 +950,7 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
                         if (responseCode == HttpURLConnection.HTTP_OK ||
                                 responseCode == HttpURLConnection.HTTP_CREATED) {
                             sent = true;
-                            JsonObjectWrapper check = new JsonObjectWrapper(json.readString("RESPONSE_TEXT")).optJSONObject("video");
+                            JsonObjectWrapper check = new JsonObjectWrapper(json.getText("RESPONSE_TEXT")).optJSONObject("video");
                             // A successful answer with no video id yet means the computer has not
                             // uploaded. Polling continues with the same session.
                             if (check == null || !check.has("id")) {

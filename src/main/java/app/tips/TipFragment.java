@@ -18,12 +18,12 @@ import android.widget.Toast;
 
 import addmedia.BaseFragment;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
-import api.ApiUrls;
-import api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
 import app.databinding.font.TrickTranslation;
 
@@ -37,9 +37,9 @@ import app.progress.ExplorerView;
 
 import app.trick.DifficultyLevel;
 
-import base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.Navigator;
@@ -62,7 +62,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 public class TipFragment extends BaseFragment {
     private Tip tip;
@@ -85,7 +85,7 @@ public class TipFragment extends BaseFragment {
     };
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.TRICK_TIP;
     }
 
@@ -158,14 +158,14 @@ public class TipFragment extends BaseFragment {
         });
 
         ImageView avatar = (ImageView) view.findViewById(R.id.tipMainAvatar);
-        PictureUtils.loadPicture(tip.user.avatarUrl, this, avatar);
+        PictureUtils.loadPicture(tip.user.pictureUrl, this, avatar);
         TextView userName = (TextView) view.findViewById(R.id.tipMainUserName);
         userName.setText(tip.user.getDisplayName());
 
         DebouncedClickListener listener = new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "Tip : Open profile", Long.toString(tip.user.id));
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Tip : Open profile", Long.toString(tip.user.id));
                 Navigator.openProfile(getActivity(), tip.user, TipFragment.this);
             }
         };
@@ -210,7 +210,7 @@ public class TipFragment extends BaseFragment {
                 }
             });
 
-            int difficultyColor = AppUtils.getColorCompat(getActivity(), DifficultyLevel.fromKey(TrickRepository.getTrick(tip.trickId).getDifficulty()).colorRes);
+            int difficultyColor = AppUtils.getColorCompat(getActivity(), DifficultyLevel.fromKey(TrickRepository.getTrick(tip.trickId).getName()).colorRes);
 
             View likesLayout = view.findViewById(R.id.tipMainLikesLayout);
             TextView percentView = (TextView) view.findViewById(R.id.tipMainPercent);
@@ -263,7 +263,7 @@ public class TipFragment extends BaseFragment {
             DebouncedClickListener likeClickListener = new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "Tip : Rate", Long.toString(tip.id));
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "Tip : Rate", Long.toString(tip.id));
                     getActivity().startService(new Intent(getActivity(), TrickTipLikeService.class)
                             .putExtra("TIP", tip)
                             .putExtra("IS_LIKE", v.getId() == helpfulYes.getId()));
@@ -283,7 +283,7 @@ public class TipFragment extends BaseFragment {
 
         // Only the first video is shown.
         if (tip.videos != null && tip.videos.length > 0) {
-            tip.videos[0].show(getActivity(), view.findViewById(R.id.tipMainVideoLayout), getScreenName().trackingName, true, AppPrefs.getUid(getActivity()) == tip.user.id, tip.id);
+            tip.videos[0].show(getActivity(), view.findViewById(R.id.tipMainVideoLayout), getTracker().label, true, AppPrefs.getUid(getActivity()) == tip.user.id, tip.id);
             AppUtils.setDurationText((TextView) view.findViewById(R.id.tipMainVideoDuration), tip.videos[0].duration);
         }
 
@@ -295,7 +295,7 @@ public class TipFragment extends BaseFragment {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             try {
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "Tip : Share", Long.toString(tip.trickId));
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Tip : Share", Long.toString(tip.trickId));
                 activity.shareText(TextFormatter.buildTrickShareText(TrickRepository.getTrick(tip.trickId), activity));
             } catch (RidersException e) {
                 e.printStackTrace();
@@ -335,14 +335,14 @@ public class TipFragment extends BaseFragment {
     @Override
     public void onPause() {
         // Unregistered in onPause to match the registration in onResume.
-        LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(tipReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tipReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcasts.getInstance(getActivity()).registerReceiver(tipReceiver, new IntentFilter("com.obretia.ride_allinone.get-trick-tip"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tipReceiver, new IntentFilter("com.obretia.ride_allinone.get-trick-tip"));
         // Each resume asks the service to fetch the tip again; the result comes back through
         // tipReceiver.
         getActivity().startService(new Intent(getActivity(), TrickTipGetService.class).putExtra("TIP", tip.id).putExtra("TRICK_ID", tip.trickId));
@@ -437,12 +437,12 @@ public class TipFragment extends BaseFragment {
                             fragment.getActivity().getString(R.string.areYouSureToDeleteTip)).setListener(new AlertListener() {
                         @Override
                         public void onPositive(Bundle args) {
-                            Analytics.logEvent(AnalyticsCategory.TRICKS, "Tip : Remove", Long.toString(fragment.tip.id));
+                            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Tip : Remove", Long.toString(fragment.tip.id));
 
                             String url = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(fragment.tip.trickId)).
                                     appendPath("tips").appendPath(Long.toString(fragment.tip.id)).toString();
 
-                            fragment.getDialogManager().delete("DELETE_TIP", url);
+                            fragment.getDialogManager().requestDelete("DELETE_TIP", url);
                         }
 
                         @Override
@@ -452,7 +452,7 @@ public class TipFragment extends BaseFragment {
                     break;
                 case EDIT:
                     try {
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "Tip : Edit", Long.toString(fragment.tip.id));
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Tip : Edit", Long.toString(fragment.tip.id));
                         Navigator.openTipEditor(fragment.getActivity(), fragment, TrickRepository.getTranslation(fragment.tip.trickId, fragment.getActivity()), fragment.tip);
                     } catch (RidersException e) {
                         e.printStackTrace();

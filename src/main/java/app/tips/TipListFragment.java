@@ -29,12 +29,12 @@ import app.trick.TipsListener;
 import app.trick.TrickDetailFragment;
 import app.trick.TrickFragment;
 
-import api.ApiUrls;
-import api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.Navigator;
@@ -51,7 +51,7 @@ import app.prefs.ListDataController.DataSource;
 import app.prefs.ListDataController.ListTargets;
 import app.prefs.ListDataController.PageResult;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class TipListFragment extends BaseFragment2 implements
 
 			@Override
 			public void onClicked(View v) {
-				Analytics.track(AnalyticsCategory.TRICKS, "Add tip : Type", "Tip list : Bottom");
+				Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add tip : Type", "Tip list : Bottom");
 				openTipUpload();
 			}
 		});
@@ -275,9 +275,9 @@ public class TipListFragment extends BaseFragment2 implements
 
 	public static PageResult<Tip> parseTipPage(JsonObjectWrapper json) throws JSONException {
 		PageResult<Tip> result = new PageResult<Tip>();
-		// An empty "next" marks the last page; a missing one is left to optStringValue and is not
+		// An empty "next" marks the last page; a missing one is left to optNullableString and is not
 		// treated as the end here.
-		String nextUrl = result.forwardKey = json.optStringValue("next");
+		String nextUrl = result.forwardKey = json.optNullableString("next");
 		result.backwardKey = "ID";
 		result.endReached = "".equals(nextUrl);
         JsonArrayWrapper array = json.optJSONArray("results");
@@ -290,7 +290,7 @@ public class TipListFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void setAdapter2(ListAdapter listAdapter) {
+	public void setAdapter(ListAdapter listAdapter) {
 	}
 
 	@Override
@@ -300,15 +300,15 @@ public class TipListFragment extends BaseFragment2 implements
         	// replaced with the first page URL, which uses "tricks" or "users" depending on
         	// IS_TRICK.
         	if ("ID".equals(nextUrl) || "".equals(nextUrl)) {
-        		nextUrl = ApiUrls.baseUri().appendPath(getArguments().getBoolean("IS_TRICK") ? "tricks" : "users").appendPath(Long.toString(trickId)).appendPath("tips").toString();
+        		nextUrl = ApiUrls.baseUriBuilder().appendPath(getArguments().getBoolean("IS_TRICK") ? "tricks" : "users").appendPath(Long.toString(trickId)).appendPath("tips").toString();
         	}
-            getPresenter().runTask("TRICK_GET_TIPS", nextUrl);
+            getPresenter().requestGet("TRICK_GET_TIPS", nextUrl);
         }
 	}
 
 	@Override
 	public boolean isLoading() {
-		return "TRICK_GET_TIPS".equals(getPresenter().getStoredValue());
+		return "TRICK_GET_TIPS".equals(getPresenter().getHandlerId());
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class TipListFragment extends BaseFragment2 implements
 
 	private void openTipUpload() {
 		try {
-			Navigator.openAddTip(getActivity(), this, TrickRepository.getTrickDraft(trickId, getActivity()), 1);
+			Navigator.openAddTip(getActivity(), this, TrickRepository.getTranslation(trickId, getActivity()), 1);
 		} catch (RidersException e) {
 			e.printStackTrace();
 		}
@@ -377,7 +377,7 @@ public class TipListFragment extends BaseFragment2 implements
 	private void resetTipPager() {
         // The running task is reset before the pager is pointed back at the "ID" start key, so a
         // late page from the old load is not applied to the new list.
-        getPresenter().reset();
+        getPresenter().cancel();
         PageResult<Tip> result = new PageResult<Tip>();
         result.forwardKey = "ID";
         result.backwardKey = "ID";
@@ -407,7 +407,7 @@ public class TipListFragment extends BaseFragment2 implements
 
 		try {
 			int status = json.getInt("RESPONSE_STATUS");
-			String response = json.getStringValue("RESPONSE_TEXT");
+			String response = json.getText("RESPONSE_TEXT");
 			if ("TRICK_GET_TIPS".equals(key)) {
 				if (status == HttpURLConnection.HTTP_OK) {
 					handleTipsResponse(key, response);
@@ -484,7 +484,7 @@ public class TipListFragment extends BaseFragment2 implements
 
 	@Override
 	public void dismiss() {
-		Analytics.track(AnalyticsCategory.TRICKS, "Add tip : Type", "Tip list : Top");
+		Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add tip : Type", "Tip list : Top");
 		openTipUpload();
 	}
 

@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment;
 import addmedia.BaseFragment;
 import addmedia.StateRestorer;
 
-import api.ApiUrls;
-import api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import analytics.ScreenName;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
@@ -31,7 +31,7 @@ public class TipUploadComputerFragment extends BaseFragment {
 
 	
 	@Override
-	protected ScreenName getScreenName() {
+	protected ScreenName createTracker() {
 		return ScreenName.TIP_NEW_VIDEO_PC;
 	}
 
@@ -55,9 +55,9 @@ public class TipUploadComputerFragment extends BaseFragment {
 		super.onResume();
 		// A session is requested only when no task is running and none was restored, so a rotation
 		// or a return to the screen does not open a second session.
-		if (getDialogManager().getStoredValue() == null && sessionUrl == null) {
-			getDialogManager().runTask("SESSION_ID",
-					ApiUrls.baseUri()
+		if (getDialogManager().getHandlerId() == null && sessionUrl == null) {
+			getDialogManager().requestGet("SESSION_ID",
+					ApiUrls.baseUriBuilder()
 							.appendPath("tricks")
 							.appendPath(Long.toString(getArguments().getLong("TRICK_ID")))
 							.appendPath("tips")
@@ -72,7 +72,7 @@ public class TipUploadComputerFragment extends BaseFragment {
 		if (view != null ) {
 			// A stored value means the session request is still running: the progress view is
 			// shown and the URL view is hidden until the result arrives.
-			boolean hasSession = getDialogManager().getStoredValue() != null;
+			boolean hasSession = getDialogManager().getHandlerId() != null;
 			view.findViewById(R.id.tipUploadComputerProgress).setVisibility(hasSession ? View.VISIBLE : View.INVISIBLE);
 
 			TextView urlView = (TextView) view.findViewById(R.id.tipUploadComputerUrl);
@@ -123,14 +123,14 @@ public class TipUploadComputerFragment extends BaseFragment {
 
 		try {
 			int status = json.getInt("RESPONSE_STATUS");
-			String response = json.getStringValue("RESPONSE_TEXT");
+			String response = json.getText("RESPONSE_TEXT");
 			if ("SESSION_ID".equals(key)) {
 				if (status == HttpURLConnection.HTTP_OK) {
 					// RESPONSE_TEXT holds a second JSON document with the session "id" and the
 					// "human_string" URL shown to the user.
 					json = new JsonObjectWrapper(response);
 					sessionId = json.getLong("id");
-					sessionUrl = json.getStringValue("human_string");
+					sessionUrl = json.getText("human_string");
 					updateViews();
 					//notify the target fragment
 					Fragment parentFragment = getTargetFragment();

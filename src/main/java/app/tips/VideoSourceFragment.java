@@ -21,11 +21,11 @@ import addmedia.AddMediaFragment;
 import addmedia.BaseFragment;
 import addmedia.StateRestorer;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
-import api.ApiUrls;
+import requests.ApiUrls;
 
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
@@ -35,12 +35,12 @@ import app.trick.ServiceCallback;
 
 public class VideoSourceFragment extends BaseFragment implements ServiceCallback {
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.TIP_NEW_VIDEO;
     }
 
     @Override
-    public boolean onUploadResult(Class<? extends Activity> successClass, String mimeType, String fileId, String fileUrl) {
+    public boolean launch(Class<? extends Activity> successClass, String mimeType, String fileId, String fileUrl) {
         Fragment tipAdd = getTargetFragment();
         if (tipAdd instanceof StateRestorer) {
             Bundle saveState = new Bundle();
@@ -97,7 +97,7 @@ public class VideoSourceFragment extends BaseFragment implements ServiceCallback
             fromAComputer.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Add video : Source", "computer");
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Add video : Source", "computer");
                     // This screen is closed before the upload screen opens, while the target
                     // fragment is still passed on.
                     getActivity().onBackPressed();
@@ -109,7 +109,7 @@ public class VideoSourceFragment extends BaseFragment implements ServiceCallback
             fromGallery.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Add video : Source", "library");
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Add video : Source", "library");
                     UploadcareWidget.getInstance().selectFile(VideoSourceFragment.this).from(SocialNetwork.SOCIAL_NETWORK_FILE).fileType(FileType.video)
                             .storeUponUpload(false).style(R.style.RidersUploadCareStyle).resultRequestCode(299).cancelable(true).launch();
                 }

@@ -14,9 +14,9 @@ class AttachClickRunnable implements Runnable {
     final View root;
     final Context context;
     final Trick trick;
-    final TrickProgressView progressView;
+    final ProgressListener progressView;
 
-    AttachClickRunnable(View root, Context context, Trick trick, TrickProgressView progressView) {
+    AttachClickRunnable(View root, Context context, Trick trick, ProgressListener progressView) {
         this.root = root;
         this.context = context;
         this.trick = trick;

@@ -36,14 +36,14 @@ import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
 import app.trick.SportListFragment.ListStyle;
 
-import network.Presenter;
-import network.ResponseType;
+import requests.Presenter;
+import requests.ResponseType;
 
-import analytics.AnalyticsCategory;
-import analytics.Analytics;
-import analytics.ScreenName;
+import app.analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.ScreenName;
 
-import search.SearchAdapter;
+import app.tricks.TrickListAdapter;
 
 import sync.TrickSyncTask;
 
@@ -53,7 +53,7 @@ import app.databinding.font.Sport;
 import app.databinding.font.Trick;
 import app.databinding.font.TrickTranslation;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class CategoryListFragment extends BaseFragment implements
     private boolean sportListAction;
     private long sportId;
     private String searchText;
-    private SearchAdapter searchList;
+    private TrickListAdapter searchList;
     private CategoryAdapter categoryAdapter;
     private ListStyle listStyle;
     private View footerView;
@@ -87,7 +87,7 @@ public class CategoryListFragment extends BaseFragment implements
      */
     public static void searchTricksInHub(String keyword, Bundle arguments, Presenter presenter,
                                          long categoryId, String identifier, long hubId) {
-        presenter.clear();
+        presenter.cancel();
         try {
             JSONObject request = new JsonObjectWrapper();
             request.put("KEYWORD", keyword);
@@ -101,7 +101,7 @@ public class CategoryListFragment extends BaseFragment implements
                 request.put("HUB_ID", hubId);
             }
             request.put("FORCE_SKIP_HUBS", arguments.getBoolean("SPORT_LIST_ACTION", false));
-            presenter.execute(new TrickSyncTask(request.toString(), presenter.createListener(identifier)));
+            presenter.cancelTask(new TrickSyncTask(request.toString(), presenter.newHandler(identifier)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class CategoryListFragment extends BaseFragment implements
      * new-category screen over the sport screen.
      */
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return sportListAction ? ScreenName.COMPOSE_TRICKS_LIST :
                 (getTargetRequestCode() == Navigator.RequestCode.CATEGORY_REQUEST.ordinal()) ?
                         ScreenName.TRICK_NEW_CATEGORY : ScreenName.SPORT;
@@ -185,7 +185,7 @@ public class CategoryListFragment extends BaseFragment implements
     public boolean onClose() {
         searchText = null;
         if (searchList != null) {
-            searchList.unregister(this);
+            searchList.unregisterReceiver(this);
         }
         searchList = null;
         refreshList(true);
@@ -225,9 +225,9 @@ public class CategoryListFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        getDialogManager().clear();
+        getDialogManager().cancel();
         if (searchList != null) {
-            searchList.unregister(this);
+            searchList.unregisterReceiver(this);
         }
     }
 
@@ -270,7 +270,7 @@ public class CategoryListFragment extends BaseFragment implements
         }
 
         if (searchList != null) {
-            searchList.register(this);
+            searchList.registerReceiver(this);
             applyDivider();
         }
     }
@@ -327,12 +327,12 @@ public class CategoryListFragment extends BaseFragment implements
             // exists; later results only update it. If the view is gone and no adapter exists yet,
             // updateResults is called on null.
             if (searchList == null && getView() != null) {
-                searchList = new SearchAdapter(this, results, true, sportListAction, savedState, "All tricks", "All tricks");
+                searchList = new TrickListAdapter(this, results, true, sportListAction, savedState, "All tricks", "All tricks");
 
                 applyDivider();
                 setListAdapter(searchList);
             } else {
-                searchList.updateResults(results);
+                searchList.updateTricks(results);
             }
         }
     }
@@ -340,7 +340,7 @@ public class CategoryListFragment extends BaseFragment implements
     @Override
     public void refresh() {
         try {
-            Analytics.track(AnalyticsCategory.TRICKS, "Sport : Add trick",
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Sport : Add trick",
                     TrickRepository.getSport(sportId).getName());
         } catch (RidersException e) {
             e.printStackTrace();
@@ -352,14 +352,14 @@ public class CategoryListFragment extends BaseFragment implements
      * Analytics are sent only for items that are not categories. A missing sport or category is
      * logged as the text "null".
      */
-    private static void selectCategory(ListItem item, Activity activity,
+    private static void selectCategory(Votable item, Activity activity,
                                        Fragment targetFragment, long sportId) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("difficulty", item.getName());
-        if (!item.isCategory()) {
-            Sport sport = AppComponent.getInstance().getRepositories().getSportRepository().findById(sportId);
-            Category category = AppComponent.getInstance().getRepositories().getCategoryRepository().findById(item.getId());
-            Analytics.track(AnalyticsCategory.TRICKS, "Select category",
+        if (!item.isSelected()) {
+            Sport sport = AppComponent.getComponent().getDaoSession().getSportDao().load(sportId);
+            Category category = AppComponent.getComponent().getDaoSession().getCategoryDao().load(item.getId());
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Select category",
                     (sport == null ? "null" : sport.getName()) + "/" +
                             (category == null ? "null" : category.getName()));
         }
@@ -436,7 +436,7 @@ public class CategoryListFragment extends BaseFragment implements
             if (newCategoryEditor) {
                 categories = TrickRepository.getSportCategories(sportId);
             } else {
-                categories = TrickRepository.getAllCategories(sportId);
+                categories = TrickRepository.getSportCategories(sportId);
             }
 
             if (newCategoryEditor) {
@@ -564,8 +564,12 @@ public class CategoryListFragment extends BaseFragment implements
             // Repository rows show the translated name for the app language; pending rows, with id
             // -1, show the name they were created with.
             final TextView text = (TextView) view.findViewById(R.id.term);
-            text.setText(category.getId() != -1 ?
-                    TrickRepository.getCategoryName(category.getId(), locale) : category.getName());
+            try {
+                text.setText(category.getId() != -1 ?
+                        TrickRepository.getCategoryName(category.getId(), locale) : category.getName());
+            } catch (RidersException e) {
+                e.printStackTrace();
+            }
 
             if (listStyle == ListStyle.WHITE_BROWSE_TRICKS) {
                 ((TextView) view.findViewById(R.id.trickCount)).setText(Integer.toString(category.getSortOrder()));
@@ -600,7 +604,7 @@ public class CategoryListFragment extends BaseFragment implements
                         getActivity().onBackPressed();
                     } else {
                         try {
-                            ListItem item = wrapTrick(TrickRepository.getCategoryTranslation(category.getId(), locale));
+                            Votable item = wrapTrick(TrickRepository.getCategoryTranslation(category.getId(), locale));
                             selectCategory(item, getActivity(), CategoryListFragment.this, sportId);
                         } catch (RidersException e) {
                             e.printStackTrace();
@@ -615,11 +619,11 @@ public class CategoryListFragment extends BaseFragment implements
     /**
      * The name comes from getLocale, and isCategory is false, as written.
      */
-    public static ListItem wrapTrick(final CategoryTranslation category) {
-        return new ListItem() {
+    public static Votable wrapTrick(final CategoryTranslation category) {
+        return new Votable() {
 
             @Override
-            public Object getValue() {
+            public Object getPayload() {
                 return category;
             }
 
@@ -634,7 +638,7 @@ public class CategoryListFragment extends BaseFragment implements
             }
 
             @Override
-            public boolean isCategory() {
+            public boolean isSelected() {
                 return false;
             }
         };
@@ -643,11 +647,11 @@ public class CategoryListFragment extends BaseFragment implements
     /**
      * Wraps a trick translation: the id is the trick id, and isCategory is true.
      */
-    public static ListItem wrapCategory(final TrickTranslation category) {
-        return new ListItem() {
+    public static Votable wrapCategory(final TrickTranslation category) {
+        return new Votable() {
 
             @Override
-            public Object getValue() {
+            public Object getPayload() {
                 return category;
             }
 
@@ -662,7 +666,7 @@ public class CategoryListFragment extends BaseFragment implements
             }
 
             @Override
-            public boolean isCategory() {
+            public boolean isSelected() {
                 return true;
             }
         };

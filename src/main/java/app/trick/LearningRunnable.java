@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.obretia.ride_allinone.R;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 import app.databinding.font.Trick;
 import app.prefs.AppUtils;
 
@@ -37,9 +37,9 @@ class LearningRunnable implements Runnable {
     final ViewGroup.LayoutParams layoutParams;
     final View root;
     final Trick trick;
-    final TrickProgressView progressView;
+    final ProgressListener progressView;
 
-    LearningRunnable(ProgressState progressState, View startLayout, TextView learningText, boolean animate, Animation animation, View circle, ViewGroup group, Context context, ViewGroup.LayoutParams layoutParams, View root, Trick trick, TrickProgressView progressView) {
+    LearningRunnable(ProgressState progressState, View startLayout, TextView learningText, boolean animate, Animation animation, View circle, ViewGroup group, Context context, ViewGroup.LayoutParams layoutParams, View root, Trick trick, ProgressListener progressView) {
         this.progressState = progressState;
         this.startLayout = startLayout;
         this.learningText = learningText;
@@ -115,13 +115,13 @@ class LearningRunnable implements Runnable {
      * The seek bar is shown in every case. The start event and the move to the target value only
      * happen on the animated path, so a silent redraw neither logs nor changes progress.
      */
-    private void applyProgress(View progressSeek, boolean showWhite, Trick trick, TrickProgressView progressView) {
+    private void applyProgress(View progressSeek, boolean showWhite, Trick trick, ProgressListener progressView) {
         if (progressSeek != null)
             progressSeek.setVisibility(View.VISIBLE);
 
         if (showWhite) {
 
-            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Start", Analytics.trickParams(trick));
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Start", Analytics.formatTrick(trick));
 
             progressView.updateProgress(ProgressState.getTargetValue(progressState));
         }

@@ -16,15 +16,15 @@ import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 import app.prefs.DebouncedClickListener;
 import app.prefs.TextFormatter;
-import app.data.TrickRepository;
+import app.prefs.TrickRepository;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.exception.RidersException;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
-import app.api.ApiUrls;
-import app.api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.ScreenName;
@@ -53,7 +53,7 @@ public class NewTrickFragment extends BaseFragment implements StateRestorer {
 	
 	private void sendTrick() {
 		Analytics.trackEvent(AnalyticsCategory.TRICKS, "Trick compose : Send", AppPrefs.getUidString(getActivity()));
-		Uri.Builder apiUrlBuilder = ApiUrls.newBuilder().appendPath("tricks").appendPath("user_trick");
+		Uri.Builder apiUrlBuilder = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath("user_trick");
 		JSONObject requestObject = new JsonObjectWrapper();
 		try {
 			requestObject.put("difficulty", difficulty.key);
@@ -70,7 +70,7 @@ public class NewTrickFragment extends BaseFragment implements StateRestorer {
 			e.printStackTrace();
 		}
 		// The request is posted even if building the body threw.
-		this.getDialogManager().post("SEND_TRICK", apiUrlBuilder.toString(), requestObject.toString());
+		this.getDialogManager().requestPost("SEND_TRICK", apiUrlBuilder.toString(), requestObject.toString());
 	}
 
 	private void bindCategoryOption(View categoryOption) {
@@ -83,10 +83,14 @@ public class NewTrickFragment extends BaseFragment implements StateRestorer {
 				((TextView)categoryOption.findViewById(R.id.option_value)).setTextColor(getResources().getColor(android.R.color.white));
 				((TextView)categoryOption.findViewById(R.id.option_value)).setText(categoryName);
 			} else {
-				sportId = AppComponent.getInstance().getDataStore().getCategoryDao().getCategory(categoryId).getSportId();
+				sportId = AppComponent.getComponent().getDaoSession().getCategoryDao().load(categoryId).getPosition();
 				categoryOption.setVisibility(View.VISIBLE);
 				((TextView)categoryOption.findViewById(R.id.option_value)).setTextColor(getResources().getColor(android.R.color.white));
-				((TextView)categoryOption.findViewById(R.id.option_value)).setText(TrickRepository.getCategoryName(categoryId, getActivity()));
+				try {
+					((TextView)categoryOption.findViewById(R.id.option_value)).setText(TrickRepository.getCategoryName(categoryId, getActivity()));
+				} catch (RidersException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			// Without a sport, the category row is hidden, since categories depend on the sport.
@@ -150,7 +154,7 @@ public class NewTrickFragment extends BaseFragment implements StateRestorer {
 	}
 	
 	@Override
-	protected ScreenName getScreenName() {
+	protected ScreenName createTracker() {
 		return ScreenName.TRICK_ADD;
 	}
 
@@ -299,11 +303,11 @@ public class NewTrickFragment extends BaseFragment implements StateRestorer {
 			public void onClicked(View v) {
 				// When the sport has no categories and nothing was typed yet, the free-text input
 				// opens instead of an empty list.
-				boolean openSpecificListener = TrickRepository.getCategories(sportId).isEmpty() && categoryName == null;
+				boolean openSpecificListener = TrickRepository.getSportCategories(sportId).isEmpty() && categoryName == null;
 				if (openSpecificListener)
 					Navigator.openTextScreen(getActivity(), NewTrickFragment.this, "", Navigator.RequestCode.CATEGORY_REQUEST);
 				else
-					Navigator.openCategoryList(getActivity(), "Subcategory", sportId, NewTrickFragment.this, Navigator.RequestCode.CATEGORY_REQUEST, OptionListFragment.ListStyle.BLACK_NEW_TRICK, categoryId, categoryName);
+					Navigator.openCategoryList(getActivity(), "Subcategory", sportId, NewTrickFragment.this, Navigator.RequestCode.CATEGORY_REQUEST, SportListFragment.ListStyle.BLACK_NEW_TRICK, categoryId, categoryName);
 			}
 		});
 
@@ -311,7 +315,7 @@ public class NewTrickFragment extends BaseFragment implements StateRestorer {
 			
 			@Override
 			public void onClicked(View v) {
-				Navigator.openSportList(getActivity(), "Category", NewTrickFragment.this, Navigator.RequestCode.DISCIPLINE_REQUEST, OptionListFragment.ListStyle.BLACK_NEW_TRICK, sportId);
+				Navigator.openSportList(getActivity(), "Category", NewTrickFragment.this, Navigator.RequestCode.DISCIPLINE_REQUEST, SportListFragment.ListStyle.BLACK_NEW_TRICK, sportId);
 			}
 		});
 		

@@ -21,7 +21,7 @@ import com.obretia.ride_allinone.controller.Navigator;
 
 import java.util.List;
 
-import activity.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 import dialogs.AlertDialogFragment;
 import dialogs.RateDialogFragment;
 import dialogs.TrickLandedFragment;
@@ -63,12 +63,12 @@ public enum ProgressState {
      * or shows a completion dialog whose dismissal replays the DONE animation. The seek bar is
      * hidden in both branches.
      */
-    static void showAfterDelay(final View root, final Context context, final Trick trick, final TrickProgressView progressView, long delay) {
+    static void showAfterDelay(final View root, final Context context, final Trick trick, final ProgressListener progressView, long delay) {
         root.findViewById(R.id.experienceBar).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (AppPrefs.shouldShowPaywall(context)) {
-                    Navigator.openPurchaseProFromTrick(context);
+                    Navigator.openPurchasePro(context);
                 } else {
                     DialogFragment completeFragment;
                     final ProgressCallback callback;
@@ -88,7 +88,7 @@ public enum ProgressState {
                     // the dialog can be dismissed.
                     callback.onReady(new AlertDialogFragment.DismissListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onCancelled() {
                             DONE.advance(root, context, trick, progressView);
                         }
                     });
@@ -144,7 +144,7 @@ public enum ProgressState {
      * 300 ms. This keeps a tap during the fade from restarting learning. Below API 19 the views
      * switch without fading, but the listener delay still applies.
      */
-    static void showStart(final View root, final Trick trick, final TrickProgressView progressView) {
+    static void showStart(final View root, final Trick trick, final ProgressListener progressView) {
 
         final Context context = root.getContext();
 
@@ -183,7 +183,7 @@ public enum ProgressState {
      * later. showWhiteLine becomes LearningRunnable.animate and decides whether the animations run
      * and the target progress is applied.
      */
-    private void startLearningAnimation(View root, final Context context, Trick trick, boolean showWhiteLine, TrickProgressView progressView) {
+    private void startLearningAnimation(View root, final Context context, Trick trick, boolean showWhiteLine, ProgressListener progressView) {
         Animation learningCircleAnim = AnimationUtils.loadAnimation(context, R.anim.progess_circle_rotate);
         ViewGroup group = (ViewGroup) root.findViewById(R.id.experienceBar);
         View startLayout = group.findViewById(R.id.startLearningLayout);
@@ -218,7 +218,7 @@ public enum ProgressState {
      * Draws a state with no animation, for example when the screen is first bound. LEARNING and
      * DONE pass false, so no analytics event fires and no progress update is sent.
      */
-    public void showState(View root, final Context context, final Trick trick, TrickProgressView progressView) {
+    public void showState(View root, final Context context, final Trick trick, ProgressListener progressView) {
         final View progressSeek = root.findViewById(R.id.progressSeek);
 
         switch (this) {
@@ -238,7 +238,7 @@ public enum ProgressState {
      * Runs the animated transition for user actions. The return value is only a hint: DONE returns
      * null, and LEARNING returns NOT_STARTED without touching any views.
      */
-    public ProgressState advance(View root, final Context context, Trick trick, TrickProgressView progressView) {
+    public ProgressState advance(View root, final Context context, Trick trick, ProgressListener progressView) {
         ProgressState nextState = null;
         switch (this) {
             case NOT_STARTED:
@@ -261,7 +261,7 @@ public enum ProgressState {
      * Returns early when there is no experience bar, so a detached or recycled root is simply
      * ignored.
      */
-    private void showCompletionAnimation(View root, final Context context, final Trick trick, boolean animatate, TrickProgressView progressView) {
+    private void showCompletionAnimation(View root, final Context context, final Trick trick, boolean animatate, ProgressListener progressView) {
         ViewGroup group = (ViewGroup) root.findViewById(R.id.experienceBar);
 
         if (group == null) {
@@ -292,13 +292,13 @@ public enum ProgressState {
 
         BaseActivity activity = ((BaseActivity) context);
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().n();
-        Fragment prev = activity.getSupportFragmentManager().k0("TRICK_COMPLETE_DIALOG");
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("TRICK_COMPLETE_DIALOG");
         if (prev != null) {
-            transaction.q(prev);
+            transaction.remove(prev);
         }
         // Adds the transaction to the back stack so that Back dismisses the dialog.
-        transaction.g(null);
+        transaction.addToBackStack(null);
         completeFragment.show(transaction, "TRICK_COMPLETE_DIALOG");
 
     }
@@ -307,7 +307,7 @@ public enum ProgressState {
      * Undoes ProveLayoutRunnable's layout and moves DONE back to LEARNING. ResetRunnable follows
      * 500 ms later to fade in the start text and drop the progress back to the minimum.
      */
-    public ProgressState transitionToLearning(View root, final Context context, final Trick trick, TrickProgressView progressView) {
+    public ProgressState transitionToLearning(View root, final Context context, final Trick trick, ProgressListener progressView) {
         ProgressState nextState = null;
 
         ViewGroup group = (ViewGroup) root.findViewById(R.id.experienceBar);

@@ -26,10 +26,10 @@ class ProveLayoutRunnable implements Runnable {
     final View doneBlack;
     final View root;
     final Trick trick;
-    final TrickProgressView progressView;
+    final ProgressListener progressView;
     final boolean animate;
 
-    ProveLayoutRunnable(ProgressState progressState, ViewGroup group, Context context, TextView learningText, View startLayout, View doneBlack, View root, Trick trick, TrickProgressView progressView, boolean animate) {
+    ProveLayoutRunnable(ProgressState progressState, ViewGroup group, Context context, TextView learningText, View startLayout, View doneBlack, View root, Trick trick, ProgressListener progressView, boolean animate) {
         this.group = group;
         this.context = context;
         this.learningText = learningText;

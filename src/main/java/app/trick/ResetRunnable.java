@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 import app.databinding.font.Trick;
 
 /**
@@ -20,9 +20,9 @@ class ResetRunnable implements Runnable {
     final View root;
     final Context context;
     final Trick trick;
-    final TrickProgressView progressView;
+    final ProgressListener progressView;
 
-    ResetRunnable(ProgressState progressState, View startLearning, ViewGroup group, View root, Context context, Trick trick, TrickProgressView progressView) {
+    ResetRunnable(ProgressState progressState, View startLearning, ViewGroup group, View root, Context context, Trick trick, ProgressListener progressView) {
         this.progressState = progressState;
         this.startLearning = startLearning;
         this.group = group;
@@ -40,7 +40,7 @@ class ResetRunnable implements Runnable {
 
         group.setOnClickListener(new ResetClickListener(this));
 
-        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Reset", Analytics.trickParams(trick));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Reset", Analytics.formatTrick(trick));
 
         progressView.updateProgress(ProgressState.getMinValue(progressState));
     }

@@ -25,7 +25,7 @@ import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
 import addmedia.BaseFragment2;
-import app.addmedia.Refreshable;
+import addmedia.Refreshable;
 import addmedia.StateRestorer;
 import app.databinding.font.SportTranslation;
 import app.prefs.AppPrefs;
@@ -33,10 +33,10 @@ import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
 import app.profile.BioField;
 import app.profile.ProfileFragment;
-import api.ResponseType;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import requests.ResponseType;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 import sync.SportSyncTask;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class SportListFragment extends BaseFragment2 implements Refreshable, app
         JSONObject stateJson = new JsonObjectWrapper();
         try {
             stateJson.put("appLanguage", AppPrefs.getAppLanguage(getActivity()));
-            getPresenter().execute(new SportSyncTask(stateJson.toString(), getPresenter().createListener("LOAD_SPORTS")));
+            getPresenter().cancelTask(new SportSyncTask(stateJson.toString(), getPresenter().newHandler("LOAD_SPORTS")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class SportListFragment extends BaseFragment2 implements Refreshable, app
             public void onReceive(Context arg0, Intent arg1) {
                 // Resets the presenter before reloading so the new LOAD_SPORTS request is not
                 // blocked or mixed with a previous one.
-                getPresenter().reset();
+                getPresenter().cancel();
                 loadSports();
             }
         };
@@ -187,7 +187,7 @@ public class SportListFragment extends BaseFragment2 implements Refreshable, app
         super.onResume();
         // Sports reload on every resume, so changes made on other screens appear when returning
         // here.
-        getPresenter().reset();
+        getPresenter().cancel();
         loadSports();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 updateReceiver,
@@ -224,7 +224,7 @@ public class SportListFragment extends BaseFragment2 implements Refreshable, app
         // Tracked only on first creation, so recreation after rotation does not count a second
         // screen view.
         if (savedInstanceState == null)
-            Analytics.trackScreen("Tab : Tricks");
+            Analytics.trackEvent(AnalyticsCategory.TABBAR, "Tab : Tricks", "");
     }
 
     @Override
@@ -296,8 +296,8 @@ public class SportListFragment extends BaseFragment2 implements Refreshable, app
                 // The new-post style lists every sport. Other styles skip sports whose showTrick
                 // is false, except that the new-trick and multi-choice styles still keep those
                 // that are enabled.
-                if (style != ListStyle.BLACK_NEW_POST && !sport.getSport().getShowTrick()) {
-                    if (style != ListStyle.BLACK_NEW_TRICK && style != ListStyle.BLACK_MULTI_CHOICE || !sport.getSport().isEnabled())
+                if (style != ListStyle.BLACK_NEW_POST && !sport.getSport().getFeatured()) {
+                    if (style != ListStyle.BLACK_NEW_TRICK && style != ListStyle.BLACK_MULTI_CHOICE || !sport.getSport().getActive())
                         continue;
                 }
                 this.sports.add(sport);
@@ -340,7 +340,7 @@ public class SportListFragment extends BaseFragment2 implements Refreshable, app
                 // The "other" row has no trick count, so its description stays empty.
                 if (item.getSportId() != NO_SPORT_ID) {
                     Integer trickCount = item.getSport()
-                            .getTrickCount();
+                            .getPosition();
                     if (trickCount != null) {
                         description = trickCount.toString();
                     }
@@ -403,10 +403,10 @@ public class SportListFragment extends BaseFragment2 implements Refreshable, app
 
                                 long sportId = finalItem.getSportId();
                                 // The "other" row has no sport key, so an empty key is sent.
-                                String sport = sportId == NO_SPORT_ID ? "" : finalItem.getSport().getKey();
+                                String sport = sportId == NO_SPORT_ID ? "" : finalItem.getSport().getName();
                                 if (fragment.getArguments() != null && style != ListStyle.WHITE_BROWSE_TRICKS) {
                                     boolean isFinish = activity.getIntent().getBooleanExtra("SHOULD_FINISH", false);
-                                    boolean showTrick = sportId == NO_SPORT_ID ? false : finalItem.getSport().getShowTrick();
+                                    boolean showTrick = sportId == NO_SPORT_ID ? false : finalItem.getSport().getFeatured();
                                     Intent intent = new Intent(activity, MediaDetailsActivity.class).putExtras(fragment.getArguments())
                                             .putExtra("SPORT_LIST_ACTION", sport).putExtra("SHOW_TRICK", showTrick)
                                             .putExtra("sportName", finalItem.getDescription())

@@ -30,7 +30,7 @@ import java.util.List;
 
 public class TextInputFragment extends BaseFragment {
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         // The request code picks the screen name, and the same test picks the hint text below.
         return getTargetRequestCode() == Navigator.RequestCode.CATEGORY_REQUEST.ordinal() ? ScreenName.TRICK_NEW_CATEGORY_NAME : ScreenName.TRICK_NEW_NAME;
     }
@@ -88,7 +88,7 @@ public class TextInputFragment extends BaseFragment {
                     bundle.putString("TRICK_NAME", sb.toString());
                 }else if (getTargetRequestCode() == Navigator.RequestCode.CATEGORY_REQUEST.ordinal()){
                     // Reuse an existing category with the same name, otherwise pass -1 as its id
-                    List<CategoryTranslation> categories = AppComponent.getInstance().getDaoSession().getCategoryTranslationDao().B().n(CategoryTranslationDao.Properties.Name.a(sb.toString())).j();
+                    List<CategoryTranslation> categories = AppComponent.getComponent().getDaoSession().getCategoryTranslationDao().queryBuilder().where(CategoryTranslationDao.Properties.Name.eq(sb.toString())).list();
                     // Only the first matching category is used.
                     if (!categories.isEmpty()) {
                         CategoryTranslation category = categories.get(0);

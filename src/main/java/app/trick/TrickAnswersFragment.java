@@ -35,11 +35,11 @@ import com.obretia.ride_allinone.model.User;
 import actions.ItemClickListener;
 import addmedia.BaseFragment2;
 import addmedia.UserListFragment;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
-import api.ApiUrls;
-import api.ResponseType;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
+import requests.ApiUrls;
+import requests.ResponseType;
 import app.databinding.font.Trick;
 import app.databinding.font.TrickTranslation;
 import app.prefs.AppPrefs;
@@ -49,11 +49,11 @@ import app.prefs.DebouncedClickListener;
 import app.prefs.ListDataController;
 import app.prefs.PictureUtils;
 import app.progress.ExplorerView;
-import binders.TrickBinder;
+import app.fonts.TrickBinder;
 import dialogs.AlertDialogFragment;
 import dialogs.AlertListener;
 import dialogs.ListDialogFragment;
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,20 +102,20 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 							                   // Questions and answers share one delete endpoint,
 							                   // tricks/{trickId}/comments/{id}, keyed by the id of
 							                   // the item being deleted.
-							                   final String uri=ApiUrls.getBaseUriBuilder().appendPath("tricks")
+							                   final String uri=ApiUrls.baseUriBuilder().appendPath("tricks")
 							                                           .appendPath(Long.toString(fragment.getQuestion().trickId))
 							                                           .appendPath("comments").appendPath(Long.toString(question.id))
 							                                           .toString();
 							                   if(isQuestion){
-								                   Analytics.log(AnalyticsCategory.TRICKS, "Question : Delete",
-										                   Analytics.describe(new Question(question, questionId)) );
+								                   Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question : Delete",
+										                   Analytics.describeQuestion(new Question(question, questionId)) );
 								                   // The tag decides the outcome in handleResponse:
 								                   // deleting the question leaves the screen, while
 								                   // deleting an answer reloads the list.
 								                   fragment.getPresenter().requestDelete("DELETE_QUESTION", uri);
 							                   }else{
-								                   Analytics.log(AnalyticsCategory.TRICKS, "Answer : Delete",
-										                   Analytics.describe(new Question(question, questionId)) );
+								                   Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer : Delete",
+										                   Analytics.describeQuestion(new Question(question, questionId)) );
 								                   fragment.getPresenter().requestDelete("DELETE_ANSWER", uri);
 							                   }
 						                   }
@@ -131,8 +131,8 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 					break;
 
 				case VIEW_PROFILE:
-					Analytics.log(AnalyticsCategory.TRICKS, "Answer : Open Profile : Type", analytics);
-					Analytics.log(AnalyticsCategory.TRICKS, "Answer : Open Profile", Long.toString(question.user.id));
+					Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer : Open Profile : Type", analytics);
+					Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer : Open Profile", Long.toString(question.user.id));
 					Navigator.openProfile(fragment.getActivity(), question.user, fragment);
 					break;
 
@@ -171,7 +171,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 		view.setOnClickListener(new DebouncedClickListener(){
 			@Override
 			public void onClicked(final View v){
-				Analytics.log(AnalyticsCategory.TRICKS, "Question : Add answer : Type", analytics);
+				Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question : Add answer : Type", analytics);
 				Navigator.openAddAnswer(getActivity(), TrickAnswersFragment.this, getQuestion().trickId,
 						getQuestion().id, getQuestion().comment);
 			}
@@ -226,8 +226,8 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 		avatar.setOnClickListener(new DebouncedClickListener(){
 			@Override
 			public void onClicked(final View v){
-				Analytics.log(AnalyticsCategory.TRICKS, "Answer : Open Profile : Type", "answer list header");
-				Analytics.log(AnalyticsCategory.TRICKS, "Answer : Open Profile", Long.toString(question.user.id));
+				Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer : Open Profile : Type", "answer list header");
+				Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer : Open Profile", Long.toString(question.user.id));
 				Navigator.openProfile(getActivity(), question.user, TrickAnswersFragment.this);
 			}
 		});
@@ -242,13 +242,13 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 		// stays bound.
 		try{
 			final TrickTranslation translation=TrickRepository.getTranslation(trickInfo.getId(), getActivity());
-			TrickBinder.bind(true, questionTrickName, questionTrickName, translation,
+			TrickBinder.bindTrickName(true, questionTrickName, questionTrickName, translation,
 					getActivity(), new ItemClickListener(){
 
 						@Override
 						public void onItemClick(final TrickTranslation item){
-							Analytics.log(AnalyticsCategory.TRICKS, "Question : Open trick",
-									Analytics.describe(getQuestion()) );
+							Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question : Open trick",
+									Analytics.describeQuestion(getQuestion()) );
 
 							Navigator.openTrickPage(getActivity(), translation.getLocale(),
 									getTrickInfo().getId(), TrickAnswersFragment.this, null);
@@ -300,7 +300,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 		// listener so later clicks use the updated like state.
 		headerView.findViewById(R.id.upvoteThumbAndText)
 				.setOnClickListener(new UpvoteClickListener(question, (ExplorerView) getActivity(),
-						null, false, createTracker().analyticsName, question.trickId ));
+						null, false, createTracker().label, question.trickId ));
 
 		bindAddAnswerClick(headerView.findViewById(R.id.noAnswersLayout), "empty");
 		return headerView;
@@ -329,7 +329,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 		try{
 			ListDataController.PageResult<Question> pr=new ListDataController.PageResult<>();
 			final JsonObjectWrapper ow=new JsonObjectWrapper(json);
-			final String next=ow.getOptionalString("next");
+			final String next=ow.optNullableString("next");
 			pr.forwardKey=next;
 			pr.backwardKey=COMMENTS_COUNT;
 			// An empty "next" string marks the last page. Any other value is used as the full URL
@@ -340,14 +340,14 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			if(jarr!=null){
 				final int length=jarr.length();
 				for(int i=0; i<length; ++i){
-					comments.add(Question.fromJsonObject(jarr.getJSONObject(i)));
+					comments.add(Question.fromJson(jarr.getJSONObject(i)));
 				}
 				// The adapter is notified before setPageResult adds the rows. Presumably the
 				// controller refreshes the list again once the page is applied.
 				adapter.notifyDataSetChanged();
 			}
 			pr.items=comments;
-			answerList.setPageResult(pr);
+			answerList.applyPage(pr);
 		}catch(final JSONException e){
 			Toast.makeText(getActivity(), R.string.networkError, Toast.LENGTH_SHORT).show();
 			if(GET_ANSWERS.equals(action)){
@@ -488,7 +488,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 	 */
 	@Override
 	public boolean isLoading(){
-		return GET_ANSWERS.equals(getPresenter().getCurrentTag());
+		return GET_ANSWERS.equals(getPresenter().getHandlerId());
 	}
 
 	/**
@@ -501,7 +501,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			final boolean startMode=COMMENTS_COUNT.equals(startKey) || "".equals(startKey);
 			String uri=startKey;
 			if(startMode){
-				final Uri.Builder builder=ApiUrls.getBaseUriBuilder().appendPath("tricks")
+				final Uri.Builder builder=ApiUrls.baseUriBuilder().appendPath("tricks")
 						.appendPath(Long.toString(question.trickId)).appendPath("comments")
 				                                 .appendPath(Long.toString(question.id))
 						.appendPath("replies").appendQueryParameter("order", "desc");
@@ -513,7 +513,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 
 	// Updates either the liked answer row or the question header with the returned like state.
 	@Override
-	public void onLikeChanged(final Bundle result){
+	public void onDataChanged(final Bundle result){
 		final Question liked=(Question) result.getParcelable(POST_COMMENT);
 		final Comment current=question;
 		// A like result for some other id belongs to an answer row. A result for the question's
@@ -539,7 +539,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 		current.updateFrom(liked);
 		headerView.findViewById(R.id.upvoteThumbAndText)
 				.setOnClickListener(new UpvoteClickListener(liked, (ExplorerView) getActivity(),
-						null, false, getScreenName().analyticsName, liked.trickId));
+						null, false, getTracker().label, liked.trickId));
 		bindUpvotes(liked.isUserLiked(), headerView, liked.getLikeCount());
 	}
 
@@ -650,7 +650,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			}
 		}
 		if(updated){
-			getPresenter().cancelRequests();
+			getPresenter().cancel();
 			refreshAnswers();
 		}
 		final IntentFilter intentFilter=new IntentFilter("com.obretia.ride_allinone.trick-question");
@@ -708,7 +708,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 	 * Attaching the adapter starts the first page load unless one is already running.
 	 */
 	@Override
-	public void setAdapter2(final ListAdapter adapter){
+	public void setAdapter(final ListAdapter adapter){
 		setListAdapter(adapter);
 		if(!isLoading()){
 			loadPage(COMMENTS_COUNT, true);
@@ -747,8 +747,8 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			likeItem.setOnClickListener(new DebouncedClickListener(){
 				@Override
 				public void onClicked(final View v){
-					Analytics.log(AnalyticsCategory.MEDIA_ITEM, "Show profile", Long.toString(user.id));
-					Analytics.log(AnalyticsCategory.TRICKS, "Question : Upvotes : Open user",
+					Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Show profile", Long.toString(user.id));
+					Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question : Upvotes : Open user",
 							Long.toString(user.id) );
 					Navigator.openProfile(getActivity(), user, TrickAnswersFragment.this);
 				}
@@ -784,7 +784,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			likeItem.setOnClickListener(new DebouncedClickListener(){
 				@Override
 				public void onClicked(final View v){
-					Analytics.log(AnalyticsCategory.TRICKS, "Question : Upvotes : Show all",
+					Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question : Upvotes : Show all",
 							Long.toString (getQuestion().id)  );
 					Navigator.openUserListWithExtra(getActivity(), UserListFragment.ListMode.UPVOTES, 0L,
 							getTrickInfo().getId(), TrickAnswersFragment.this, null, getQuestion().id);
@@ -955,7 +955,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			bindUpvoteCount(answer, answersUpvotesText, answersUpvotesIcon);
 			final UpvoteClickListener ucl=new UpvoteClickListener(answer,
 					(ExplorerView) TrickAnswersFragment.this.getActivity(), this, true,
-					TrickAnswersFragment.this.createTracker().analyticsName, getQuestion().trickId );
+					TrickAnswersFragment.this.createTracker().label, getQuestion().trickId );
 			answersUpvotesText.setOnClickListener(ucl);
 			answersUpvotesIcon.setOnClickListener(ucl);
 			// This tag is how onLikeChanged finds the row for an answer id.
@@ -967,8 +967,8 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			view.setOnClickListener(new DebouncedClickListener(){
 				@Override
 				public void onClicked(final View v){
-					Analytics.log(AnalyticsCategory.TRICKS, "Answer : Open Profile : Type", "answer item");
-					Analytics.log(AnalyticsCategory.TRICKS, "Answer : Open Profile",
+					Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer : Open Profile : Type", "answer item");
+					Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer : Open Profile",
 							Long.toString(answer.user.id) );
 					Navigator.openProfile(getActivity(), answer.user, TrickAnswersFragment.this);
 				}

@@ -22,8 +22,8 @@ import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.progress.Dismissible;
 import app.progress.ExplorerView;
-import app.api.ApiUrls;
-import app.api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.ScreenName;
@@ -116,7 +116,7 @@ public class TrickCommentFragment extends BaseFragment implements Dismissible, A
 	}
 
 	@Override
-	protected ScreenName getScreenName() {
+	protected ScreenName createTracker() {
 		if (questionText == null)
 			return ScreenName.TRICK_QUESTION;
 		else
@@ -150,8 +150,8 @@ public class TrickCommentFragment extends BaseFragment implements Dismissible, A
 		editText = editText.trim();
 		if (editText.length() > 0) {
 			AppPrefs.incrementRatingComments(getActivity());
-			Uri.Builder apiUrlBuilder = ApiUrls.newBuilder().appendPath("tricks").appendPath(Long.toString(trickId));
-			String analyticsSourceTag = Analytics.getSourceTag(trickId);
+			Uri.Builder apiUrlBuilder = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(trickId));
+			String analyticsSourceTag = Analytics.describeTrick(trickId);
 			if (parentCommentId != -1L) {
 				apiUrlBuilder.appendPath("comments");
 				apiUrlBuilder.appendPath(Long.toString(parentCommentId)).appendPath("reply");			
@@ -170,7 +170,7 @@ public class TrickCommentFragment extends BaseFragment implements Dismissible, A
 				// The request is not posted if the body could not be built.
 				return;
 			}
-			getDialogManager().post("POST_QUESTION", apiUrlBuilder.toString(), requestObject.toString());
+			getDialogManager().requestPost("POST_QUESTION", apiUrlBuilder.toString(), requestObject.toString());
 		}
 	}
 
@@ -309,7 +309,7 @@ public class TrickCommentFragment extends BaseFragment implements Dismissible, A
 				// Both 200 and 201 count as success. The keyboard is hidden before navigating back
 				// so it does not stay open over the previous screen.
 				if (statusCode == 200 || statusCode == 201) {
-					final Comment question = Question.fromJsonString2(wrapper.getStringValue("RESPONSE_TEXT"));
+					final Comment question = Question.fromJsonString2(wrapper.getText("RESPONSE_TEXT"));
 					Toast.makeText(getActivity(), new StringBuilder(getString(R.string.done)), Toast.LENGTH_LONG).show();
 					ExplorerView explorerView = ((ExplorerView)getActivity());
 					explorerView.removeById(trickId);

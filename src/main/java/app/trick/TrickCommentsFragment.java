@@ -31,18 +31,18 @@ import java.util.List;
 import org.json.JSONException;
 
 import addmedia.BaseFragment2;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
-import api.ApiUrls;
-import api.ResponseType;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
+import requests.ApiUrls;
+import requests.ResponseType;
 import app.progress.Dismissible;
 import app.progress.ExplorerView;
 import app.prefs.CommentsStore;
 import app.prefs.DebouncedClickListener;
 import app.prefs.ListDataController;
-import base.BaseActivity;
-import likes.LikeTracker;
+import com.obretia.ride_allinone.controller.BaseActivity;
+import addmedia.LikeTracker;
 
 public class TrickCommentsFragment extends BaseFragment2 implements ListDataController.DataSource<Comment>,Dismissible,TipsListener
 {
@@ -95,7 +95,7 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 		{
 			@Override
 			public void onClicked(View v) {
-				Analytics.logEvent(AnalyticsCategory.TRICKS, "Add question : Type", "big button");
+				Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add question : Type", "big button");
 				Navigator.openAddQuestion(getActivity(), TrickCommentsFragment.this, trickId);
 			}
 		});
@@ -121,7 +121,7 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 			try{
 				ListDataController.PageResult<Comment> pager = new ListDataController.PageResult<Comment>();
 				JsonObjectWrapper jo = new JsonObjectWrapper(text);
-				pager.forwardKey = jo.readString("next");
+				pager.forwardKey = jo.getText("next");
 				// "ID" is the key that loadPage turns into the first-page comments URL.
 				pager.backwardKey = "ID";
 				// An empty "next" value from the server marks the last page.
@@ -170,7 +170,7 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 	@Override
 	public void dismiss()
 	{
-		Analytics.logEvent(AnalyticsCategory.TRICKS, "Add question : Type", "option");
+		Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add question : Type", "option");
 		Navigator.openAddQuestion(getActivity(), TrickCommentsFragment.this, trickId);
 	}
 
@@ -195,8 +195,8 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 			// trick's comments URL. Any other key is used as the URL itself, and a null key loads
 			// nothing.
 			if ("ID".equals(key) || "".equals(key))
-				key = ApiUrls.baseUrl().appendPath("tricks").appendPath(Long.toString(trickId)).appendPath("comments").toString();
-			getPresenter().request("TRICK_GET_COMMENTS", key);
+				key = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(trickId)).appendPath("comments").toString();
+			getPresenter().requestGet("TRICK_GET_COMMENTS", key);
 		}
 	}
 
@@ -222,14 +222,14 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 	}
 
 	@Override
-	public void setAdapter2(ListAdapter adapter) {
-		bindAdapter(adapter);
+	public void setAdapter(ListAdapter adapter) {
+		setListAdapter(adapter);
 	}
 
 	@Override
 	public boolean isLoading() {
 		// Only a comment fetch in flight counts as loading. A pending post or delete does not.
-		return "TRICK_GET_COMMENTS".equals(getPresenter().getCurrentRequest());
+		return "TRICK_GET_COMMENTS".equals(getPresenter().getHandlerId());
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 			{
                 // The position indexes the records directly. This holds only while every record
                 // row comes before the footer.
-                LikeTracker.trackLike(commentList.getRecords().get(position), (BaseActivity)getActivity(), LikeTracker.MediaKind.TRICKS, trickId, getPresenter(), 0L);
+                LikeTracker.track(commentList.getRecords().get(position), (BaseActivity)getActivity(), LikeTracker.MediaKind.TRICKS, trickId, getPresenter(), 0L);
             }
 		});
 		// reload the list when the activity has this trick's id listed
@@ -291,7 +291,7 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 			}
 		if (refreshComment)
 		{
-			getPresenter().reset();
+			getPresenter().cancel();
 			refreshCommentList();
 		}
 		// Registered on every resume and unregistered in onPause, so each register has a matching
@@ -399,7 +399,7 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 			{
 				if (resCode == 204)
 				{
-					Analytics.logEvent(AnalyticsCategory.TRICKS, "Delete comment", "");
+					Analytics.trackEvent(AnalyticsCategory.TRICKS, "Delete comment", "");
 					Toast.makeText(getActivity(), new StringBuilder(getString(R.string.done)), Toast.LENGTH_LONG).show();
 					handleCommentsResponse(url,text);
 				}

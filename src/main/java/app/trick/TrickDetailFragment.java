@@ -27,15 +27,15 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import com.obretia.ride_allinone.model.Tip;
 
 import addmedia.BaseFragment;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 import app.databinding.font.Progress;
 import app.databinding.font.Trick;
 import app.databinding.font.TrickTranslation;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,9 +123,9 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
         // Any percent strictly between the not-started and done thresholds maps to icon index 2,
         // and exactly the done threshold maps to index 4. Every other value, including anything
         // above done, leaves the caller's default untouched.
-        if (progress > TrickProgress.NOT_STARTED.threshold && progress < TrickProgress.DONE.threshold) {
+        if (progress > ProgressState.NOT_STARTED.threshold && progress < ProgressState.DONE.threshold) {
             defaultS = 2;
-        } else if (progress == TrickProgress.DONE.threshold) {
+        } else if (progress == ProgressState.DONE.threshold) {
             defaultS = 4;
         }
         return defaultS;
@@ -189,7 +189,7 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
                     requiredTv.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onClicked(View v) {
-                            Navigator.openPurchaseProFromTrick(v.getContext());
+                            Navigator.openPurchasePro(v.getContext());
                         }
                     });
 
@@ -230,12 +230,12 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
                 requiredItem.findViewById(R.id.requiredLayout).setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        String trickTag = Analytics.trickLabel(trick);
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "Open trick", trickTag);
+                        String trickTag = Analytics.formatTrick(trick);
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open trick", trickTag);
                         // The origin event is labelled with this page's trick tag. The other two
                         // events use the tag of the trick being opened.
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, isRequired ? "Open required trick : From" : "Open recommended trick : From", tagOf(TrickDetailFragment.this));
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, isRequired ? "Open required trick" : "Open recommended trick", trickTag);
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, isRequired ? "Open required trick : From" : "Open recommended trick : From", tagOf(TrickDetailFragment.this));
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, isRequired ? "Open required trick" : "Open recommended trick", trickTag);
 
                         Navigator.openTrickPage(getActivity(), trickName, trick.getId(), TrickDetailFragment.this,
                                 isRequired ? "Required" : "Recommended");
@@ -291,15 +291,15 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
             Bundle args = getArguments();
             long trickID = args.getLong("trickID", 0);
 
-            trick = TrickRepository.getTrickTranslation(trickID, getActivity());
+            trick = TrickRepository.getTranslation(trickID, getActivity());
         } catch (RidersException re) {
             getActivity().onBackPressed();
             Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
         }
         // Runs after the try block, so it uses whatever trick holds at this point.
-        trickTag = Analytics.trickLabel(trick.getTrick());
+        trickTag = Analytics.formatTrick(trick.getTrick());
 
-        AppPrefs.recordTrickView(getActivity());
+        AppPrefs.incrementRatingTrickViews(getActivity());
 
         progressTheme = DifficultyLevel.fromTrickInfo(trick.getTrick());
 
@@ -369,8 +369,8 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
         if(context == null)
             return;
 
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "Set progress " + progress, trickTag);
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "Set progress" + " : Screen " + progress, getScreen().name);
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Set progress " + progress, trickTag);
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Set progress" + " : Screen " + progress, getTracker().label);
 
         context.startService(new Intent(context, UserProgressUpdateService.class).putExtra(
                 "progress", progress).putExtra("TRICK_ID", getTrickId()));

@@ -36,9 +36,9 @@ import com.obretia.ride_allinone.model.Question;
 import com.obretia.ride_allinone.model.Tip;
 import com.obretia.ride_allinone.model.User;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
@@ -48,7 +48,7 @@ import app.progress.ExplorerView;
 import app.databinding.font.Category;
 import app.databinding.font.TrickTranslation;
 import app.tips.Language;
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 import actions.ReplicaAdapter;
 import addmedia.TrackerProvider;
 
@@ -58,7 +58,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-public class TrickFragment extends TrickDetailFragment implements TrickProgressView {
+public class TrickFragment extends TrickDetailFragment implements ProgressListener {
     public static View createTipView(final Tip tip, View convertView, final Fragment fragment, final ViewGroup parent,
                                      final boolean showTrickName, final long userId) {
         final Activity activity = fragment.getActivity();
@@ -77,9 +77,9 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                     if (fragment instanceof TrickFragment) {
                         tipsListFragment = "Trick";
                     }
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "Select tip : Screen", tipsListFragment);
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "Select tip : Screen", tipsListFragment);
                 }else {
-                    Analytics.logEvent(AnalyticsCategory.PROFILE, "Select tip", Long.toString(userId));
+                    Analytics.trackEvent(AnalyticsCategory.PROFILE, "Select tip", Long.toString(userId));
                 }
                 Navigator.openTipDetail(fragment.getActivity(), tip, fragment);
             }
@@ -128,7 +128,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
         }
         if (showTrickName) {
             final ImageView avatar = (ImageView)convertView.findViewById(R.id.tipAvatar);
-            PictureUtils.loadPictureWithPlaceholder(tip.user.avatarUrl, fragment, avatar, R.drawable.rider_solid);
+            PictureUtils.loadPictureWithPlaceholder(tip.user.pictureUrl, fragment, avatar, R.drawable.rider_solid);
             avatar.setOnClickListener(openProfile);
         }
         final ImageView background = (ImageView)convertView.findViewById(R.id.backgroundImage);
@@ -154,7 +154,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
         final DebouncedClickListener addTipListener = new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "Add tip : Type", "Trick");
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add tip : Type", "Trick");
                 Navigator.openAddTip(fragment.getActivity(), fragment, trick, -1);
             }
         };
@@ -194,7 +194,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                             Navigator.openTipDetail(fragment.getActivity(), tips[0], fragment);
                         }
                     }else {
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "Open tips : Type", "Header");
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open tips : Type", "Header");
                         Navigator.openTipsList(fragment.getActivity(), fragment, trickId, tipsCount, trick != null, tag);
                     }
                 }
@@ -214,7 +214,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                 footerView.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onClicked(View v) {
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "Open tips : Type", "Footer");
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open tips : Type", "Footer");
                         Navigator.openTipsList(fragment.getActivity(), fragment, trickId, tipsCount, trick != null, tag);
                     }
                 });
@@ -243,13 +243,13 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                 riderItem.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onClicked(final View v) {
-                        Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Show profile", Long.toString(user.id));
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "User : Select", "");
+                        Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Show profile", Long.toString(user.id));
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "User : Select", "");
                         Navigator.openProfile(getActivity(), user, TrickFragment.this);
                     }
                 });
                 final ImageView avatar = (ImageView)riderItem.findViewById(R.id.avatar);
-                PictureUtils.loadPicture(user.avatarUrl, this, avatar);
+                PictureUtils.loadPicture(user.pictureUrl, this, avatar);
                 final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)riderItem.getLayoutParams();
                 if (i == 0) {
                     layoutParams.setMargins((int)(10 * density), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
@@ -358,8 +358,8 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
     }
 
     private void learnTrick(final String type) {
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "User : Learn", "");
-        Analytics.logEvent(AnalyticsCategory.TRICKS, "User : Learn : Type", type);
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "User : Learn", "");
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "User : Learn : Type", type);
         final ScrollView scroller = (ScrollView)getView().findViewById(R.id.trickScrollViewMain);
         scroller.smoothScrollTo(0, scroller.findViewById(R.id.trickOptionsRow).getBottom());
         // The 250 ms delay gives the smooth scroll time to bring the bar on screen before it
@@ -401,7 +401,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                         scrollToChildResourceId = R.id.trickTipsLayout;
                         break;
                 }
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "Tap trick info", name);
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Tap trick info", name);
                 scroller.smoothScrollTo(0,scroller.findViewById(scrollToChildResourceId).getTop());
             }
         });
@@ -431,14 +431,14 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
             ((TextView) rowLayout.findViewById(R.id.question_name)).setText(question.comment);
             ((TextView) rowLayout.findViewById(R.id.answersCountTv)).setText(question.getReplyCount() == 0 ? activity.getString(R.string.noAnswers) : activity.getResources().getQuantityString(R.plurals.answersPlurals, question.getReplyCount(), question.getReplyCount()));
             final View questionAvatar = rowLayout.findViewById(R.id.questionAvatar);
-            PictureUtils.loadPicture(question.user.avatarUrl, fragment, (ImageView) questionAvatar);
+            PictureUtils.loadPicture(question.user.pictureUrl, fragment, (ImageView) questionAvatar);
             questionAvatar.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(final View v) {
                     if (fragment instanceof TrackerProvider) {
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "Questions list : Open Profile : Screen", Analytics.describeTrickId(trickId) + ", " + ((TrackerProvider)fragment).getTracker().name);
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Questions list : Open Profile : Screen", Analytics.describeTrick(trickId) + ", " + ((TrackerProvider)fragment).getTracker().label);
                     }
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "Question list : Open Profile", Long.toString(question.user.id));
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question list : Open Profile", Long.toString(question.user.id));
                     Navigator.openProfile(fragment.getActivity(), question.user, fragment);
                 }
             });
@@ -449,7 +449,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
 
             TrickAnswersFragment.bindUpvotes(q.isUserLiked(), rowLayout, q.getLikeCount());
 
-            final String trackerName = fragment instanceof TrackerProvider ? ((TrackerProvider)fragment).getTracker().name : "";
+            final String trackerName = fragment instanceof TrackerProvider ? ((TrackerProvider)fragment).getTracker().label : "";
             rowLayout.findViewById(R.id.upvoteThumbAndText).setOnClickListener(new UpvoteClickListener(q, (ExplorerView) fragment.getActivity(), null, false, trackerName, q.trickId));
             return rowLayout;
         }
@@ -465,7 +465,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
     }
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.TRICK_VIEW;
     }
 
@@ -486,10 +486,10 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
         seekBar.setMax(700);
         seekBar.setProgress(350);
         try {
-            final Category category = TrickRepository.findTrick(getTrickId()).getSortOrder();
+            final Category category = TrickRepository.getTrick(getTrickId()).getCategory();
             final TextView trickDisciplineAndCategory = (TextView)view.findViewById(R.id.trickDisciplineAndCategory);
-            final String disciplineName = TrickRepository.getDiscipline(category.getPosition(), getActivity()).getName();
-            final String categoryName = TrickRepository.findCategory(category.getId(), getActivity()).getTitle();
+            final String disciplineName = TrickRepository.getSportName(category.getPosition(), getActivity());
+            final String categoryName = TrickRepository.getCategoryName(category.getId(), getActivity());
             trickDisciplineAndCategory.setText(disciplineName.toUpperCase(Locale.US) + " · " + categoryName.toUpperCase(Locale.US));
         } catch (final RidersException e) {
             e.printStackTrace();
@@ -694,15 +694,15 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
             }}
 
             private void cancelProgress(final View view) {
-                TrickProgress.showStart(view, getTrick().getItem(), TrickFragment.this);
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "Progress : Cancel", Analytics.describeTrick(getTrick().getItem()));
-                updateProgress(TrickProgress.NOT_STARTED.threshold);
+                ProgressState.showStart(view, getTrick().getTrick(), TrickFragment.this);
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Cancel", Analytics.formatTrick(getTrick().getTrick()));
+                updateProgress(ProgressState.NOT_STARTED.threshold);
             }
 
             private void completeProgress(final View view) {
-                TrickProgress.showAfterDelay(view, getActivity(), getTrick().getItem(), TrickFragment.this, 300L);
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "Progress : Complete", Analytics.describeTrick(getTrick().getItem()));
-                updateProgress(TrickProgress.DONE.threshold);
+                ProgressState.showAfterDelay(view, getActivity(), getTrick().getTrick(), TrickFragment.this, 300L);
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Complete", Analytics.formatTrick(getTrick().getTrick()));
+                updateProgress(ProgressState.DONE.threshold);
             }
 
             private void centerCancelButton(final View view, final List<ValueAnimator> animators, final View expBar) {
@@ -737,13 +737,13 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                 // one side of the centre, 350 or 349, so the matching direction animates in full
                 // from the start.
                 if (System.currentTimeMillis() - this.touchStartTime < 15L) {
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "Progress : Click", Long.toString(AppPrefs.getUid(getActivity())));
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Click", Long.toString(AppPrefs.getUid(getActivity())));
                     // A tap at exactly 350 becomes 349, so a tap on the centre always counts as
                     // learning.
                     newProgress = newProgress > 350 ? 350 : 349;
                     seekBar.setProgress(newProgress);
                 }else {
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "Progress : Drag", Long.toString(AppPrefs.getUid(getActivity())));
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "Progress : Drag", Long.toString(AppPrefs.getUid(getActivity())));
                 }
                 // The else-if is the complement of this test, so every release starts exactly one
                 // of the two animations.
@@ -758,7 +758,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
             view.findViewById(R.id.proveHolder).setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(final View v) {
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "Add media : Type", "Icon Button");
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add media : Type", "Icon Button");
                     Navigator.openAddMediaForTrick(getActivity(), getTrickId());
                 }
 
@@ -769,7 +769,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                 if (view == null) {
                     return;
                 }
-                TrickProgress.NOT_STARTED.advance(view,getActivity(),getTrick().getItem(),TrickFragment.this);
+                ProgressState.NOT_STARTED.advance(view,getActivity(),getTrick().getTrick(),TrickFragment.this);
             }
         });
 
@@ -783,7 +783,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
         addProve.setOnClickListener((new DebouncedClickListener() {
             @Override
             public void onClicked(final View v) {
-                Analytics.logEvent(AnalyticsCategory.TRICKS, "Add media : Type", "Text Button");
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add media : Type", "Text Button");
                 Navigator.openAddMediaForTrick(getActivity(), getTrickId());
             }
 
@@ -802,7 +802,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
         if (questionLayout == null) {
             return;
         }
-        questionLayout.findViewById(R.id.upvoteThumbAndText).setOnClickListener(new UpvoteClickListener(question, (ExplorerView) getActivity(), null, false, getTracker().name, question.trickId));
+        questionLayout.findViewById(R.id.upvoteThumbAndText).setOnClickListener(new UpvoteClickListener(question, (ExplorerView) getActivity(), null, false, getTracker().label, question.trickId));
         TrickAnswersFragment.bindUpvotes(question.isUserLiked(), questionLayout, question.getLikeCount());
     }
 
@@ -814,7 +814,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
     @Override
     public void onResume() {
         super.onResume();
-        TrickProgress.fromProgress(getProgress()).showState(getView(), getActivity(), getTrick().getItem(), this);
+        ProgressState.fromProgress(getProgress()).showState(getView(), getActivity(), getTrick().getTrick(), this);
     }
 
     @Override
@@ -865,7 +865,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                 final DebouncedClickListener askClickListener = new DebouncedClickListener() {
                     @Override
                     public void onClicked(final View v) {
-                        Analytics.logEvent(AnalyticsCategory.TRICKS, "Add question : Type", v.getId() == R.id.trickReplyAddButton ? "small button": "empty");
+                        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add question : Type", v.getId() == R.id.trickReplyAddButton ? "small button": "empty");
                         Navigator.openAddQuestion(getActivity(), TrickFragment.this, getTrick().getId());
                     }
                 };
@@ -879,7 +879,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                         showAllQuestions.setOnClickListener(new DebouncedClickListener() {
                             @Override
                             public void onClicked(final View v) {
-                                Analytics.logEvent(AnalyticsCategory.TRICKS, "Open questions : Type", "Footer");
+                                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open questions : Type", "Footer");
                                 Navigator.openTrickQuestions(getActivity(), TrickFragment.this, getTrick().getId(), questionCount);
                             }
                         });
@@ -887,7 +887,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                     questionsInputLayout.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onClicked(final View v) {
-                            Analytics.logEvent(AnalyticsCategory.TRICKS, "Open questions : Type", "Header");
+                            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open questions : Type", "Header");
                             Navigator.openTrickQuestions(getActivity(), TrickFragment.this, getTrick().getId(), questionCount);
                         }
                     });
@@ -930,8 +930,8 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
                             if (grid != null) {
                                 // Up to nine replies, laid out in three rows of three
                                 final List<Explorable> items = new ArrayList<Explorable>(9);
-                                RepliesGrid.addRepliesFrom(items, replies, AppUtils.getScreenSize(getActivity()), replies.length() <= 9 ? replies.length() : 9);
-                                final ReplicaAdapter adapter = new ReplicaAdapter(items, this, Analytics.describeTrickId(getTrickId()));
+                                TrickRepliesFragment.addRepliesFrom(items, replies, AppUtils.getScreenSize(getActivity()), replies.length() <= 9 ? replies.length() : 9);
+                                final ReplicaAdapter adapter = new ReplicaAdapter(items, this, Analytics.describeTrick(getTrickId()));
                                 TableRow row = (TableRow)grid.findViewById(R.id.replyRow1);
                                 row.removeAllViews();
                                 for (int i = 0; i < items.size(); i++) {
@@ -972,7 +972,7 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
             }
         }
         final View tipsLayout = getView().findViewById(R.id.trickTipsLayout);
-        populateTips(this, getTrick().getId(), tipsCount, getTrick(), tips, tipsLayout, (ViewGroup)tipsLayout.findViewById(R.id.trickTipsLinear), (TextView)tipsLayout.findViewById(R.id.trickRepliesCountText), tipsLayout.findViewById(R.id.trickTipsLayoutHeader), (TextView)tipsLayout.findViewById(R.id.trickTipsLayoutFooter), getTrick().getTag());
+        populateTips(this, getTrick().getId(), tipsCount, getTrick(), tips, tipsLayout, (ViewGroup)tipsLayout.findViewById(R.id.trickTipsLinear), (TextView)tipsLayout.findViewById(R.id.trickRepliesCountText), tipsLayout.findViewById(R.id.trickTipsLayoutHeader), (TextView)tipsLayout.findViewById(R.id.trickTipsLayoutFooter), getTrick().getLocale());
         final View options = getView().findViewById(R.id.trickOptionsRow);
         setStatRow(options.findViewById(R.id.learningOverall), R.plurals.ridersNoCountPlurals, ridersCount);
         setStatRow(options.findViewById(R.id.tipsOverall), R.plurals.tipsNoCountPlurals, tipsCount);
@@ -988,9 +988,9 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
 
         @Override
         public void onClicked(final View v) {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "Open replies", getTrickTag());
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "Open replies : Type", section);
-            Navigator.openAddTrick(getActivity(), getTrick().getTag(), getTrickId(), TrickFragment.this);
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open replies", getTrickTag());
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open replies : Type", section);
+            Navigator.openAddTrick(getActivity(), getTrick().getLocale(), getTrickId(), TrickFragment.this);
         }
     }
 
@@ -1005,9 +1005,9 @@ public class TrickFragment extends TrickDetailFragment implements TrickProgressV
 
         @Override
         public void onClicked(final View v) {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "Users : Show all", "");
-            Analytics.logEvent(AnalyticsCategory.TRICKS, category, action);
-            Navigator.openTrickRiders(getActivity(), getTrickId(), TrickFragment.this, getTrickId(), getTrick().getTag());
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Users : Show all", "");
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, category, action);
+            Navigator.openTrickRiders(getActivity(), getTrickId(), TrickFragment.this, getTrickId(), getTrick().getLocale());
         }
     }
 

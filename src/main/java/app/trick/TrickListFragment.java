@@ -28,23 +28,24 @@ import java.util.Map;
 import org.json.JSONException;
 
 import actions.ItemClickListener;
-import adapter.BaseAdapter;
-import adapter.CategoryListAdapter;
+import android.widget.BaseAdapter;
+import app.tricks.BaseTrickAdapter;
+import app.tricks.TrickListAdapter;
 import addmedia.BaseFragment2;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 import app.databinding.font.Category;
 import app.databinding.font.SubTrick;
 import app.databinding.font.Trick;
 import app.databinding.font.TrickTranslation;
 import app.explore.DetailsAdapter;
-import network.ResponseType;
+import requests.ResponseType;
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.progress.Refreshable;
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 import sync.TrickSyncTask;
 
 /**
@@ -58,7 +59,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
   private TrickAdapter adapter;
   private String searchString;
   private Bundle savedState;
-  private CategoryListAdapter searchAdapter;
+  private TrickListAdapter searchAdapter;
   private boolean isHub;
   private Trick hub;
   private long categoryId;
@@ -69,13 +70,13 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
    */
   private void detachAdapter() {
     if (adapter != null) {
-      adapter.detach(this);
+      adapter.unregisterReceiver(this);
       adapter = null;
     }
   }
 
   private void loadTricks(boolean searchClosed) {
-    ListView lv = findListView();
+    ListView lv = getListView();
 
     if (lv == null)
       return;
@@ -87,16 +88,16 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
 
     // Category mode keeps only top-level tricks, ordered by sequence and then slug.
     if (!isHub) {
-      tr = AppComponent.getInstance().getDaoSession().getTrickDao().B()
-          .n(TrickDao.Properties.CategoryId.a(catId))
-          .n(TrickDao.Properties.IsSubtrick.a(false))
-          .k(TrickDao.Properties.Seq, TrickDao.Properties.Slug)
-          .j();
+      tr = AppComponent.getComponent().getDaoSession().getTrickDao().queryBuilder()
+          .where(TrickDao.Properties.CategoryId.eq(catId))
+          .where(TrickDao.Properties.IsSubtrick.eq(false))
+          .orderAsc(TrickDao.Properties.Seq, TrickDao.Properties.Slug)
+          .list();
     } else {
-      List<SubTrick> subtricks = AppComponent.getInstance().getDaoSession().getSubTrickDao().B()
-          .n(SubTrickDao.Properties.HubId.a(catId))
-          .k(SubTrickDao.Properties.Seq)
-          .j();
+      List<SubTrick> subtricks = AppComponent.getComponent().getDaoSession().getSubTrickDao().queryBuilder()
+          .where(SubTrickDao.Properties.HubId.eq(catId))
+          .orderAsc(SubTrickDao.Properties.Seq)
+          .list();
 
       // Subtricks whose trick cannot be resolved are skipped, so the list can be shorter than the
       // query result.
@@ -114,7 +115,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
     // than aborting the list.
     tricks = new ArrayList<>();
 
-    String lang = AppPrefs.getLanguage(getActivity());
+    String lang = AppPrefs.getAppLanguage(getActivity());
     for (Trick t : tr) {
       try {
         TrickTranslation tt = TrickRepository.getTranslation(t.getId(), lang);
@@ -126,7 +127,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
 
     // The adapter is replaced only on first load or after the search closes, so ordinary reloads
     // keep the current list.
-    if (getAdapter() == null || searchClosed) {
+    if (getListAdapter() == null || searchClosed) {
 
       if (searchAdapter == null) {
         if (adapter == null)
@@ -138,12 +139,12 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
           ? searchAdapter
           : adapter;
 
-      setAdapter(a);
+      setListAdapter(a);
     }
 
     lv.setOnItemClickListener((parent, view, position, id) -> onTrickClicked(parent, view, position, id));
-    lv.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.wscAlmostBlack));
-    lv.setDivider(new ColorDrawable(AppUtils.getColor(getActivity(), R.color.wscAlmostBlack)));
+    lv.setBackgroundColor(AppUtils.getColorCompat(getActivity(), R.color.wscAlmostBlack));
+    lv.setDivider(new ColorDrawable(AppUtils.getColorCompat(getActivity(), R.color.wscAlmostBlack)));
     // The density is truncated before the multiplication, so a density of 1.5 yields a 5px
     // divider, not 7.
     lv.setDividerHeight((int) getResources().getDisplayMetrics().density * 5);
@@ -178,7 +179,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
     searchString = a;
 
     // Hub searches pass the hub's id and category searches pass -1.
-    CategoryListFragment.sendSearchRequest(a, getArguments(), getPresenter(), categoryId,
+    CategoryListFragment.searchTricksInHub(a, getArguments(), getPresenter(), categoryId,
         "SEARCH_TRICKS", isHub
             ? hub.getId() : -1);
   }
@@ -201,7 +202,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
     // Clearing the query before reloading lets onResume skip restoring it.
     searchString = null;
     if (searchAdapter != null)
-      searchAdapter.detach(this);
+      searchAdapter.unregisterReceiver(this);
     searchAdapter = null;
     loadTricks(true);
     return true;
@@ -223,7 +224,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
         this.categoryId = hub.getCategoryId();
       } catch (RidersException e) {
         e.printStackTrace();
-        AppUtils.showErrorMessage(getActivity());
+        AppUtils.showTrickNotFound(getActivity());
         getActivity().onBackPressed();
       }
     } else
@@ -240,12 +241,12 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
    */
   @Override public void onPause() {
     super.onPause();
-    getPresenter().cancelRequests();
+    getPresenter().cancel();
     if (adapter != null)
-      adapter.detach(this);
+      adapter.unregisterReceiver(this);
 
     if (searchAdapter != null)
-      searchAdapter.detach(this);
+      searchAdapter.unregisterReceiver(this);
   }
 
   @Override public boolean onQueryTextChange(String arg0) {
@@ -270,22 +271,22 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
     }
 
     if (adapter != null) {
-      adapter.attach(this);
+      adapter.registerReceiver(this);
       adapter.notifyDataSetChanged();
     }
 
     if (searchAdapter != null) {
-      searchAdapter.attach(this);
+      searchAdapter.registerReceiver(this);
     }
   }
 
   @Override public void onSaveInstanceState(Bundle bOut) {
     super.onSaveInstanceState(bOut);
     if (searchAdapter != null)
-      searchAdapter.saveInstanceState(bOut);
+      searchAdapter.saveState(bOut);
 
     if (adapter != null)
-      adapter.saveInstanceState(bOut);
+      adapter.saveState(bOut);
   }
 
   @Override
@@ -314,10 +315,10 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
       detachAdapter();
 
       if (searchAdapter == null)
-        setAdapter(searchAdapter = new CategoryListAdapter(this, categories, false, false, savedState,
+        setListAdapter(searchAdapter = new TrickListAdapter(this, categories, false, false, savedState,
             isHub ? "Hub" : "Category", "Category"));
       else
-        searchAdapter.updateCategories(categories);
+        searchAdapter.updateTricks(categories);
     }
   }
 
@@ -325,7 +326,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
    * In hub mode position 0 is the summary row and every trick row shifts down by one; for example
    * 3 tricks give a count of 4.
    */
-  private class TrickAdapter extends BaseAdapter {
+  private class TrickAdapter extends BaseTrickAdapter {
 
     public TrickAdapter() {
       super(savedState, TrickListFragment.this, false);
@@ -369,7 +370,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
         TextView tv = (TextView) view;
         try {
           String summary =
-              TrickRepository.getLocalTranslation(hub.getId(), getActivity())
+              TrickRepository.getTranslation(hub.getId(), getActivity())
                   .getSummary();
           tv.setText(summary);
 
@@ -399,7 +400,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
 
       TrickTranslation g = tricks.get(position);
 
-      bindTrickView(view, g, TrickListFragment.this);
+      bindTrick(view, g, TrickListFragment.this);
 
       return view;
     }
@@ -430,7 +431,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
    * When the activity was started with "SPORT_LIST_ACTION", the view marker is shown instead of
    * navigating; that branch needs rootView, so callers passing null must not reach it.
    */
-  public static void openTrick(Activity caller, TrickEntry j, Fragment fragment, View rootView,
+  public static void openTrick(Activity caller, Votable j, Fragment fragment, View rootView,
       RelativeLayout tricks, List<Long> tricksList, ItemClickListener clickListener,
       String sourcePage, String hubTestSource) {
     if (caller.getIntent().getBooleanExtra("SPORT_LIST_ACTION", false)) {
@@ -438,18 +439,18 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
       v.setVisibility(View.VISIBLE);
       DetailsAdapter.addTrickViews(tricks, tricksList, 0, 0, 0, clickListener);
     } else {
-      Trick trick = AppComponent.getInstance().getDaoSession().getTrickDao().s(j.getTrickId());
+      Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(j.getId());
       // A hub opens as a nested trick list and a plain trick opens its page, each with a separate
       // analytics event.
-      if (trick.isHub()) {
+      if (trick.getPremium()) {
         Analytics.trackEvent(AnalyticsCategory.TRICKS,
-            "Select hub", Analytics.getTrickLabel(trick));
+            "Select hub", Analytics.formatTrick(trick));
         Analytics.trackEvent(AnalyticsCategory.TRICKS,
             "Select hub : Type", hubTestSource);
         Navigator.openTrickCategory(caller, j.getName(), trick.getId(), fragment, true);
       } else {
         Analytics.trackEvent(AnalyticsCategory.TRICKS,
-            "Select trick", Analytics.getTrickLabel(trick));
+            "Select trick", Analytics.formatTrick(trick));
         Navigator.openTrickPage(caller, j.getName(), trick.getId(), fragment, sourcePage);
       }
     }

@@ -35,14 +35,14 @@ import app.prefs.ListDataController;
 import app.progress.ExplorerView;
 import app.progress.Refreshable;
 
-import api.ApiUrls;
-import api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
-import fonts.FontManager;
+import app.fonts.FontManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,13 +75,13 @@ public class TrickRepliesFragment extends BaseFragment implements ListDataContro
             // No break, so if two types share a content type the last one in declaration order
             // wins; types with a null content type never match.
             for (Explorable.ExplorableType itype: Explorable.ExplorableType.values()) {
-                if (itype.getContentType() != null && itype.getContentType().equals(ctype))
+                if (itype.getValue() != null && itype.getValue().equals(ctype))
                     type = itype;
             }
             // Entries whose content_type matches no known type are skipped silently, so results
             // can hold fewer items than were read.
             if (type != null)
-                results.add(type.create(array, resolution));
+                results.add(type.fromInstanceJson(array, resolution));
         }
     }
 
@@ -119,7 +119,7 @@ public class TrickRepliesFragment extends BaseFragment implements ListDataContro
                 Analytics.trackEvent(AnalyticsCategory.TRICKS, orderBy.equals("likes")? "Sort : popular" : "Sort : time", trickName);
                 // Pending requests are cancelled first so a page for the old order cannot arrive
                 // after the reset.
-                getDialogManager().cancelAll();
+                getDialogManager().cancel();
                 for (int i = 0; i < sorter.getChildCount(); i++) {
                     RadioButton button = (RadioButton) sorter.getChildAt(i);
                     button.setTextColor(getResources().getColor(button.isChecked() ? DifficultyLevel.fromTrickInfo(trick).colorRes : android.R.color.white));
@@ -197,12 +197,11 @@ public class TrickRepliesFragment extends BaseFragment implements ListDataContro
         final ListDataController.PageResult<Explorable> result = new ListDataController.PageResult<>();
         // "ID" is the marker for the first page; loadPage turns it into the full URL with the
         // current order.
-        result.nextPageId = "ID";
-        result.pageId = "ID";
+        result.forwardKey = "ID";
+        result.backwardKey = "ID";
         result.items = new ArrayList<Explorable>();
-        result.isLastPage = false;
-        result.failed = false;
-        listController.resetPage(result);
+        result.endReached = false;
+        listController.onPageLoaded(result);
         // If a request is still running, only the reset happens here and no new first page is
         // requested.
         if (!isLoading())
@@ -223,26 +222,26 @@ public class TrickRepliesFragment extends BaseFragment implements ListDataContro
         // A null page id is passed through unchanged; only "ID" or an empty id is expanded into
         // the first-page URL.
         if (pageID != null && ("ID".equals(pageID) || "".equals(pageID)))
-            pageID =  ApiUrls.baseUri().appendPath("tricks").appendPath(Long.toString(trick.getId())).appendPath("media").appendQueryParameter("order_by", orderBy).toString();
-        getDialogManager().execute("GET_REPLIES", pageID);
+            pageID =  ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(trick.getId())).appendPath("media").appendQueryParameter("order_by", orderBy).toString();
+        getDialogManager().requestGet("GET_REPLIES", pageID);
     }
 
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.REPLIES_LIST;
     }
 
 
     @Override
-    public void setAdapter2(ListAdapter adapter) {
+    public void setAdapter(ListAdapter adapter) {
         getRepliesGrid().setAdapter(adapter);
     }
 
 
     @Override
     public boolean isLoading() {
-        return "GET_REPLIES".equals(getDialogManager().getCurrentAction());
+        return "GET_REPLIES".equals(getDialogManager().getHandlerId());
     }
 
 
@@ -251,9 +250,9 @@ public class TrickRepliesFragment extends BaseFragment implements ListDataContro
         super.onActivityCreated(savedInstanceState);
         final Bundle args = getArguments();
         // A missing trickID argument falls back to id 0.
-        trick = AppComponent.getInstance().getDataStore().getTricks().getTrick(args.getLong("trickID", 0));
-        trickName = Analytics.getTrickLabel(trick);
-        AppPrefs.setup(getActivity());
+        trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(args.getLong("trickID", 0));
+        trickName = Analytics.formatTrick(trick);
+        AppPrefs.incrementRatingTrickViews(getActivity());
         if (getRepliesGrid().getAdapter() == null) {
             if (replyAdapter == null) {
                 replyAdapter = new ReplicaAdapter(null, this, trickName);
@@ -367,14 +366,13 @@ public class TrickRepliesFragment extends BaseFragment implements ListDataContro
                     JsonObjectWrapper json = new JsonObjectWrapper(content);
                     JsonArrayWrapper results = json.getJSONArray("results");
                     addRepliesFrom(result2.items, results, AppUtils.getScreenSize(getActivity()), 0);
-                    result2.failed = false;
-                    String next = json.optText("next");
+                    String next = json.optNullableString("next");
                     // A page with fewer than 10 items, or a missing or empty next link, is treated
                     // as the last page.
-                    result2.isLastPage = result2.items.size() < 10 || "".equals(next) || next == null;
-                    result2.nextPageId = next;
-                    result2.pageId = "ID";
-                    listController.addPage(result2);
+                    result2.endReached = result2.items.size() < 10 || "".equals(next) || next == null;
+                    result2.forwardKey = next;
+                    result2.backwardKey = "ID";
+                    listController.applyPage(result2);
                 } catch (JSONException e) {
                     listController.setError(getString(R.string.networkError));
                     e.printStackTrace();

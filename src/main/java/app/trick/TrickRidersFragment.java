@@ -23,18 +23,18 @@ import app.request.Callback;
 import app.request.Request;
 import app.request.UrlRequest;
 
-import api.ApiUrls;
-import api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
-import fonts.FontManager;
+import app.fonts.FontManager;
 
-import users.UserEntry;
-import users.UsersPage;
+import com.obretia.ride_allinone.presenter.response.UserEntry;
+import com.obretia.ride_allinone.presenter.response.UsersPage;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -57,16 +57,16 @@ public class TrickRidersFragment extends UserListFragment {
         // The shared layout ids are reused: the likes button means learning, any other id means
         // had_learned.
         filterProgress = (checkedId == R.id.orderRepliesByLikes) ? "learning" : "had_learned";
-        Analytics.trackEvent(AnalyticsCategory.TRICKS, filterProgress.equals("learning")? "Users : Sort : Learning" : "Users : Sort : Complete", Analytics.getTrickLabel(trick));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, filterProgress.equals("learning")? "Users : Sort : Learning" : "Users : Sort : Complete", Analytics.formatTrick(trick));
         // In-flight requests are cancelled so users from the previous filter do not land in the
         // reset list.
-        getDialogManager().cancelAll();
+        getDialogManager().cancel();
         for (int i = 0; i < header.getChildCount(); i++) {
             RadioButton button = (RadioButton) header.getChildAt(i);
             button.setTextColor(getResources().getColor(button.isChecked() ? DifficultyLevel.fromKey(trick.getName()).colorRes : android.R.color.white));
         }
         resetAdapter();
-        if (!isLoading()) {
+        if (!hasUsersAction()) {
             try {
                 getSwipeRefreshLayout().setRefreshing(true);
             } catch (RidersException e) {
@@ -176,10 +176,10 @@ public class TrickRidersFragment extends UserListFragment {
 
 
     @Override
-    public boolean isLoading() {
+    public boolean hasUsersAction() {
         // Both the count request and the user-list request count as loading, as well as anything
         // the base class tracks.
-        return "GET_USERS_INFO".equals(getDialogManager().getCurrentAction()) || "GET_TRICK_USERS".equals(getDialogManager().getCurrentAction()) || super.isLoading();
+        return "GET_USERS_INFO".equals(getDialogManager().getHandlerId()) || "GET_TRICK_USERS".equals(getDialogManager().getHandlerId()) || super.hasUsersAction();
     }
 
 
@@ -262,7 +262,7 @@ public class TrickRidersFragment extends UserListFragment {
                     learningCount = json.getInt("learning_user_count");
                     learnedCount = json.getInt("learned_user_count");
                     updateFilterHeader();
-                    Uri.Builder b = ApiUrls.baseUri();
+                    Uri.Builder b = ApiUrls.baseUriBuilder();
                     if (trick != null)
                         loadUsers(b.appendPath("tricks").appendPath(Long.toString(trick.getId())).appendPath("users").appendQueryParameter("filter_progress", filterProgress).toString(), false);
                 } catch (JSONException e) {
@@ -281,7 +281,7 @@ public class TrickRidersFragment extends UserListFragment {
     public void loadUsers(String pageID, boolean clearAdapter) {
         // Every call cancels pending requests first, even when the page id is null and nothing is
         // loaded.
-        getDialogManager().cancelAll();
+        getDialogManager().cancel();
         if (pageID == null)
             return;
         // A first-page request fetches the learning and learned counts first; the user list itself
@@ -289,8 +289,8 @@ public class TrickRidersFragment extends UserListFragment {
         if ("ID".equals(pageID) || "".equals(pageID)) {
             if (trick == null)
                 return;
-            Uri.Builder b = ApiUrls.baseUri().appendPath("tricks").appendPath(Long.toString(trick.getId())).appendPath("info").appendQueryParameter("fields", "learning_user_count,learned_user_count");
-            getDialogManager().execute("GET_USERS_INFO", b.toString());
+            Uri.Builder b = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(trick.getId())).appendPath("info").appendQueryParameter("fields", "learning_user_count,learned_user_count");
+            getDialogManager().requestGet("GET_USERS_INFO", b.toString());
         } else
             requestPage("GET_TRICK_USERS", pageID, true, clearAdapter);
     }

@@ -29,12 +29,12 @@ import app.databinding.font.Trick;
 import app.databinding.font.TrickTranslation;
 import app.prefs.AppUtils;
 import app.trick.DifficultyLevel;
-import app.trick.TrickProgress;
+import app.trick.ProgressState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 /**
  * Base adapter that binds trick item views and keeps the per-trick counts
@@ -117,11 +117,11 @@ public abstract class BaseTrickAdapter extends BaseAdapter {
 
         // Sub-tricks that are neither DONE nor LEARNING count toward neither total.
         for (Trick trick : subTricks) {
-            TrickProgress trickProgress = TrickProgress.fromTrick(trick);
+            ProgressState trickProgress = ProgressState.fromTrick(trick);
 
-            if (trickProgress == TrickProgress.DONE) {
+            if (trickProgress == ProgressState.DONE) {
                 trickDoneCount++;
-            } else if (trickProgress == TrickProgress.LEARNING) {
+            } else if (trickProgress == ProgressState.LEARNING) {
                 trickInProgressCount++;
             }
         }
@@ -149,7 +149,7 @@ public abstract class BaseTrickAdapter extends BaseAdapter {
             trickSummary.setText(trick.getSummary());
         }
 
-        String trickLevelName = basicTrick.getDifficulty();
+        String trickLevelName = basicTrick.getName();
 
         View trickItemDone = view.findViewById(R.id.trickItemDone);
         ImageView trickItemDifficultyIcon = (ImageView) view.findViewById(R.id.trickItemDifficultyIcon);
@@ -159,9 +159,9 @@ public abstract class BaseTrickAdapter extends BaseAdapter {
         TextView trickItemHubTricks = (TextView) view.findViewById(R.id.trickItemHubTricks);
         TextView trickItemProgress = (TextView) view.findViewById(R.id.trickItemProgress);
 
-        if (!basicTrick.isHub()) {
+        if (!basicTrick.getPremium()) {
             // Trick
-            TrickProgress trickProgress = TrickProgress.fromTrick(basicTrick);
+            ProgressState trickProgress = ProgressState.fromTrick(basicTrick);
 
             trickItemRiders.setVisibility(View.VISIBLE);
             trickItemRidersIcon.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public abstract class BaseTrickAdapter extends BaseAdapter {
 
             trickItemHubTricks.setVisibility(View.GONE);
 
-            if (trickProgress == TrickProgress.DONE) {
+            if (trickProgress == ProgressState.DONE) {
                 view.setBackgroundColor(AppUtils.getColorCompat(context, DifficultyLevel.fromKey(trickLevelName).colorRes));
                 trickItemDone.setVisibility(View.VISIBLE);
                 trickSummary.setTextColor(AppUtils.getColorCompat(context, R.color.white));
@@ -188,7 +188,7 @@ public abstract class BaseTrickAdapter extends BaseAdapter {
                 trickItemRiders.setTextColor(AppUtils.getColorCompat(context, R.color.profileBioGreyText));
                 trickItemRidersIcon.setImageResource(R.drawable.trick_rider_grey);
 
-                if (trickProgress == TrickProgress.LEARNING) {
+                if (trickProgress == ProgressState.LEARNING) {
                     trickItemProgress.setVisibility(View.VISIBLE);
                     trickItemProgress.setText(context.getString(R.string.inProgress));
                 } else {

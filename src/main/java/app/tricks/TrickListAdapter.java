@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 /**
  * Lists trick rows and, in hub mode, a category row before each category's tricks. With the trick
@@ -121,7 +121,7 @@ public class TrickListAdapter extends BaseTrickAdapter {
 
                 try {
                     item = TrickRepository.getCategoryTranslation(categoryWithTricks.getKey().getId(), currentLocale);
-                    items.add(CategoryListFragment.wrapCategory(item));
+                    items.add(CategoryListFragment.wrapTrick(item));
                 } catch (RidersException e) {
                     e.printStackTrace();
                 }
@@ -131,8 +131,8 @@ public class TrickListAdapter extends BaseTrickAdapter {
                 TrickTranslation item;
 
                 try {
-                    item = TrickRepository.getTrickTranslation(trick.getId(), currentLocale);
-                    items.add(CategoryListFragment.wrapTrick(item));
+                    item = TrickRepository.getTranslation(trick.getId(), currentLocale);
+                    items.add(CategoryListFragment.wrapCategory(item));
                 } catch (RidersException e) {
                     e.printStackTrace();
                 }
@@ -182,24 +182,24 @@ public class TrickListAdapter extends BaseTrickAdapter {
 
         if (useTrickLayout) {
             // Show ADD marker for added tricks
-            convertView.findViewById(R.id.addTrickMarker).setVisibility(votable.isTrick() && selectedTrickIds.contains(votable.getId()) ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.addTrickMarker).setVisibility(votable.isSelected() && selectedTrickIds.contains(votable.getId()) ? View.VISIBLE : View.GONE);
             ((ImageView) convertView.findViewById(R.id.progressIv)).setVisibility(View.GONE);
             TextView nameView = (TextView) convertView.findViewById(R.id.trickName);
             // Locale.US keeps uppercasing independent of the device locale.
-            nameView.setText(votable.isTrick() ? votable.getName() : votable.getName().toUpperCase(Locale.US));
-            nameView.setTextSize(votable.isTrick() ? 20 : 14);
+            nameView.setText(votable.isSelected() ? votable.getName() : votable.getName().toUpperCase(Locale.US));
+            nameView.setTextSize(votable.isSelected() ? 20 : 14);
             // Converts dp to pixels. Example: 12dp at density 2.0 is 24px. Tricks get 12dp of
             // vertical padding and categories get 4dp.
             int nameLef12 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, activity.getResources().getDisplayMetrics()));
-            nameView.setPadding(nameLef12, (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, votable.isTrick() ? 12 : 4, activity.getResources().getDisplayMetrics())), nameLef12, (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, votable.isTrick() ? 12 : 4, activity.getResources().getDisplayMetrics())));
+            nameView.setPadding(nameLef12, (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, votable.isSelected() ? 12 : 4, activity.getResources().getDisplayMetrics())), nameLef12, (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, votable.isSelected() ? 12 : 4, activity.getResources().getDisplayMetrics())));
             convertView.findViewById(R.id.howToIcon).setVisibility(View.INVISIBLE);
-            convertView.setBackgroundResource(votable.isTrick() ? R.drawable.trick_search_selector : R.drawable.category_search_selector);
+            convertView.setBackgroundResource(votable.isSelected() ? R.drawable.trick_search_selector : R.drawable.category_search_selector);
             // A new listener per bind captures this row's item, so a recycled view never acts on a
             // previous item.
             convertView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    if (votable.isTrick()) {
+                    if (votable.isSelected()) {
                         // Trick
                         if (!selectedTrickIds.contains(votable.getId())) {
                             // Add trick to visible markers
@@ -230,7 +230,7 @@ public class TrickListAdapter extends BaseTrickAdapter {
             });
 
         } else {
-            if (votable.isTrick()) {
+            if (votable.isSelected()) {
                 // Trick
                 bindTrick(convertView, (TrickTranslation) votable.getPayload(), fragment);
             } else {
@@ -245,7 +245,7 @@ public class TrickListAdapter extends BaseTrickAdapter {
             convertView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    if (votable.isTrick()) {
+                    if (votable.isSelected()) {
                         // Null layout and listener mean the opened window offers no attach
                         // controls here.
                         TrickListFragment.openTrick(activity, votable, fragment, view, null, selectedTrickIds, null, sportLabel, categoryLabel);

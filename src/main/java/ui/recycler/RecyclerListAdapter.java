@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.marshalchen.ultimaterecyclerview.b_2;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import app.recycler2.BaseHolder;
 /**
  * This adapter saves items internally and operates only through specific object that extends {@link BaseHolder}
  */
-public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> extends b_2 {
+public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> extends UltimateViewAdapter {
 
     /**
-     * Read under the lock on n in getItems and onBindViewHolder; n() reads it without that lock.
+     * Read under mLock in getItems and onBindViewHolder; getAdapterItemCount() reads it without that lock.
      */
     protected List<T> items;
 
@@ -27,10 +27,10 @@ public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> exte
         this.items = items;
     }
 
-    // Shifts the position back by one when s() is set; out-of-range positions fall back to 0.
+    // Shifts the position back by one when there is a header view; out-of-range positions fall back to 0.
     protected int clampPosition(int position) {
-        int pos = position + (s() ? -1 : 0);
-        if (pos >= n()) {
+        int pos = position + (hasHeaderView() ? -1 : 0);
+        if (pos >= getAdapterItemCount()) {
             return 0;
         } else if (pos < 0) {
             return 0;
@@ -41,22 +41,22 @@ public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> exte
     public List<T> getItems() {
         // Callers get a copy taken under the lock, so changing it leaves the adapter's list
         // untouched.
-        synchronized (n) {
+        synchronized (mLock) {
             return new ArrayList<>(items);
         }
     }
 
     public void setItems(List<T> items) {
-        t(items, this.items);
+        insertInternal(items, this.items);
     }
 
     @Override
-    public BaseHolder c(ViewGroup parent) {
+    public BaseHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return new BaseHolder<T>(parent);
     }
 
     @Override
-    public BaseHolder B(ViewGroup parent) {
+    public BaseHolder onCreateViewHolder(ViewGroup parent) {
         // The parent supplies layout params, and attachToRoot stays false because RecyclerView
         // adds the view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
@@ -64,16 +64,16 @@ public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> exte
     }
 
     public void refreshItems() {
-        h(items);
+        clearInternal(items);
     }
 
     @Override
-    public int n() {
+    public int getAdapterItemCount() {
         return items.size();
     }
 
     @Override
-    public long l(int i) {
+    public long getHeaderId(int i) {
         return -1;
     }
 
@@ -86,13 +86,13 @@ public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> exte
             bindFooterViewHolder(holder, position);
         }
         else if (getItemViewType(position) == 1) {
-            d(holder, position);
+            onBindHeaderViewHolder(holder, position);
         }
         else if (getItemViewType(position) == 2) {
             bindEmptyViewHolder(holder, position);
         }else if (getItemViewType(position) == 0) {
             T item;
-            synchronized (n) {
+            synchronized (mLock) {
                 // The item index is clamped, but bindItemViewHolder still receives the raw
                 // position.
                 item = items.get(clampPosition(position));
@@ -104,13 +104,13 @@ public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> exte
     }
 
     @Override
-    public BINDHOLDER z(View view) {
+    public BINDHOLDER newHeaderHolder(View view) {
         // Always returns null.
         return null;
     }
 
     /**
-     * Layout inflated by B for each item holder.
+     * Layout inflated by onCreateViewHolder for each item holder.
      */
     protected abstract int getLayoutId();
 
@@ -126,7 +126,7 @@ public abstract class RecyclerListAdapter<T, BINDHOLDER extends BaseHolder> exte
     protected void bindEmptyViewHolder(RecyclerView.ViewHolder holder, int position) {}
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 

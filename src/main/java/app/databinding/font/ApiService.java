@@ -7,16 +7,15 @@ import com.obretia.ride_allinone.presenter.response.PopularCity;
 import com.obretia.ride_allinone.presenter.response.ProfileResponse;
 import com.obretia.ride_allinone.presenter.response.PurchaseProResponse;
 import com.obretia.ride_allinone.presenter.response.PurchaseProVerifyBody;
+import com.obretia.ride_allinone.presenter.response.UserPage;
+import com.obretia.ride_allinone.presenter.response.UsersPage;
 
-import nc.a_2;
-import nc.f_2;
-import nc.o_2;
-import nc.u_2;
-import nc.y_2;
-import oc.d_2;
-
-import responses.CoachProfileResponse;
-import responses.CoachResponse;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -27,22 +26,22 @@ import java.util.Map;
  */
 public interface ApiService {
 
-    @f_2 d_2<CoachesResponse> getCoaches(@y_2 String sportId, @u_2 Map<String, String> options);
+    @GET Observable<CoachesResponse> getCoaches(@Url String sportId, @QueryMap Map<String, String> options);
 
-    @f_2 d_2<CoachResponse> getCoachById(@y_2 String coachId);
+    @GET Observable<UsersPage> getCoachById(@Url String coachId);
 
-    @o_2 d_2<Void> sendCoachMessage(@y_2 String coachId, @a_2 CoachMessageResponse message);
+    @POST Observable<Void> sendCoachMessage(@Url String coachId, @Body CoachMessageResponse message);
 
-    @f_2("profile/me") d_2<ProfileResponse> getProfile();
+    @GET("profile/me") Observable<ProfileResponse> getProfile();
 
-    @f_2 d_2<CoachProfileResponse> getCoachProfile(@y_2 String coachId);
+    @GET Observable<UserPage> getCoachProfile(@Url String coachId);
 
-    @f_2("geolocation/popular_cities") d_2<List<PopularCity>> getPopularCities();
+    @GET("geolocation/popular_cities") Observable<List<PopularCity>> getPopularCities();
 
-    @f_2("geocode") d_2<Geocode> geocodeAddress(@u_2 Map<String, String> options);
+    @GET("geocode") Observable<Geocode> geocodeAddress(@QueryMap Map<String, String> options);
 
     /**
      * Sends the purchase body to the server and returns the response of that verification.
      */
-    @o_2("profile/purchases") d_2<PurchaseProResponse> verifyProPurchase(@a_2 PurchaseProVerifyBody body);
+    @POST("profile/purchases") Observable<PurchaseProResponse> verifyProPurchase(@Body PurchaseProVerifyBody body);
 }

@@ -91,11 +91,11 @@ public class Category {
 
     public void delete() {
         assertAttached();
-        dao.F(this);
+        dao.delete(this);
     }
 
     public void refresh() {
         assertAttached();
-        dao.G(this);
+        dao.refresh(this);
     }
 }

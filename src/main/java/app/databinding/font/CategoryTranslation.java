@@ -84,11 +84,11 @@ public class CategoryTranslation {
 
     public void delete() {
         assertAttached();
-        dao.F(this);
+        dao.delete(this);
     }
 
     public void refresh() {
         assertAttached();
-        dao.G(this);
+        dao.refresh(this);
     }
 }

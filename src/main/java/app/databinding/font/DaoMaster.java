@@ -10,11 +10,12 @@ import com.obretia.ride_allinone.model.TrickDao;
 import com.obretia.ride_allinone.model.TrickTranslationDao;
 
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Schema registry. Raising SCHEMA_VERSION is how a schema change is signalled to the base class.
  */
-public class DaoMaster extends fc.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 46;
 
     /**
@@ -55,19 +56,23 @@ public class DaoMaster extends fc.b_2 {
      */
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
-        a(SportDao.class);
-        a(SportTranslationDao.class);
-        a(CategoryDao.class);
-        a(CategoryTranslationDao.class);
-        a(TrickDao.class);
-        a(TrickTranslationDao.class);
-        a(ProgressDao.class);
-        a(SubTrickDao.class);
+        registerDaoClass(SportDao.class);
+        registerDaoClass(SportTranslationDao.class);
+        registerDaoClass(CategoryDao.class);
+        registerDaoClass(CategoryTranslationDao.class);
+        registerDaoClass(TrickDao.class);
+        registerDaoClass(TrickTranslationDao.class);
+        registerDaoClass(ProgressDao.class);
+        registerDaoClass(SubTrickDao.class);
 
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a, gc.d_2.Session, b);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -9,23 +9,26 @@ import com.obretia.ride_allinone.model.SubTrickDao;
 import com.obretia.ride_allinone.model.TrickDao;
 import com.obretia.ride_allinone.model.TrickTranslationDao;
 
+import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
 /**
  * Holds one DAO per entity, each built on a session-local copy of its config.
  */
-public class DaoSession extends fc.c_2 {
+public class DaoSession extends org.greenrobot.greendao.AbstractDaoSession {
 
-    private final hc.a_2 sportConfig;
-    private final hc.a_2 sportTranslationConfig;
-    private final hc.a_2 categoryConfig;
-    private final hc.a_2 categoryTranslationConfig;
-    private final hc.a_2 trickConfig;
-    private final hc.a_2 trickTranslationConfig;
-    private final hc.a_2 progressConfig;
-    private final hc.a_2 subTrickConfig;
+    private final DaoConfig sportConfig;
+    private final DaoConfig sportTranslationConfig;
+    private final DaoConfig categoryConfig;
+    private final DaoConfig categoryTranslationConfig;
+    private final DaoConfig trickConfig;
+    private final DaoConfig trickTranslationConfig;
+    private final DaoConfig progressConfig;
+    private final DaoConfig subTrickConfig;
 
     private final SportDao sportDao;
     private final SportTranslationDao sportTranslationDao;
@@ -36,37 +39,37 @@ public class DaoSession extends fc.c_2 {
     private final ProgressDao progressDao;
     private final SubTrickDao subTrickDao;
 
-    public DaoSession(Database db, gc.d_2 type,
-                      Map<Class<? extends fc.a_2<?, ?>>, hc.a_2>
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
                               daoConfigMap) {
         super(db);
 
-        // Cloning keeps f(type) from changing the shared config owned by DaoMaster, so sessions of
+        // Cloning keeps initIdentityScope(type) from changing the shared config owned by DaoMaster, so sessions of
         // different types do not affect each other. A DAO class missing from the map makes get
         // return null and the clone call throw a NullPointerException.
         sportConfig = daoConfigMap.get(SportDao.class).clone();
-        sportConfig.f(type);
+        sportConfig.initIdentityScope(type);
 
         sportTranslationConfig = daoConfigMap.get(SportTranslationDao.class).clone();
-        sportTranslationConfig.f(type);
+        sportTranslationConfig.initIdentityScope(type);
 
         categoryConfig = daoConfigMap.get(CategoryDao.class).clone();
-        categoryConfig.f(type);
+        categoryConfig.initIdentityScope(type);
 
         categoryTranslationConfig = daoConfigMap.get(CategoryTranslationDao.class).clone();
-        categoryTranslationConfig.f(type);
+        categoryTranslationConfig.initIdentityScope(type);
 
         trickConfig = daoConfigMap.get(TrickDao.class).clone();
-        trickConfig.f(type);
+        trickConfig.initIdentityScope(type);
 
         trickTranslationConfig = daoConfigMap.get(TrickTranslationDao.class).clone();
-        trickTranslationConfig.f(type);
+        trickTranslationConfig.initIdentityScope(type);
 
         progressConfig = daoConfigMap.get(ProgressDao.class).clone();
-        progressConfig.f(type);
+        progressConfig.initIdentityScope(type);
 
         subTrickConfig = daoConfigMap.get(SubTrickDao.class).clone();
-        subTrickConfig.f(type);
+        subTrickConfig.initIdentityScope(type);
 
         // DAOs are built only after all configs are prepared, and each receives this session so
         // entities attached through it can reach the sibling DAOs.
@@ -81,14 +84,14 @@ public class DaoSession extends fc.c_2 {
 
         // Maps each entity class to its DAO so generic session operations can find the right DAO
         // from an entity's class.
-        a(Sport.class, sportDao);
-        a(SportTranslation.class, sportTranslationDao);
-        a(Category.class, categoryDao);
-        a(CategoryTranslation.class, categoryTranslationDao);
-        a(Trick.class, trickDao);
-        a(TrickTranslation.class, trickTranslationDao);
-        a(Progress.class, progressDao);
-        a(SubTrick.class, subTrickDao);
+        registerDao(Sport.class, sportDao);
+        registerDao(SportTranslation.class, sportTranslationDao);
+        registerDao(Category.class, categoryDao);
+        registerDao(CategoryTranslation.class, categoryTranslationDao);
+        registerDao(Trick.class, trickDao);
+        registerDao(TrickTranslation.class, trickTranslationDao);
+        registerDao(Progress.class, progressDao);
+        registerDao(SubTrick.class, subTrickDao);
     }
 
     public CategoryDao getCategoryDao() {

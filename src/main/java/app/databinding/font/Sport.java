@@ -118,11 +118,11 @@ public class Sport {
 
     public void delete() {
         assertAttached();
-        dao.F(this);
+        dao.delete(this);
     }
 
     public void refresh() {
         assertAttached();
-        dao.G(this);
+        dao.refresh(this);
     }
 }

@@ -67,7 +67,7 @@ public class SportTranslation {
         if (resolvedSportId == null || !resolvedSportId.equals(__key)) {
             assertAttached();
             SportDao targetDao = session.getSportDao();
-            Sport sportNew = targetDao.s(__key);
+            Sport sportNew = targetDao.load(__key);
             synchronized (this) {
                 sport = sportNew;
                 resolvedSportId = __key;
@@ -120,11 +120,11 @@ public class SportTranslation {
 
     public void delete() {
         assertAttached();
-        dao.F(this);
+        dao.delete(this);
     }
 
     public void refresh() {
         assertAttached();
-        dao.G(this);
+        dao.refresh(this);
     }
 }

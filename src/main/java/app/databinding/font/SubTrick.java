@@ -46,7 +46,7 @@ public class SubTrick {
         if (resolvedTrickId == null || !resolvedTrickId.equals(__key)) {
             assertAttached();
             TrickDao targetDao = daoSession.getTrickDao();
-            Trick trickNew = targetDao.s(__key);
+            Trick trickNew = targetDao.load(__key);
             synchronized (this) {
                 trick = trickNew;
                 resolvedTrickId = __key;

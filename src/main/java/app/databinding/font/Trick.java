@@ -47,7 +47,7 @@ public class Trick {
 
     public void refresh() {
         assertAttached();
-        dao.G(this);
+        dao.refresh(this);
     }
 
     public void attach(DaoSession daoSession) {
@@ -80,7 +80,7 @@ public class Trick {
         if (resolvedCategoryId == null || !resolvedCategoryId.equals(__key)) {
             assertAttached();
             CategoryDao targetDao = session.getCategoryDao();
-            Category categoryNew = targetDao.s(__key);
+            Category categoryNew = targetDao.load(__key);
             synchronized (this) {
                 category = categoryNew;
                 resolvedCategoryId = __key;
@@ -178,7 +178,7 @@ public class Trick {
 
     public void delete() {
         assertAttached();
-        dao.F(this);
+        dao.delete(this);
     }
 
     public void setCategoryId(long categoryId) {

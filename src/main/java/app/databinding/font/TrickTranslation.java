@@ -72,7 +72,7 @@ public class TrickTranslation {
         if (resolvedTrickId == null || !resolvedTrickId.equals(__key)) {
             assertAttached();
             TrickDao targetDao = session.getTrickDao();
-            Trick trickNew = targetDao.s(__key);
+            Trick trickNew = targetDao.load(__key);
             synchronized (this) {
                 trick = trickNew;
                 resolvedTrickId = __key;
@@ -91,7 +91,7 @@ public class TrickTranslation {
 
     public void delete() {
         assertAttached();
-        dao.F(this);
+        dao.delete(this);
     }
 
     public void setSummary(String summary) {
@@ -138,6 +138,6 @@ public class TrickTranslation {
 
     public void refresh() {
         assertAttached();
-        dao.G(this);
+        dao.refresh(this);
     }
 }

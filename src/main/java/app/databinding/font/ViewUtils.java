@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import fonts.FontManager;
+import app.fonts.FontManager;
 import app.prefs.AppUtils;
 
 public class ViewUtils {
@@ -30,25 +30,25 @@ public class ViewUtils {
     public static void setFontWeight(TextView view, String weight) {
         switch (weight) {
             case "semibold":
-                view.setTypeface(FontManager.getSemiBold());
+                view.setTypeface(FontManager.getSemiboldFont());
                 break;
             case "regular":
-                view.setTypeface(FontManager.getRegular());
+                view.setTypeface(FontManager.getRegularFont());
                 break;
             case "bold":
-                view.setTypeface(FontManager.getBold());
+                view.setTypeface(FontManager.getBoldFont());
                 break;
             case "extra":
-                view.setTypeface(FontManager.getExtra());
+                view.setTypeface(FontManager.getExtraBoldFont());
                 break;
             case "black":
-                view.setTypeface(FontManager.getBlack());
+                view.setTypeface(FontManager.getBlackFont());
                 break;
             case "light":
-                view.setTypeface(FontManager.getLight());
+                view.setTypeface(FontManager.getLightFont());
                 break;
             default:
-                view.setTypeface(FontManager.getRegular());
+                view.setTypeface(FontManager.getRegularFont());
         }
     }
 

@@ -28,14 +28,14 @@ import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
 
-import base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 
-import api.ApiUrls;
-import api.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import dialogs.FacebookLoginFragment;
 
@@ -106,7 +106,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
             // The page type comes from the clicked view's tag: "signup" counts as full, anything
             // else as compact. Nothing is recorded in splash mode.
             String s = "signup".equals(view.getTag()) ? "full" : "compact";
-            if(!splashMode) Analytics.putProperty("Page", s, p);
+            if(!splashMode) Analytics.putParam("Page", s, p);
         }
 
         @Override
@@ -141,9 +141,9 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                     public void onClicked(View v) {
                         JsonObjectWrapper p = new JsonObjectWrapper();
                         trackPageClick(p, v);
-                        Analytics.trackEvent("Login : via Mail");
-                        Analytics.putProperty("Type", "email", p);
-                        Analytics.trackEventWithProperties(label, p);
+                        Analytics.logEventWithProps("Login : via Mail", null);
+                        Analytics.putParam("Type", "email", p);
+                        Analytics.logEventWithProps(label, p);
 
                         startActivityForResult(WSCSplashScreen.createForwardIntent(WSCAuthChoiceActivity.this, SignInEmailActivity.class),
                                 AuthRequestCode.LOGIN.ordinal());
@@ -158,9 +158,9 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                     public void onClicked(View v) {
                         JsonObjectWrapper p = new JsonObjectWrapper();
                         trackPageClick(p, v);
-                        Analytics.trackEvent("Login : via FB");
-                        Analytics.putProperty("Type", "facebook", p);
-                        Analytics.trackEventWithProperties(label, p);
+                        Analytics.logEventWithProps("Login : via FB", null);
+                        Analytics.putParam("Type", "facebook", p);
+                        Analytics.logEventWithProps(label, p);
                         FacebookLoginFragment.show(WSCAuthChoiceActivity.this, true);
                     }
                 });
@@ -173,9 +173,9 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                     public void onClicked(View v) {
                         JsonObjectWrapper p = new JsonObjectWrapper();
                         trackPageClick(p, v);
-                        Analytics.trackEvent("Login : via VK");
-                        Analytics.putProperty("Type", "vk", p);
-                        Analytics.trackEventWithProperties(label, p);
+                        Analytics.logEventWithProps("Login : via VK", null);
+                        Analytics.putParam("Type", "vk", p);
+                        Analytics.logEventWithProps(label, p);
                         Intent intent = new Intent();
                         intent.setClass(WSCAuthChoiceActivity.this, VkLoginActivity.class);
                         startActivityForResult(intent, AuthRequestCode.REQUEST_VK_LOGIN.ordinal());
@@ -187,8 +187,8 @@ public class WSCAuthChoiceActivity extends BaseActivity {
             if(gs != null) gs.setOnClickListener(new DebouncedClickListener(){
                 @Override
                 public void onClicked(View v) {
-                    Analytics.trackCategoryEvent(AnalyticsCategory.SPLASH, "Start tour", "");
-                    Analytics.trackEvent("Tour : Start");
+                    Analytics.trackEvent(AnalyticsCategory.SPLASH, "Start tour", "");
+                    Analytics.logEventWithProps("Tour : Start", null);
                     startActivity(new Intent(WSCAuthChoiceActivity.this, TourActivity.class));
                     WSCAuthChoiceActivity.this.finish();
                 }
@@ -201,16 +201,16 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                     public void onClicked(View v) {
                         JsonObjectWrapper p = new JsonObjectWrapper();
                         trackPageClick(p, v);
-                        Analytics.trackEvent("Register : via Mail");
-                        Analytics.putProperty("Type", "email", p);
-                        Analytics.trackEventWithProperties(label, p);
+                        Analytics.logEventWithProps("Register : via Mail", null);
+                        Analytics.putParam("Type", "email", p);
+                        Analytics.logEventWithProps(label, p);
                         startActivityForResult(WSCSplashScreen.createForwardIntent(WSCAuthChoiceActivity.this, SignUpEmailActivity.class),
                                 AuthRequestCode.REGISTER.ordinal());
                     }
                 });
                 TextView tv = (TextView)findViewById(R.id.pretourTv);
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
-                UrlSpanNoUnderline.removeUnderlines(tv, null);
+                UrlSpanNoUnderline.applyTypeface(tv, null);
             }
 
             // The page is added at index 0, and the same view is returned as the key that
@@ -235,8 +235,8 @@ public class WSCAuthChoiceActivity extends BaseActivity {
         // Login analytics are skipped while the disabled-feature flag is set. The main flow is
         // launched either way.
         if(!AppPrefs.isDisabledFeature()) {
-            Analytics.trackLogin(ctx, true, isNewUser);
-            Analytics.trackEvent("Mail flow");
+            Analytics.updateUserProperties(ctx, true, isNewUser);
+            Analytics.logEventWithProps("Mail flow", null);
         }
         WSCSplashScreen.launchMainFlow(ctx);
         ctx.finish();
@@ -264,8 +264,8 @@ public class WSCAuthChoiceActivity extends BaseActivity {
         // it back from this field.
         captchaResponse = resp;
         try {
-            getRequestHelper().executeTask(new TrickProgressTask(new JsonObjectWrapper().
-                    put("RESPONSE", resp).toString(), getRequestHelper().createCallback("UpdateProgress")));
+            getRequestHelper().cancelTask(new TrickProgressTask(new JsonObjectWrapper().
+                    put("RESPONSE", resp).toString(), getRequestHelper().newHandler("UpdateProgress")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
     };
 
     private void loginWithVk(String code) {
-        Analytics.trackCategoryEvent(AnalyticsCategory.SPLASH, "VK login", "");
+        Analytics.trackEvent(AnalyticsCategory.SPLASH, "VK login", "");
         requestAccessToken(code, "vk");
     }
 
@@ -363,7 +363,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                 Toast.makeText(this, getString(R.string.toast_json_error, e.toString()),
                         Toast.LENGTH_LONG).show();
             }
-            getRequestHelper().postJson("GetToken", ApiUrls.baseUriBuilder().
+            getRequestHelper().requestPost("GetToken", ApiUrls.baseUriBuilder().
                     appendPath("oauth").
                     appendPath("authenticate").toString(), requestJson.toString());
         }
@@ -422,7 +422,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_choice_activity);
 
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         // Splash mode is the default. Only an explicit SIGN_UP=true extra selects the sign-up
         // pages.
@@ -435,12 +435,12 @@ public class WSCAuthChoiceActivity extends BaseActivity {
 
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 StringBuilder sb = new StringBuilder(splashMode ? "Spalsh : " : "Login : ");
-                Analytics.trackEvent(position == 0 ? sb.append("Don't have account").toString() : sb.append("Already have account").toString());
+                Analytics.logEventWithProps(position == 0 ? sb.append("Don't have account").toString() : sb.append("Already have account").toString(), null);
             }
             @Override
-            public void b(int value) {}
+            public void onPageScrollStateChanged(int value) {}
         });
         viewPager.setAdapter(new AuthPagerAdapter(splashMode ? loginLayouts : signUpLayouts));
         
@@ -471,20 +471,20 @@ public class WSCAuthChoiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupMenu(Menu menu) {
+    protected void populateOptionsMenu(Menu menu) {
     }
 
     @Override
-    protected ScreenName getAnalyticsScreen() {
+    protected ScreenName getScreenName() {
         return ScreenName.SPLASH;
     }
 
     @Override
-    public void onServiceResponse(ResponseType type, String tag, String response) {
+    public void showResult(ResponseType type, String tag, String response) {
         // ERROR responses are handed to super and then still parsed below. Any type other than
         // ERROR or STRING is ignored.
         if (type == ResponseType.ERROR) {
-            super.onServiceResponse(type, tag, response);
+            super.showResult(type, tag, response);
         } else if (type != ResponseType.STRING) {
             return;
         }
@@ -523,8 +523,8 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                     JsonObjectWrapper responseJson = new JsonObjectWrapper(advancedResponse);
                     startActivityForResult(
                             new Intent(this, CaptchaActivity.class).
-                            putExtra("captcha_img", responseJson.getStringOrNull("captcha_img")).
-                            putExtra("captcha_sid", responseJson.getStringOrNull("captcha_sid")).
+                            putExtra("captcha_img", responseJson.optNullableString("captcha_img")).
+                            putExtra("captcha_sid", responseJson.optNullableString("captcha_sid")).
                             putExtra("provider", provider).
                             putExtra("token", token),
                             AuthRequestCode.CAPTCHA.ordinal()
@@ -544,7 +544,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                     sendProgressUpdate(advancedResponse);
                 } else if (!advancedJson.isNull("fb_error")) {
                     JsonObjectWrapper errorJson = advancedJson.getJSONObject("fb_error");
-                    String errorMessage = errorJson.getStringOrNull("message");
+                    String errorMessage = errorJson.optNullableString("message");
                     if (errorMessage != null) {
                         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                         showSignInError(false);

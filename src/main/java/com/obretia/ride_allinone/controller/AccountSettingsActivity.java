@@ -12,10 +12,9 @@ import actions.RatingPrompt;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.analytics.ScreenName;
-import databinding.AccountSettingsBinding;
+import app.databinding.AccountSettingsBinding;
 import app.prefs.AppPrefs;
 import app.prefs.FcmRegistrationState;
-import app.ui.BaseActivity;
 import dialogs.AlertDialogFragment;
 import dialogs.AlertListener;
 import requests.ResponseType;
@@ -130,7 +129,7 @@ public class AccountSettingsActivity extends BaseActivity {
 	public static class SettingsViewModel {
 
 		public final ObservableList<SettingItem> items = new ObservableArrayList<>();
-		public final ItemBinding itemBinding = ItemBinding.c(14, R.layout.settings_item);
+		public final ItemBinding itemBinding = ItemBinding.of(14, R.layout.settings_item);
 
 		public SettingsViewModel(AccountSettingsActivity activity) {
 
@@ -168,14 +167,14 @@ public class AccountSettingsActivity extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.A(R.string.profileSettings);
-			actionBar.y(0);
-			actionBar.v(true);
+			actionBar.setTitle(R.string.profileSettings);
+			actionBar.setElevation(0);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
 	@Override
-	protected ScreenName getMiniPlayer() {
+	protected ScreenName getScreenName() {
 		return ScreenName.SETTINGS;
 	}
 
@@ -204,7 +203,7 @@ public class AccountSettingsActivity extends BaseActivity {
 					Analytics.setUserId("Login flow");
 					Analytics.trackEvent(AnalyticsCategory.PROFILE, "Logout", Long.toString(AppPrefs.getUid(AccountSettingsActivity.this)));
 					ApiService.stopServices();
-					getApiClient().execute(new LogoutTask(null, getApiClient().createHandler("Logout")));
+					getRequestHelper().cancelTask(new LogoutTask(null, getRequestHelper().newHandler("Logout")));
 					FcmRegistrationState.getInstance().clear();
 				}
 

@@ -25,17 +25,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.Question;
 
-import fonts.FontManager;
+import app.fonts.FontManager;
 
 import app.progress.Dismissible;
-import progress.Refreshable;
+import app.progress.Refreshable;
 
 import addmedia.FeedFragment;
 
@@ -71,7 +71,7 @@ public enum ActionBarOption {
      * Expanding first ensures the query lands in a visible, open search field. setSearchQuery
      * below only sets the text.
      */
-    public static void expandAndSetSearchQuery(androidx.fragment.app.d_2 act, String q,
+    public static void expandAndSetSearchQuery(androidx.fragment.app.FragmentActivity act, String q,
                                                boolean submit) {
         SearchView sv = (SearchView) act.findViewById(R.id.mainSearchView);
         if (sv != null) {
@@ -123,13 +123,13 @@ public enum ActionBarOption {
         // The analytics "where" value depends on the fragment type. A TrickListFragment reports
         // "Hub" or "Category" from its screen name.
         if (currentFragment instanceof CategoryListFragment) {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "Search",  "");
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "Search : Where", "All tricks");
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Search",  "");
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Search : Where", "All tricks");
         } else if (currentFragment instanceof TrickListFragment) {
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "Search",  "");
-            Analytics.logEvent(AnalyticsCategory.TRICKS, "Search : Where", ((TrickListFragment) currentFragment).getScreenName() == ScreenName.HUB ? "Hub" : "Category");
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Search",  "");
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Search : Where", ((TrickListFragment) currentFragment).getTracker() == ScreenName.HUB ? "Hub" : "Category");
         } else if (currentFragment instanceof FeedFragment) {
-            Analytics.logEvent(AnalyticsCategory.OTHER, "Start search", "");
+            Analytics.trackEvent(AnalyticsCategory.OTHER, "Start search", "");
         }
     }
 
@@ -181,7 +181,7 @@ public enum ActionBarOption {
         final Fragment currentFragment = activity.getCurrentFragment();
         TextView searchTextView = searchView.findViewById(id);
         if (searchTextView != null) {
-            searchTextView.setTypeface(FontManager.getTypeface());
+            searchTextView.setTypeface(FontManager.getRegularFont());
             // A value of 0 or a missing key means "keep the layout's text size". The value is
             // passed to setTextSize, which treats it as sp.
             if (bundle.getInt("SEARCH_FONT_SIZE", 0) != 0) {
@@ -189,8 +189,8 @@ public enum ActionBarOption {
             }
 
             if (bundle.containsKey("SEARCH_BG")) {
-                searchTextView.setTextColor(AppUtils.getColor(activity, R.color.findRidersSearchTextColor));
-                searchTextView.setHintTextColor(AppUtils.getColor(activity, R.color.findRidersSearchBgColor));
+                searchTextView.setTextColor(AppUtils.getColorCompat(activity, R.color.findRidersSearchTextColor));
+                searchTextView.setHintTextColor(AppUtils.getColorCompat(activity, R.color.findRidersSearchBgColor));
             }
 
             searchTextView.setOnEditorActionListener((v, actionId, event) -> onSearchEditorAction(currentFragment, searchTextView, v, actionId, event));
@@ -258,7 +258,7 @@ public enum ActionBarOption {
         aBOptions.setGravity(8388629); //right-aligned
     }
 
-    public static void setSearchQuery(final androidx.fragment.app.d_2 activity,
+    public static void setSearchQuery(final androidx.fragment.app.FragmentActivity activity,
                                       String query, boolean submit) {
         SearchView searchView = (SearchView) activity.findViewById(R.id.mainSearchView);
         if (searchView != null) {
@@ -317,7 +317,7 @@ public enum ActionBarOption {
             public void onClicked(View v) {
                 // The share text is read under the key "SHARE" when the button is clicked, so
                 // later changes to the bundle are picked up.
-                activity.share(userData.getString(SHARE.name()));
+                activity.shareText(userData.getString(SHARE.name()));
             }
         });
         aBOptions.addView(shareView);
@@ -374,7 +374,7 @@ public enum ActionBarOption {
             @Override
             @SuppressLint("NewApi")
             public void onClicked(View v) {
-                Analytics.logEvent(AnalyticsCategory.OTHER, "Feed menu : Open", "");
+                Analytics.trackEvent(AnalyticsCategory.OTHER, "Feed menu : Open", "");
                 activity.navView.setVisibility(View.VISIBLE);
                 ViewGroup viewGroup = (ViewGroup) activity.navView.findViewById(R.id.navList);
                 // All children are hidden first, so the cascade in animateChild reveals them one
@@ -483,8 +483,8 @@ public enum ActionBarOption {
                 - AppUtils.getScreenSize(activity).width;
         if (userData.getBoolean("ALIGN_LEFT") && trickNameShortage >= 0) {
             // Align text to left.
-            AppUtils.setRule(9, relativeLayoutParams, -1);
-            AppUtils.setRule(RelativeLayout.LEFT_OF, relativeLayoutParams, R.id.abTrickQuestionAddButton);
+            AppUtils.addRelativeRule(9, relativeLayoutParams, -1);
+            AppUtils.addRelativeRule(RelativeLayout.LEFT_OF, relativeLayoutParams, R.id.abTrickQuestionAddButton);
             // The 35 dp left margin replaces the centring margin. The other three margins are kept
             // as they are.
             relativeLayoutParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, activity.getResources().getDisplayMetrics()), relativeLayoutParams.topMargin, relativeLayoutParams.rightMargin, relativeLayoutParams.bottomMargin);
@@ -492,8 +492,8 @@ public enum ActionBarOption {
         } else {
             // Align text to center.
             relativeLayoutParams.setMargins(0, relativeLayoutParams.topMargin, relativeLayoutParams.rightMargin, relativeLayoutParams.bottomMargin);
-            AppUtils.setRule(RelativeLayout.RIGHT_OF, relativeLayoutParams, R.id.fakeQuesionsButton);
-            AppUtils.setRule(RelativeLayout.LEFT_OF, relativeLayoutParams, R.id.abTrickQuestionAddButton);
+            AppUtils.addRelativeRule(RelativeLayout.RIGHT_OF, relativeLayoutParams, R.id.fakeQuesionsButton);
+            AppUtils.addRelativeRule(RelativeLayout.LEFT_OF, relativeLayoutParams, R.id.abTrickQuestionAddButton);
             abTrickSmallText.setGravity(Gravity.CENTER_HORIZONTAL);
             relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import addmedia.AddMediaFragment;
-import app.ui.BaseActivity;
 
 import com.obretia.ride_allinone.R;
 
@@ -45,10 +44,10 @@ public class AddMediaActivity extends BaseActivity {
 		}
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.y(0);
-		actionBar.v(true);
+		actionBar.setElevation(0);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		actionBar.t(AppUtils.getDrawableCompat(this, R.color.wscAlmostBlack));
+		actionBar.setBackgroundDrawable(AppUtils.getDrawableCompat(this, R.color.wscAlmostBlack));
 
 		boolean isProfile = getIntent().getBooleanExtra("PROFILE_MEDIA", false);
 		// UPLOAD_AVATAR defaults to true, so a profile request without it is treated as a photo
@@ -61,7 +60,7 @@ public class AddMediaActivity extends BaseActivity {
 			title = isProfilePhoto ? R.string.uploadProfilePhoto : R.string.uploadProfileCover;
 		}
 
-		actionBar.A(title);
+		actionBar.setTitle(title);
 
 		// After recreation the fragment manager restores the tagged fragment, so a new one is
 		// added only on first creation.
@@ -89,8 +88,8 @@ public class AddMediaActivity extends BaseActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.s(R.id.frameLayout, fragment, "ADD_MEDIA_FRAGMENT");
-		transaction.j();
-		fragmentManager.g0();
+		transaction.replace(R.id.frameLayout, fragment, "ADD_MEDIA_FRAGMENT");
+		transaction.commitAllowingStateLoss();
+		fragmentManager.executePendingTransactions();
 	}
 }

@@ -23,7 +23,6 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.RidersApplication;
 
 import app.prefs.DebouncedClickListener;
-import app.ui.BaseActivity;
 import app.analytics.ScreenName;
 import requests.ApiUrls;
 import requests.ResponseType;
@@ -60,7 +59,7 @@ public class CaptchaActivity extends BaseActivity {
      * Left empty, so this screen adds no menu items.
      */
     @Override
-    protected void addMenuItems(Menu menu) {
+    protected void populateOptionsMenu(Menu menu) {
     }
 
     /**
@@ -91,12 +90,12 @@ public class CaptchaActivity extends BaseActivity {
 
 		ImageView captchaImage = (ImageView) findViewById(R.id.captchaIv);
 
-		Glide.u(RidersApplication.getInstance())
-			.t(captchaUrl)
-			.d(RequestOptions.p0())
-			.d(RequestOptions.t0())
-			.J0(DrawableTransitionOptions.withCrossFade())
-			.C0(new RequestListener<Drawable>() {
+		Glide.with(RidersApplication.getInstance())
+			.load(captchaUrl)
+			.apply(RequestOptions.fitCenterTransform())
+			.apply(RequestOptions.centerInsideTransform())
+			.transition(DrawableTransitionOptions.withCrossFade())
+			.listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					hideLoading();
@@ -110,7 +109,7 @@ public class CaptchaActivity extends BaseActivity {
 					return false;
 				}
 			})
-			.A0(captchaImage);
+			.into(captchaImage);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class CaptchaActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Requests a new captcha with the same provider and token. A 400 "captcha_needed" reply in
@@ -135,7 +134,7 @@ public class CaptchaActivity extends BaseActivity {
                     params.put("provider", getIntent().getStringExtra("provider"));
                     params.put("token", getIntent().getStringExtra("token"));
 
-                    getApiClient().postJson("REFRESHING_IMAGE", ApiUrls.baseUriBuilder()
+                    getRequestHelper().requestPost("REFRESHING_IMAGE", ApiUrls.baseUriBuilder()
                             .appendPath("oauth")
                             .appendPath("authenticate").toString(), params.toString());
                 } catch (JSONException e) {
@@ -154,7 +153,7 @@ public class CaptchaActivity extends BaseActivity {
                     params.put("captcha_sid", captchaSid);
                     params.put("captcha_key", ((EditText) findViewById(R.id.captchaEt)).getText().toString());
 
-                    getApiClient().postJson("SUBMITTING_CAPTCHA", ApiUrls.baseUriBuilder().appendPath("oauth")
+                    getRequestHelper().requestPost("SUBMITTING_CAPTCHA", ApiUrls.baseUriBuilder().appendPath("oauth")
                             .appendPath("authenticate").toString(), params.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -219,7 +218,7 @@ public class CaptchaActivity extends BaseActivity {
             // RESPONSE_STATUS picks the branch, and RESPONSE_TEXT is itself JSON. Statuses other
             // than 200 and 400 are ignored.
             int responseStatus = json.getInt("RESPONSE_STATUS");
-            String responseText = json.getNullableString("RESPONSE_TEXT");
+            String responseText = json.optNullableString("RESPONSE_TEXT");
 
             switch (responseStatus) {
 
@@ -258,8 +257,8 @@ public class CaptchaActivity extends BaseActivity {
 						try {
 							JsonObjectWrapper subJson = new JsonObjectWrapper(responseText);
 
-							captchaUrl = subJson.getNullableString("captcha_img");
-							captchaSid = subJson.getNullableString("captcha_sid");
+							captchaUrl = subJson.optNullableString("captcha_img");
+							captchaSid = subJson.optNullableString("captcha_sid");
 
 							loadCaptcha();
 
@@ -281,7 +280,7 @@ public class CaptchaActivity extends BaseActivity {
     }
 
 	@Override
-	protected ScreenName getMiniPlayer() {
+	protected ScreenName getScreenName() {
 		return ScreenName.VK_CAPTCHA;
 	}
 }

@@ -10,7 +10,6 @@ import app.analytics.AnalyticsCategory;
 import app.analytics.Analytics;
 import app.analytics.ScreenName;
 import app.prefs.AppPrefs;
-import app.ui.BaseActivity;
 import addmedia.TourFragment;
 
 import com.obretia.ride_allinone.R;
@@ -28,9 +27,9 @@ public class ChooseDisciplinesActivity extends BaseActivity {
         setContentView(R.layout.account_disciplines_activity);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(R.string.chooseDisciplines);
-        actionBar.y(0);
-        actionBar.v(true);
+        actionBar.setTitle(R.string.chooseDisciplines);
+        actionBar.setElevation(0);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         addDisciplinesFragment();
 
@@ -38,7 +37,7 @@ public class ChooseDisciplinesActivity extends BaseActivity {
     }
 
 	@Override
-	protected ScreenName getMiniPlayer() {
+	protected ScreenName getScreenName() {
 		return ScreenName.PROFILE_BIO_EDIT_SPORTS;
 	}
 
@@ -56,7 +55,7 @@ public class ChooseDisciplinesActivity extends BaseActivity {
 			Fragment fragment = new TourFragment();
 			fragment.setArguments(args);
 
-			getSupportFragmentManager().beginTransaction().b(R.id.accountDisciplinesLayout, fragment, "TOUR").i();
+			getSupportFragmentManager().beginTransaction().add(R.id.accountDisciplinesLayout, fragment, "TOUR").commit();
 		}
 	}
 

@@ -28,11 +28,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
+import requests.ErrorListener;
 
-import c8.AnalyticsCategory;
-import c8.Analytics;
-import c8.ScreenName;
+import app.analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.service.DisciplinesPutService;
@@ -58,8 +59,8 @@ import app.trick.NewTrickFragment;
 import app.tips.TipAddFragment;
 import app.prefs.DebouncedClickListener;
 
-import a8.Reloadable;
-import j7.CoachDetailFragment;
+import addmedia.Reloadable;
+import com.obretia.ride_allinone.controller.fragments.find.CoachDetailFragment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,7 +73,7 @@ import org.json.JSONException;
  * Main activity hosting the tabs, each of them with its own stack of
  * fragments.
  */
-public class ExploreActivity extends b7.BaseActivity implements
+public class ExploreActivity extends BaseActivity implements
 		ExplorerView {
 
 	private ViewGroup actionBarLayout;
@@ -96,15 +97,15 @@ public class ExploreActivity extends b7.BaseActivity implements
 	 * Shows the fragment on top of the stack
 	 */
 	private void popFragment(LinkedList<String> fragmentStack, FragmentTransaction ft, Fragment oldFragment) {
-		if (oldFragment instanceof c7.ErrorListener) {
-			((c7.ErrorListener) oldFragment).hideError();
+		if (oldFragment instanceof ErrorListener) {
+			((ErrorListener) oldFragment).reset();
 		}
 
 		// show top fragment
 		String tagToRemove = fragmentStack.peek();
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagToRemove);
-		ft.h(fragment);
-		ft.j();
+		ft.show(fragment);
+		ft.commitAllowingStateLoss();
 
 		hideKeyboard();
 	}
@@ -115,7 +116,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 	private void replaceTopFragment(Fragment newFragment, Fragment oldFragment) {
 		LinkedList<String> fragmentStack = tabStacks.get(currentTab.ordinal());
 
-		FragmentTransaction ft = getSupportFragmentManager().n();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// animation
 		Bundle args = newFragment.getArguments();
@@ -127,7 +128,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 		// all work at the head.
 		String tagToRemove = fragmentStack.peek();
 		Fragment fragmentToRemove = getSupportFragmentManager().findFragmentByTag(tagToRemove);
-		ft.m(fragmentToRemove);
+		ft.hide(fragmentToRemove);
 
 		// add new fragment to stack and container
 		pushFragment(newFragment, fragmentStack, ft, oldFragment);
@@ -136,20 +137,20 @@ public class ExploreActivity extends b7.BaseActivity implements
 	private void pushFragment(Fragment newFragment,
 			LinkedList<String> fragmentStack, FragmentTransaction ft,
 			Fragment oldFragment) {
-		if (oldFragment instanceof c7.ErrorListener) {
-			((c7.ErrorListener) oldFragment).hideError();
+		if (oldFragment instanceof ErrorListener) {
+			((ErrorListener) oldFragment).reset();
 		}
 
 		// add new fragment to stack and container
 		String tag = UUID.randomUUID().toString();
-		ft.b(R.id.tabcontent, newFragment, tag);
+		ft.add(R.id.tabcontent, newFragment, tag);
 		fragmentStack.push(tag);
 
 		// save and validate
 		if (!isFinishing()) {
-			ft.j();
+			ft.commitAllowingStateLoss();
 			try {
-				getSupportFragmentManager().g0();
+				getSupportFragmentManager().executePendingTransactions();
 			} catch (IllegalStateException e) {
 				FirebaseCrashlytics crashlytics = 
 						FirebaseCrashlytics.getInstance();
@@ -166,7 +167,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 	 */
 	private void selectTab(int tabId) {
 		Fragment newFragment = null;
-		FragmentTransaction ft = getSupportFragmentManager().n();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Fragment oldFragment = null;
 
 		// The old tab's top fragment is hidden before currentTab changes, because afterwards the
@@ -179,7 +180,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 			if (currentTag != null) {
 				oldFragment = getSupportFragmentManager().findFragmentByTag(currentTag);
 
-				ft.m(oldFragment);
+				ft.hide(oldFragment);
 			}
 		}
 
@@ -191,8 +192,8 @@ public class ExploreActivity extends b7.BaseActivity implements
 			}
 		}
 
-		Analytics.track(AnalyticsCategory.TABBAR, currentTab.label,
-        currentTab == MainTab.SEARCH ? Long.toString(AppPrefs.getSearchValue(getActivity())) : "");
+		Analytics.trackEvent(AnalyticsCategory.TABBAR, currentTab.label,
+        currentTab == MainTab.SEARCH ? Long.toString(AppPrefs.getNotificationCount(getActivity())) : "");
 
 		LinkedList<String> fragmentStack = tabStacks.get(currentTab.ordinal());
 		// A tab's root fragment is created only the first time the tab is shown. Later selections
@@ -205,14 +206,14 @@ public class ExploreActivity extends b7.BaseActivity implements
 			} else {
 				b = new Bundle();
 			}
-			Navigator.applyTabArguments(currentTab.showActionBar, b);
+			Navigator.setAlignArgument(currentTab.showActionBar, b);
 			// Only the feed tab's bundle is set back onto the fragment here.
 			if (MainTab.FEED == currentTab) {
 				b.putString("advanced_newsfeed", "advanced_newsfeed");
 				newFragment.setArguments(b);
 			} else if (MainTab.NOTIFICATIONS.tabId == tabId) {
 				// Opening the notifications tab for the first time clears the stored unread count.
-				AppPrefs.saveNotificationCount(this, 0L);
+				AppPrefs.setNotificationCount(this, 0L);
 			}
 			pushFragment(newFragment, fragmentStack, ft, oldFragment);
 		}
@@ -237,13 +238,13 @@ public class ExploreActivity extends b7.BaseActivity implements
 			Bundle args) {
 		LinkedList<String> fragmentStack = tabStacks.get(currentTab.ordinal());
 
-		FragmentTransaction ft = getSupportFragmentManager().n();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// The replaced fragment is popped from the stack and passed on as the old fragment, so its
 		// error state is hidden.
 		String tagToRemove = fragmentStack.pop();
 		Fragment fragmentToRemove = getSupportFragmentManager().findFragmentByTag(tagToRemove);
-		ft.q(fragmentToRemove);
+		ft.remove(fragmentToRemove);
 
 		pushFragment(Fragment.instantiate(this, className, args), fragmentStack,
 				ft, fragmentToRemove);
@@ -251,9 +252,9 @@ public class ExploreActivity extends b7.BaseActivity implements
 
 	/** Starts the sync services and sets up the layout, the tabs and their listeners */
 	private void initialize() {
-		if (!AppPrefs.isDisciplinesSynced(this)) {
+		if (!AppPrefs.isDisciplinesSent(this)) {
 			TourActivity.TourPage tourPage = TourActivity.TourPage.TOUR_DISCIPLINES;
-			String changedIds = AppPrefs.getString(this, tourPage.name());
+			String changedIds = AppPrefs.getString2(this, tourPage.name());
 			if (!"none".equals(changedIds)) {
 				try {
 					if (new JsonArrayWrapper(changedIds).length() != 0) {
@@ -261,13 +262,13 @@ public class ExploreActivity extends b7.BaseActivity implements
 								DisciplinesPutService.class).putExtra(
 								DisciplinesPutService.extraKey, tourPage.name()));
 					} else {
-						AppPrefs.setDisciplinesSynced(this, true);
+						AppPrefs.setDisciplinesSent(this, true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				AppPrefs.setDisciplinesSynced(this, true);
+				AppPrefs.setDisciplinesSent(this, true);
 			}
 		} else {
 			startService(new Intent(this, ProfileUpdateService.class));
@@ -328,7 +329,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 
 		ActionBar bar = getSupportActionBar();
 		if (bar!=null) {
-			bar.m();
+			bar.hide();
 		}
 
 		RadioGroup tabRadioGroup = (RadioGroup) findViewById(R.id.tabRadioGroup);
@@ -353,7 +354,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 				public void onClicked(View v) {
 					// user clicked on the current tab
 					if (currentTab != null && currentTab == previousTab) {
-						FragmentTransaction ft = getSupportFragmentManager().n();
+						FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 						LinkedList<String> fragmentStack = tabStacks
 								.get(currentTab.ordinal());
@@ -361,7 +362,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 							// refresh the only fragment
 							Fragment fragment = getCurrentFragment();
 							if (fragment instanceof Refreshable) {
-								((Refreshable) fragment).refresh();
+								((Refreshable) fragment).refreshContent();
 							}
 						}
 						// remove all fragments except the first
@@ -369,11 +370,11 @@ public class ExploreActivity extends b7.BaseActivity implements
 							String tagToRemove = fragmentStack.pop();
 							Fragment fragmentToRemove = getSupportFragmentManager()
 									.findFragmentByTag(tagToRemove);
-							ft.q(fragmentToRemove);
+							ft.remove(fragmentToRemove);
 						}
 						popFragment(fragmentStack, ft, null);
 						if (MainTab.NOTIFICATIONS == currentTab) {
-							AppPrefs.saveNotificationCount(ExploreActivity.this, 0L);
+							AppPrefs.setNotificationCount(ExploreActivity.this, 0L);
 						}
 					} else if (previousTab == MainTab.NOTIFICATIONS) {
 						setNotificationCount(0L);
@@ -385,12 +386,12 @@ public class ExploreActivity extends b7.BaseActivity implements
 			});
 		}
 		
-		if (!AppPrefs.isIntroShown(this)) {
+		if (!AppPrefs.getBoolean2(this, "SURVEY_IS_PASSED")) {
 			showIntro();
 		}
 		
-		if (AppPrefs.hasPendingScreen(this)) {
-			Navigator.openPendingScreen(this);
+		if (AppPrefs.shouldShowPaywallFirstTime(this)) {
+			Navigator.openPurchaseProIfNeeded(this);
 		}
 	}
 
@@ -582,7 +583,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 
 	int closeNavMenu(boolean fromUser) {
 		if (fromUser) {
-			Analytics.track(AnalyticsCategory.OTHER, "Feed menu : Close", "");
+			Analytics.trackEvent(AnalyticsCategory.OTHER, "Feed menu : Close", "");
 		}
 		// The duration is returned so callers can wait for the fade to finish. The view becomes
 		// invisible only after the same delay.
@@ -637,7 +638,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 		Fragment fragment = getCurrentFragment();
 		if (fragment instanceof FeedFragment) {
 			// normalize swipe helper offset in relation to the scroll offset
-			((FeedFragment) fragment).swipeHelper.setOffset(-scrollOffset + scrollRange);
+			((FeedFragment) fragment).swipeHelper.setHeaderHeight(-scrollOffset + scrollRange);
 		}
 	}
 
@@ -648,7 +649,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 	private void replaceFragment(Fragment newFragment, Fragment oldFragment) {
 
 		if (oldFragment != null) {
-			getSupportFragmentManager().p1(oldFragment);
+			getSupportFragmentManager().saveFragmentInstanceState(oldFragment);
 		}
 		replaceTopFragment(newFragment, oldFragment);
 	}
@@ -722,17 +723,17 @@ public class ExploreActivity extends b7.BaseActivity implements
 
 	private void openSearchTab() {
 
-		Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go search tab", "");
+		Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go search tab", "");
 
 		LinkedList<String> stack = tabStacks.get(MainTab.SEARCH.ordinal());
-		FragmentTransaction ft = getSupportFragmentManager().n();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// destroy search fragments
 		if (stack.size() > 0) {
 			while (stack.size() > 0) {
 				String tagToRemove = stack.pop();
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(
 						tagToRemove);
-				ft.q(fragment);
+				ft.remove(fragment);
 			}
 		}
 
@@ -745,11 +746,11 @@ public class ExploreActivity extends b7.BaseActivity implements
 			} else {
 				b = new Bundle();
 			}
-			Navigator.applyTabArguments(currentTab.showActionBar, b);
+			Navigator.setAlignArgument(currentTab.showActionBar, b);
 			pushFragment(newFragment, stack, ft, null);
 		} else {
-			ft.j();
-			getSupportFragmentManager().g0();
+			ft.commitAllowingStateLoss();
+			getSupportFragmentManager().executePendingTransactions();
 			// When another tab is current, the click is posted so that the radio listener calls
 			// selectTab on the now empty stack after the current work is done. selectTab then
 			// builds a new root.
@@ -792,7 +793,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 		if (stack.isEmpty()) {
 			super.onBackPressed();
 		} else {
-			FragmentTransaction ft = getSupportFragmentManager().n();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 			// destroy current fragment
 			Fragment fragmentToRemove = getSupportFragmentManager().findFragmentByTag(
@@ -806,29 +807,29 @@ public class ExploreActivity extends b7.BaseActivity implements
 				}
 			}
 
-			ft.q(fragmentToRemove);
+			ft.remove(fragmentToRemove);
 
 			if (fragmentToRemove instanceof TrackerProvider && fragmentToRemove instanceof AnimationTiming) {
-				ScreenName screen = ((TrackerProvider) fragmentToRemove).getScreenName();
+				ScreenName screen = ((TrackerProvider) fragmentToRemove).getTracker();
 				switch (screen) {
 					case TRICK_QUESTION:
-						Analytics.track(AnalyticsCategory.TRICKS, "Question compose : Close",
-								Analytics.describe(((AnimationTiming) fragmentToRemove).getDelay()));
+						Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question compose : Close",
+								Analytics.describeTrick(((AnimationTiming) fragmentToRemove).getDelay()));
 						break;
 					case TRICK_ANSWER:
-						Analytics.track(AnalyticsCategory.TRICKS, "Answer compose : Close", Long.toString(((AnimationTiming) fragmentToRemove).getDuration()));
+						Analytics.trackEvent(AnalyticsCategory.TRICKS, "Answer compose : Close", Long.toString(((AnimationTiming) fragmentToRemove).getDuration()));
 						break;
 					case PROFILE_BIO_EDIT:
 						if (fragmentToRemove instanceof ProfileBioEditFragment) {
 							ProfileBioEditFragment bFragment = (ProfileBioEditFragment) fragmentToRemove;
 							if (bFragment.isIdle()) {
-								Analytics.track(AnalyticsCategory.BIO, "Edit : Cancel",
+								Analytics.trackEvent(AnalyticsCategory.BIO, "Edit : Cancel",
 										bFragment.getUserIdString());
 							}
 						}
 						break;
 					case FIND_RIDERS_COACH:
-						Analytics.track(AnalyticsCategory.SEARCH, "Coach : Close",
+						Analytics.trackEvent(AnalyticsCategory.SEARCH, "Coach : Close",
 								Long.toString(((CoachDetailFragment) fragmentToRemove).getCoachId()));
 						break;
 					default:
@@ -895,7 +896,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 				|| getIntent().getStringExtra("screen") != null;
 		// A link or push that arrives while AddMediaActivity is running goes to the splash screen
 		// instead. This activity finishes without calling initialize.
-		if (isURL && AddMediaActivity.isRunning(this)) {
+		if (isURL && AddMediaActivity.requireSignIn(this)) {
 			super.onCreate(outState);
 			startActivity(new Intent(this, WSCSplashScreen.class));
 			finish();
@@ -966,7 +967,7 @@ public class ExploreActivity extends b7.BaseActivity implements
 
 		// The notification receiver and view count service are started only when a session exists.
 		if (ApiUrls
-				.hasSession()) {
+				.isNetworkAvailable()) {
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 					notificationReceiver,
 					new IntentFilter(
@@ -1017,8 +1018,8 @@ public class ExploreActivity extends b7.BaseActivity implements
 	@Override
 	protected void passBundleToFragment(Bundle bundle) {
 		Fragment topLevel = getCurrentFragment();
-		if(topLevel != null && topLevel instanceof b7.BundleReceiver){
-			((b7.BundleReceiver) topLevel).receiveBundle(bundle);
+		if(topLevel != null && topLevel instanceof BundleReceiver){
+			((BundleReceiver) topLevel).onDataChanged(bundle);
 		}
 	}
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.exception.RidersException;
@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
-import typeface.FontManager;
+import app.fonts.FontManager;
 
 import app.prefs.AppComponent;
 import app.prefs.DebouncedClickListener;
@@ -228,19 +228,19 @@ public class ExploreNavBar
 				v.setPadding(0, 0, 0, 0);
 				v.setTextColor(textColor);
 				v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-				v.setTypeface(FontManager.getHeadlineTypeface());
+				v.setTypeface(FontManager.getBoldFont());
 			} else if (position == ExploreTab.All_SPORTS.ordinal()) {
 				v.setText(item.getLocalizedTitle(activity));
 				v.setPadding(0, 60, 0, 60);
 				v.setTextColor(activity.getResources().getColor(R.color.all_sports_color));
 				v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				v.setTypeface(FontManager.getSmallTypeface());
+				v.setTypeface(FontManager.getSemiboldFont());
 			} else {
 				v.setText(item.getLocalizedTitle(activity));
 				v.setPadding(0, 0, 0, 40);
 				v.setTextColor(textColor);
 				v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-				v.setTypeface(FontManager.getRegularTypeface());
+				v.setTypeface(FontManager.getRegularFont());
 			}
 			return v;
 		}
@@ -248,8 +248,8 @@ public class ExploreNavBar
 
 	static void buildNavBar(ExploreActivity activity, View navView) {
 		LinearLayout list = navView.findViewById(R.id.navList);
-		ic.f_2<Sport> sportQuery = AppComponent.getInstance().getDaoSession().getSportDao().B();
-		List<Sport> disciplines = sportQuery.k(SportDao.Properties.Seq).c().g();
+		org.greenrobot.greendao.query.QueryBuilder<Sport> sportQuery = AppComponent.getComponent().getDaoSession().getSportDao().queryBuilder();
+		List<Sport> disciplines = sportQuery.orderAsc(SportDao.Properties.Seq).build().list();
 		List<SportTranslation> translations = new ArrayList<>();
 		for(Sport discipline: disciplines) {
 			try {

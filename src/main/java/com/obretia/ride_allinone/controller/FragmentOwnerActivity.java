@@ -18,7 +18,6 @@ import app.analytics.Analytics;
 import app.analytics.AnalyticsCategory;
 import app.prefs.DebouncedClickListener;
 import app.progress.ExplorerView;
-import app.ui.BaseActivity;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.ChangedExplorable;
@@ -34,7 +33,7 @@ import java.util.UUID;
 public class FragmentOwnerActivity extends BaseActivity implements ExplorerView {
 
 	@Override
-	protected void addMenuItems(Menu menu) {
+	protected void populateOptionsMenu(Menu menu) {
 		MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(R.menu.search, menu);
 
@@ -52,7 +51,7 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 		searchView.setOnSearchClickListener((new DebouncedClickListener() {
 			@Override
 			public void onClicked(View view) {
-				getSupportActionBar().B("");
+				getSupportActionBar().setTitle("");
 				styleActionBarTitle();
 			}
 		}));
@@ -89,13 +88,13 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
 				Analytics.trackEvent(AnalyticsCategory.POSTING, "Compose : Tricks list : Start search", "");
-				getSupportActionBar().B("");
+				getSupportActionBar().setTitle("");
 				return true;
 			}
 
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
-				getSupportActionBar().B(getIntent().getStringExtra("sportName"));
+				getSupportActionBar().setTitle(getIntent().getStringExtra("sportName"));
 				return true;
 			}
 		});
@@ -139,7 +138,7 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 		boolean animateFragment = (currentFragment != null);
 
 		if (animateFragment) {
-			getSupportFragmentManager().p1(currentFragment);
+			getSupportFragmentManager().saveFragmentInstanceState(currentFragment);
 		}
 
 		replaceFragment(newFragment);
@@ -152,7 +151,7 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 		Fragment currentFragment = getCurrentFragment();
 		if (currentFragment != null) {
 			// The current fragment, if any, goes into the same transaction that adds the new one.
-			transaction.m(currentFragment);
+			transaction.hide(currentFragment);
 		}
 
 		pushFragment(fragment, transaction);
@@ -162,11 +161,11 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 
 		// A random tag keeps each pushed fragment distinct, so the same class can be pushed more
 		// than once. Lookups go by container, not tag.
-		transaction.b(R.id.content, fragment, UUID.randomUUID().toString());
-		transaction.g(null);
-		transaction.j();
+		transaction.add(R.id.content, fragment, UUID.randomUUID().toString());
+		transaction.addToBackStack(null);
+		transaction.commitAllowingStateLoss();
 
-		getSupportFragmentManager().g0();
+		getSupportFragmentManager().executePendingTransactions();
 
 		// The title comes from the ACTIVITY_TITLE argument; without one, the previous title stays.
 		applyFragmentTitle(fragment.getArguments());
@@ -181,7 +180,7 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 		}
 
 		if (title != null) {
-			getSupportActionBar().B(title);
+			getSupportActionBar().setTitle(title);
 		}
 
 		styleActionBarTitle();
@@ -216,10 +215,10 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 		setContentView(R.layout.fragment_owner);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.y(0);
-		actionBar.v(true);
-		actionBar.B("");
-		actionBar.t(new ColorDrawable(Color.BLACK));
+		actionBar.setElevation(0);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("");
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
 		// Runs only on first creation and only when a class name is given. All intent extras
 		// become the fragment's arguments, which can also supply ACTIVITY_TITLE.

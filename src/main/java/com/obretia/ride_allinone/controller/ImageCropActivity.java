@@ -22,17 +22,17 @@ import app.prefs.DebouncedClickListener;
 
 import addmedia.AddMediaFragment;
 
-import base.BaseActivity;
 
-import response.ResponseType;
+import requests.ResponseType;
 
-import analytics.AnalyticsCategory;
-import analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.Analytics;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
-import com.obretia.ride_allinone.view.davemorrissey.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.obretia.ride_allinone.view.davemorrissey.SubsamplingScaleImageView;
 
 import java.util.Locale;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import actions.CropAction;
+import app.task.CropAction;
 
 public class ImageCropActivity extends BaseActivity {
 
@@ -96,7 +96,7 @@ public class ImageCropActivity extends BaseActivity {
         ratio.put(yratio);
 
         if (sendAnalytics) {
-            Analytics.logEvent(AnalyticsCategory.POSTING, "Crop : Video : Value", String.format(Locale.US, "%.2f", (float)xratio/(float)xratio));
+            Analytics.trackEvent(AnalyticsCategory.POSTING, "Crop : Video : Value", String.format(Locale.US, "%.2f", (float)xratio/(float)xratio));
         }
 
         // The ratio goes into the given intent as a JSON array string under "API_RATIO".
@@ -142,7 +142,7 @@ public class ImageCropActivity extends BaseActivity {
     }
 
     @Override
-    protected void createMenu(Menu menu) {
+    protected void populateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.next, menu);
     }
 
@@ -160,7 +160,7 @@ public class ImageCropActivity extends BaseActivity {
                 // If the post screen was left without success, the cropped output it received is
                 // deleted so it does not stay on disk.
                 if (data != null && data.getData() != null) {
-                    VideoCropActivity.deleteCroppedFile(data.getData().getPath());
+                    VideoCropActivity.deleteLocalFile(data.getData().getPath());
                 }
             }
         }
@@ -207,20 +207,20 @@ public class ImageCropActivity extends BaseActivity {
 
         ActionBar supportBar = getSupportActionBar();
         if (supportBar != null) {
-            supportBar.v(true);
-            supportBar.A(R.string.mediaCrop);
-            supportBar.t(new ColorDrawable(AppUtils.getColorCompat(this, R.color.wscAlmostBlack)));
+            supportBar.setDisplayHomeAsUpEnabled(true);
+            supportBar.setTitle(R.string.mediaCrop);
+            supportBar.setBackgroundDrawable(new ColorDrawable(AppUtils.getColorCompat(this, R.color.wscAlmostBlack)));
         }
 
         imageView = (SubsamplingScaleImageView) findViewById(R.id.imageCropView);
 
-        imageView.setPanLimit(4);
-        imageView.setImage(ImageSource.m(getIntent().getData().toString()));
+        imageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_OUTSIDE);
+        imageView.setImage(ImageSource.uri(getIntent().getData().toString()));
         imageView.setOrientation(-1);
-        imageView.setOnImageEventListener(new SubsamplingScaleImageView.g_2() {
+        imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
 
             @Override
-            public void b() {
+            public void onReady() {
                 double imageWidth = (double)imageView.getSWidth();
                 double imageHeight = (double)imageView.getSHeight();
 
@@ -248,28 +248,28 @@ public class ImageCropActivity extends BaseActivity {
                     imageView.setMaxScale(minScale * 4f);
                 }
 
-                imageView.O(imageView.getMinScale(), getImageCenter())
-                        .c(1)
-                        .b();
+                imageView.animateScaleAndCenter(imageView.getMinScale(), getImageCenter())
+                        .withEasing(1)
+                        .start();
             }
 
             @Override
-            public void d() {
-
-            }
-
-            @Override
-            public void a(Exception e) {
+            public void onImageLoaded() {
 
             }
 
             @Override
-            public void c(Exception e) {
+            public void onPreviewLoadError(Exception e) {
 
             }
 
             @Override
-            public void e(Exception e) {
+            public void onImageLoadError(Exception e) {
+
+            }
+
+            @Override
+            public void onTileLoadError(Exception e) {
 
             }
 
@@ -286,7 +286,7 @@ public class ImageCropActivity extends BaseActivity {
                 // A tap toggles between the fit scale and the minimum scale. In square mode it
                 // always goes back to the fit scale.
                 float scale = squareMode || !cropMode ? fitScale : imageView.getMinScale();
-                imageView.O(scale, getImageCenter()).b();
+                imageView.animateScaleAndCenter(scale, getImageCenter()).start();
                 cropMode = !cropMode;
             }
         });
@@ -295,7 +295,7 @@ public class ImageCropActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imageView.s0();
+        imageView.recycle();
     }
 
     @Override
@@ -309,10 +309,10 @@ public class ImageCropActivity extends BaseActivity {
         viewGroup.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
-                ZoomPoint zp = imageView.getState();
+                ImageViewState zp = imageView.getState();
                 if (zp == null) return;
 
-                float zoom = zp.getZoom();
+                float zoom = zp.getScale();
 
                 // Crop rectangle in source image pixels
                 int x0, y0, x1, y1;
@@ -391,17 +391,17 @@ public class ImageCropActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                CropAction task = new CropAction(cropParameters.toString(), getTaskManager().createTask("ImageCropAction"));
-                getTaskManager().execute(task);
+                CropAction task = new CropAction(cropParameters.toString(), getRequestHelper().newHandler("ImageCropAction"));
+                getRequestHelper().cancelTask(task);
 
-                Analytics.logEvent(AnalyticsCategory.POSTING, "Crop : Tap", "photo");
+                Analytics.trackEvent(AnalyticsCategory.POSTING, "Crop : Tap", "photo");
             }
         });
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void onServiceResponse(ResponseType tag, String taskTag, String result) {
+    public void showResult(ResponseType tag, String taskTag, String result) {
         if (tag == ResponseType.STRING) {
             try {
                 // A null result is reported as a processing error rather than parsed.
@@ -413,7 +413,7 @@ public class ImageCropActivity extends BaseActivity {
                 JsonObjectWrapper response = new JsonObjectWrapper(result);
 
                 Intent intent = getIntent();
-                String fileOutput = response.getStringValue("FILE_OUTPUT_URI");
+                String fileOutput = response.getText("FILE_OUTPUT_URI");
 
                 Intent createPostIntent = new Intent(this, AddMediaFragment.getTargetActivity(intent.getExtras()))
                         .setData(Uri.parse(fileOutput))

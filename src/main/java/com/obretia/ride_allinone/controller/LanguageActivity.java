@@ -12,9 +12,8 @@ import androidx.appcompat.app.ActionBar;
 
 import app.prefs.AppPrefs;
 
-import base.BaseActivity;
 
-import analytics.ScreenName;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.WSCAuthChoiceActivity;
@@ -25,7 +24,7 @@ import java.util.Arrays;
 
 public class LanguageActivity extends BaseActivity {
 	@Override
-	protected void createMenu(Menu menu) {
+	protected void populateOptionsMenu(Menu menu) {
 
 	}
 	
@@ -35,9 +34,9 @@ public class LanguageActivity extends BaseActivity {
         setContentView(R.layout.lang_choice);        
 
         ActionBar appBar = getSupportActionBar();
-        appBar.y(0);
-        appBar.v(true);
-        appBar.A(R.string.selectLanguage);
+        appBar.setElevation(0);
+        appBar.setDisplayHomeAsUpEnabled(true);
+        appBar.setTitle(R.string.selectLanguage);
 
         ArrayList<String> langList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.langArray)));
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.lang_list_item, langList);
@@ -70,7 +69,7 @@ public class LanguageActivity extends BaseActivity {
     }
 
     @Override
-    protected ScreenName getScreenMode() {
+    protected ScreenName getScreenName() {
         // The same flag decides which screen name is reported for analytics.
         return getIntent().getBooleanExtra("JUST_FINISH", false) ? ScreenName.CHANGE_LANGUAGE : ScreenName.START_LANGUAGE;
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.obretia.ride_allinone.R;
-import com.obretia.ride_allinone.controller.fragments.find.FindRidersFragment;
+import com.obretia.ride_allinone.controller.fragments.find.CoachListFragment;
 
 import addmedia.FeedFragment;
 import addmedia.UserActivityFragment;
@@ -23,7 +23,7 @@ public enum MainTab
 {
    SPORTS(R.id.tabTricks, SportListFragment.class.getCanonicalName(), R.string.tricks, "Tricks", true),
    FEED(R.id.tabFeed, FeedFragment.class.getCanonicalName(), R.string.empty, "Feed", false),
-   SEARCH(R.id.tabSearch, FindRidersFragment.class.getCanonicalName(), R.string.empty, "Search", true),
+   SEARCH(R.id.tabSearch, CoachListFragment.class.getCanonicalName(), R.string.empty, "Search", true),
    NOTIFICATIONS(R.id.tabNotifications, UserActivityFragment.class.getCanonicalName(), R.string.notifications, "Notifications", true),
    PROFILE(R.id.tabProfile, ProfileFragment.class.getCanonicalName(), R.string.profile, "Profile", false);
 

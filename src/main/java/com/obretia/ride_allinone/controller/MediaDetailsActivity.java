@@ -1,7 +1,7 @@
 package com.obretia.ride_allinone.controller;
 
-import a8.JsonObject;
-import a8.Reloadable;
+import addmedia.LocationHelper;
+import addmedia.Reloadable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,13 +23,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import b7.BaseActivity;
 
-import c7.ResponseType;
+import requests.ResponseType;
 
-import c8.AnalyticsCategory;
-import c8.Analytics;
-import c8.ScreenName;
+import app.analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.exception.RidersException;
@@ -48,14 +47,14 @@ import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
 
-import x7.TrickRepository;
+import app.prefs.TrickRepository;
 
 public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 
 	private boolean profileMedia;
 	private EditText selfCommentField;
 	private List<Long> trickIds = new ArrayList<Long>();
-	private JsonObject locationHelper;
+	private LocationHelper locationHelper;
 	private double latitude;
 	private double longitude;
 	private int editIndex = 0;
@@ -134,7 +133,7 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 				Toast.makeText(getActivity(), R.string.failedToGetLocation, Toast.LENGTH_SHORT).show();
 			} else {
 				i.putExtra("LATITUDE", latitude).putExtra("LONGITUDE", longitude).putExtra("LOCALITY_STRING",
-						locationHelper == null ? null : JsonObject.getLocalityString(latitude, longitude, this));
+						locationHelper == null ? null : LocationHelper.getLocalityString(latitude, longitude, this));
 			}
 		}
 		
@@ -152,16 +151,16 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 	}
 	
 	@Override
-	public void startLocating() {
+	public void onStartLocation() {
 		if (locationHelper != null) {
-			locationHelper.startLocationClient();
+			locationHelper.start(this);
 		}
 	}
 
 	@Override
-	public void stopLocating() {
+	public void stopLocation() {
 		if (locationHelper != null) {
-			locationHelper.stopLocationClient();
+			locationHelper.pause();
 		}
 	}
 
@@ -202,10 +201,10 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 		setResult(RESULT_CANCELED, getIntent());
 		setContentView(R.layout.media_details);
 		ActionBar ab = getSupportActionBar();
-		ab.y(0);
-		ab.v(true);
-		ab.A(R.string.sharethis);
-		ab.t(new ColorDrawable(Color.BLACK));
+		ab.setElevation(0);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setTitle(R.string.sharethis);
+		ab.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		
 		if (savedInstanceState != null) {
 			long[] trickIdArray = savedInstanceState.getLongArray("MEDIA_TRICK_ID");
@@ -262,11 +261,11 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 					// listener with false.
 					if (isChecked && !profileMedia) {
 						if (locationHelper == null) {
-							locationHelper = JsonObject.create(MediaDetailsActivity.this, getString(R.string.markTheSpot), false, ScreenName.COMPOSE.label, savedInstanceState, MediaDetailsActivity.this);
+							locationHelper = LocationHelper.create(MediaDetailsActivity.this, getString(R.string.markTheSpot), false, ScreenName.COMPOSE.label, savedInstanceState, MediaDetailsActivity.this);
 						}
-						locationHelper.requestLocation(null);
+						locationHelper.start(MediaDetailsActivity.this);
 						// This check runs after requestLocation has already been called.
-						if (!JsonObject.isLocationEnabled(MediaDetailsActivity.this)) {
+						if (!LocationHelper.isLocationEnabled(MediaDetailsActivity.this)) {
 							locationCheckBox.setChecked(false);
 						}
 					} else if (!isChecked && !profileMedia && locationHelper != null) {
@@ -289,8 +288,8 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 				selection.setLayoutParams(params);
 			}
 		} else {
-			com.bumptech.glide.Glide.with(this).f().
-				load(getIntent().getStringExtra("UPLOADCARE_FILE_PREVIEW")).a0(R.drawable.empty).f().into(selection);
+			com.bumptech.glide.Glide.with(this).asBitmap().
+				load(getIntent().getStringExtra("UPLOADCARE_FILE_PREVIEW")).placeholder(R.drawable.empty).centerCrop().into(selection);
 		}
 
 		final String mediaPath = filename;
@@ -330,12 +329,12 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 	protected void onResume() {
 		super.onResume();
 		if (locationHelper != null) {
-			locationHelper.onResume(MediaDetailsActivity.this, null);
+			locationHelper.resume(MediaDetailsActivity.this);
 		}
 		CheckBox cb = (CheckBox) findViewById(R.id.addLocation);
 		// The label is rebuilt from the stored coordinates, because text set at runtime is not
 		// restored by itself after recreation.
-		String locStr = JsonObject.getLocalityString(latitude, longitude, this);
+		String locStr = LocationHelper.getLocalityString(latitude, longitude, this);
 		cb.setText(locStr == null ? getString(R.string.addLocation) : locStr);
 		// Setting the check state here fires the change listener. When the box becomes checked,
 		// that can start a new location request.
@@ -353,7 +352,7 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 		outState.putInt("EDIT_INDEX", editIndex);
 		outState.putInt("TO_BE_ADDED", toBeAdded);
 		if (locationHelper != null) {
-			locationHelper.onSaveInstanceState(outState);
+			locationHelper.saveState(outState);
 		}
 	}
 
@@ -361,18 +360,18 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 	protected void onStop() {
 		// The helper is stopped before the superclass onStop runs.
 		if (locationHelper != null) {
-			locationHelper.onStop();
+			locationHelper.stop();
 		}
 		super.onStop();
 	}
 	
 	@Override
-	public void onServerResponse(ResponseType httpResponseType,
+	public void showResult(ResponseType httpResponseType,
 			String requestTag, String content) {
 		// Errors go to the base handler and are then parsed below as well. Any response type other
 		// than ERROR or STRING is ignored.
 		if (httpResponseType == ResponseType.ERROR) {
-			super.onServerResponse(httpResponseType, requestTag, content);
+			super.showResult(httpResponseType, requestTag, content);
 		} else if(httpResponseType != ResponseType.STRING){
 			return;
 		}
@@ -387,7 +386,7 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 		
 		try {			
 			int responseStatus = json.getInt("RESPONSE_STATUS");			
-			String responseText = json.getStringOrNull("RESPONSE_TEXT");
+			String responseText = json.optNullableString("RESPONSE_TEXT");
 			// The call is treated as failed unless it has a response text and a status of 200 or
 			// 201. Where the error body carries a non-empty "details" field, that field is shown;
 			// otherwise a generic network error is shown.
@@ -396,7 +395,7 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 				if (responseText != null) {
 					try {
 						JsonObjectWrapper jsonObj = new JsonObjectWrapper(responseText);
-						String failureDetails = jsonObj.optStringField("details");
+						String failureDetails = jsonObj.optNullableString("details");
 						
 						if (failureDetails != null && !"".equals(failureDetails)) {
 							Toast.makeText(MediaDetailsActivity.this, failureDetails, Toast.LENGTH_LONG).show();
@@ -418,7 +417,7 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 				if (profileMedia) {
 					try {
 						JsonObjectWrapper mediaJson = new JsonObjectWrapper(responseText);
-						String photoUrl = mediaJson.optStringField("photo");
+						String photoUrl = mediaJson.optNullableString("photo");
 						AppPrefs.setUserPhoto(MediaDetailsActivity.this, photoUrl);
 						finish();
 					} catch (JSONException e) {
@@ -432,19 +431,19 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 	}
 	
 	@Override
-	public boolean shouldHandleResult(String requestTag) {
+	public boolean isAllowed(String requestTag) {
 		// POST_MEDIA responses are left for this activity to handle, and every other tag goes to
 		// the default handling.
 		return !"POST_MEDIA".equals(requestTag);
 	}
 	
 	@Override
-	protected ScreenName getComposeType() {
+	protected ScreenName getScreenName() {
 		return profileMedia ? null : ScreenName.COMPOSE;
 	}
 
 	@Override
-	public void onReset() {
+	public void reset() {
 	}
 
 	@Override
@@ -452,12 +451,12 @@ public class MediaDetailsActivity extends BaseActivity implements Reloadable {
 		// One fix is enough, so updates stop at once after the first location arrives.
 		if (locationHelper != null) {
 			locationHelper.removeUpdates();
-			locationHelper.finishLocating();
+			locationHelper.stop();
 		}
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
 		CheckBox cb = (CheckBox) findViewById(R.id.addLocation);
-		String locStr = JsonObject.getLocalityString(latitude, longitude, this);
+		String locStr = LocationHelper.getLocalityString(latitude, longitude, this);
 		// Without a locality string, the box keeps its earlier text, though the coordinates are
 		// still stored.
 		if (locStr != null) {

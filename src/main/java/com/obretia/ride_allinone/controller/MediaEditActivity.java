@@ -27,19 +27,18 @@ import app.databinding.font.TrickTranslation;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
 import app.prefs.ImageLoader;
-import views.TrickViewBuilder;
+import app.explore.DetailsAdapter;
 
-import base.BaseActivity;
 
-import network.ResponseType;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
-import config.Defaults;
+import app.trick.SportListFragment;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +71,7 @@ public class MediaEditActivity extends BaseActivity {
 		StringBuilder buf = new StringBuilder();
 		if (item.getTricks() != null) {
 			for (long id : item.getTricks()) {
-				buf.append(Analytics.slugOf(id)).append(' ');
+				buf.append(Analytics.describeTrick(id)).append(' ');
 			}
 		}
 		return buf.toString();
@@ -89,9 +88,9 @@ public class MediaEditActivity extends BaseActivity {
 	private Sport loadSport() {
 		Sport sport;
 		try {
-			sport = TrickRepository.findSport(sportId);
+			sport = TrickRepository.getSport(sportId);
 			if (sport != null) {
-				sportName = TrickRepository.getSportName(sport, this);
+				sportName = TrickRepository.getSportName(sport.getId(), this);
 				showTrick = sport.getFeatured();
 			}
 			return sport;
@@ -184,7 +183,7 @@ public class MediaEditActivity extends BaseActivity {
 			trickContainer.setVisibility(View.VISIBLE);
 			trickAddHint.setVisibility(View.GONE);
 			final ItemClickListener listener = item -> MediaEditActivity.this.onTrickClick(item);
-			TrickViewBuilder.addTrickViews(trickContainer, trickIds, 0, 0, 0, listener);
+			DetailsAdapter.addTrickViews(trickContainer, trickIds, 0, 0, 0, listener);
 		}
 	}
 
@@ -235,13 +234,13 @@ public class MediaEditActivity extends BaseActivity {
 		// A fresh start takes its values from the post; a restore takes them from the saved state,
 		// which keeps edits made before a configuration change.
 		if (savedInstanceState == null) {
-			commentField.setText(this.explorable.getComment());
+			commentField.setText(this.explorable.getTitle());
 			for (long trickId : this.explorable.getTricks()) {
 				trickIds.add(trickId);
 			}
 			// An empty discipline id maps to 0, meaning no sport; a non-numeric value would throw
 			// NumberFormatException here.
-			sportId = TextUtils.isEmpty(explorable.getDisciplineId()) ? 0 : Long.parseLong(explorable.getDisciplineId());
+			sportId = TextUtils.isEmpty(explorable.getDiscipline()) ? 0 : Long.parseLong(explorable.getDiscipline());
 		} else {
 			final long[] tricks = savedInstanceState.getLongArray("EDIT_TRICKS");
 			if (tricks != null) {
@@ -261,14 +260,14 @@ public class MediaEditActivity extends BaseActivity {
 				try {
 					request.put("comment", commentField.getText().toString());
 					// An unset sport is sent as JSON null
-					request.put("discipline", (sportId == 0 || sportId == Defaults.NO_SPORT_ID) ? JSONObject.NULL
+					request.put("discipline", (sportId == 0 || sportId == SportListFragment.NO_SPORT_ID) ? JSONObject.NULL
 							: sportId);
 					final JSONArray array = new JsonArrayWrapper();
 					for (long trickId : trickIds) {
 						array.put(trickId);
 					}
 					request.put("tricks", array);
-					getApi().put("EDIT_COMMENT", ExplorableAdapter.getRequestId(explorable),
+					getRequestHelper().requestPut("EDIT_COMMENT", ExplorableAdapter.getMediaUrl(explorable),
 							request.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -290,9 +289,9 @@ public class MediaEditActivity extends BaseActivity {
 		refreshView();
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
-			actionBar.A(R.string.editPost);
-			actionBar.t(new ColorDrawable(AppUtils.getColorCompat(this, R.color.wscAlmostBlack)));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(R.string.editPost);
+			actionBar.setBackgroundDrawable(new ColorDrawable(AppUtils.getColorCompat(this, R.color.wscAlmostBlack)));
 		}
 	}
 
@@ -318,11 +317,11 @@ public class MediaEditActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onServerResponse(final ResponseType type, final String requestId, final String responseText) {
+	public void showResult(final ResponseType type, final String requestId, final String responseText) {
 		// Errors go to the base handler, then still fall through to the parsing below; any type
 		// other than ERROR or STRING is ignored.
 		if (type == ResponseType.ERROR) {
-			super.onServerResponse(type, requestId, responseText);
+			super.showResult(type, requestId, responseText);
 		} else if (type != ResponseType.STRING) {
 			return;
 		}
@@ -337,7 +336,7 @@ public class MediaEditActivity extends BaseActivity {
 		}
 		try {
 			final int status = responseJson.getInt("RESPONSE_STATUS");
-			final String responseTextField = responseJson.getStringOrNull("RESPONSE_TEXT");
+			final String responseTextField = responseJson.optNullableString("RESPONSE_TEXT");
 			if ("EDIT_COMMENT".equals(requestId)) {
 				// A response with no RESPONSE_TEXT counts as a network error whatever its status.
 				if (responseTextField == null) {
@@ -352,21 +351,21 @@ public class MediaEditActivity extends BaseActivity {
 						finish();
 						return;
 					}
-					final Explorable.ExplorableType type1 = (explorable.isPhoto() ? Explorable.ExplorableType.PHOTO : Explorable.ExplorableType.VIDEO);
+					final Explorable.ExplorableType type1 = (explorable.isStaffPick() ? Explorable.ExplorableType.PHOTO : Explorable.ExplorableType.VIDEO);
 					try {
 						// The updated post is rebuilt from the server JSON, keeping the owner, id
 						// and source of the original.
-						final Explorable explorable = type1.fromJson(explorableJson, this.explorable.getOwner(), this.explorable.getId(), this.explorable.getSource(), AppUtils.getScreenSize(this), null);
+						final Explorable explorable = type1.fromJson(explorableJson, this.explorable.getOwner(), this.explorable.getId(), this.explorable.getTimestamp(), AppUtils.getScreenSize(this), null);
 						setResult(RESULT_OK, new Intent().putExtra("EXPLORABLE", explorable));
 						// this.explorable is the old state and the local explorable is the new
 						// one; the log records both sides of the edit.
 						final String tricksBefore = describeTricks(this.explorable);
 						final String tricksAfter = describeTricks(explorable);
-						final String commentBefore = Analytics.sanitize(this.explorable.getComment());
-						final String commentAfter = Analytics.sanitize(explorable.getComment());
-						final String sportBefore = Analytics.sanitize(this.explorable.getDisciplineId());
-						final String sportAfter = Analytics.sanitize(explorable.getDisciplineId());
-						Analytics.logEvent(AnalyticsCategory.MEDIA_ITEM, "Edit",
+						final String commentBefore = Analytics.nullToEmpty(this.explorable.getTitle());
+						final String commentAfter = Analytics.nullToEmpty(explorable.getTitle());
+						final String sportBefore = Analytics.nullToEmpty(this.explorable.getDiscipline());
+						final String sportAfter = Analytics.nullToEmpty(explorable.getDiscipline());
+						Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Edit",
 								this.explorable.getLikesCount() + " / before:"
 										+ " comment: " + commentBefore
 										+ " discipline: " + sportBefore
@@ -405,12 +404,12 @@ public class MediaEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected ScreenName getComposeType() {
+	protected ScreenName getScreenName() {
 		return ScreenName.EDIT_POST;
 	}
 
 	@Override
-	public boolean shouldHandleResult(String requestId) {
+	public boolean isAllowed(String requestId) {
 		return false;
 	}
 }

@@ -23,10 +23,10 @@ import com.obretia.ride_allinone.model.User;
 import com.obretia.ride_allinone.presenter.response.Coach;
 import com.obretia.ride_allinone.presenter.response.CoachItem;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
-import coach.CoachDetailFragment;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
+import com.obretia.ride_allinone.controller.fragments.find.CoachDetailFragment;
 import app.databinding.font.Category;
 import app.databinding.font.CategoryTranslation;
 import app.databinding.font.Sport;
@@ -42,11 +42,11 @@ import app.profile.BioField;
 import app.profile.ProfileBioEditFragment;
 import app.profile.ProfileBioFragment;
 import app.profile.ProfileFragment;
-import profile.ProfileSportTricksFragment;
+import app.profile.ProfileTricksFragment2;
 import app.profile.ProfileTrickDetailsFragment;
 import app.profile.ProfileTricksFragment;
 import app.progress.ExplorerView;
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 import app.tips.TipAddFragment;
 import app.tips.TipFragment;
 import app.tips.TipListFragment;
@@ -67,7 +67,7 @@ import app.trick.TrickRidersFragment;
 
 import addmedia.CommentsFragment;
 import addmedia.FeedFragment;
-import addmedia.NotificationsFragment;
+import addmedia.UserActivityFragment;
 import addmedia.TrackerProvider;
 import addmedia.UserListFragment;
 
@@ -91,7 +91,7 @@ public class Navigator {
     }
 
     public static void openAddAnswer(Activity activity, Fragment fragment, long trickId, long questionId, String question) {
-        Analytics.track(AnalyticsCategory.TRICKS, "Question : Add answer", question + ", " + questionId + ", " + Analytics.idLabel(trickId));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question : Add answer", question + ", " + questionId + ", " + Analytics.describeTrick(trickId));
         Bundle bundle = new Bundle();
         bundle.putString("ACTIVITY_TITLE", activity.getString(R.string.empty));
         bundle.putLong("trickID", trickId);
@@ -102,7 +102,7 @@ public class Navigator {
         try {
             // The action bar title is split on "::" into two parts, here "my answer" and the trick
             // title. The same separator is used for every TRICK_AND_COUNTER title in this class.
-            abBundle.putString("ACTIVITY_TITLE", activity.getString(R.string.myAnswer) + "::" + TrickRepository.getTrickTitle
+            abBundle.putString("ACTIVITY_TITLE", activity.getString(R.string.myAnswer) + "::" + TrickRepository.getTrickName
                     (trickId, activity));
             bundle.putBundle("AB_BUNDLE", abBundle);
             bundle.putInt("BACK_IMAGE_RESOURCE", R.drawable.question_cross);
@@ -119,9 +119,9 @@ public class Navigator {
             return;
         }
         if(fragment instanceof TrackerProvider) {
-            Analytics.track(AnalyticsCategory.TRICKS, "Select question : Screen", ((TrackerProvider)fragment).getTracker().name);
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Select question : Screen", ((TrackerProvider)fragment).getTracker().label);
         }
-        Analytics.track(AnalyticsCategory.TRICKS, "Select question", question.text + ", " + question.id + ", " + Analytics.idLabel(question.trickId));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Select question", question.comment + ", " + question.id + ", " + Analytics.describeTrick(question.trickId));
         Bundle bundle = new Bundle();
         bundle.putString("ACTIVITY_TITLE", activity.getString(R.string.empty));
         Bundle abBundle = new Bundle();
@@ -176,7 +176,7 @@ public class Navigator {
         args.putInt("BACK_IMAGE_RESOURCE", R.drawable.blue_back_icon);
         args.putInt("BG_COLOR", R.color.white);
         args.putInt("TITLE_COLOR", R.color.findRidersGrey);
-        FindSportFragment.putSportId(args, sportId);
+        FindSportFragment.putSelectedSportIndex(args, sportId);
         startScreenForResult(activity, FindSportFragment.class.getCanonicalName(), args, fragment, true, RequestCode.FIND_RIDERS_SPORT.ordinal());
     }
 
@@ -187,11 +187,11 @@ public class Navigator {
     public static void openAddMediaForTrick(Context context, long trickId) {
         TrickTranslation trickTranslation;
         try {
-            trickTranslation = TrickRepository.getTrickTranslation(trickId, context);
+            trickTranslation = TrickRepository.getTranslation(trickId, context);
         } catch (RidersException e) {
             return;
         }
-        Analytics.track(AnalyticsCategory.TRICKS, "Add media", AppPrefs.getUid(context) + ", " + Analytics.trickLabel(trickTranslation.getTrick()));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add media", AppPrefs.getUid(context) + ", " + Analytics.formatTrick(trickTranslation.getTrick()));
         Intent intent = new Intent(context, AddMediaActivity.class);
         SportTranslation sportTranslation;
         try {
@@ -215,9 +215,9 @@ public class Navigator {
     }
 
     public static void openPurchasePro(Context context) {
-        Analytics.track(AnalyticsCategory.PURCHASE_PRO, "Open Purchase PRO", "From : Trick trigger");
+        Analytics.trackEvent(AnalyticsCategory.PURCHASE_PRO, "Open Purchase PRO", "From : Trick trigger");
         // Pro users never see the purchase screen, though the open event is still tracked.
-        if (!AppPrefs.isPro(context)) {
+        if (!AppPrefs.hasPro(context)) {
             startPurchasePro(context);
         }
     }
@@ -227,10 +227,10 @@ public class Navigator {
     }
 
     public static void openPurchaseProIfNeeded(Context context) {
-        Analytics.track(AnalyticsCategory.PURCHASE_PRO, "Open Purchase PRO", "From : Trick trigger");
+        Analytics.trackEvent(AnalyticsCategory.PURCHASE_PRO, "Open Purchase PRO", "From : Trick trigger");
         // The screen also stays hidden while FcmRegistrationState reports registered. The event is
         // tracked either way.
-        if (!AppPrefs.isPro(context) && !FcmRegistrationState.getInstance().isRegistered()) {
+        if (!AppPrefs.hasPro(context) && !FcmRegistrationState.getInstance().isRegistered()) {
             startPurchasePro(context);
         }
     }
@@ -271,17 +271,17 @@ public class Navigator {
         Bundle abBundle = new Bundle();
         try {
             // If the sport title lookup fails, the screen still opens, but without AB_BUNDLE.
-            abBundle.putString("ACTIVITY_TITLE", TrickRepository.getSportTitle(sportId, activity) + "::" + (user.id == AppPrefs.getUid(activity) ? activity.getString(R.string.myTricks) : user.getDisplayName()));
+            abBundle.putString("ACTIVITY_TITLE", TrickRepository.getSportName(sportId, activity) + "::" + (user.id == AppPrefs.getUid(activity) ? activity.getString(R.string.myTricks) : user.getDisplayName()));
             abBundle.putString("OPTION_NAME", "NO_OPTION");
             args.putBundle("AB_BUNDLE", abBundle);
         } catch (RidersException e) {
             e.printStackTrace();
         }
-        startScreen(activity, ProfileSportTricksFragment.class.getCanonicalName(), args, fragment, true);
+        startScreen(activity, ProfileTricksFragment2.class.getCanonicalName(), args, fragment, true);
     }
 
     public static void openProfileTrickDetails(Activity activity, long userId, long trickId, Fragment fragment) {
-        Analytics.track(AnalyticsCategory.PROFILE, "Progress : Tricks : Details", Long.toString(userId));
+        Analytics.trackEvent(AnalyticsCategory.PROFILE, "Progress : Tricks : Details", Long.toString(userId));
         Bundle args = new Bundle();
         args.putLong("USER", userId);
         args.putLong("TRICK_ID", trickId);
@@ -304,9 +304,9 @@ public class Navigator {
 
     public static void openTrickCategory(Activity activity, String location, long id, Fragment fragment, boolean isFromHub) {
         if(isFromHub) {
-            Analytics.track(AnalyticsCategory.TRICKS, "Open hub", Analytics.idLabel(id));
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open hub", Analytics.describeTrick(id));
         }else{
-            Analytics.track(AnalyticsCategory.TRICKS, "Open category", Analytics.categoryLabel(id));
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open category", Analytics.describeCategory(id));
         }
         Bundle args = new Bundle();
         // The caller's arguments are copied first, so the keys set below override any inherited
@@ -410,12 +410,12 @@ public class Navigator {
 
     public static void openTrickQuestions(Activity activity, Fragment fragment, long trickId, int questionsCount) {
         if(fragment instanceof TrackerProvider) {
-            Analytics.track(AnalyticsCategory.TRICKS, "Questions : Screen", ((TrackerProvider)fragment).getTracker().name);
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Questions : Screen", ((TrackerProvider)fragment).getTracker().label);
         }
-        Analytics.track(AnalyticsCategory.TRICKS, "Open questions", Analytics.idLabel(trickId));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open questions", Analytics.describeTrick(trickId));
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", activity.getString(R.string.empty));
-        Trick trick = AppComponent.getInstance().getDatabase().getTrickDao().findById(trickId);
+        Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(trickId);
         args.putLong("trickID", trickId);
         args.putInt("AB_MENU", ActionBarOption.TRICK_AND_COUNTER.ordinal());
         Bundle abBundle = new Bundle();
@@ -423,7 +423,7 @@ public class Navigator {
         try {
             // Builds a title such as "N questions::<trick title>". The screen opens only if the
             // trick title resolves.
-            abBundle.putString("ACTIVITY_TITLE", activity.getResources().getQuantityString(R.plurals.questionPlurals, questionsCount, questionsCount) + "::" + TrickRepository.getTrickTitle(trickId, activity));
+            abBundle.putString("ACTIVITY_TITLE", activity.getResources().getQuantityString(R.plurals.questionPlurals, questionsCount, questionsCount) + "::" + TrickRepository.getTrickName(trickId, activity));
             abBundle.putString("OPTION_NAME", activity.getString(R.string.post));
             args.putBundle("AB_BUNDLE", abBundle);
             startScreen(activity, TrickCommentsFragment.class.getCanonicalName(), args, fragment, true);
@@ -435,19 +435,19 @@ public class Navigator {
 
     public static void openAddQuestion(Activity activity, Fragment fragment, long trickId) {
         if(fragment instanceof TrackerProvider) {
-            Analytics.track(AnalyticsCategory.TRICKS, "Add question : Screen", ((TrackerProvider)fragment).getTracker().name);
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add question : Screen", ((TrackerProvider)fragment).getTracker().label);
         }
-        Analytics.track(AnalyticsCategory.TRICKS, "Add question", Analytics.idLabel(trickId));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add question", Analytics.describeTrick(trickId));
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", activity.getString(R.string.empty));
-        Trick trick = AppComponent.getInstance().getDatabase().getTrickDao().findById(trickId);
+        Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(trickId);
         args.putLong("trickID", trickId);
         args.putInt("AB_MENU", ActionBarOption.TRICK_AND_COUNTER.ordinal());
         Bundle abBundle = new Bundle();
         try {
             // The layout matches openAddAnswer, but no question id is given, so
             // TrickCommentFragment is in question-posting mode.
-            abBundle.putString("ACTIVITY_TITLE", activity.getString(R.string.myQuestion) + "::" + TrickRepository.getTrickTitle(trickId, activity));
+            abBundle.putString("ACTIVITY_TITLE", activity.getString(R.string.myQuestion) + "::" + TrickRepository.getTrickName(trickId, activity));
             args.putBundle("AB_BUNDLE", abBundle);
             args.putInt("BACK_IMAGE_RESOURCE", R.drawable.question_cross);
             startScreen(activity, TrickCommentFragment.class.getCanonicalName(), args, fragment, true);
@@ -485,7 +485,7 @@ public class Navigator {
      * Only the feed screens opened here pass false for align.
      */
     static void openHashtagFeed(Activity activity, String hashtag, String urlSegment, Fragment fragment) {
-        Analytics.track(AnalyticsCategory.FEED, "Show hashtag", hashtag);
+        Analytics.trackEvent(AnalyticsCategory.FEED, "Show hashtag", hashtag);
         Bundle args = new Bundle();
         args.putString("advanced_newsfeed", urlSegment);
         args.putInt("PROGRESS_RESOURCE_ID", R.layout.load_item);
@@ -520,7 +520,7 @@ public class Navigator {
     }
 
     public static void openExplorableComments(Activity activity, Explorable item, User user, Fragment fragment) {
-        Analytics.track(AnalyticsCategory.FEED, "Open comments", Long.toString(item.getLikesCount()));
+        Analytics.trackEvent(AnalyticsCategory.FEED, "Open comments", Long.toString(item.getLikesCount()));
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", activity.getString(R.string.comments));
         // The explorable's likes count is what is sent as the comment ID. The same value is used
@@ -547,11 +547,11 @@ public class Navigator {
     public static void openNotifications(Activity activity, Fragment fragment) {
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", activity.getString(R.string.notifications));
-        startScreen(activity, NotificationsFragment.class.getCanonicalName(), args, fragment, true);
+        startScreen(activity, UserActivityFragment.class.getCanonicalName(), args, fragment, true);
     }
 
     public static void openNewTrickEditor(Activity activity, Fragment fragment, Bundle trickBundle) {
-        Analytics.track(AnalyticsCategory.TRICKS, "Trick : Add", AppPrefs.getUidString(activity));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Trick : Add", AppPrefs.getUidString(activity));
         Bundle bundle = new Bundle();
         bundle.putString("ACTIVITY_TITLE", activity.getString(R.string.newTrick));
         bundle.putBundle("TRICK_BUNDLE", trickBundle);
@@ -573,11 +573,11 @@ public class Navigator {
             trick = TrickRepository.getTrick(id);
             barOption = ActionBarOption.SHARE;
             abBundle.putString(barOption.name(), TextFormatter.buildTrickShareText(trick, activity));
-            Analytics.track(AnalyticsCategory.TRICKS, "Select trick", Analytics.trickLabel(trick));
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Select trick", Analytics.formatTrick(trick));
             // origin is optional. The type event is sent only when a caller names one; push
             // handling passes null.
             if(origin != null) {
-                Analytics.track(AnalyticsCategory.TRICKS, "Select trick : Type", origin);
+                Analytics.trackEvent(AnalyticsCategory.TRICKS, "Select trick : Type", origin);
             }
         } catch (RidersException e) {
             AppUtils.showTrickNotFound(activity);
@@ -590,7 +590,7 @@ public class Navigator {
     }
 
     public static void openAddTip(Activity activity, Fragment callerFragment, TrickTranslation trickTranslation, int requestCode) {
-        Analytics.track(AnalyticsCategory.TRICKS, "Add tip", AppPrefs.getUidString(activity));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add tip", AppPrefs.getUidString(activity));
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", trickTranslation.getLocale());
         args.putLong("TRICK_ID", trickTranslation.getTrickId());
@@ -626,7 +626,7 @@ public class Navigator {
     }
 
     public static void openTipDetail(Activity activity, Tip tip, Fragment callerFragment) {
-        Analytics.track(AnalyticsCategory.TRICKS, "Select tip", Long.toString(tip.id));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Select tip", Long.toString(tip.id));
         Bundle args = new Bundle();
         args.putParcelable("TIP", tip);
         args.putString("ACTIVITY_TITLE", "");
@@ -637,9 +637,9 @@ public class Navigator {
 
     public static void openTipsList(Activity activity, Fragment callerFragment, long trickId, int tipsCount, boolean canAddTip, String trickTitle) {
         if(callerFragment instanceof TrackerProvider) {
-            Analytics.track(AnalyticsCategory.TRICKS, "Tips : Screen", ((TrackerProvider)callerFragment).getTracker().name);
+            Analytics.trackEvent(AnalyticsCategory.TRICKS, "Tips : Screen", ((TrackerProvider)callerFragment).getTracker().label);
         }
-        Analytics.track(AnalyticsCategory.TRICKS, "Open tips", Analytics.idLabel(trickId));
+        Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open tips", Analytics.describeTrick(trickId));
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", activity.getString(R.string.empty));
         args.putLong("trickID", trickId);
@@ -719,9 +719,9 @@ public class Navigator {
                 .putExtra("TITLE", title)
                 .putExtra("HINT", hint)
                 .putExtra("MAX_LEN", type.maxLength)
-                .putExtra("CAN_BE_EMPTY", type.canBeEmpty)
+                .putExtra("CAN_BE_EMPTY", type.multiline)
                 .putExtra("ITEM", type.name())
-                .putExtra("SCREEN_NAME", type.screenName)
+                .putExtra("SCREEN_NAME", type.fieldKey)
                 .putExtra("INPUT_TYPE", type.inputType), requestCode);
     }
 
@@ -819,7 +819,7 @@ public class Navigator {
         // A profile target needs a real id. If the id is -1 the target drops through the remaining
         // tests and reaches the notifications fallback.
         if ("user profile".equals(target) && id != -1) {
-            Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to profile", Long.toString(id));
+            Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to profile", Long.toString(id));
             if (activity instanceof ExploreActivity) {
                 Fragment fragment = ((ExploreActivity) activity).getCurrentFragment();
                 if (fragment instanceof ProfileFragment) {
@@ -834,16 +834,16 @@ public class Navigator {
             openProfile(activity, new User(id), currentFragment);
         } else if (!"photo detail".equals(target) && (!"photo view".equals(target) || id == -1)) {
             if ("photo comments".equals(target) && id != -1) {
-                Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to comments", Long.toString(id));
+                Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to comments", Long.toString(id));
                 openComments(activity, id, true, currentFragment);
             } else if (!"video detail".equals(target) && (!"video view".equals(target) || id == -1)) {
                 if ("video comments".equals(target) && id != -1) {
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to comments", Long.toString(id));
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to comments", Long.toString(id));
                     openComments(activity, id, false, currentFragment);
                 } else if ("tricks discipline".equals(target) && id != -1) {
                     // If the sport is missing from the local database, or has no translation, the
                     // notifications screen opens instead, so the push still leads somewhere.
-                    Sport sport = AppComponent.getInstance().getDatabase().getSportDao().findById(id);
+                    Sport sport = AppComponent.getComponent().getDaoSession().getSportDao().load(id);
                     if (sport == null) {
                         openNotifications(activity, currentFragment);
                         return;
@@ -854,10 +854,10 @@ public class Navigator {
                         openNotifications(activity, currentFragment);
                         return;
                     }
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to discipline", sport.getName());
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to discipline", sport.getName());
                     openDisciplineList(activity, sportTranslation.getDescription(), id, currentFragment, RequestCode.NONE);
                 } else if ("tricks category".equals(target) && id != -1) {
-                    Category category = AppComponent.getInstance().getDatabase().getCategoryDao().findById(id);
+                    Category category = AppComponent.getComponent().getDaoSession().getCategoryDao().load(id);
                     if (category == null) {
                         openNotifications(activity, currentFragment);
                         return;
@@ -870,44 +870,44 @@ public class Navigator {
                     }
                     openTrickCategory(activity, categoryTranslation.getName(), id, currentFragment, false);
                 } else if ("trick".equals(target) && id != -1) {
-                    Trick trick = AppComponent.getInstance().getDatabase().getTrickDao().findById(id);
+                    Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
                     if (trick == null) {
                         openNotifications(activity, currentFragment);
                         return;
                     }
                     TrickTranslation trickTranslation;
                     try {
-                        trickTranslation = TrickRepository.getTrickTranslation(trick.getId(), activity);
+                        trickTranslation = TrickRepository.getTranslation(trick.getId(), activity);
                     } catch (RidersException e3) {
                         openNotifications(activity, currentFragment);
                         return;
                     }
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to trick", Analytics.trickLabel(trick));
-                    Analytics.track(AnalyticsCategory.TRICKS, "Open trick", Analytics.trickLabel(trick));
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to trick", Analytics.formatTrick(trick));
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open trick", Analytics.formatTrick(trick));
                     openTrickPage(activity, trickTranslation.getLocale(), id, currentFragment, null);
                 } else if ("dictionary discipline".equals(target) && id != -1) {
                     // This target is recognised but has no dedicated screen. It goes to
                     // notifications without the fallback analytics event.
                     openNotifications(activity, currentFragment);
                 } else if ("editors picks".equals(target)) {
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to editors picks", "");
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to editors picks", "");
                     openEditorsPicks(activity, currentFragment);
                 } else if ("trending".equals(target)) {
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to trending", "");
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to trending", "");
                     openTrendingFeed(activity, currentFragment);
                 } else if ("nearby".equals(target)) {
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to nearby", "");
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to nearby", "");
                     openNearby(activity, currentFragment);
                 } else if ("newsfeed".equals(target) || "discover".equals(target) || "user list".equals(target) || "facebook friends".equals(target) || "vk friends".equals(target)) {
                     // These targets open no screen
                 } else if ("trick_question".equals(target) || "trick question".equals(target)) {
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to answers", "");
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to answers", "");
                     // The question must come as a parcelable in args. Deep links always pass null
                     // args, so from a link this target always ends on notifications.
                     Question question = args != null ? (Question) args.getParcelable("QUESTION") : null;
                     if (question == null) {
                         openNotifications(activity, currentFragment);
-                        Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to activities list to handle: " + target, Long.toString(id));
+                        Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to activities list to handle: " + target, Long.toString(id));
                     } else {
                         openQuestionDetail(activity, currentFragment, question);
                     }
@@ -915,20 +915,20 @@ public class Navigator {
                     // A count of 0 is passed because the push carries none, so the plural title is
                     // built for zero questions.
                     openTrickQuestions(activity, currentFragment, id, 0);
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to questions", "");
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to questions", "");
                 } else if ("activity list".equals(target)) {
                     openNotifications(activity, currentFragment);
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to activity list", "");
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to activity list", "");
                 } else {
                     openNotifications(activity, currentFragment);
-                    Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to activities list to handle: " + target, Long.toString(id));
+                    Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to activities list to handle: " + target, Long.toString(id));
                 }
             } else {
-                Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to media", Long.toString(id));
+                Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to media", Long.toString(id));
                 openComments(activity, id, false, currentFragment);
             }
         } else {
-            Analytics.track(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to media", Long.toString(id));
+            Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to media", Long.toString(id));
             openComments(activity, id, true, currentFragment);
         }
     }

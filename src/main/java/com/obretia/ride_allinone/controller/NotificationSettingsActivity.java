@@ -21,11 +21,10 @@ import com.obretia.ride_allinone.controller.service.NotiSettingsUpdateService;
 import app.prefs.AppPrefs;
 import app.prefs.DebouncedClickListener;
 
-import base.BaseActivity;
 
-import analytics.ScreenName;
+import app.analytics.ScreenName;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists the notification toggles; rows refresh when an update or error broadcast arrives while the
@@ -53,9 +52,9 @@ public class NotificationSettingsActivity extends BaseActivity {
 		setContentView(R.layout.noti_settings);
 		final ListView wscSettings = (ListView) findViewById(R.id.notiSettings);
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.A(R.string.notiSettings);
-		actionBar.y(0);
-		actionBar.v(true);
+		actionBar.setTitle(R.string.notiSettings);
+		actionBar.setElevation(0);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		wscSettings.setAdapter(adapter = new SettingsAdapter());
 		// The receiver is created once here and registered only between onResume and onPause, so
 		// no update reaches a paused screen.
@@ -70,7 +69,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(settingsReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(settingsReceiver);
 	}
 
 	@Override
@@ -78,12 +77,12 @@ public class NotificationSettingsActivity extends BaseActivity {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter("com.obretia.ride_allinone.noti_settings_update");
 		intentFilter.addAction("com.obretia.ride_allinone.error-notification");
-		LocalBroadcasts.getInstance(getActivity()).registerReceiver(settingsReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(settingsReceiver, intentFilter);
 
 	}
 
 	@Override
-	protected ScreenName getComposeType() {
+	protected ScreenName getScreenName() {
 		return ScreenName.SETTINGS_NOTIFICATIONS;
 	}
 
@@ -164,7 +163,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 			// Hidden and then shown or made INVISIBLE below; INVISIBLE keeps the row layout
 			// stable.
 			convertView.findViewById(R.id.go1).setVisibility(View.GONE);
-			final boolean check = AppPrefs.isSettingEnabled(NotificationSettingsActivity.this, setting.key);
+			final boolean check = AppPrefs.getBoolean2(NotificationSettingsActivity.this, setting.key);
 			final ImageView check1 = (ImageView) convertView.findViewById(R.id.go1);
 			check1.setImageResource(R.drawable.noti_selected);
 			check1.setVisibility(check ? View.VISIBLE : View.INVISIBLE);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import billing.BillingConstants;
-import billing.BillingManager;
+import app.billing.BillingSkus;
+import app.billing.BillingManager;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -19,14 +19,15 @@ import com.obretia.ride_allinone.presenter.response.ProfileResponse;
 import com.obretia.ride_allinone.presenter.response.PurchaseProResponse;
 import com.obretia.ride_allinone.presenter.response.PurchaseProVerifyBody;
 
-import data.ApiService;
+import app.databinding.font.ApiService;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import oc.e_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
@@ -72,34 +73,34 @@ class PurchaseBillingController {
 
     private void querySkuDetails() {
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(BillingConstants.getSkuList("subs")).setType("subs");
-        this.billingManager.querySkuDetailsAsync(params.build(), (responseCode, skuDetailsList) -> {
+        params.setSkusList(BillingSkus.skusFor("subs")).setType("subs");
+        this.billingManager.querySkuDetails(params.build(), (responseCode, skuDetailsList) -> {
             this.onSkuDetailsResponse(responseCode, skuDetailsList);
         });
     }
 
     void launchPurchase(SkuDetails skuDetails) {
-        DebugLog.logDebug("RIDERS_PURCHASE_PRO", "buy: " + skuDetails.getTitle() + " manager state: " + this.billingManager.getBillingClientResponseCode());
-        if (this.billingManager.getBillingClientResponseCode() > -1) {
-            this.billingManager.initiatePurchaseFlow(skuDetails.getSku(), "subs");
+        DebugLog.logDebug("RIDERS_PURCHASE_PRO", "buy: " + skuDetails.getTitle() + " manager state: " + this.billingManager.getResponseCode());
+        if (this.billingManager.getResponseCode() > -1) {
+            this.billingManager.launchPurchaseFlow(skuDetails.getSku(), "subs");
         }
 
     }
 
     void detach() {
         this.callback = null;
-        this.billingManager.destroy();
+        this.billingManager.endConnection();
     }
 
     public void restoreIfReady() {
-        if (this.billingManager.getBillingClientResponseCode() == 0) {
+        if (this.billingManager.getResponseCode() == 0) {
             this.billingManager.queryPurchases();
         }
     }
 
     void restorePurchases() {
-        DebugLog.logDebug("RIDERS_PURCHASE_PRO", "restorePurchases manager state: " + this.billingManager.getBillingClientResponseCode());
-        if (this.billingManager.getBillingClientResponseCode() > -1) {
+        DebugLog.logDebug("RIDERS_PURCHASE_PRO", "restorePurchases manager state: " + this.billingManager.getResponseCode());
+        if (this.billingManager.getResponseCode() > -1) {
             this.billingManager.queryPurchases();
         }
 
@@ -111,7 +112,7 @@ class PurchaseBillingController {
         context.startService(i);
     }
 
-    private class PurchaseEventListener implements BillingManager.BillingUpdatesListener {
+    private class PurchaseEventListener implements BillingManager.Listener {
         private int verifiedCount;
 
         private void notifyNoPurchases() {
@@ -122,7 +123,7 @@ class PurchaseBillingController {
         }
 
         @Override
-        public void onPurchasesUpdated(List<Purchase> purchases) {
+        public void onPurchasesLoaded(List<Purchase> purchases) {
             Iterator purchaseIterator = purchases.iterator();
 
             while (true) {
@@ -136,7 +137,7 @@ class PurchaseBillingController {
                         switch (sku) {
                             case "riders.support":
                                 DebugLog.logDebug("RIDERS_PURCHASE_PRO", "Purchased support, consuming");
-                                PurchaseBillingController.this.billingManager.consumeAsync(purchase.getPurchaseToken());
+                                PurchaseBillingController.this.billingManager.consumePurchase(purchase.getPurchaseToken());
                                 break;
                             case "subscribtion.monthly":
                             case "subscribtion.yearly":
@@ -163,7 +164,7 @@ class PurchaseBillingController {
         }
 
         @Override
-        public void verifyPurchases(final List<Purchase> purchases) {
+        public void onPurchasesRestored(final List<Purchase> purchases) {
             DebugLog.logDebug("RIDERS_PURCHASE_PRO", "verify " + purchases.size() + " purchases");
             if (purchases.size() == 0) {
                 (new Handler(Looper.getMainLooper())).post(() -> {
@@ -178,35 +179,35 @@ class PurchaseBillingController {
                     DebugLog.logDebug("RIDE_LOAD", "verified: " + (this.verifiedCount + 1));
                     ++this.verifiedCount;
                     if (this.verifiedCount == purchases.size()) {
-                        PurchaseBillingController.this.billingManager.handleVerifiedPurchases(purchases);
+                        PurchaseBillingController.this.billingManager.handlePurchases(purchases);
                     }
                 } else {
                     PurchaseProVerifyBody body = new PurchaseProVerifyBody();
                     body.setMessage(purchase.getOriginalJson());
                     body.setSignature(purchase.getSignature());
-                    api.verifyProPurchase(body).n(Schedulers.newThread()).g(qc.a_2.b()).k(new e_2<PurchaseProResponse>() {
+                    api.verifyProPurchase(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PurchaseProResponse>() {
                         public void onCompleted() {
                         }
 
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             DebugLog.logDebug("RIDE_Verify", "onError: " + throwable.getMessage());
                             throwable.printStackTrace();
                             if (PurchaseBillingController.this.callback != null) {
                                 // Fall back to the profile: if it already has pro, treat the purchases as verified
-                                api.getProfile().n(Schedulers.newThread()).g(qc.a_2.b()).k(new e_2<ProfileResponse>() {
+                                api.getProfile().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProfileResponse>() {
                                     public void onCompleted() {
                                     }
 
-                                    public void a(Throwable throwable) {
+                                    public void onError(Throwable throwable) {
                                         if (PurchaseBillingController.this.callback != null) {
                                             PurchaseBillingController.this.callback.onPurchaseResult(6);
                                         }
 
                                     }
 
-                                    public void H(ProfileResponse profileResponse) {
+                                    public void onNext(ProfileResponse profileResponse) {
                                         if (profileResponse.getFeatures().pro) {
-                                            PurchaseBillingController.this.billingManager.handleVerifiedPurchases(purchases);
+                                            PurchaseBillingController.this.billingManager.handlePurchases(purchases);
                                         }
 
                                     }
@@ -215,13 +216,13 @@ class PurchaseBillingController {
 
                         }
 
-                        public void H(PurchaseProResponse purchaseProResponse) {
+                        public void onNext(PurchaseProResponse purchaseProResponse) {
                             if (purchaseProResponse != null) {
                                 DebugLog.logDebug("RIDE_LOAD", "verified: " + (PurchaseEventListener.this.verifiedCount + 1));
                                 if (purchaseProResponse.getPro()) {
                                     ++PurchaseEventListener.this.verifiedCount;
                                     if (PurchaseEventListener.this.verifiedCount == purchases.size()) {
-                                        PurchaseBillingController.this.billingManager.handleVerifiedPurchases(purchases);
+                                        PurchaseBillingController.this.billingManager.handlePurchases(purchases);
                                     }
                                 }
                             }
@@ -234,7 +235,7 @@ class PurchaseBillingController {
         }
 
         @Override
-        public void onConsumeFinished(String purchaseToken, int result) {
+        public void onPurchaseConsumed(String purchaseToken, int result) {
             DebugLog.logDebug("RIDERS_PURCHASE_PRO", "consumed, code = " + result);
             if (result == 0 && PurchaseBillingController.this.callback != null) {
                 PurchaseBillingController.this.callback.onPurchaseResult(result);
@@ -243,7 +244,7 @@ class PurchaseBillingController {
         }
 
         @Override
-        public void onAcknowledgeFinished(int result) {
+        public void onBillingError(int result) {
             DebugLog.logDebug("RIDERS_PURCHASE_PRO", "Acknowledged, code = " + result);
             if (result == 0 && PurchaseBillingController.this.callback != null) {
                 PurchaseBillingController.this.callback.onPurchaseResult(result);

@@ -4,11 +4,10 @@ import android.os.Bundle;
 
 import app.prefs.FcmRegistrationState;
 
-import base.BaseActivity;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 /**
  * Screen for buying the PRO version; the presenter holds the logic and decides the screen name
@@ -20,8 +19,8 @@ public class PurchaseProActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		Analytics.logEvent(AnalyticsCategory.PURCHASE_PRO, "Purchase PRO : Close",
-				"View : " + getComposeType().label);
+		Analytics.trackEvent(AnalyticsCategory.PURCHASE_PRO, "Purchase PRO : Close",
+				"View : " + getScreenName().label);
 	}
 
 	@Override
@@ -52,7 +51,7 @@ public class PurchaseProActivity extends BaseActivity {
 	}
 
 	@Override
-	protected ScreenName getComposeType() {
+	protected ScreenName getScreenName() {
 		return purchaseHelper.getPurchaseSource();
 	}
 }

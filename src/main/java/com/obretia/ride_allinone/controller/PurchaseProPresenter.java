@@ -7,9 +7,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import com.android.billingclient.api.SkuDetails;
 import com.obretia.ride_allinone.R;
@@ -18,7 +18,7 @@ import com.obretia.ride_allinone.model.PaywallInfo;
 import com.obretia.ride_allinone.model.PaywallSku;
 
 import app.databinding.PurchaseBinding;
-import databinding.PurchaseProCommonBinding;
+import app.databinding.PurchaseProBindingBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class PurchaseProPresenter implements PurchaseBillingController.PurchaseB
     private AppCompatActivity activity;
     private final PaywallInfo paywallInfo;
     private final PaywallSku paywallSku;
-    private PurchaseProCommonBinding binding;
+    private PurchaseProBindingBase binding;
     private boolean thankYouSuppressed;
     private boolean donateMode;
     private boolean restoreRequested;
@@ -45,12 +45,12 @@ public class PurchaseProPresenter implements PurchaseBillingController.PurchaseB
         }
         binding = DataBindingUtil.setContentView(this.activity, R.layout.purchase_pro_common);
         binding.setLifecycleOwner(this.activity);
-        binding.setPresenter(this);
-        binding.setDonateMode(donateMode);
-        binding.firstSkuRow.setViewModel(this);
-        binding.firstSkuRow.setLifecycleOwner(this.activity);
-        binding.firstSkuRow.root.setVisibility(View.GONE);
-        binding.firstSkuRow.progressBar.setVisibility(View.VISIBLE);
+        binding.setListener(this);
+        binding.setIsPro(donateMode);
+        binding.buyButton.setViewModel(this);
+        binding.buyButton.setLifecycleOwner(this.activity);
+        binding.buyButton.root.setVisibility(View.GONE);
+        binding.buyButton.progressBar.setVisibility(View.VISIBLE);
         paywallInfo = PaywallInfo.fromJsonString(RidersApplication.getInstance().getRemoteConfig().getString(getPaywallInfoKey()));
         binding.setPaywallInfo(paywallInfo);
         binding.executePendingBindings();
@@ -62,7 +62,7 @@ public class PurchaseProPresenter implements PurchaseBillingController.PurchaseB
             }
             return;
         }
-        Analytics.logEvent("Paywall : Show");
+        Analytics.logEventWithProps("Paywall : Show", null);
     }
 
     private String getPaywallInfoKey() {
@@ -81,9 +81,9 @@ public class PurchaseProPresenter implements PurchaseBillingController.PurchaseB
 
     private void showSkuDetails(final Map<String, SkuDetails> map) {
         final List<PurchaseBinding> list = new ArrayList<>();
-        list.add(this.binding.firstSkuRow);
-        list.add(this.binding.secondSkuRow);
-        list.add(this.binding.thirdSkuRow);
+        list.add(this.binding.buyButton);
+        list.add(this.binding.restoreButton);
+        list.add(this.binding.closeButton);
         for (int i = 0; i < this.paywallSku.skus.size(); ++i) {
             final String s = this.paywallSku.skus.get(i);
             if (map.containsKey(s)) {
@@ -138,7 +138,7 @@ public class PurchaseProPresenter implements PurchaseBillingController.PurchaseB
             return;
         }
         if (n == 0) {
-            Analytics.logEvent("Paywall : Purchased");
+            Analytics.logEventWithProps("Paywall : Purchased", null);
             if (!this.thankYouSuppressed) {
                 Toast.makeText(this.activity, R.string.thankYou, Toast.LENGTH_SHORT).show();
             }
@@ -156,13 +156,13 @@ public class PurchaseProPresenter implements PurchaseBillingController.PurchaseB
     }
 
     public void onBuyClicked(final SkuDetails skuDetails) {
-        Analytics.trackEvent(AnalyticsCategory.PURCHASE_PRO, "Click buy", "View : " + this.getPurchaseSource().value);
-        Analytics.logEvent("Paywall : Click");
+        Analytics.trackEvent(AnalyticsCategory.PURCHASE_PRO, "Click buy", "View : " + this.getPurchaseSource().label);
+        Analytics.logEventWithProps("Paywall : Click", null);
         this.billingController.launchPurchase(skuDetails);
     }
 
     public void onCloseClicked() {
-        Analytics.logEvent("Paywall : Close");
+        Analytics.logEventWithProps("Paywall : Close", null);
         if (this.activity != null) {
             this.activity.onBackPressed();
         }

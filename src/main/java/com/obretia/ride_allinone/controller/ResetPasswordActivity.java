@@ -10,12 +10,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import network.ApiUrls;
-import network.ResponseType;
+import requests.ApiUrls;
+import requests.ResponseType;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
@@ -23,7 +23,6 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 
-import base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +56,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreateMenu(Menu menu) {
+	protected void populateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.done, menu);
 		doneItem = menu.findItem(R.id.wscMenuDone);
 		// The menu is built after onCreate, so emailField is already set here.
@@ -69,9 +68,9 @@ public class ResetPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reset_password_activity);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.y(0);
-		actionBar.v(true);
-		actionBar.A(R.string.reset_password);
+		actionBar.setElevation(0);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.reset_password);
 		emailField = (EditText) findViewById(R.id.email);
 		emailField.addTextChangedListener(emailWatcher);
 	}
@@ -89,7 +88,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				Toast.makeText(this, getString(R.string.toast_json_error, e.toString()), Toast.LENGTH_LONG).show();
 			}
 			// Sent even if building the JSON failed; in that case the body has no email.
-			getApi().post("ResetPassword", ApiUrls.baseUrl().appendPath("get-password").toString(), post.toString());
+			getRequestHelper().requestPost("ResetPassword", ApiUrls.baseUriBuilder().appendPath("get-password").toString(), post.toString());
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -97,11 +96,11 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onServerResponse(final ResponseType type, final String requestId, final String responseText) {
+	public void showResult(final ResponseType type, final String requestId, final String responseText) {
 		// Errors go to the base handler and then still reach the parsing below; types other than
 		// ERROR and STRING are ignored.
 		if (type == ResponseType.ERROR) {
-			super.onServerResponse(type, requestId, responseText);
+			super.showResult(type, requestId, responseText);
 		} else if (type != ResponseType.STRING) {
 			return;
 		}
@@ -116,9 +115,9 @@ public class ResetPasswordActivity extends BaseActivity {
 		}
 		try {
 			final int status = responseJson.getInt("RESPONSE_STATUS");
-			final String responseTextField = responseJson.getStringOrNull("RESPONSE_TEXT");
+			final String responseTextField = responseJson.optNullableString("RESPONSE_TEXT");
 			if (status == 200) {
-				Analytics.logEvent(AnalyticsCategory.SETTINGS, "Password", AppPrefs.getUidString(this));
+				Analytics.trackEvent(AnalyticsCategory.SETTINGS, "Password", AppPrefs.getUidString(this));
 				Toast.makeText(this, R.string.email_sent, Toast.LENGTH_LONG).show();
 			} else {
 				try {
@@ -128,7 +127,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					if (!errorsJson.isNull("email")) {
 						Toast.makeText(this, AppUtils.joinJsonArray(errorsJson.getJSONArray("email")), Toast.LENGTH_LONG).show();
 					} else if (!errorsJson.isNull("reason")) {
-						Toast.makeText(this, errorsJson.getStringOrNull("reason"), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, errorsJson.optNullableString("reason"), Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(this, R.string.recovery_error, Toast.LENGTH_LONG).show();
 					}
@@ -144,12 +143,12 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected ScreenName getComposeType() {
+	protected ScreenName getScreenName() {
 		return ScreenName.RESET_PASSWORD;
 	}
 
 	@Override
-	public boolean shouldHandleResult(String requestId) {
+	public boolean isAllowed(String requestId) {
 		return false;
 	}
 }

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import app.prefs.AppPrefs;
 import app.prefs.NotificationHelper;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.util.Map;
 import java.util.Objects;
@@ -19,18 +19,18 @@ import java.util.Objects;
 public class RidersFcmListenerService extends FirebaseMessagingService {
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDeletedMessages() {
+		super.onDeletedMessages();
 	}
 
 	@Override
 	public void onMessageReceived(final RemoteMessage message) {
 		super.onMessageReceived(message);
 		// Messages with no data payload are dropped.
-		if (message.e1().size() == 0) {
+		if (message.getData().size() == 0) {
 			return;
 		}
-		final Map<String, String> data = message.e1();
+		final Map<String, String> data = message.getData();
 		Bundle extras = new Bundle();
 		for (Map.Entry<String, String> entry : data.entrySet()) {
 			extras.putString(entry.getKey(), entry.getValue());
@@ -65,8 +65,8 @@ public class RidersFcmListenerService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void q(final String token) {
-		super.q(token);
+	public void onNewToken(final String token) {
+		super.onNewToken(token);
 		// A new token is saved as not yet registered, so registration runs again.
 		AppPrefs.saveRegistration(this, Boolean.FALSE, token);
 	}

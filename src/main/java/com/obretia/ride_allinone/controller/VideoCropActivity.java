@@ -30,16 +30,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b7.BaseActivity;
-import b8.MediaInfo;
-import c7.ResponseType;
-import c8.Analytics;
-import c8.AnalyticsCategory;
+import app.media.MediaInfo;
+import requests.ResponseType;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 import app.trick.ServiceCallback;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
-import y7.ActionRequest;
+import app.task.ActionRequest;
 
 /**
  * Shows a video on a square TextureView and lets the user toggle between a cropped view and the
@@ -73,9 +72,9 @@ public class VideoCropActivity extends BaseActivity implements TextureView.Surfa
         ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
-            supportActionBar.v(true);
-            supportActionBar.A(R.string.mediaCrop);
-            supportActionBar.t(new ColorDrawable(AppUtils.getColorCompat(this, R.color.wscAlmostBlack)));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(R.string.mediaCrop);
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(AppUtils.getColorCompat(this, R.color.wscAlmostBlack)));
         }
 
         setContentView(R.layout.media_crop);
@@ -327,8 +326,8 @@ public class VideoCropActivity extends BaseActivity implements TextureView.Surfa
                             e.printStackTrace();
                         }
 
-                        final ActionRequest copyActionRequest = new ActionRequest(properties.toString(), getServiceHelper().tagFor("VideoCopyAction"));
-                        getServiceHelper().execute(copyActionRequest);
+                        final ActionRequest copyActionRequest = new ActionRequest(properties.toString(), getRequestHelper().newHandler("VideoCopyAction"));
+                        getRequestHelper().cancelTask(copyActionRequest);
                     }
                 });
 
@@ -395,7 +394,7 @@ public class VideoCropActivity extends BaseActivity implements TextureView.Surfa
     }
 
     @Override
-    public void onServiceResult(ResponseType type, String tag, String result) {
+    public void showResult(ResponseType type, String tag, String result) {
         if (type == ResponseType.ERROR) {
             Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
         } else if (type == ResponseType.STRING) {
@@ -403,8 +402,8 @@ public class VideoCropActivity extends BaseActivity implements TextureView.Surfa
             try {
                 JsonObjectWrapper outerObject = new JsonObjectWrapper(result);
                 // Keeps the thumbnail path so it survives recreation through onSaveInstanceState.
-                thumbnailPath = outerObject.readString("THUMBNAIL");
-                outerObject.readString("FILE_OUTPUT_URI");
+                thumbnailPath = outerObject.getText("THUMBNAIL");
+                outerObject.getText("FILE_OUTPUT_URI");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -412,12 +411,12 @@ public class VideoCropActivity extends BaseActivity implements TextureView.Surfa
     }
 
     @Override
-    public boolean onOpenActivity(Class<? extends Activity> aClass, String s, String s1, String s2) {
+    public boolean launch(Class<? extends Activity> aClass, String s, String s1, String s2) {
         return false;
     }
 
     @Override
-    public boolean onOpenUrl(String url) {
+    public boolean isAllowed(String url) {
         return false;
     }
 

@@ -9,7 +9,6 @@ import android.webkit.WebViewClient;
 
 import com.obretia.ride_allinone.R;
 
-import b7.BaseActivity;
 
 public class VkLoginActivity extends BaseActivity {
     static final String redirectUrl = new Uri.Builder().scheme("https").authority("oauth.vk.com").path("blank.html").toString();

@@ -26,11 +26,10 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b7.BaseActivity;
-import c7.ResponseType;
-import c8.Analytics;
+import requests.ResponseType;
+import app.analytics.Analytics;
 import app.prefs.AppPrefs;
-import y7.TimeoutRequest;
+import app.task.TimeoutRequest;
 
 /**
  * Entry screen: sends launch stats once, waits about two seconds or a touch, then forwards to
@@ -58,8 +57,8 @@ public class WSCSplashScreen extends BaseActivity {
         boolean loggedIn = AppPrefs.getAccessToken(this) != null;
 
         if (!statsSent) {
-            Analytics.setFlow(loggedIn ? "Mail flow" : "Login flow");
-            Analytics.sendStats(this);
+            Analytics.setUserId(loggedIn ? "Mail flow" : "Login flow");
+            Analytics.setUserProperties(this);
             statsSent = true;
         }
 
@@ -76,13 +75,13 @@ public class WSCSplashScreen extends BaseActivity {
             e.printStackTrace();
         }
 
-        final TimeoutRequest timeoutRequest = new TimeoutRequest(endObj.toString(), getServiceHelper().tagFor("wait"));
-        getServiceHelper().execute(timeoutRequest);
+        final TimeoutRequest timeoutRequest = new TimeoutRequest(endObj.toString(), getRequestHelper().newHandler("wait"));
+        getRequestHelper().cancelTask(timeoutRequest);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.m();
+            actionBar.hide();
         }
     }
 
@@ -157,7 +156,7 @@ public class WSCSplashScreen extends BaseActivity {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Cancels the pending timeout, whose CANCEL result is ignored below, so a touch
             // forwards only once through this path.
-            getServiceHelper().cancelAll();
+            getRequestHelper().cancel();
             proceed();
         }
         return super.onTouchEvent(event);
@@ -168,7 +167,7 @@ public class WSCSplashScreen extends BaseActivity {
     }
 
     @Override
-    public void onServiceResult(ResponseType mode, String string, String serviceId) {
+    public void showResult(ResponseType mode, String string, String serviceId) {
         if (mode == ResponseType.CANCEL) {
             return;
         }
@@ -242,7 +241,7 @@ public class WSCSplashScreen extends BaseActivity {
     }
 
     @Override
-    public boolean shouldHandleUri(String uri) {
+    public boolean isAllowed(String uri) {
         return false;
     }
 }

@@ -68,7 +68,7 @@ public class CategoryDao extends AbstractDao<Category, Long> {
     @Override
     protected final void attachEntity(Category entity) {
         super.attachEntity(entity);
-        entity.setDaoSession(daoSession);
+        entity.attach(daoSession);
     }
 
     @Override
@@ -82,48 +82,58 @@ public class CategoryDao extends AbstractDao<Category, Long> {
             stmt.bindLong(1, id);
         }
 
-        String slug = entity.getSlug();
+        String slug = entity.getName();
         if (slug != null) {
             stmt.bindString(2, slug);
         }
 
-        Long seq = entity.getSeq();
+        Long seq = entity.getParentId();
         if (seq != null) {
             stmt.bindLong(3, seq);
         }
 
-        Integer count = entity.getCount();
+        Integer count = entity.getSortOrder();
         if (count != null) {
             stmt.bindLong(4, count);
         }
         // sportId is primitive, so it is always bound with no null check.
-        stmt.bindLong(5, entity.getSportId());
+        stmt.bindLong(5, entity.getPosition());
     }
 
     @Override
     protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, Category entity) {
-        stmt.b();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
 
-        String slug = entity.getSlug();
+        String slug = entity.getName();
         if (slug != null) {
             stmt.bindString(2, slug);
         }
 
-        Long seq = entity.getSeq();
+        Long seq = entity.getParentId();
         if (seq != null) {
             stmt.bindLong(3, seq);
         }
 
-        Integer count = entity.getCount();
+        Integer count = entity.getSortOrder();
         if (count != null) {
             stmt.bindLong(4, count);
         }
-        stmt.bindLong(5, entity.getSportId());
+        stmt.bindLong(5, entity.getPosition());
+    }
+
+    @Override
+    public boolean hasKey(Category entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
     @Override
@@ -152,10 +162,10 @@ public class CategoryDao extends AbstractDao<Category, Long> {
     @Override
     public void readEntity(Cursor cursor, Category entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setSlug(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setSeq(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.setCount(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        entity.setSportId(cursor.getLong(offset + 4));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setParentId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setSortOrder(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setPosition(cursor.getLong(offset + 4));
     }
 
     @Override
@@ -180,14 +190,14 @@ public class CategoryDao extends AbstractDao<Category, Long> {
         synchronized (this) {
             if (sportQuery == null) {
                 QueryBuilder<Category> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.SportId.a(null));
+                queryBuilder.where(Properties.SportId.eq(null));
                 sportQuery = queryBuilder.build();
             }
         }
         Query<Category> query = sportQuery.forCurrentThread();
         // Parameter 0 is the placeholder for the SportId condition added when the query was built.
         query.setParameter(0, sportId);
-        return query.g();
+        return query.list();
     }
 
     private Query<Category> sportQuery;

@@ -60,7 +60,7 @@ public class CategoryTranslationDao extends AbstractDao<CategoryTranslation, Lon
     @Override
     protected final void attachEntity(CategoryTranslation entity) {
         super.attachEntity(entity);
-        entity.setDaoSession(daoSession);
+        entity.attach(daoSession);
     }
 
     @Override
@@ -74,25 +74,36 @@ public class CategoryTranslationDao extends AbstractDao<CategoryTranslation, Lon
             stmt.bindLong(1, id);
         }
         // These fields are bound without null checks, so a null name, locale or header would fail
-        // here.
-        stmt.bindString(2, entity.getName());
-        stmt.bindString(3, entity.getLocale());
-        stmt.bindString(4, entity.getHeader());
-        stmt.bindLong(5, entity.getCatId());
+        // here. The entity holds the title in locale and the language code in name, as readEntity
+        // reads them back.
+        stmt.bindString(2, entity.getLocale());
+        stmt.bindString(3, entity.getName());
+        stmt.bindString(4, entity.getDescription());
+        stmt.bindLong(5, entity.getCategoryId());
     }
 
     @Override
     protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, CategoryTranslation entity) {
-        stmt.b();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindString(2, entity.getName());
-        stmt.bindString(3, entity.getLocale());
-        stmt.bindString(4, entity.getHeader());
-        stmt.bindLong(5, entity.getCatId());
+        stmt.bindString(2, entity.getLocale());
+        stmt.bindString(3, entity.getName());
+        stmt.bindString(4, entity.getDescription());
+        stmt.bindLong(5, entity.getCategoryId());
+    }
+
+    @Override
+    public boolean hasKey(CategoryTranslation entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
     @Override
@@ -121,10 +132,10 @@ public class CategoryTranslationDao extends AbstractDao<CategoryTranslation, Lon
     @Override
     public void readEntity(Cursor cursor, CategoryTranslation entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.getString(offset + 1));
-        entity.setLocale(cursor.getString(offset + 2));
-        entity.setHeader(cursor.getString(offset + 3));
-        entity.setCatId(cursor.getLong(offset + 4));
+        entity.setLocale(cursor.getString(offset + 1));
+        entity.setName(cursor.getString(offset + 2));
+        entity.setDescription(cursor.getString(offset + 3));
+        entity.setCategoryId(cursor.getLong(offset + 4));
     }
 
     @Override

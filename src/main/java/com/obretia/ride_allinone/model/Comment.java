@@ -37,7 +37,7 @@ public class Comment implements Parcelable, Named {
             User user = new User(jsonResponse.getJSONObject("user"));
             return new Comment(jsonResponse.getLong("id"),
                 user,
-                jsonResponse.optStringValue("comment"),
+                jsonResponse.optNullableString("comment"),
                 Double.toString(jsonResponse.optDouble("submit_date")),
                 jsonResponse.getBoolean("is_removed"),
                 jsonResponse.optInt("reply_count"),

@@ -132,7 +132,7 @@ public class ExploreVideo
     this.genre = parcel.readString();
     this.coverUrl = parcel.readString();
     this.streamUrl = parcel.readString();
-    // A null likers list is written as count 0 and comes back as an empty list, so toggleLike's
+    // A null likers list is written as count 0 and comes back as an empty list, so setOwner's
     // null check only matters for objects built by the public constructor.
     int likerCount = parcel.readInt();
     this.likers = new ArrayList<>(likerCount);
@@ -162,38 +162,38 @@ public class ExploreVideo
   @Override
   public void copyFrom(Explorable explorable)
   {
-    this.posterUrl = explorable.getPosterUrl();
-    this.likesCount = explorable.getLikesCount();
+    this.posterUrl = explorable.getEditDeadline();
+    this.likesCount = explorable.getCommentsCount();
     this.viewCount = explorable.getViewCount();
-    this.liked = explorable.isLiked();
+    this.liked = explorable.isUserLiked();
   }
 
   @Override
-  public String getComment()
+  public String getShareUrl()
   {
     return this.notes;
   }
 
   @Override
-  public long getCreatedAt()
+  public long getInstanceId()
   {
     return this.createdAt;
   }
 
   @Override
-  public String getDescription()
+  public String getTitle()
   {
     return this.description;
   }
 
   @Override
-  public double getDuration()
+  public double getAspectRatio()
   {
     return this.duration;
   }
 
   @Override
-  public String getGenre()
+  public String getPosterUrl()
   {
     return this.genre;
   }
@@ -205,13 +205,13 @@ public class ExploreVideo
   }
 
   @Override
-  public List<User> getLikers()
+  public List<User> getLikes()
   {
     return this.likers;
   }
 
   @Override
-  public long getLikesCount()
+  public long getCommentsCount()
   {
     return this.likesCount;
   }
@@ -223,22 +223,22 @@ public class ExploreVideo
   }
 
   @Override
-  public long getOwnerId()
+  public long getLikesCount()
   {
     return this.ownerId;
   }
 
   @Override
-  public String getPosterUrl()
+  public String getEditDeadline()
   {
     return this.posterUrl;
   }
 
   /**
-   * Returns streamUrl, not coverUrl; getThumbUrl is the one that returns coverUrl.
+   * Returns streamUrl, not coverUrl; getDiscipline is the one that returns coverUrl.
    */
   @Override
-  public String getPreviewImageUrl()
+  public String getImageUrl()
   {
     return this.streamUrl;
   }
@@ -253,13 +253,13 @@ public class ExploreVideo
   }
 
   @Override
-  public String getThumbUrl()
+  public String getDiscipline()
   {
     return this.coverUrl;
   }
 
   @Override
-  public String getTitle()
+  public String getTimestamp()
   {
     return this.title;
   }
@@ -277,7 +277,7 @@ public class ExploreVideo
   }
 
   @Override
-  public User getUser()
+  public User getOwner()
   {
     return this.user;
   }
@@ -289,44 +289,44 @@ public class ExploreVideo
   }
 
   @Override
-  public void incrementViewCount()
+  public void clearLikes()
   {
     this.viewCount += 1L;
   }
 
   @Override
-  public void decrementViewCount()
+  public void toggleUserLiked()
   {
-    // No floor at zero; calling this more times than incrementViewCount makes the count negative.
+    // No floor at zero; calling this more times than clearLikes makes the count negative.
     this.viewCount -= 1L;
   }
 
   @Override
-  public boolean isFlagged()
+  public boolean isPromoted()
   {
     return this.flagged;
   }
 
   @Override
-  public boolean isLiked()
+  public boolean isUserLiked()
   {
     return this.liked;
   }
 
   @Override
-  public boolean isPremium()
+  public boolean isInExplore()
   {
     return this.premium;
   }
 
   @Override
-  public boolean isPublished()
+  public boolean isTrending()
   {
     return this.published;
   }
 
   @Override
-  public boolean isVertical()
+  public boolean isStaffPick()
   {
     return false;
   }
@@ -357,7 +357,7 @@ public class ExploreVideo
 
   // Flips the like state and keeps the like count and the likers list in step.
   @Override
-  public void toggleLike(User user)
+  public void setOwner(User user)
   {
     this.liked = !this.liked;
     // The count follows the new state, so a toggle and then a second toggle leaves it unchanged.

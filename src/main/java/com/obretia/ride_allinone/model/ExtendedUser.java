@@ -97,7 +97,7 @@ public class ExtendedUser extends User
     // Any key other than MALE's is read back as FEMALE, so a NOT_FILLED gender does not survive a
     // Parcel round trip. A null key throws NullPointerException.
     String genderKey = parcel.readString();
-    if (genderKey.equals(BioField.Gender.MALE.key))
+    if (genderKey.equals(BioField.Gender.MALE.value))
     {
       this.gender = BioField.Gender.MALE;
     }
@@ -137,10 +137,10 @@ public class ExtendedUser extends User
     List<String> disciplineList = new ArrayList<>();
     if (disciplineArray != null)
       for (int i = 0; i < disciplineArray.length(); i++)
-        disciplineList.add(disciplineArray.stringAt(i));
+        disciplineList.add(disciplineArray.getStringAt(i));
     // A missing age becomes -1, which is the same marker the User copy constructor uses. A missing
-    // gender is passed to fromKey as an empty string.
-    return new ExtendedUser(json.getLong("id"), json.requiredString("first_name"), json.requiredString("last_name"), json.requiredString("username"), json.optLong("following_count"), json.optLong("followers_count"), json.optLong("learned_trick_count"), disciplineList, json.requiredString("photo"), json.optionalString("background_image"), json.optionalString("location"), json.optInt("age", -1), json.optionalString("birth_date"), BioField.Gender.fromKey(json.stringOrDefault("gender", "")), json.optionalString("email"), json.optionalString("date_joined"), json.optionalString("about"), json.optionalString("gear"), json.optionalString("awards"), json.optionalString("website_url"), json.optionalString("facebook"), json.optionalString("instagram"), json.optionalString("snapchat"), json.optionalString("twitter"), json.optionalString("vk"), json.optionalString("youtube"));
+    // gender is passed to fromValue as an empty string.
+    return new ExtendedUser(json.getLong("id"), json.getText("first_name"), json.getText("last_name"), json.getText("username"), json.optLong("following_count"), json.optLong("followers_count"), json.optLong("learned_trick_count"), disciplineList, json.getText("photo"), json.optNullableString("background_image"), json.optNullableString("location"), json.optInt("age", -1), json.optNullableString("birth_date"), BioField.Gender.fromValue(json.getTextOr("gender", "")), json.optNullableString("email"), json.optNullableString("date_joined"), json.optNullableString("about"), json.optNullableString("gear"), json.optNullableString("awards"), json.optNullableString("website_url"), json.optNullableString("facebook"), json.optNullableString("instagram"), json.optNullableString("snapchat"), json.optNullableString("twitter"), json.optNullableString("vk"), json.optNullableString("youtube"));
   }
 
   @Override
@@ -321,7 +321,7 @@ public class ExtendedUser extends User
     parcel.writeInt(this.age);
     parcel.writeString(this.birthDate);
     // Throws NullPointerException if gender was set to null through the constructor or setGender.
-    parcel.writeString(this.gender.key);
+    parcel.writeString(this.gender.value);
     parcel.writeString(this.email);
     parcel.writeString(this.dateJoined);
     parcel.writeString(this.about);

@@ -58,14 +58,14 @@ public class PendingTrick
     throws JSONException
   {
     this.id = json.getLong("id");
-    this.title = json.requiredString("title");
+    this.title = json.getText("title");
     // Category and discipline fall back to optLong's default when the key is absent.
     this.categoryId = json.optLong("category");
     this.disciplineId = json.optLong("discipline");
-    this.categorySuggest = json.optionalString("category_suggest");
-    this.difficulty = DifficultyLevel.fromKey(json.requiredString("difficulty"));
+    this.categorySuggest = json.optNullableString("category_suggest");
+    this.difficulty = DifficultyLevel.fromKey(json.getText("difficulty"));
     this.approved = json.optBoolean("is_approved");
-    this.declineReason = json.optionalString("decline_reason");
+    this.declineReason = json.optNullableString("decline_reason");
   }
 
   @Override

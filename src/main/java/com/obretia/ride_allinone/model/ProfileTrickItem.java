@@ -12,7 +12,7 @@ import app.databinding.font.Trick;
 
 import app.prefs.AppUtils;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 /**
  * Parcelable row for one trick on a profile, with its name, category and last-modified date
@@ -53,11 +53,11 @@ public class ProfileTrickItem implements Parcelable {
     public static ProfileTrickItem fromJson(JsonObjectWrapper json, Context context) throws JSONException, RidersException {
         long trickId = json.getLong("trick");
         Trick trick = TrickRepository.getTrick(trickId);
-        String name = TrickRepository.getTrickInfo(trickId, context).getName();
-        String category = TrickRepository.getCategoryInfo(trick.getCategoryId(), context).getTitle();
+        String name = TrickRepository.getTrickName(trickId, context);
+        String category = TrickRepository.getCategoryName(trick.getCategoryId(), context);
         // The date is formatted for the given Context when the object is built, so the stored
         // string stays in that format after parcelling.
-        String lastModified = AppUtils.formatTimestampDate(json.getStringValue("last_modified"), context);
+        String lastModified = AppUtils.formatTimestampDate(json.getText("last_modified"), context);
         long mediaCount = json.getLong("media_count");
         return new ProfileTrickItem(trickId, name, category, lastModified, mediaCount);
     }

@@ -86,7 +86,7 @@ public class ProfileTricksStatistics implements Parcelable {
         learnedTrickCount = json.getLong("learned_trick_count");
         JsonObjectWrapper last = json.getJSONObject("last_learned_trick");
         lastLearnedTrickId = last.getLong("trick_id");
-        lastLearnedDate = last.getStringValue("learned_date");
+        lastLearnedDate = last.getText("learned_date");
         JsonArrayWrapper jsonArray = json.getJSONArray("categories");
         // Categories keep the same order as the JSON array.
         categories = new ArrayList<>();

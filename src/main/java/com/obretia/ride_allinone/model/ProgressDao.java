@@ -108,6 +108,16 @@ public class ProgressDao extends AbstractDao<Progress, Long> {
     }
     
     @Override
+    public boolean hasKey(Progress entity) {
+        return entity.getTrickId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
     public Long getKey(Progress entity) {
         if(entity != null) {
             return entity.getTrickId();

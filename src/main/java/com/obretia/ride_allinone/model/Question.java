@@ -23,11 +23,11 @@ public class Question extends Comment {
        super (
             comment.id,
             comment.user,
-            comment.message,
-            comment.timestamp,
+            comment.comment,
+            comment.submitDate,
             comment.isRemoved(),
-            comment.getNumReplies(),
-            comment.getNumLikes(),
+            comment.getReplyCount(),
+            comment.getLikeCount(),
             comment.isUserLiked()
        );
        this.trickId = trickId;
@@ -61,7 +61,7 @@ public class Question extends Comment {
             return new Question(
                     comment.getLong("id"),
                     user,
-                    comment.getStringValue("comment"),
+                    comment.getText("comment"),
                     Double.toString(comment.optDouble("submit_date")),
                     comment.getBoolean("is_removed"),
                     comment.optInt("reply_count"),

@@ -174,6 +174,16 @@ public class SportDao extends AbstractDao<Sport, Long> {
     }
     
     @Override
+    public boolean hasKey(Sport entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
     public Long getKey(Sport entity) {
         if(entity != null) {
             return entity.getId();

@@ -127,6 +127,16 @@ public class SportTranslationDao extends AbstractDao<SportTranslation, Long> {
     }
     
     @Override
+    public boolean hasKey(SportTranslation entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
     public Long getKey(SportTranslation entity) {
         if(entity != null) {
             return entity.getId();

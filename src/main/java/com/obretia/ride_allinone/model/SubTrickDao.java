@@ -138,6 +138,16 @@ public class SubTrickDao extends AbstractDao<SubTrick, Long> {
     }
     
     @Override
+    public boolean hasKey(SubTrick entity) {
+        return entity.getTrickId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
     public Long getKey(SubTrick entity) {
         if(entity != null) {
             // The key is trickId, the value stored in _id.
@@ -156,15 +166,15 @@ public class SubTrickDao extends AbstractDao<SubTrick, Long> {
                 QueryBuilder<SubTrick> queryBuilder = queryBuilder();
                 // The null in eq is a placeholder parameter, replaced per call by the value set at
                 // index 0 below.
-                queryBuilder.n(Properties.HubId.eq(null));
-                hubIdQuery = queryBuilder.c();
+                queryBuilder.where(Properties.HubId.eq(null));
+                hubIdQuery = queryBuilder.build();
             }
         }
         // Calls made on the cached query after the lock is released, with hubId set at parameter
         // index 0.
-        Query<SubTrick> query = hubIdQuery.f();
-        query.h(0, hubId);
-        return query.g();
+        Query<SubTrick> query = hubIdQuery.forCurrentThread();
+        query.setParameter(0, hubId);
+        return query.list();
     }
 
 }

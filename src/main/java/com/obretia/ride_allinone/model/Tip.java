@@ -87,8 +87,8 @@ public class Tip implements Parcelable {
         isDraft = json.getBoolean("is_draft");
         userLiked = json.getBoolean("user_liked");
         userDisliked = json.getBoolean("user_disliked");
-        videos = TipVideo.fromJsonArray(json.optJSONArray("videos"));
-        editDeadline = json.getTextOrNull("edit_deadline");
+        videos = TipVideo.parseArray(json.optJSONArray("videos"));
+        editDeadline = json.optNullableString("edit_deadline");
     }
 
     /**
@@ -153,7 +153,7 @@ public class Tip implements Parcelable {
             for (TipVideo video: this.videos) {
                 JSONObject jsonObject = new JsonObjectWrapper();
                 // Only each video's id is sent.
-                jsonObject.put("id", video.videoId);
+                jsonObject.put("id", video.id);
                 videos.put(jsonObject);
             }
             json.put("videos", videos);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.Navigator;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import app.prefs.AppUtils;
 import app.prefs.DebouncedClickListener;
@@ -38,9 +38,9 @@ public class TipVideo implements Parcelable {
     public TipVideo(JsonObjectWrapper obj) throws JSONException {
         super();
         this.id = obj.getLong("id");
-        this.conversionState = obj.readString("conversion_state");
+        this.conversionState = obj.getText("conversion_state");
         this.duration = obj.getLong("duration");
-        this.thumbnailUrl = obj.readString("thumbnail_url");
+        this.thumbnailUrl = obj.getText("thumbnail_url");
         this.resources = TipVideoResource.parseResources(obj.getJSONArray("resources"));
         // Missing "aspect_ratio_float" falls back to 1.91, so layout heights stay finite: a 1080px
         // wide screen gives 1080 / 1.91 = 565px.
@@ -203,13 +203,13 @@ public class TipVideo implements Parcelable {
                         view.setOnClickListener(new DebouncedClickListener() {
                             @Override
                             public void onClicked(View view) {
-                                Analytics.logEvent(
+                                Analytics.trackEvent(
                                         AnalyticsCategory.TRICKS,
                                         "Play preview : Screen",
                                         screenName
                                 );
 
-                                Analytics.logEvent(
+                                Analytics.trackEvent(
                                         AnalyticsCategory.TRICKS,
                                         "Tip : Play video",
                                         Long.toString(tipId)

@@ -26,9 +26,9 @@ public class TipVideoResource implements Parcelable {
             throw new JSONException("JSONObject is null");
         }
         this.resourceId = obj.getLong("id");
-        this.resolution = obj.readString("resolution");
-        this.format = obj.readString("format");
-        this.videoUrl = obj.readString("video_url");
+        this.resolution = obj.getText("resolution");
+        this.format = obj.getText("format");
+        this.videoUrl = obj.getText("video_url");
     }
 
     /**

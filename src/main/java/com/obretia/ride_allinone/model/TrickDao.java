@@ -6,13 +6,17 @@ import android.database.sqlite.SQLiteStatement;
 import app.databinding.font.DaoSession;
 import app.databinding.font.Trick;
 
-import fc.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps Trick entities to the TRICK table; Properties ordinals must match the column order in
  * createTable and the cursor offsets below.
  */
-public class TrickDao extends fc.a_2<Trick, Long> {
+public class TrickDao extends AbstractDao<Trick, Long> {
 
     public static final String TABLENAME = "TRICK";
 
@@ -21,19 +25,19 @@ public class TrickDao extends fc.a_2<Trick, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 Difficulty = new f_2(1, String.class, "difficulty", false, "DIFFICULTY");
-        public final static f_2 Seq = new f_2(2, Long.class, "seq", false, "SEQ");
-        public final static f_2 Slug = new f_2(3, String.class, "slug", false, "SLUG");
-        public final static f_2 ReplyCount = new f_2(4, Long.class, "replyCount", false, "REPLY_COUNT");
-        public final static f_2 GroupId = new f_2(5, Long.class, "groupId", false, "GROUP_ID");
-        public final static f_2 IsGroup = new f_2(6, Boolean.class, "isGroup", false, "IS_GROUP");
-        public final static f_2 IsSubtrick = new f_2(7, Boolean.class, "isSubtrick", false, "IS_SUBTRICK");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Difficulty = new Property(1, String.class, "difficulty", false, "DIFFICULTY");
+        public final static Property Seq = new Property(2, Long.class, "seq", false, "SEQ");
+        public final static Property Slug = new Property(3, String.class, "slug", false, "SLUG");
+        public final static Property ReplyCount = new Property(4, Long.class, "replyCount", false, "REPLY_COUNT");
+        public final static Property GroupId = new Property(5, Long.class, "groupId", false, "GROUP_ID");
+        public final static Property IsGroup = new Property(6, Boolean.class, "isGroup", false, "IS_GROUP");
+        public final static Property IsSubtrick = new Property(7, Boolean.class, "isSubtrick", false, "IS_SUBTRICK");
         /**
          * The only primitive-typed property, matching the NOT NULL CATEGORY_ID column; the others
          * may be null.
          */
-        public final static f_2 CategoryId = new f_2(8, long.class, "categoryId", false, "CATEGORY_ID");
+        public final static Property CategoryId = new Property(8, long.class, "categoryId", false, "CATEGORY_ID");
     };
 
 
@@ -42,15 +46,15 @@ public class TrickDao extends fc.a_2<Trick, Long> {
     /**
      * The session is kept so loaded entities can be attached to it.
      */
-    public TrickDao(hc.a_2 config, DaoSession daoSession) {
+    public TrickDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.config = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.f("CREATE TABLE " + constraint + "\"TRICK\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"TRICK\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"DIFFICULTY\" TEXT," + // 1: difficulty
                 "\"SEQ\" INTEGER," + // 2: seq
@@ -63,20 +67,20 @@ public class TrickDao extends fc.a_2<Trick, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TRICK\"";
-        db.f(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void b(Trick entity) {
+    protected final void attachEntity(Trick entity) {
         // Attaching after the base step lets the entity reach its session for lazy relations.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attach(config);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, Trick entity) {
+    protected final void bindValues(SQLiteStatement stmt, Trick entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -124,53 +128,63 @@ public class TrickDao extends fc.a_2<Trick, Long> {
     }
 
     @Override
-    protected final void e(org.greenrobot.greendao.database.c_2 stmt, Trick entity) {
-        stmt.b();
+    protected final void bindValues(DatabaseStatement stmt, Trick entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.l(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.g(2, name);
+            stmt.bindString(2, name);
         }
  
         Long iconId = entity.getIconId();
         if (iconId != null) {
-            stmt.l(3, iconId);
+            stmt.bindLong(3, iconId);
         }
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.g(4, imageUrl);
+            stmt.bindString(4, imageUrl);
         }
  
         Long minLevel = entity.getMinLevel();
         if (minLevel != null) {
-            stmt.l(5, minLevel);
+            stmt.bindLong(5, minLevel);
         }
  
         Long maxLevel = entity.getMaxLevel();
         if (maxLevel != null) {
-            stmt.l(6, maxLevel);
+            stmt.bindLong(6, maxLevel);
         }
  
         Boolean premium = entity.getPremium();
         if (premium != null) {
-            stmt.l(7, premium ? 1l: 0l);
+            stmt.bindLong(7, premium ? 1l: 0l);
         }
  
         Boolean completed = entity.getCompleted();
         if (completed != null) {
-            stmt.l(8, completed ? 1l: 0l);
+            stmt.bindLong(8, completed ? 1l: 0l);
         }
-        stmt.l(9, entity.getCategoryId());
+        stmt.bindLong(9, entity.getCategoryId());
     }
 
     @Override
-    public Long m(Trick entity) {
+    public boolean hasKey(Trick entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public Long getKey(Trick entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -179,7 +193,7 @@ public class TrickDao extends fc.a_2<Trick, Long> {
     }
 
     @Override
-    public Trick C(Cursor cursor, int offset) {
+    public Trick readEntity(Cursor cursor, int offset) {
         Trick entity = new Trick(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
@@ -196,7 +210,7 @@ public class TrickDao extends fc.a_2<Trick, Long> {
     }
 
     @Override
-    public void D(Cursor cursor, Trick entity, int offset) {
+    public void readEntity(Cursor cursor, Trick entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setIconId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -209,13 +223,13 @@ public class TrickDao extends fc.a_2<Trick, Long> {
     }
 
     @Override
-    protected final Long J(Trick entity, long rowId) {
+    protected final Long updateKeyAfterInsert(Trick entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long E(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 }

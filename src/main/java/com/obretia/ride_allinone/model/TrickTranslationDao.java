@@ -6,8 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 import app.databinding.font.DaoSession;
 import app.databinding.font.TrickTranslation;
 
-import ic.e_2;
-import ic.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -15,7 +20,7 @@ import java.util.List;
  * Maps TrickTranslation entities to the TRICK_TRANSLATION table; rows belong to a trick through
  * TRICK_ID.
  */
-public class TrickTranslationDao extends fc.a_2<TrickTranslation, Long> {
+public class TrickTranslationDao extends AbstractDao<TrickTranslation, Long> {
 
     public static final String TABLENAME = "TRICK_TRANSLATION";
 
@@ -24,29 +29,29 @@ public class TrickTranslationDao extends fc.a_2<TrickTranslation, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static fc.f_2 Id = new fc.f_2(0, Long.class, "id", true, "_id");
-        public final static fc.f_2 Name = new fc.f_2(1, String.class, "name", false, "NAME");
-        public final static fc.f_2 Locale = new fc.f_2(2, String.class, "locale", false, "LOCALE");
-        public final static fc.f_2 Url = new fc.f_2(3, String.class, "url", false, "URL");
-        public final static fc.f_2 Description = new fc.f_2(4, String.class, "description", false, "DESCRIPTION");
-        public final static fc.f_2 TrickId = new fc.f_2(5, long.class, "trickId", false, "TRICK_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Locale = new Property(2, String.class, "locale", false, "LOCALE");
+        public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property Description = new Property(4, String.class, "description", false, "DESCRIPTION");
+        public final static Property TrickId = new Property(5, long.class, "trickId", false, "TRICK_ID");
     };
 
     /**
      * Lazily built and shared; access to the template is guarded by this DAO's monitor.
      */
-    private e_2<TrickTranslation> trickQuery;
+    private Query<TrickTranslation> trickQuery;
     private DaoSession config;
 
-    public TrickTranslationDao(hc.a_2 config, DaoSession daoSession) {
+    public TrickTranslationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.config = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.f("CREATE TABLE " + constraint + "\"TRICK_TRANSLATION\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"TRICK_TRANSLATION\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT NOT NULL ," + // 1: name
                 "\"LOCALE\" TEXT NOT NULL ," + // 2: locale
@@ -56,36 +61,36 @@ public class TrickTranslationDao extends fc.a_2<TrickTranslation, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TRICK_TRANSLATION\"";
-        db.f(sql);
+        db.execSQL(sql);
     }
 
     /** Builds the trick id query once under a lock; each call then works on a copy for the current thread. */
     public List<TrickTranslation> findByTrickId(long trickId) {
         synchronized (this) {
             if (trickQuery == null) {
-                f_2<TrickTranslation> queryBuilder = B();
+                QueryBuilder<TrickTranslation> queryBuilder = queryBuilder();
                 // Parameter is a placeholder; the real trick id is bound on the per-call copy.
-                queryBuilder.n(Properties.TrickId.a(null));
-                trickQuery = queryBuilder.c();
+                queryBuilder.where(Properties.TrickId.eq(null));
+                trickQuery = queryBuilder.build();
             }
         }
         // Each call works on its own query copy so threads do not overwrite each other's bound
         // parameter.
-        e_2<TrickTranslation> query = trickQuery.f();
-        query.h(0, trickId);
-        return query.g();
+        Query<TrickTranslation> query = trickQuery.forCurrentThread();
+        query.setParameter(0, trickId);
+        return query.list();
     }
 
     @Override
-    protected final void b(TrickTranslation entity) {
-        super.b(entity);
+    protected final void attachEntity(TrickTranslation entity) {
+        super.attachEntity(entity);
         entity.attach(config);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, TrickTranslation entity) {
+    protected final void bindValues(SQLiteStatement stmt, TrickTranslation entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -109,30 +114,40 @@ public class TrickTranslationDao extends fc.a_2<TrickTranslation, Long> {
     }
 
     @Override
-    protected final void e(org.greenrobot.greendao.database.c_2 stmt, TrickTranslation entity) {
-        stmt.b();
+    protected final void bindValues(DatabaseStatement stmt, TrickTranslation entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.l(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.g(2, entity.getLocale());
-        stmt.g(3, entity.getName());
+        stmt.bindString(2, entity.getLocale());
+        stmt.bindString(3, entity.getName());
  
         String description = entity.getDescription();
         if (description != null) {
-            stmt.g(4, description);
+            stmt.bindString(4, description);
         }
  
         String url = entity.getSummary();
         if (url != null) {
-            stmt.g(5, url);
+            stmt.bindString(5, url);
         }
-        stmt.l(6, entity.getTrickId());
+        stmt.bindLong(6, entity.getTrickId());
     }
 
     @Override
-    public Long m(TrickTranslation entity) {
+    public boolean hasKey(TrickTranslation entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+    @Override
+    public Long getKey(TrickTranslation entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -141,7 +156,7 @@ public class TrickTranslationDao extends fc.a_2<TrickTranslation, Long> {
     }
 
     @Override
-    public TrickTranslation C(Cursor cursor, int offset) {
+    public TrickTranslation readEntity(Cursor cursor, int offset) {
         TrickTranslation entity = new TrickTranslation(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getString(offset + 1), // name
@@ -154,7 +169,7 @@ public class TrickTranslationDao extends fc.a_2<TrickTranslation, Long> {
     }
      
     @Override
-    public void D(Cursor cursor, TrickTranslation entity, int offset) {
+    public void readEntity(Cursor cursor, TrickTranslation entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setLocale(cursor.getString(offset + 1));
         entity.setName(cursor.getString(offset + 2));
@@ -164,13 +179,13 @@ public class TrickTranslationDao extends fc.a_2<TrickTranslation, Long> {
      }
     
     @Override
-    protected final Long J(TrickTranslation entity, long rowId) {
+    protected final Long updateKeyAfterInsert(TrickTranslation entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long E(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 }

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.Comment;
 import com.obretia.ride_allinone.model.Question;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 import app.prefs.AppPrefs;
 
@@ -34,7 +34,7 @@ public class CommentLikeService extends IntentService
 
         // Path is tricks/{trickId}/comments/{commentId}/like. The same URL serves both directions,
         // and the HTTP method picks which.
-        Uri.Builder uri = ApiUrls.baseUri().appendPath("tricks")
+        Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("tricks")
 				.appendPath(Long.toString(trickId))
 				.appendPath("comments")
 				.appendPath(Long.toString(comment.id))
@@ -45,8 +45,8 @@ public class CommentLikeService extends IntentService
 		}
 
         String status = comment.isUserLiked() ?
-				ApiUrls.HttpMethod.DELETE.request(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)).send() :
-				ApiUrls.HttpMethod.PUT.request(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)).send();
+				ApiUrls.HttpMethod.DELETE.create(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)).perform() :
+				ApiUrls.HttpMethod.PUT.create(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)).perform();
 
 		// On failure the comment goes back inside the message data, so the receiver can restore
 		// the liked state it changed up front.

@@ -4,11 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 import app.prefs.AppPrefs;
 
@@ -30,13 +30,13 @@ public class ComplaintService extends IntentService
 		// An id of 0 is not rejected and is sent as part of the path.
 		long itemId = intent.getLongExtra("OBJECT_ID", 0);
 
-		Uri.Builder uri = ApiUrls.baseUri().appendPath("user_content")
+		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("user_content")
                 .appendPath(isPhoto ? "photos" : "videos")
                 .appendPath(Long.toString(itemId))
 				.appendPath("complaint");
 
-		ApiUrls api = ApiUrls.HttpMethod.PUT.request(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this));
-		String status = api.send();
+		ApiUrls api = ApiUrls.HttpMethod.PUT.create(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this));
+		String status = api.perform();
 
 		if (!"OK_STATUS".equals(status)) {
 			MessageHelper.showMessage(this, getString(R.string.complaintFailed));

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
@@ -36,7 +36,7 @@ public class DisciplinesPutService extends IntentService
 
 		String disciplinesKey = intent.getStringExtra(extraKey);
 
-		Uri.Builder uri = ApiUrls.baseUri().appendPath("profile").appendPath("me");
+		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("profile").appendPath("me");
 
 		try {
 			JsonObjectWrapper postData = new JsonObjectWrapper();
@@ -49,8 +49,8 @@ public class DisciplinesPutService extends IntentService
 			postData.put("disciplines", new JsonArrayWrapper(disciplines));
 
 			final String token = AppPrefs.getAccessToken(this);
-			ApiUrls api = ApiUrls.HttpMethod.PUT.request(null, token, uri.toString(), postData.toString(), AppPrefs.getAppLanguage(this));
-			String status = api.send();
+			ApiUrls api = ApiUrls.HttpMethod.PUT.create(null, token, uri.toString(), postData.toString(), AppPrefs.getAppLanguage(this));
+			String status = api.perform();
 			// If the account changed or logged out during the request, the reply belongs to
 			// another session and is dropped.
 			if (token == null || !token.equals(AppPrefs.getAccessToken(this))) {
@@ -65,7 +65,7 @@ public class DisciplinesPutService extends IntentService
 					// a later intent retries.
 					AppPrefs.setDisciplinesSent(this, true);
 
-					String response = json.requireString("RESPONSE_TEXT");
+					String response = json.getText("RESPONSE_TEXT");
 					json = new JsonObjectWrapper(response);
 
 					// The profile returned by the server replaces the local copy, disciplines

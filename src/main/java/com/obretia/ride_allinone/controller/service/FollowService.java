@@ -4,14 +4,14 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
 import org.json.JSONException;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 import app.prefs.AppPrefs;
 
@@ -54,16 +54,16 @@ public class FollowService extends IntentService
 			return;
 		}
 
-		Uri.Builder uri = ApiUrls.baseUri()
+		Uri.Builder uri = ApiUrls.baseUriBuilder()
 				.appendPath("users")
 				.appendPath(Long.toString(userId))
 				.appendPath("follow");
 
 		final String token = AppPrefs.getAccessToken(this);
 		ApiUrls api = isPut ?
-				ApiUrls.HttpMethod.PUT.request(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this)) :
-				ApiUrls.HttpMethod.DELETE.request(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
-		String status = api.send();
+				ApiUrls.HttpMethod.PUT.create(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this)) :
+				ApiUrls.HttpMethod.DELETE.create(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
+		String status = api.perform();
 		// The reply is ignored if the session changed during the request. No rollback is done then
 		// either.
 		if (token == null || !token.equals(AppPrefs.getAccessToken(this))) {

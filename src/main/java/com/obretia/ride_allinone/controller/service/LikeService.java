@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.Explorable;
@@ -13,7 +13,7 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
 import org.json.JSONException;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 import app.prefs.AppPrefs;
 
@@ -33,7 +33,7 @@ public class LikeService extends IntentService
 	{
 		Explorable explorable = intent.getParcelableExtra("EXPLORABLE");
 
-		Uri.Builder uri = ApiUrls.baseUri().appendPath("user_content")
+		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("user_content")
                 .appendPath(explorable.isStaffPick() ? "photos" : "videos")
                 .appendPath(Long.toString(explorable.getLikesCount()))
 				.appendPath("like");
@@ -43,10 +43,10 @@ public class LikeService extends IntentService
 		}
 
         ApiUrls api = explorable.isUserLiked() ?
-				ApiUrls.HttpMethod.PUT.request(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)) :
-				ApiUrls.HttpMethod.DELETE.request(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this));
+				ApiUrls.HttpMethod.PUT.create(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)) :
+				ApiUrls.HttpMethod.DELETE.create(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this));
 
-		String status = api.send();
+		String status = api.perform();
 		// An OK status with a null body returns silently, with no message.
 		if ("OK_STATUS".equals(status)) {
             String body = api.getResponse();

@@ -3,7 +3,7 @@ package com.obretia.ride_allinone.controller.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
@@ -25,7 +25,7 @@ public class NotiReadService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		// When offline the request is dropped, not queued.
-		if (!ApiUrls.isOnline()) {
+		if (!ApiUrls.isNetworkAvailable()) {
 			return;
 		}
 
@@ -33,11 +33,11 @@ public class NotiReadService extends IntentService
 			// The timestamp is sent as given. Its format is whatever the caller put in the extra.
 			String time = intent.getStringExtra("TIMESTAMP");
 			// must tell that there are no more notifications
-			ApiUrls.HttpMethod.POST.request(null, AppPrefs.getAccessToken(this),
-					ApiUrls.baseUri().appendPath("profile")
+			ApiUrls.HttpMethod.POST.create(null, AppPrefs.getAccessToken(this),
+					ApiUrls.baseUriBuilder().appendPath("profile")
 							.appendPath("related_activity")
 							.appendPath("clear").toString(), new JsonObjectWrapper()
-							.put("before_timestamp", time).toString(), AppPrefs.getAppLanguage(this)).send();
+							.put("before_timestamp", time).toString(), AppPrefs.getAppLanguage(this)).perform();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

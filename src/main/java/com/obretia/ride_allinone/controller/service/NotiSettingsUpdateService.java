@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.NotificationSettingsActivity;
@@ -13,9 +13,9 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppPrefs;
 
@@ -37,7 +37,7 @@ public class NotiSettingsUpdateService extends IntentService
 		// Reads the new value from prefs, which the caller has already flipped.
 		boolean newValue = AppPrefs.getBoolean2(this, key);
 
-		if (!ApiUrls.isOnline()) {
+		if (!ApiUrls.isNetworkAvailable()) {
 			saveSettingAndNotify(getString(R.string.no_internet), key);
 			return;
 		}
@@ -60,11 +60,11 @@ public class NotiSettingsUpdateService extends IntentService
 			return;
 		}
 
-		Uri.Builder uri = ApiUrls.baseUri().appendPath("settings")
+		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("settings")
 				.appendPath("push_notifications");
 
-		ApiUrls api = ApiUrls.HttpMethod.PUT.request(null, AppPrefs.getAccessToken(this), uri.toString(), postData.toString(), AppPrefs.getAppLanguage(this));
-		String status = api.send();
+		ApiUrls api = ApiUrls.HttpMethod.PUT.create(null, AppPrefs.getAccessToken(this), uri.toString(), postData.toString(), AppPrefs.getAppLanguage(this));
+		String status = api.perform();
 		String body = api.getResponse();
 
 		// Only offline, JSON-building and reply-parsing errors revert the setting. A non-OK status
@@ -74,11 +74,11 @@ public class NotiSettingsUpdateService extends IntentService
 				JsonObjectWrapper json = new JsonObjectWrapper(body);
 				int responseStatus = json.optInt("RESPONSE_STATUS");
 				if (responseStatus == 200 && body.contains("RESPONSE_TEXT")) {
-					String response = json.requireString("RESPONSE_TEXT");
+					String response = json.getText("RESPONSE_TEXT");
 					json = new JsonObjectWrapper(response);
 					AppPrefs.saveNotificationSettings(this, json);
 					// The server's settings are saved first, then screens are told to reload them.
-					a_2.b(this).d(
+					LocalBroadcastManager.getInstance(this).sendBroadcast(
 							new Intent("com.obretia.ride_allinone.noti_settings_update"));
 				}
 			} catch (JSONException e) {

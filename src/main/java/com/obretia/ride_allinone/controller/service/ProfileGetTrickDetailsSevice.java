@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.Explorable;
 import com.obretia.ride_allinone.model.ExtendedUser;
@@ -18,7 +18,7 @@ import app.trick.TrickRepliesFragment;
 
 import org.json.JSONException;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
@@ -48,22 +48,22 @@ public class ProfileGetTrickDetailsSevice extends IntentService
 			return;
 		}
 
-		Uri.Builder uri = ApiUrls.baseUri().appendPath("users")
+		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("users")
 				.appendPath(Long.toString(userId))
 				.appendPath("tricks")
 				.appendPath(Long.toString(trickId))
 				.appendQueryParameter("fields", "user_content");
 		ApiUrls.HttpMethod method = ApiUrls.HttpMethod.GET;
 		String token = AppPrefs.getAccessToken(this);
-		ApiUrls api = method.request(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
-		String status = api.send();
+		ApiUrls api = method.create(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
+		String status = api.perform();
 		String body = api.getResponse();
 		if ("OK_STATUS".equals(status) && body != null) {
 			try {
 				JsonObjectWrapper json = new JsonObjectWrapper(body);
 				int responseStatus = json.optInt("RESPONSE_STATUS");
 				if (responseStatus == 200 && body.contains("RESPONSE_TEXT")) {
-					String response = json.requireString("RESPONSE_TEXT");
+					String response = json.getText("RESPONSE_TEXT");
 					json = new JsonObjectWrapper(response);
 					List<Explorable> replies = new ArrayList<>();
 					//parse replies
@@ -91,20 +91,20 @@ public class ProfileGetTrickDetailsSevice extends IntentService
 							.putExtra("WAS_SHARED", json.optBoolean("was_shared"))
 							.putParcelableArrayListExtra("REPLIES", repliesToIntent);
 					//Now get user
-					uri = ApiUrls.baseUri().appendPath("users").appendPath(Long.toString(userId));
-					api = method.request(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this));
-					status = api.send();
+					uri = ApiUrls.baseUriBuilder().appendPath("users").appendPath(Long.toString(userId));
+					api = method.create(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this));
+					status = api.perform();
 					body = api.getResponse();
 					if ("OK_STATUS".equals(status) && body != null) {
 						json = new JsonObjectWrapper(body);
 						int userStatus = json.optInt("RESPONSE_STATUS");
 						if (userStatus == 200 && body.contains("RESPONSE_TEXT")) {
-							json = new JsonObjectWrapper(json.requireString("RESPONSE_TEXT"));
+							json = new JsonObjectWrapper(json.getText("RESPONSE_TEXT"));
 							ExtendedUser user = ExtendedUser.fromJson(json);
 							detailsIntent.putExtra("USER", user);
 							// Broadcast only after the user is attached, so receivers always get
 							// USER.
-							a_2.b(this).d(detailsIntent);
+							LocalBroadcastManager.getInstance(this).sendBroadcast(detailsIntent);
 						}
 					}
 				}

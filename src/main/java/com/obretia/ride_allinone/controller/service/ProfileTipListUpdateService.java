@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
@@ -17,9 +17,9 @@ import app.tips.TipListFragment;
 
 import org.json.JSONException;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 import app.prefs.AppPrefs;
 import app.prefs.ListDataController;
@@ -40,14 +40,14 @@ public class ProfileTipListUpdateService extends IntentService
 			return;
 		}
 
-		Uri.Builder uri = ApiUrls.baseUri()
+		Uri.Builder uri = ApiUrls.baseUriBuilder()
 				.appendPath("users")
 				.appendPath(Long.toString(userId))
 				.appendPath("tips");
 
 		final String token = AppPrefs.getAccessToken(this);
-		ApiUrls api = ApiUrls.HttpMethod.GET.request(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
-		String status = api.send();
+		ApiUrls api = ApiUrls.HttpMethod.GET.create(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
+		String status = api.perform();
 		// Drops the reply if the session changed. No error is shown in that case.
 		if (token == null || !token.equals(AppPrefs.getAccessToken(this))) {
 			return;
@@ -59,14 +59,14 @@ public class ProfileTipListUpdateService extends IntentService
 				JsonObjectWrapper json = new JsonObjectWrapper(body);
 				int responseStatus = json.getInt("RESPONSE_STATUS");
 				if (responseStatus == 200) {
-					body = json.requireString("RESPONSE_TEXT");
+					body = json.getText("RESPONSE_TEXT");
 					json = new JsonObjectWrapper(body);
 					int total = json.optInt("count");
 					ListDataController.PageResult result = TipListFragment.parseTipPage(json);
 					final Intent intent1 = new Intent("com.obretia.ride_allinone.update-profile-tips").putParcelableArrayListExtra
 							("com.obretia.ride_allinone.update-profile-tips", (ArrayList<? extends Parcelable>) result.items)
 							.putExtra("NEXT", result.forwardKey).putExtra("TIPS_COUNT", total);
-					a_2.b(this).d(intent1);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
 					return;
 				}
 			} catch (JSONException e) {

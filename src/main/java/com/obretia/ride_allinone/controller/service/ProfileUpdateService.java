@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.Location;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
@@ -56,7 +56,7 @@ public class ProfileUpdateService extends IntentService
                     json.optJSONObject("push_notification_settings"), isPro);
 			// The profile is wrapped under RESPONSE, the shape TrickProgressTask is given here.
 			new TrickProgressTask(new JsonObjectWrapper().put("RESPONSE", profile).toString(),
-					null).execute();
+					null).perform();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -65,19 +65,19 @@ public class ProfileUpdateService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		if (!ApiUrls.isOnline()) {
+		if (!ApiUrls.isNetworkAvailable()) {
 			return;
 		}
 
 		if (AppPrefs.getAccessToken(this) == null) return;
 
-		Uri.Builder uri = ApiUrls.baseUri().appendPath("profile")
+		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("profile")
 					.appendPath("me");
 
 		final String token = AppPrefs.getAccessToken(this);
-		ApiUrls api = ApiUrls.HttpMethod.GET.request(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
+		ApiUrls api = ApiUrls.HttpMethod.GET.create(null, token, uri.toString(), null, AppPrefs.getAppLanguage(this));
 		// The send status is unused. Success is judged from RESPONSE_STATUS in the body.
-		api.send();
+		api.perform();
 		// A logout or account switch during the request discards the reply.
 		if (token == null || !token.equals(AppPrefs.getAccessToken(this))) {
 			return;
@@ -88,7 +88,7 @@ public class ProfileUpdateService extends IntentService
 			JsonObjectWrapper json = new JsonObjectWrapper(body);
 			int responseStatus = json.getInt("RESPONSE_STATUS");
 			if (responseStatus == 200) {
-				saveProfileJson(json.requireString("RESPONSE_TEXT"), this);
+				saveProfileJson(json.getText("RESPONSE_TEXT"), this);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

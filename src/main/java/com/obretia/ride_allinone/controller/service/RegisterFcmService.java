@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obretia.ride_allinone.RidersApplication;
@@ -32,7 +32,7 @@ public class RegisterFcmService extends IntentService
     protected void onHandleIntent(Intent intent)
     {
         // Skipped while offline or while another registration is in progress.
-        if (!ApiUrls.isOnline() || FcmRegistrationState.getInstance().isRunning()) {
+        if (!ApiUrls.isNetworkAvailable() || FcmRegistrationState.getInstance().isRunning()) {
             return;
         }
 
@@ -45,7 +45,7 @@ public class RegisterFcmService extends IntentService
                 return;
             }
 
-            Uri.Builder uri = ApiUrls.baseUri().appendPath("profile")
+            Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("profile")
                     .appendPath("push_notification_tokens")
                     .appendPath("gcm");
 
@@ -58,8 +58,8 @@ public class RegisterFcmService extends IntentService
             String data = new JsonObjectWrapper()
                     .put("registration_id", token)
                     .toString();
-            ApiUrls api = ApiUrls.HttpMethod.POST.request(null, accessToken, uri.toString(), data, AppPrefs.getAppLanguage(this));
-            String status = api.send();
+            ApiUrls api = ApiUrls.HttpMethod.POST.create(null, accessToken, uri.toString(), data, AppPrefs.getAppLanguage(this));
+            String status = api.perform();
             // An account switch during the request leaves registration unsaved for the new
             // account.
             if (!accessToken.equals(AppPrefs.getAccessToken(this))) {

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import app.prefs.AppPrefs;
 
@@ -22,14 +22,14 @@ public class RidersNotiFeedbackService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		// Offline feedback is dropped.
-		if (!ApiUrls.isOnline()) {
+		if (!ApiUrls.isNetworkAvailable()) {
 			return;
 		}
 
-		Uri.Builder uri = ApiUrls.baseUri().appendPath("push_notifications")
+		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("push_notifications")
 				.appendPath("feedback")
 				.appendEncodedPath(intent.getStringExtra("com.obretia.ride_allinone.feedback_code"));
 
-		ApiUrls.HttpMethod.PUT.request(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)).send();
+		ApiUrls.HttpMethod.PUT.create(null, AppPrefs.getAccessToken(this), uri.toString(), null, AppPrefs.getAppLanguage(this)).perform();
 	}
 }

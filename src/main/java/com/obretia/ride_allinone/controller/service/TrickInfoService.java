@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.Tip;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
@@ -12,7 +12,7 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppPrefs;
 
@@ -35,7 +35,7 @@ public class TrickInfoService extends IntentService {
         // A missing extra gives 0, which is still sent as a path segment or query value.
         long id=intent.getLongExtra("trickID", 0L);
         boolean is_category=intent.getBooleanExtra("IS_CATEGORY",false);
-        Uri.Builder builder = ApiUrls.apiUriBuilder().appendPath("tricks");
+        Uri.Builder builder = ApiUrls.baseUriBuilder().appendPath("tricks");
 
         // Per-trick info uses tricks/{id}/info; category info uses tricks/info with the id as a
         // query parameter.
@@ -51,15 +51,15 @@ public class TrickInfoService extends IntentService {
         } else {
             builder.appendQueryParameter("fields", "posts_count,trending_posts,comments_count,recent_comments,user_count,users,tip_count,tips,required_tricks,recommended_tricks");
         }
-        ApiUrls result = ApiUrls.HttpMethod.GET.request(null, AppPrefs.getAccessToken(this), builder.toString(), null, AppPrefs.getAppLanguage(this));
-        String status = result.getStatus();
+        ApiUrls result = ApiUrls.HttpMethod.GET.create(null, AppPrefs.getAccessToken(this), builder.toString(), null, AppPrefs.getAppLanguage(this));
+        String status = result.perform();
         String response = result.getResponse();
         if ("OK_STATUS".equals(status)) {
             if (response != null) {
                 try {
                     JsonObjectWrapper r = new JsonObjectWrapper(response);
                     if ((r.optInt("RESPONSE_STATUS") == 200) && response.contains("RESPONSE_TEXT")) {
-                        String trickInfo = r.getStringValue("RESPONSE_TEXT");
+                        String trickInfo = r.getText("RESPONSE_TEXT");
                         Intent broadIntent= new Intent("com.obretia.ride_allinone.comment-trick-count").putExtra("trickID", id);
                         if(!is_category) {
                             JsonObjectWrapper j_trickInfo=new JsonObjectWrapper(trickInfo);
@@ -87,7 +87,7 @@ public class TrickInfoService extends IntentService {
                             // with no parsing here.
                             broadIntent.putExtra("com.obretia.ride_allinone.comment-trick-count",trickInfo);
                         }
-                        LocalBroadcasts.getInstance(this).sendBroadcast(broadIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(broadIntent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

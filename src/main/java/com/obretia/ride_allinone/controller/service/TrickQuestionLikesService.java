@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.User;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppPrefs;
 
@@ -39,16 +39,16 @@ public class TrickQuestionLikesService extends IntentService {
         if((id==0) || (question==-1)) {
             return;
         }
-        Uri.Builder builder = ApiUrls.apiUriBuilder().appendPath("tricks").appendPath(Long.toString(id)).appendPath("comments").appendPath(Long.toString(question)).appendPath("likes");
-        ApiUrls result = ApiUrls.HttpMethod.GET.request(null, AppPrefs.getAccessToken(this), builder.toString(), null, AppPrefs.getAppLanguage(this));
-        String status = result.getStatus();
+        Uri.Builder builder = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(id)).appendPath("comments").appendPath(Long.toString(question)).appendPath("likes");
+        ApiUrls result = ApiUrls.HttpMethod.GET.create(null, AppPrefs.getAccessToken(this), builder.toString(), null, AppPrefs.getAppLanguage(this));
+        String status = result.perform();
         String response = result.getResponse();
         if ("OK_STATUS".equals(status)) {
             if (response != null) {
                 try {
                     JsonObjectWrapper r = new JsonObjectWrapper(response);
                     if ((r.optInt("RESPONSE_STATUS") == 200) && response.contains("RESPONSE_TEXT")) {
-                        JsonObjectWrapper j_trickInfo=new JsonObjectWrapper(r.getStringValue("RESPONSE_TEXT"));
+                        JsonObjectWrapper j_trickInfo=new JsonObjectWrapper(r.getText("RESPONSE_TEXT"));
                         JsonArrayWrapper jsonArray=j_trickInfo.optJSONArray("results");
                         long userId=AppPrefs.getUid(this);
                         // A missing results array gives an empty list rather than null.
@@ -69,7 +69,7 @@ public class TrickQuestionLikesService extends IntentService {
                                 .putExtra("COMMENT_LIKES_COUNT", j_trickInfo.optInt("count"))
                                 .putExtra("IS_USER_LIKED", userLiked)
                                 .putExtra("POST_QUESTION", question);
-                        LocalBroadcasts.getInstance(this).sendBroadcast(broadIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(broadIntent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.Tip;
@@ -13,11 +13,11 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
 import org.json.JSONException;
 
-import v0.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppPrefs;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 /**
  * Loads one tip and broadcasts it; any failure ends in a network error message.
@@ -36,11 +36,11 @@ public class TrickTipGetService extends IntentService {
         if(tipId == -1 || trickId == -1) {
             return;
         }
-        Uri.Builder builder = ApiUrls.apiUriBuilder().appendPath("tricks").appendPath(Long.toString(trickId)).appendPath("tips").appendPath(Long.toString(tipId));
+        Uri.Builder builder = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(trickId)).appendPath("tips").appendPath(Long.toString(tipId));
 
         String accessToken=AppPrefs.getAccessToken(this);
-        ApiUrls result = ApiUrls.HttpMethod.GET.request(null, accessToken, builder.toString(), null, AppPrefs.getAppLanguage(this));
-        String status = result.getStatus();
+        ApiUrls result = ApiUrls.HttpMethod.GET.create(null, accessToken, builder.toString(), null, AppPrefs.getAppLanguage(this));
+        String status = result.perform();
         // If the token changed during the request, the user logged out or switched, so the reply
         // is thrown away silently.
         if(accessToken==null || !accessToken.equals(AppPrefs.getAccessToken(this))) //login changed
@@ -51,10 +51,10 @@ public class TrickTipGetService extends IntentService {
                 try {
                     r = new JsonObjectWrapper(response);
                     if (r.getInt("RESPONSE_STATUS") == 200) {
-                        String trickInfo = r.getStringValue("RESPONSE_TEXT");
+                        String trickInfo = r.getText("RESPONSE_TEXT");
                         Tip tip=new Tip(trickInfo);
                         Intent broadIntent = new Intent("com.obretia.ride_allinone.get-trick-tip").putExtra("TIP", tip);
-                        LocalBroadcasts.getInstance(this).sendBroadcast(broadIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(broadIntent);
                         // The return skips the error message shown for every other outcome.
                         return;
                     }
@@ -62,6 +62,6 @@ public class TrickTipGetService extends IntentService {
                     e.printStackTrace();
                 }
         }
-        MessageHelper.showWithExtras(this, getString(R.string.networkError),new Bundle()); //failed
+        MessageHelper.showMessageWithData(this, getString(R.string.networkError),new Bundle()); //failed
     }
 }

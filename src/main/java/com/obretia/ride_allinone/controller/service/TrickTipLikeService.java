@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.model.Tip;
@@ -12,7 +12,7 @@ import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
 import org.json.JSONException;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 import app.prefs.AppPrefs;
 
@@ -32,11 +32,11 @@ public class TrickTipLikeService extends IntentService {
         Tip tip=intent.getParcelableExtra("TIP");
         if(tip==null)
             return;
-        Uri.Builder builder = ApiUrls.apiUriBuilder().appendPath("tricks").appendPath(Long.toString(tip.trickId)).appendPath("tips").appendPath(Long.toString(tip.id)).appendPath(isLike?"like":"dislike");
+        Uri.Builder builder = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(tip.trickId)).appendPath("tips").appendPath(Long.toString(tip.id)).appendPath(isLike?"like":"dislike");
 
         String accessToken=AppPrefs.getAccessToken(this);
-        ApiUrls result = ApiUrls.HttpMethod.PUT.request(null, accessToken, builder.toString(), null, AppPrefs.getAppLanguage(this));
-        String status = result.getStatus();
+        ApiUrls result = ApiUrls.HttpMethod.PUT.create(null, accessToken, builder.toString(), null, AppPrefs.getAppLanguage(this));
+        String status = result.perform();
         // A reply arriving after a login change is dropped with no message.
         if(accessToken==null || !accessToken.equals(AppPrefs.getAccessToken(this))) //login changed
             return;
@@ -56,7 +56,7 @@ public class TrickTipLikeService extends IntentService {
             }
             // Shown for non-success statuses or unparseable replies; transport failures show
             // nothing.
-            MessageHelper.show(this, getString(R.string.likeFailed));
+            MessageHelper.showMessage(this, getString(R.string.likeFailed));
         }
     }
 }

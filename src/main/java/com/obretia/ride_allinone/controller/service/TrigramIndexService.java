@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import x7.SyncTracker;
+import sync.SyncTracker;
 
 /**
  * Rebuilds the trigram index off the main thread via a queued job.

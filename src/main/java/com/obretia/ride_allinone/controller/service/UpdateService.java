@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
@@ -59,7 +59,7 @@ public class UpdateService extends IntentService {
      * section is fetched.
      */
     private void fetchEndpoint(String endpoint, List<String> updatesAvailable) {
-        Uri.Builder builder=ApiUrls.apiUriBuilder().appendEncodedPath(endpoint).appendQueryParameter("lang", AppPrefs.getAppLanguage(this));
+        Uri.Builder builder=ApiUrls.baseUriBuilder().appendEncodedPath(endpoint).appendQueryParameter("lang", AppPrefs.getAppLanguage(this));
         if(!AppPrefs.isDisabledFeature())
             builder.appendQueryParameter("modified_since", AppPrefs.getUpdateVersion(this));
             requestAndParse(builder.toString(), endpoint, updatesAvailable);
@@ -67,7 +67,7 @@ public class UpdateService extends IntentService {
 
 
     private void continueIfOk(TrickProgressTask task, List<String> updatesAvailable) {
-        String status = task.execute();
+        String status = task.perform();
         if ("OK_STATUS".equals(status)) {
             syncNextSection(updatesAvailable);
         }
@@ -102,11 +102,11 @@ public class UpdateService extends IntentService {
      * finishUpdate is never reached.
      */
     private void requestAndParse(String url, String endpoint, List<String> updatesAvailable) {
-        ApiUrls result = ApiUrls.HttpMethod.GET.request(null, AppPrefs.getAccessToken(this), url, null, AppPrefs.getAppLanguage(this));
+        ApiUrls result = ApiUrls.HttpMethod.GET.create(null, AppPrefs.getAccessToken(this), url, null, AppPrefs.getAppLanguage(this));
         // A null result ends the pass with nothing changed.
         if( result==null)
             return;
-        String status = result.getStatus();
+        String status = result.perform();
 
         if ("OK_STATUS".equals(status)) {
             String response = result.getResponse();
@@ -118,13 +118,13 @@ public class UpdateService extends IntentService {
                     if ((r.getInt("RESPONSE_STATUS") != 200)) {
                         return;
                     }
-                    JsonObjectWrapper j_response=new JsonObjectWrapper(r.getStringValue("RESPONSE_TEXT"));
+                    JsonObjectWrapper j_response=new JsonObjectWrapper(r.getText("RESPONSE_TEXT"));
                     List<String> updates = new ArrayList<>();
 
                     // getJSONObject and getDouble throw when a key is missing, which aborts the
                     // whole pass before any sync.
                     JSONObject notificationsJson = j_response.getJSONObject("notifications_count");
-                    String networkReportUrl = j_response.getStringValue("network_report_url");
+                    String networkReportUrl = j_response.getText("network_report_url");
                     AppPrefs.setNetworkReportAddress(this,networkReportUrl);
                     JSONObject settingsArray = j_response.getJSONObject("settings");
                     double landscapeRatio = settingsArray.getDouble("post_max_aspect_ratio_landscape");
@@ -136,7 +136,7 @@ public class UpdateService extends IntentService {
                     //notify
                     Intent broadIntent = new Intent("com.obretia.ride_allinone.notification-count");
                     broadIntent.putExtra("com.obretia.ride_allinone.notification-count", count);
-                    LocalBroadcasts.getInstance(this).sendBroadcast(broadIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadIntent);
 
                     JsonArrayWrapper updateArray = j_response.getJSONArray("updates_available");
 
@@ -186,18 +186,18 @@ public class UpdateService extends IntentService {
         // Saved in seconds, for example 1700000000000 ms becomes 1700000000, and sent as
         // modified_since on the next pass.
         AppPrefs.setUpdateVersion(this, String.valueOf(System.currentTimeMillis() / 1000));
-        LocalBroadcasts.getInstance(this).sendBroadcast(new Intent("com.obretia.ride_allinone.update-finished"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.obretia.ride_allinone.update-finished"));
         FcmRegistrationState.getInstance().onUpdateFinished();
         // With the feature flag set, locally stored progress is wiped once the update ends.
         if (AppPrefs.isDisabledFeature()) {
             Log.d("RIDERS_UPDATE", "Deleting progress");
-            AppComponent.getInstance().getDatabase().progressDao().deleteAll();
+            AppComponent.getComponent().getDaoSession().getProgressDao().deleteAll();
         }
 
     }
 
     private void refreshAll() {
-        Uri.Builder builder=ApiUrls.apiUriBuilder();
+        Uri.Builder builder=ApiUrls.baseUriBuilder();
         for(String part:UpdateKind.REFRESH.pathSegments) {
             builder.appendPath(part);
         }

@@ -16,18 +16,18 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 import app.databinding.font.Sport;
 import app.databinding.font.Trick;
-import network.ApiUrls;
+import requests.ApiUrls;
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.prefs.NotificationHelper;
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.UploadAcivity;
@@ -118,8 +118,8 @@ public class UploadService extends IntentService {
 
     private void postToServer(String url, String content, boolean put) {
         ApiUrls.HttpMethod method = put ? ApiUrls.HttpMethod.PUT : ApiUrls.HttpMethod.POST;
-        ApiUrls apiUrls = method.execute(null, userToken, url, content, AppPrefs.getLanguage(this));
-        String response = apiUrls.getStatus();
+        ApiUrls apiUrls = method.create(null, userToken, url, content, AppPrefs.getAppLanguage(this));
+        String response = apiUrls.perform();
         // Uses the same token check as showNotification, so the server call still runs but its
         // outcome is silently dropped if the account changed.
         if (userToken != null && userToken.equals(AppPrefs.getAccessToken(this))) {
@@ -131,20 +131,20 @@ public class UploadService extends IntentService {
         }
     }
 
-    private void reportProgress(long uploaded, long fileSize, j_2.e_2 builder) {
+    private void reportProgress(long uploaded, long fileSize, NotificationCompat.Builder builder) {
         Intent intent = new Intent("com.obretia.ride_allinone.upload-progress");
         // The percentage is stored for getProgress as well as broadcast with CALLER_ID, so
         // listeners can tell concurrent callers apart.
         progress = AppUtils.percentOf(uploaded, fileSize);
         intent.putExtra("com.obretia.ride_allinone.upload-progress", progress);
         intent.putExtra("CALLER_ID", callerId);
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         // The progress bar is redrawn under the same notification id as the start notice,
         // replacing it.
         if (useUploadcare && builder != null) {
-            builder.w(100, progress, false);
-            NotificationHelper.show(this, notificationIndex, builder);
+            builder.setProgress(100, progress, false);
+            NotificationHelper.showNotification(this, notificationIndex, builder);
         }
     }
 
@@ -171,7 +171,7 @@ public class UploadService extends IntentService {
                 JsonObjectWrapper jsonObject = new JsonObjectWrapper(response);
 
                 if (useUploadcare) {
-                    String uploadcareFileId = jsonObject.requireString("file");
+                    String uploadcareFileId = jsonObject.getText("file");
                     // for videos the thumbnail goes first as poster, then the video itself
                     if (isVideo && posterUrl == null) {
                         posterUrl = uploadcareFileId;
@@ -194,7 +194,7 @@ public class UploadService extends IntentService {
             JsonObjectWrapper jsonObject = new JsonObjectWrapper(response);
             String errorMessage;
             if (jsonObject.has("details")) {
-                errorMessage = jsonObject.optStringOrNull("details");
+                errorMessage = jsonObject.optNullableString("details");
             } else if (jsonObject.has("video")) {
                 errorMessage = jsonObject.optJSONArray("video").get(0)
                         .toString();
@@ -218,15 +218,15 @@ public class UploadService extends IntentService {
             JSONObject postObject = new JsonObjectWrapper();
             if (!profileMedia) {
                 if (sportSlug != null) {
-                    Analytics.logEvent(AnalyticsCategory.POSTING, "Sport", sportSlug);
-                    Sport sport = AppComponent.getInstance().getDaoSession().getSportDao().B().n(SportDao.Properties.Slug.a(sportSlug)).m();
+                    Analytics.trackEvent(AnalyticsCategory.POSTING, "Sport", sportSlug);
+                    Sport sport = AppComponent.getComponent().getDaoSession().getSportDao().queryBuilder().where(SportDao.Properties.Slug.eq(sportSlug)).unique();
                     if (sport != null) {
                         postObject.put("discipline", sport.getId());
                     }
                 }
 
                 if (!TextUtils.isEmpty(selfComment)) {
-                    Analytics.logEvent(AnalyticsCategory.POSTING, "Add comment",
+                    Analytics.trackEvent(AnalyticsCategory.POSTING, "Add comment",
                             "".equals(selfComment) ? "none" : "length = " + ("".equals(selfComment) ? "" : selfComment.length()));
                     postObject.put("comment", selfComment);
                 }
@@ -237,13 +237,13 @@ public class UploadService extends IntentService {
                         StringBuilder builder = new StringBuilder();
                         builder.append(trickIds.length);
                         for (long id : trickIds) {
-                            Trick trick = AppComponent.getInstance().getDaoSession().getTrickDao().s(id);
+                            Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
                             if (trick != null) {
-                                builder.append(" ").append(Analytics.trickLabel(trick));
+                                builder.append(" ").append(Analytics.formatTrick(trick));
                             }
                             jsonTrickArray.put(id);
                         }
-                        Analytics.logEvent(AnalyticsCategory.POSTING, "Add tricks", builder.toString());
+                        Analytics.trackEvent(AnalyticsCategory.POSTING, "Add tricks", builder.toString());
                         postObject.put("tricks", jsonTrickArray);
                     }
                 }
@@ -255,7 +255,7 @@ public class UploadService extends IntentService {
                     postObject.put("location_longitude", formatCoordinate(longitude));
                     locationEnabled = true;
                 }
-                Analytics.logEvent(AnalyticsCategory.POSTING, "Location", locationEnabled ? "Enable" : "Disable");
+                Analytics.trackEvent(AnalyticsCategory.POSTING, "Location", locationEnabled ? "Enable" : "Disable");
 
                 if (locality != null) {
                     postObject.put("location_city", locality);
@@ -406,9 +406,9 @@ public class UploadService extends IntentService {
                                             new Intent(),
                                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            j_2.e_2 builder =
-                                    NotificationHelper.createProgressBuilder(R.drawable.upload, UploadService.this, getString(R.string.startFileUpload))
-                                            .k(resultIntent);
+                            NotificationCompat.Builder builder =
+                                    NotificationHelper.buildNotification(R.drawable.upload, UploadService.this, getString(R.string.startFileUpload))
+                                            .setContentIntent(resultIntent);
                             reportProgress(totalBytesRead, fileSize, builder);
                         }
                     }
@@ -501,12 +501,12 @@ public class UploadService extends IntentService {
                 } else {
                     message = errorMessage;
                     this.errorMessage = errorMessage;
-                    Analytics.logEvent(AnalyticsCategory.TRICKS, "New tip : Video : Error", this.errorMessage);
+                    Analytics.trackEvent(AnalyticsCategory.TRICKS, "New tip : Video : Error", this.errorMessage);
 
                     Intent newIntent = new Intent("com.obretia.ride_allinone.upload-finished");
                     newIntent.putExtra("ERROR_MESSAGE", errorMessage);
                     newIntent.putExtra("CALLER_ID", callerId);
-                    LocalBroadcasts.getInstance(this).sendBroadcast(newIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(newIntent);
                 }
             } else {
                 smallIcon = R.drawable.noti_icon;
@@ -527,11 +527,11 @@ public class UploadService extends IntentService {
                             // user's JSON before the image URL is read from it.
                             if (result.contains("RESPONSE_TEXT")) {
                                 JsonObjectWrapper resultObject = new JsonObjectWrapper(result);
-                                result = resultObject.requireString("RESPONSE_TEXT");
+                                result = resultObject.getText("RESPONSE_TEXT");
                                 AppPrefs.saveUserJson(result, this);
                             }
                             JsonObjectWrapper resultObject = new JsonObjectWrapper(result);
-                            String imageUrl = resultObject.optStringOrNull(uploadAvatar ? "photo" : "background_image");
+                            String imageUrl = resultObject.optNullableString(uploadAvatar ? "photo" : "background_image");
                             if (uploadAvatar) {
                                 AppPrefs.setUserPhoto(this, imageUrl);
                             } else {
@@ -544,10 +544,10 @@ public class UploadService extends IntentService {
                             newIntent.putExtra("UPLOAD_AVATAR", uploadAvatar);
                         }
 
-                        LocalBroadcasts.getInstance(this).sendBroadcast(newIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(newIntent);
 
                         resultIntent.putExtra("screen", "user profile");
-                        resultIntent.putExtra("object_id", Long.toString(AppPrefs.getUserId(this)));
+                        resultIntent.putExtra("object_id", Long.toString(AppPrefs.getUid(this)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -555,18 +555,18 @@ public class UploadService extends IntentService {
                     if (result != null) {
                         try {
                             JsonObjectWrapper resultObject = new JsonObjectWrapper(result);
-                            result = resultObject.requireString("RESPONSE_TEXT");
+                            result = resultObject.getText("RESPONSE_TEXT");
                             JsonObjectWrapper questObject = new JsonObjectWrapper(result);
-                            Explorable x = isVideo ? Explorable.ExplorableType.VIDEO.fromJson(questObject, AppPrefs.getCurrentUser(this), 0L,
-                                    "0", AppUtils.getDisplayWidth(this), null) :
-                                    Explorable.ExplorableType.PHOTO.fromJson(questObject, AppPrefs.getCurrentUser(this), 0L,
-                                            "0", AppUtils.getDisplayWidth(this), null);
+                            Explorable x = isVideo ? Explorable.ExplorableType.VIDEO.fromJson(questObject, AppPrefs.getUser(this), 0L,
+                                    "0", AppUtils.getScreenSize(this), null) :
+                                    Explorable.ExplorableType.PHOTO.fromJson(questObject, AppPrefs.getUser(this), 0L,
+                                            "0", AppUtils.getScreenSize(this), null);
                             shareIntent.putExtra("UPLOADED_EXPLORABLE", x);
 
                             resultIntent.putExtra("screen", isVideo ? "video detail" : "photo detail");
                             resultIntent.putExtra("object_id", Long.toString(questObject.getLong("id")));
 
-                            AppPrefs.recordPost(this, AppUtils.joinIds(trickIds));
+                            AppPrefs.recordPost(this, AppUtils.toLongList(trickIds));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -583,10 +583,10 @@ public class UploadService extends IntentService {
                             newIntent.putExtra("com.obretia.ride_allinone.upload-finished", tipVideo);
                         }
 
-                        LocalBroadcasts.getInstance(this).sendBroadcast(newIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(newIntent);
 
                         resultIntent.putExtra("screen", "user profile");
-                        resultIntent.putExtra("object_id", Long.toString(AppPrefs.getUserId(this)));
+                        resultIntent.putExtra("object_id", Long.toString(AppPrefs.getUid(this)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -603,13 +603,13 @@ public class UploadService extends IntentService {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            j_2.e_2 builder = NotificationHelper.createBuilder(smallIcon, UploadService.this, message, title);
+            NotificationCompat.Builder builder = NotificationHelper.buildNotificationWithTitle(smallIcon, UploadService.this, message, title);
             if (result_pi != null) {
-                builder.k(result_pi);
+                builder.setContentIntent(result_pi);
             }
 
             // A 0/0 progress clears the bar left from the upload phase.
-            builder.w(0, 0, false);
+            builder.setProgress(0, 0, false);
 
             // The large icon prefers the decoded local image, then the Uploadcare preview fetched
             // through Glide, then the video thumbnail file. That Glide get() blocks, which is
@@ -618,10 +618,10 @@ public class UploadService extends IntentService {
             if (largeIcon == null) {
                 if (previewFileId != null) {
                     try {
-                        largeIcon = com.bumptech.glide.b_2.u(UploadService.this)
-                                .f()
-                                .E0(previewFileId)
-                                .H0()
+                        largeIcon = com.bumptech.glide.Glide.with(UploadService.this)
+                                .asBitmap()
+                                .load(previewFileId)
+                                .submit()
                                 .get();
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
@@ -631,7 +631,7 @@ public class UploadService extends IntentService {
                 }
             }
             if (largeIcon != null) {
-                builder.A(new j_2.b_2().i(largeIcon));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon));
             }
             if (errorMessage != null) {
                 // The retry intent replays the original extras and data and adds NOTI_INDEX. That
@@ -644,7 +644,7 @@ public class UploadService extends IntentService {
                                 : PendingIntent.getService(this, notificationIndex,
                                 new Intent(this, UploadService.class).setData(mediaUri).putExtras(extras).putExtra("NOTI_INDEX", notificationIndex),
                                 0);
-                builder.a(R.drawable.ic_action_refresh, UploadService.this.getString(R.string.retry), retry_pi);
+                builder.addAction(R.drawable.ic_action_refresh, UploadService.this.getString(R.string.retry), retry_pi);
             } else {
                 // The distinct actions keep the view and share PendingIntents apart. Both share
                 // the request code notificationIndex and target the same activity.
@@ -656,13 +656,13 @@ public class UploadService extends IntentService {
                                     PendingIntent.FLAG_IMMUTABLE)
                                     : PendingIntent.getActivity(this, notificationIndex, shareIntent, 0);
                     shareIntent.setAction("share");
-                    builder.a(R.drawable.ab_share, UploadService.this.getString(R.string.sharethis), share_pi);
+                    builder.addAction(R.drawable.ab_share, UploadService.this.getString(R.string.sharethis), share_pi);
                 }
             }
             // Notifications are posted only for Uploadcare uploads. For a direct URL upload the
             // result reaches callers through broadcasts and the bound service's getters.
             if (useUploadcare) {
-                NotificationHelper.show(this, notificationIndex, builder);
+                NotificationHelper.showNotification(this, notificationIndex, builder);
             }
         }
     }
@@ -732,14 +732,14 @@ public class UploadService extends IntentService {
             if (trickIds != null && trickIds.length > 0) {
                 sb.append('/');
                 for (long id : trickIds) {
-                    Trick trick = AppComponent.getInstance().getDaoSession().getTrickDao().s(id);
+                    Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
                     if (trick != null) {
                         sb.append(" ").append(trick.getName());
                     }
                 }
             }
-            Analytics.logEvent(AnalyticsCategory.POSTING, "Post media", sb.toString());
-            Analytics.logEvent(AnalyticsCategory.POSTING, "Source", isVideo ? "video" : "photo");
+            Analytics.trackEvent(AnalyticsCategory.POSTING, "Post media", sb.toString());
+            Analytics.trackEvent(AnalyticsCategory.POSTING, "Source", isVideo ? "video" : "photo");
         }
 
         // A NOTI_INDEX of 0 means a fresh upload and gets a random id. A nonzero index comes from
@@ -758,10 +758,10 @@ public class UploadService extends IntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (useUploadcare) {
-            j_2.e_2 builder =
-                    NotificationHelper.createProgressBuilder(R.drawable.upload, UploadService.this, getString(R.string.startFileUpload))
-                            .k(resultIntent);
-            NotificationHelper.show(this, notificationIndex, builder);
+            NotificationCompat.Builder builder =
+                    NotificationHelper.buildNotification(R.drawable.upload, UploadService.this, getString(R.string.startFileUpload))
+                            .setContentIntent(resultIntent);
+            NotificationHelper.showNotification(this, notificationIndex, builder);
         }
 
         // Without a local path the media is taken as already on Uploadcare, and only its metadata

@@ -4,24 +4,24 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import c7.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.exception.RidersException;
 import com.obretia.ride_allinone.model.ProgressDao;
 import com.obretia.ride_allinone.model.JsonObjectWrapper;
 
-import app.trick.TrickProgress;
+import app.trick.ProgressState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.MessageHelper;
+import app.prefs.MessageHelper;
 
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 
-import x7.TrickRepository;
+import app.prefs.TrickRepository;
 
 import sync.TrickProgressTask;
 
@@ -42,7 +42,7 @@ public class UserProgressUpdateService extends IntentService {
             // An unknown trick still gets a failure message, using a fallback name.
             trickName=getString(R.string.trickNotFoud);
         }
-        MessageHelper.show(this,getString(R.string.progressUpdateFailed, trickName));
+        MessageHelper.showMessage(this,getString(R.string.progressUpdateFailed, trickName));
     }
 
     @Override
@@ -69,11 +69,11 @@ public class UserProgressUpdateService extends IntentService {
             return;
         }
 
-        Uri.Builder builder = ApiUrls.apiUriBuilder().appendPath("tricks").appendPath(Long.toString(trickId)).appendPath("progress");
+        Uri.Builder builder = ApiUrls.baseUriBuilder().appendPath("tricks").appendPath(Long.toString(trickId)).appendPath("progress");
 
         String accessToken=AppPrefs.getAccessToken(this);
-        ApiUrls result = ApiUrls.HttpMethod.PUT.request(null, accessToken, builder.toString(), progressJson.toString(), AppPrefs.getAppLanguage(this));
-        String status = result.getStatus();
+        ApiUrls result = ApiUrls.HttpMethod.PUT.create(null, accessToken, builder.toString(), progressJson.toString(), AppPrefs.getAppLanguage(this));
+        String status = result.perform();
         // Replies that arrive after a login change are ignored, so no progress is written for a
         // different user.
         if(accessToken==null || !accessToken.equals(AppPrefs.getAccessToken(this))) //login changed; i.e. same user as on init
@@ -84,20 +84,20 @@ public class UserProgressUpdateService extends IntentService {
 
                 JsonObjectWrapper r = new JsonObjectWrapper(response);
                 int statusCode=r.getInt("RESPONSE_STATUS");
-                String trickProgress = r.getStringValue("RESPONSE_TEXT");
+                String trickProgress = r.getText("RESPONSE_TEXT");
                 // The locally saved value is the one the server returns, not the one that was
                 // sent.
                 if ((statusCode  == 200) || (statusCode  == 201)) {
                     JSONObject returnedProgress = new JsonObjectWrapper(trickProgress);
                     if (returnedProgress.has("progress")) {
-                        ProgressDao progressDao = AppComponent.getInstance().getDatabase().progressDao();
+                        ProgressDao progressDao = AppComponent.getComponent().getDaoSession().getProgressDao();
                         int savedProgress = returnedProgress.getInt("progress");
                         TrickProgressTask.saveTrickProgress(trickId, progressDao, savedProgress);
-                        TrickProgress trickProgressEnum = TrickProgress.fromProgress(savedProgress);
+                        ProgressState trickProgressEnum = ProgressState.fromProgress(savedProgress);
                         // NOT_STARTED is recorded nowhere; every state other than LEARNING is
                         // recorded as completed.
-                        if (trickProgressEnum != TrickProgress.NOT_STARTED) {
-                            if (trickProgressEnum == TrickProgress.LEARNING) {
+                        if (trickProgressEnum != ProgressState.NOT_STARTED) {
+                            if (trickProgressEnum == ProgressState.LEARNING) {
                                 AppPrefs.recordLearningTrick(this, trickId);
                             } else {
                                 AppPrefs.recordCompletedTrick(this, trickId);

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 
-import api.ApiUrls;
+import requests.ApiUrls;
 
 import com.obretia.ride_allinone.model.Explorable;
 import com.obretia.ride_allinone.model.JsonArrayWrapper;
@@ -34,7 +34,7 @@ public class ViewCountService extends IntentService {
         for(int k=0; k<jArray.length(); k++) {
             try {
                 JsonObjectWrapper o = jArray.getJSONObject(k);
-                AppPrefs.addPendingView(this, o.optLong("id"), o.optStringValue("content_type"));
+                AppPrefs.addView(this, o.optLong("id"), o.optNullableString("content_type"));
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -45,20 +45,20 @@ public class ViewCountService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // When the API base is not ready, nothing is sent and the busy flag is left untouched.
-        if (!ApiUrls.isReady()) {
+        if (!ApiUrls.isNetworkAvailable()) {
             return;
         }
         // The busy flag is set here and cleared only at the end of the method, so every path after
         // this point must reach the final line.
         FcmRegistrationState.getInstance().setBusy(true);
-        Uri.Builder carpoolURIBuilder = ApiUrls.newUriBuilder();
+        Uri.Builder carpoolURIBuilder = ApiUrls.baseUriBuilder();
 
         carpoolURIBuilder.appendPath("user_content");
         carpoolURIBuilder.appendPath("view_count");
 
         // The pending views are stored as a JSON array string of objects, each with "id" and
         // "content_type".
-        String idString = AppPrefs.getPendingViews(this);
+        String idString = AppPrefs.popViews(this);
         JsonArrayWrapper jArray = null;
         try {
             jArray = new JsonArrayWrapper (idString);
@@ -90,9 +90,9 @@ public class ViewCountService extends IntentService {
             viewArray.put(video);
             JSONObject postDataObject = new JsonObjectWrapper();
             postDataObject.put("views", viewArray);
-            ApiUrls httpResponse = ApiUrls.HttpMethod.POST.execute(null, AppPrefs.getAuthToken(this), carpoolURIBuilder.toString(), postDataObject.toString(), AppPrefs.getLanguage(this));
-            if("OK_STATUS".equals(httpResponse.getStatus())) {
-                String respString = httpResponse.getBody();
+            ApiUrls httpResponse = ApiUrls.HttpMethod.POST.create(null, AppPrefs.getAccessToken(this), carpoolURIBuilder.toString(), postDataObject.toString(), AppPrefs.getAppLanguage(this));
+            if("OK_STATUS".equals(httpResponse.perform())) {
+                String respString = httpResponse.getResponse();
                 JsonObjectWrapper jsonResponse = new JsonObjectWrapper(respString);
                 int respCode = jsonResponse.getInt("RESPONSE_STATUS");
                 // Only a RESPONSE_STATUS of 204 counts as success; any other code queues the same

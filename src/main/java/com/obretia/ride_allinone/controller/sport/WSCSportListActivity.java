@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 
 import com.obretia.ride_allinone.R;
 
@@ -34,13 +34,13 @@ public class WSCSportListActivity extends BaseActivity {
      */
     private void showFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.n();
-        transaction.s(
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(
                 R.id.frameLayout,
                 fragment,
                 "DISCIPLINES_FRAGMENT");
-        transaction.j();
-        fm.g0();
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     private void addDisciplinesFragment() {
@@ -72,14 +72,14 @@ public class WSCSportListActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // A TITLE extra overrides the default title, which depends on SPORT_LIST_ACTION.
             String title = getIntent().getStringExtra("TITLE");
             if (null != title) {
-                actionBar.B(title);
+                actionBar.setTitle(title);
             }
             else {
-                actionBar.A(getIntent().getBooleanExtra("SPORT_LIST_ACTION", false) ? R.string.selectDiscipline : R.string.tricks);
+                actionBar.setTitle(getIntent().getBooleanExtra("SPORT_LIST_ACTION", false) ? R.string.selectDiscipline : R.string.tricks);
             }
         }
 

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.Trick;
+import app.databinding.font.Trick;
 
 /**
  * Full user profile. The parcel layout follows the writeToParcel sequence rather than the field

@@ -9,8 +9,8 @@ import com.obretia.ride_allinone.presenter.response.UserCoach;
 
 import app.profile.BioField;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import dialogs.ListDialogFragment;
 
@@ -44,31 +44,31 @@ public class CoachItemViewModel
       this.adapter = adapter;
       // The badge is hidden for the current user, for coaches and for users with no Facebook,
       // Snapchat, VK or Twitter id.
-      this.isVisible = !(currentUserId == user.getId() || isCoach || (TextUtils.isEmpty(user.getFacebookId())
-            && TextUtils.isEmpty(user.getSnapchatId()) && TextUtils.isEmpty(user.getVkId()) && TextUtils.isEmpty(user.getTwitterId())));
+      this.isVisible = !(currentUserId == user.getUserId() || isCoach || (TextUtils.isEmpty(user.getFacebook())
+            && TextUtils.isEmpty(user.getSnapchat()) && TextUtils.isEmpty(user.getVk()) && TextUtils.isEmpty(user.getTwitter())));
    }
 
    private void sendMessage(List<BioField> fields, List<String> values, int which)
    {
-      fields.get(which).open(adapter.fragment.getActivity(),
-            values.get(which), user.getId(), "",
+      fields.get(which).openLink(adapter.fragment.getActivity(),
+            values.get(which), user.getUserId(), "",
             AnalyticsCategory.SEARCH);
    }
 
    private static void logMessageCancel()
    {
-      Analytics.logEvent(AnalyticsCategory.SEARCH, "User : Message : Network", "cancel");
+      Analytics.trackEvent(AnalyticsCategory.SEARCH, "User : Message : Network", "cancel");
    }
 
    public void onTap()
    {
-      Analytics.logEvent(AnalyticsCategory.SEARCH, isCoach ? "Coach : Tap" : "User : Tap", "" + user.getId());
+      Analytics.trackEvent(AnalyticsCategory.SEARCH, isCoach ? "Coach : Tap" : "User : Tap", "" + user.getUserId());
       adapter.selectCoach(this);
    }
 
    public void showContactChooser()
    {
-      Analytics.logEvent(AnalyticsCategory.SEARCH, "User : Message", "" + user.getId());
+      Analytics.trackEvent(AnalyticsCategory.SEARCH, "User : Message", "" + user.getUserId());
 
       // The three lists stay index-aligned: the label, field and value at one index describe the
       // same network.
@@ -76,35 +76,35 @@ public class CoachItemViewModel
       List<BioField> fields = new ArrayList<>();
       List<String> values = new ArrayList<>();
 
-      if (!TextUtils.isEmpty(user.getFacebookId()) )
+      if (!TextUtils.isEmpty(user.getFacebook()) )
       {
-         list.add(adapter.fragment.getString(BioField.FACEBOOK.labelRes));
+         list.add(adapter.fragment.getString(BioField.FACEBOOK.titleResId));
          fields.add(BioField.FACEBOOK);
-         String phone = user.getFacebookId();
+         String phone = user.getFacebook();
          values.add(phone);
       }
 
-      if (!TextUtils.isEmpty(user.getSnapchatId()) )
+      if (!TextUtils.isEmpty(user.getSnapchat()) )
       {
-         list.add(adapter.fragment.getString(BioField.SNAPCHAT.labelRes));
+         list.add(adapter.fragment.getString(BioField.SNAPCHAT.titleResId));
          fields.add(BioField.SNAPCHAT);
-         String phone = user.getSnapchatId();
+         String phone = user.getSnapchat();
          values.add(phone);
       }
 
-      if (!TextUtils.isEmpty(user.getTwitterId()))
+      if (!TextUtils.isEmpty(user.getTwitter()))
       {
-         list.add(adapter.fragment.getString(BioField.TWITTER.labelRes));
+         list.add(adapter.fragment.getString(BioField.TWITTER.titleResId));
          fields.add(BioField.TWITTER);
-         String phone = user.getTwitterId();
+         String phone = user.getTwitter();
          values.add(phone);
       }
 
-      if (!TextUtils.isEmpty(user.getVkId()) )
+      if (!TextUtils.isEmpty(user.getVk()) )
       {
-         list.add(adapter.fragment.getString(BioField.VK.labelRes));
+         list.add(adapter.fragment.getString(BioField.VK.titleResId));
          fields.add(BioField.VK);
-         String phone = user.getVkId();
+         String phone = user.getVk();
          values.add(phone);
       }
 

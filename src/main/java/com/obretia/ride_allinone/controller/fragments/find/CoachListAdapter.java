@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import databinding.CoachListItemBinding;
+import app.databinding.FindRidersItemBindingBase;
 import app.prefs.AppPrefs;
 import app.prefs.PictureUtils;
 import app.prefs.ImageLoader;
@@ -18,20 +18,20 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.exception.RidersException;
 import com.obretia.ride_allinone.presenter.response.CoachItem;
 
-import holder.BaseHolder;
+import app.recycler2.BaseHolder;
 
-import adapter.BaseAdapter;
+import ui.recycler.RecyclerListAdapter;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 import java.util.List;
 
 /**
  * Adapter for coach and rider rows; taps are pushed into clicks and read via getClicks.
  */
-public class CoachListAdapter extends BaseAdapter<CoachItem, CoachListAdapter.CoachViewHolder>
+public class CoachListAdapter extends RecyclerListAdapter<CoachItem, CoachListAdapter.CoachViewHolder>
 {
-   private final bd.a_2<CoachItem> clicks = bd.a_2.t();
+   private final rx.subjects.PublishSubject<CoachItem> clicks = rx.subjects.PublishSubject.create();
    final Fragment fragment;
    private long currentUserId;
 
@@ -48,27 +48,27 @@ public class CoachListAdapter extends BaseAdapter<CoachItem, CoachListAdapter.Co
    }
 
    @Override
-   public BaseHolder createViewHolder(final ViewGroup parent)
+   public BaseHolder onCreateViewHolder(final ViewGroup parent)
    {
-       CoachViewHolder holder = new CoachViewHolder((CoachListItemBinding) DataBindingUtil.inflate(
-               LayoutInflater.from(parent.getContext()), getLayoutRes(), parent, false));
+       CoachViewHolder holder = new CoachViewHolder((FindRidersItemBindingBase) DataBindingUtil.inflate(
+               LayoutInflater.from(parent.getContext()), getLayoutId(), parent, false));
        return holder;
    }
 
-   oc.d_2<CoachItem> getClicks()
+   rx.Observable<CoachItem> getClicks()
    {
-      return clicks.b();
+      return clicks.asObservable();
    }
 
    @Override
-   public CoachViewHolder createHeaderHolder(View root)
+   public CoachViewHolder newHeaderHolder(View root)
    {
       // Header and footer use a bare View, leaving binding null; bindData must not run on them.
       return new CoachViewHolder(new View(root.getContext()));
    }
 
    @Override
-   public CoachViewHolder createFooterHolder(View root)
+   public CoachViewHolder getViewHolder(View root)
    {
       return new CoachViewHolder(new View(root.getContext()));
    }
@@ -76,11 +76,11 @@ public class CoachListAdapter extends BaseAdapter<CoachItem, CoachListAdapter.Co
    public void selectCoach(CoachItemViewModel model)
    {
       // Emits the tapped row's item to whoever reads getClicks.
-      clicks.H(model.item);
+      clicks.onNext(model.item);
    }
 
    @Override
-   protected void bindData(CoachViewHolder holder, CoachItem item, int position)
+   protected void bindItemViewHolder(CoachViewHolder holder, CoachItem item, int position)
    {
       String buf = "";
       // Discipline id 0 means none, so the name lookup is skipped and the text stays empty.
@@ -88,7 +88,7 @@ public class CoachListAdapter extends BaseAdapter<CoachItem, CoachListAdapter.Co
       {
          try
          {
-            buf = TrickRepository.getDisciplineName(item.getDisciplineId(), holder.getContext());
+            buf = TrickRepository.getSportName(item.getDisciplineId(), holder.getContext());
          }
          catch (RidersException e)
          {
@@ -98,51 +98,57 @@ public class CoachListAdapter extends BaseAdapter<CoachItem, CoachListAdapter.Co
       }
       CoachItemViewModel model = new CoachItemViewModel(item, buf, this, currentUserId);
       holder.binding.setCoachItemViewModel(model);
-      String pictureUrl = PictureUtils.scaleUrl(model.user.getPictureUrl(), holder.getContext(), PictureUtils.PictureSize.MEDIUM);
-      holder.binding.badge.setVisibility(model.isVisible ? View.VISIBLE : View.GONE);
-      holder.binding.coachBadge.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
-      holder.binding.priceLabel.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
-      holder.binding.priceFull.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
+      String pictureUrl = PictureUtils.scaleUrl(model.user.getPhoto(), holder.getContext(), PictureUtils.PictureSize.MEDIUM);
+      holder.binding.coachItemContactButton.setVisibility(model.isVisible ? View.VISIBLE : View.GONE);
+      holder.binding.coachItemBadge.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
+      holder.binding.coachItemPriceLabel.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
+      holder.binding.coachItemPrice.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
       if(model.isCoach)
-         holder.binding.priceFull.setText(model.item.getCoach().getPriceFull());
-      holder.binding.offer.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
+         holder.binding.coachItemPrice.setText(model.item.getCoach().getPriceFull());
+      holder.binding.coachItemOffer.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
       if(model.isCoach)
-         holder.binding.offer.setText(model.item.getCoach().getOffer());
+         holder.binding.coachItemOffer.setText(model.item.getCoach().getOffer());
       if(model.item.getLocation() != null && "null".equals(model.item.getLocation()))
-         holder.binding.location.setText(model.item.getLocation());
-      else holder.binding.location.setText("");
+         holder.binding.coachItemLocation.setText(model.item.getLocation());
+      else holder.binding.coachItemLocation.setText("");
 
 
       // The contact icon needs both flags, which the view model derives from location and
       // distance.
-      holder.binding.contactIcon.setVisibility(model.hasEmail && model.hasPhone? View.VISIBLE : View.GONE);
+      holder.binding.coachItemContact.setVisibility(model.hasEmail && model.hasPhone? View.VISIBLE : View.GONE);
       if(model.item.getDistance() != null && "null".equals(model.item.getDistance()))
-         holder.binding.location.setText(model.item.getDistance());
-      else holder.binding.distance.setText("");
-      holder.binding.coachDetails.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
+         holder.binding.coachItemLocation.setText(model.item.getDistance());
+      else holder.binding.coachItemDistance.setText("");
+      holder.binding.coachItemOfferLabel.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
       if(model.user.getName() != null && "null".equals(model.user.getName()))
-         holder.binding.name.setText(model.user.getName());
-      else holder.binding.name.setText("");
-      holder.binding.discipline.setPadding(holder.binding.discipline.getPaddingLeft(),  model.isCoach?
+         holder.binding.coachItemRating.setText(model.user.getName());
+      else holder.binding.coachItemRating.setText("");
+      holder.binding.coachItemDiscipline.setPadding(holder.binding.coachItemDiscipline.getPaddingLeft(),  model.isCoach?
             holder.binding.getRoot().getContext().getResources().getDimensionPixelSize(R.dimen.coachItemDisciplineMarginTopEmpty) :
             holder.binding.getRoot().getContext().getResources().getDimensionPixelSize(R.dimen.coachItemDisciplineMarginTop),
-            holder.binding.discipline.getPaddingRight(), holder.binding.discipline.getPaddingBottom());
+            holder.binding.coachItemDiscipline.getPaddingRight(), holder.binding.coachItemDiscipline.getPaddingBottom());
 
       // This sets the name view again, replacing the text set from the user's name a few lines up.
       if(model.detail != null && "null".equals(model.detail))
-         holder.binding.name.setText(model.detail);
-      else holder.binding.name.setText("");
+         holder.binding.coachItemRating.setText(model.detail);
+      else holder.binding.coachItemRating.setText("");
       ImageLoader.load(
             fragment,
             pictureUrl,
-            holder.binding.avatar,
+            holder.binding.coachAvatar,
             R.drawable.find_riders_rider_default,
             true, null);
-      ((RelativeLayout.LayoutParams) holder.binding.avatar.getLayoutParams()).addRule(RelativeLayout.BELOW, model.isCoach? R.id.coachDiscipline : 0);
+      ((RelativeLayout.LayoutParams) holder.binding.coachAvatar.getLayoutParams()).addRule(RelativeLayout.BELOW, model.isCoach? R.id.coachDiscipline : 0);
    }
 
    @Override
-   protected int getLayoutRes()
+   protected CoachViewHolder createItemViewHolder(View view)
+   {
+      return new CoachViewHolder((FindRidersItemBindingBase) DataBindingUtil.bind(view));
+   }
+
+   @Override
+   protected int getLayoutId()
    {
       return R.layout.coach_list_item;
    }
@@ -150,7 +156,6 @@ public class CoachListAdapter extends BaseAdapter<CoachItem, CoachListAdapter.Co
    /**
     * No empty-state holder is provided.
     */
-   @Override
    protected CoachViewHolder createEmptyHolder(View empty)
    {
       return null;
@@ -158,10 +163,10 @@ public class CoachListAdapter extends BaseAdapter<CoachItem, CoachListAdapter.Co
 
    public static class CoachViewHolder extends BaseHolder
    {
-      CoachListItemBinding binding;
-      CoachViewHolder(CoachListItemBinding binding)
+      FindRidersItemBindingBase binding;
+      CoachViewHolder(FindRidersItemBindingBase binding)
       {
-         super(binding.root);
+         super(binding.getRoot());
          this.binding = binding;
       }
       public CoachViewHolder(View itemView)

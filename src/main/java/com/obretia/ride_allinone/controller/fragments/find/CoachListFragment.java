@@ -27,18 +27,18 @@ import addmedia.BaseFragment;
 import addmedia.Refreshable;
 import addmedia.StateRestorer;
 
-import databinding.CoachListBinding;
+import app.databinding.CoachListBinding;
 import app.request.Callback;
 import app.request.MapRequest;
 import app.request.Request;
 
-import api.ApiUrls;
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import requests.ApiUrls;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
-import reactive.Observer;
-import reactive.Subscription;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,20 +72,20 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
     private boolean swiping;
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.FIND_RIDERS_LIST;
     }
 
     private void hideLoadMore() {
         try {
-            getCoachList().j();
+            getCoachList().disableLoadmore();
         } catch (RidersException e) {
             e.printStackTrace();
         }
     }
 
     private boolean isCoachesRequest() {
-        return "GET_COACHES".equals(getDialogManager().getRequestType());
+        return "GET_COACHES".equals(getDialogManager().getHandlerId());
     }
 
     private void requestNewSearch(String s, final boolean background) {
@@ -98,7 +98,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
 
     private void showLoadMore() {
         try {
-            getCoachList().r();
+            getCoachList().reenableLoadmore();
         } catch (RidersException e) {
             e.printStackTrace();
         }
@@ -166,9 +166,9 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
             return;
         }
         if (url != null) {
-            getDialogManager().clearRequest();
+            getDialogManager().cancel();
             // Any pending request is cleared first so that a new search replaces the previous one.
-            requestPage("GET_COACHES", "".equals(url) || "coaches/search".equals(url) ? ApiUrls.base().appendPath("coach").appendPath("search").toString() : url, true, background);
+            requestPage("GET_COACHES", "".equals(url) || "coaches/search".equals(url) ? ApiUrls.baseUriBuilder().appendPath("coach").appendPath("search").toString() : url, true, background);
         }
     }
 
@@ -192,9 +192,9 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
 
     private void reloadCoaches() {
         try {
-            getCoachList().j();
+            getCoachList().disableLoadmore();
             swiping = true;
-            getCoachList().r();
+            getCoachList().reenableLoadmore();
             requestNewSearch("", false);
         } catch (RidersException e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
     }
 
     private void refreshFromSearch() {
-        coach_list_binding.getFilter().bind(arguments, coach_list_binding);
+        coach_list_binding.getListener().bind(arguments, coach_list_binding);
         pendingRefresh = false;
         requestNewSearch("", false);
     }
@@ -210,10 +210,10 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
     @Override
     public void restoreState(Bundle bundle) {
         arguments = bundle;
-        Analytics.log(AnalyticsCategory.SEARCH, "Search", "");
-        Analytics.log(AnalyticsCategory.SEARCH, "Search : Query", FindRiderViewModel.getQueryArg(arguments));
-        Analytics.log(AnalyticsCategory.SEARCH, "Search : Location", FindRiderViewModel.resolvePlaceNameOrCurrent(arguments, "current"));
-        Analytics.log(AnalyticsCategory.SEARCH, "Search : Sport", FindRiderViewModel.resolveSportLabel(arguments));
+        Analytics.trackEvent(AnalyticsCategory.SEARCH, "Search", "");
+        Analytics.trackEvent(AnalyticsCategory.SEARCH, "Search : Query", FindRiderViewModel.getQueryArg(arguments));
+        Analytics.trackEvent(AnalyticsCategory.SEARCH, "Search : Location", FindRiderViewModel.resolvePlaceNameOrCurrent(arguments, "current"));
+        Analytics.trackEvent(AnalyticsCategory.SEARCH, "Search : Sport", FindRiderViewModel.resolveSportLabel(arguments));
     }
 
     @Override
@@ -268,13 +268,12 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
             e.printStackTrace();
         }
 
-        coach_list_binding.getFilter().bind(arguments,coach_list_binding);
+        coach_list_binding.getListener().bind(arguments,coach_list_binding);
         showList();
         reloadCoaches();
         coach_list_binding.invalidateAll();
     }
 
-    @Override
     protected int getEmptyImage() {
         return R.drawable.f_ind_riders_promo;
     }
@@ -296,7 +295,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
                 listView.setLayoutManager(new ScrollSmoothLineaerLayoutManager(
                         host, LinearLayoutManager.VERTICAL, false, 300));
                 listView.setAdapter(adapter);
-                listView.setItemViewCacheSize(adapter.getCacheSize());
+                listView.setItemViewCacheSize(adapter.getItemCount());
             } else {
                 listView.setAdapter(adapter);
                 return;
@@ -312,7 +311,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
                     if (coachItem.getCoach() != null) {
                         Navigator.openCoachDetail(host, coachItem, CoachListFragment.this);
                     } else {
-                        Navigator.openProfileById(host, coachItem.getUser().getId(), CoachListFragment.this);
+                        Navigator.openProfileById(host, coachItem.getUser().getUserId(), CoachListFragment.this);
                     }
                 }
 
@@ -352,9 +351,9 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         coach_list_binding = DataBindingUtil.inflate(inflater, R.layout.coach_list, container, false);
         View view = coach_list_binding.getRoot();
-        coach_list_binding.setFilter(new FilterBinder(arguments, this));
+        coach_list_binding.setListener(new FilterBinder(arguments, this));
         UltimateRecyclerView listView = (UltimateRecyclerView) view.findViewById(R.id.coachListView);
-        listView.x(R.layout.empty_view, UltimateRecyclerView.j0, UltimateRecyclerView.o0);
+        listView.setEmptyView(R.layout.empty_view, UltimateRecyclerView.EMPTY_SHOW_LOADMORE_ONLY, UltimateRecyclerView.STARTWITH_ONLINE_ITEMS);
         listView.setLoadMoreView(R.layout.load_more);
         listView.setHasFixedSize(false);
         listView.setOnLoadMoreListener((itemsCount, maxLastVisiblePosition) -> onLoadMore(itemsCount, maxLastVisiblePosition));
@@ -441,7 +440,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
-            Analytics.logScreen("Tab : Coach");
+            Analytics.trackEvent(AnalyticsCategory.TABBAR, "Tab : Coach", "");
         }
     }
 
@@ -470,7 +469,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
     protected void showList() {
         setNoResultsVisible(true);
         if (adapter != null) {
-            adapter.clear();
+            adapter.refreshItems();
         }
     }
 }

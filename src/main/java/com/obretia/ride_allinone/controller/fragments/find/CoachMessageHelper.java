@@ -21,10 +21,10 @@ public class CoachMessageHelper {
         // Builds the path users/{id}/message. For example, user id 42 gives
         // ".../users/42/message". The + "" turns the id into a path segment.
         String uri = ApiUrls.baseUriBuilder().appendPath("users")
-                .appendPath(coach.getUser().getId() + "")
+                .appendPath(coach.getUser().getUserId() + "")
                 .appendPath("message")
                 .toString();
-        activity.request("POST_COACH_MESSAGE", uri, false, false);
+        activity.getRequestHelper().attachTask(activity.createTask("POST_COACH_MESSAGE", uri), false, false);
     }
 
 
@@ -41,7 +41,7 @@ public class CoachMessageHelper {
 
             @Override
             public void onSuccess(CoachMessageResponse response) {
-                activity.presenter.onMessageSent();
+                activity.presenter.showSentToast();
             }
 
             @Override

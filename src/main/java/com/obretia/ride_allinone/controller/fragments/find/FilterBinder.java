@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import databinding.CoachListBinding;
+import app.databinding.CoachListBinding;
 import app.prefs.AppUtils;
 
 import com.obretia.ride_allinone.controller.exception.RidersException;
@@ -66,15 +66,15 @@ public class FilterBinder {
                                     AppUtils.removeLayoutListener(binding.getRoot(), this);
                                     // A measure spec of 0 means UNSPECIFIED, which gives each view
                                     // its natural width before the remaining space is worked out.
-                                    binding.filterIcon.measure(0, 0);
-                                    binding.placeView.measure(0, 0);
-                                    binding.sportView.measure(0, 0);
+                                    binding.findRidersCoachAvatar.measure(0, 0);
+                                    binding.noResultsText.measure(0, 0);
+                                    binding.emptyText.measure(0, 0);
                                     // The search field gets the width left over by the other filter views
-                                    binding.searchView.setMaxWidth(
-                                            screenWidth - binding.placeView.getMeasuredWidth()
-                                                    - ((RelativeLayout.LayoutParams) binding.placeView.getLayoutParams()).leftMargin
-                                                    - binding.sportView.getMeasuredWidth() - binding.filterIcon.getMeasuredWidth()
-                                                    - ((RelativeLayout.LayoutParams) binding.filterIcon.getLayoutParams()).rightMargin);
+                                    binding.ridersCount.setMaxWidth(
+                                            screenWidth - binding.noResultsText.getMeasuredWidth()
+                                                    - ((RelativeLayout.LayoutParams) binding.noResultsText.getLayoutParams()).leftMargin
+                                                    - binding.emptyText.getMeasuredWidth() - binding.findRidersCoachAvatar.getMeasuredWidth()
+                                                    - ((RelativeLayout.LayoutParams) binding.findRidersCoachAvatar.getLayoutParams()).rightMargin);
                                 }
                             }
                     );

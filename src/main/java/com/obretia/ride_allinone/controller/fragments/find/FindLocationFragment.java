@@ -15,9 +15,9 @@ import com.obretia.ride_allinone.presenter.response.PopularCity;
 import addmedia.BaseFragment;
 import addmedia.StateRestorer;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import app.request.Request;
 
@@ -33,13 +33,13 @@ public class FindLocationFragment extends BaseFragment {
     }
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.FIND_RIDERS_LOCATIONS;
     }
 
     public void onCityPicked(PopularCity city) {
         boolean current = LocationFilters.isCurrentLocation(city.getPlaceId());
-        Analytics.log(AnalyticsCategory.SEARCH, "Location : Select", current ? "current" : city.getName());
+        Analytics.trackEvent(AnalyticsCategory.SEARCH, "Location : Select", current ? "current" : city.getName());
         Bundle args = getArguments();
         // Picking the current location triggers a location request instead of returning, unless
         // the arguments set LOCATION_STRINGS. When there are no arguments, the city is returned
@@ -53,7 +53,7 @@ public class FindLocationFragment extends BaseFragment {
 
     @Override
     public Request createTask(String url, String requestType) {
-        return PlacesRequests.createTask(url, requestType, this, getLatitude(), getLongitude());
+        return PlaceSearchHelper.createLocationRequest(url, requestType, this, getLatitude(), getLongitude());
     }
 
     @Override
@@ -64,12 +64,12 @@ public class FindLocationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return locationController.onCreateView(layoutInflater, viewGroup, bundle, this);
+        return locationController.createView(layoutInflater, viewGroup, bundle, this);
     }
 
     @Override
     public void onDetach() {
-        locationController.release();
+        locationController.cancelSubscription();
         super.onDetach();
     }
 
@@ -82,7 +82,7 @@ public class FindLocationFragment extends BaseFragment {
     @Override
     public void onLocationChanged(Location location) {
         super.onLocationChanged(location);
-        PlacesRequests.refresh(this);
+        PlaceSearchHelper.returnCurrentLocation(this);
     }
 
     /**

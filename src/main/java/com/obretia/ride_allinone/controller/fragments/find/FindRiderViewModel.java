@@ -19,13 +19,13 @@ import addmedia.StateRestorer;
 
 import app.databinding.FindRiderBindingBase;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import java.util.Map;
 
-import repository.TrickRepository;
+import app.prefs.TrickRepository;
 
 /**
  * Filter screen for the rider search; it holds the chosen place, sport and query text and hands
@@ -98,7 +98,7 @@ public class FindRiderViewModel
             if (FindSportFragment.isAllSports(sportId)) {
                 return "all";
             }
-            return TrickRepository.findById(bundle.getLong("SPORT_ID")).getTitle();
+            return TrickRepository.getSport(bundle.getLong("SPORT_ID")).getName();
         } catch (RidersException e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class FindRiderViewModel
     }
 
     @Override
-    protected ScreenName getScreenName() {
+    protected ScreenName createTracker() {
         return ScreenName.FIND_RIDERS_FILTER;
     }
 
@@ -144,13 +144,13 @@ public class FindRiderViewModel
     }
 
     public void onLocationTapped() {
-        Analytics.log(AnalyticsCategory.SEARCH, "Location : Tap", "");
+        Analytics.trackEvent(AnalyticsCategory.SEARCH, "Location : Tap", "");
         wait = true;
         Navigator.openPlaceSearch(getActivity(), this);
     }
 
     public void onSportTapped() {
-        Analytics.log(AnalyticsCategory.SEARCH, "Sport : Tap", "");
+        Analytics.trackEvent(AnalyticsCategory.SEARCH, "Sport : Tap", "");
         wait = true;
         Navigator.openSportsSearch(this.getActivity(), this, sportId);
     }
@@ -267,7 +267,7 @@ public class FindRiderViewModel
         if (placeId != null) {
             params.put("place_id", placeId);
             params.remove("filter_geo");
-            if (LocationFilters.isNoPlace(placeId)) {
+            if (LocationFilters.isEverywhere(placeId)) {
                 params.remove("place_id");
             } else if (LocationFilters.isCurrentLocation(placeId)) {
                 // The current location is sent as a geo filter instead of a place id
@@ -302,10 +302,10 @@ public class FindRiderViewModel
      */
     @Override
     public void restoreState(Bundle bundle) {
-        sportId = FindSportFragment.resolveSportId(bundle, sportId);
-        sportName = FindSportFragment.resolveSportName(bundle, sportName);
-        placeId = LocationFilters.resolvePlaceId(bundle, placeId);
-        placeName = LocationFilters.resolvePlaceName(bundle, placeName);
+        sportId = FindSportFragment.getSelectedSportIndex(bundle, sportId);
+        sportName = FindSportFragment.getSportStrings(bundle, sportName);
+        placeId = LocationFilters.getSelectedLocation(bundle, placeId);
+        placeName = LocationFilters.getLocationStrings(bundle, placeName);
     }
 
 }

@@ -15,11 +15,11 @@ import com.obretia.ride_allinone.presenter.response.Coach;
 import app.request.Request;
 import app.prefs.DebouncedClickListener;
 
-import base.BaseActivity;
+import com.obretia.ride_allinone.controller.BaseActivity;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
-import analytics.ScreenName;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
+import app.analytics.ScreenName;
 
 import dialogs.AlertListener;
 import dialogs.EditAlertDialogFragment;
@@ -41,17 +41,17 @@ public class FindRidersContactEmailActivity extends BaseActivity implements Aler
    }
 
    @Override
-   protected void inflateMenu(Menu menu)
+   protected void populateOptionsMenu(Menu menu)
    {
       getMenuInflater().inflate(R.menu.send, menu);
    }
 
    @Override
-   public Request createRequest(String tag, String message)
+   public Request createTask(String tag, String message)
    {
       // Called by the dialog framework; sends the typed message text and the email held by the
       // presenter.
-      return EmailRequests.createRequest(tag, message, this, presenter.getMessageText(), presenter.getEmail());
+      return CoachMessageHelper.createCoachMessageRequest(tag, message, this, presenter.getMessageText(), presenter.getEmail());
    }
 
    @Override
@@ -73,7 +73,7 @@ public class FindRidersContactEmailActivity extends BaseActivity implements Aler
       super.onBackPressed();
       // presenter.coach is null if the presenter finished the activity for a missing extra, which
       // would throw here.
-      Analytics.logEvent(AnalyticsCategory.SEARCH, "Compose : Close", Long.toString(presenter.coach.getUser().getId()));
+      Analytics.trackEvent(AnalyticsCategory.SEARCH, "Compose : Close", Long.toString(presenter.coach.getUser().getUserId()));
    }
 
    @Override

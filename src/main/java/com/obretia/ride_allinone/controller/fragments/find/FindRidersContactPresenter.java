@@ -15,8 +15,8 @@ import androidx.databinding.DataBindingUtil;
 import app.databinding.ContactEmailBindingBase;
 import app.prefs.AppPrefs;
 
-import analytics.Analytics;
-import analytics.AnalyticsCategory;
+import app.analytics.Analytics;
+import app.analytics.AnalyticsCategory;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.presenter.response.Coach;
@@ -43,7 +43,7 @@ public class FindRidersContactPresenter
       ActionBar actionBar = activity.getSupportActionBar();
       if (actionBar != null)
       {
-         actionBar.v(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
       // Without a coach extra the activity finishes and the constructor returns early, leaving
       // binding without a view model.
@@ -162,8 +162,8 @@ public class FindRidersContactPresenter
          // sent.
          if (!isSending)
          {
-            Analytics.logEvent(AnalyticsCategory.SEARCH, "Coach : Send", coach.getUser().getId() + "");
-            EmailRequests.sendEmail(coach, activity);
+            Analytics.trackEvent(AnalyticsCategory.SEARCH, "Coach : Send", coach.getUser().getUserId() + "");
+            CoachMessageHelper.sendCoachMessage(coach, activity);
          }
          else
          {

@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableArrayList;
 import androidx.databinding.ObservableList;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.exception.RidersException;
@@ -29,26 +30,28 @@ import app.analytics.ScreenName;
 import app.databinding.SportListBinding;
 import app.prefs.AppPrefs;
 
-import sports.SportRepository;
 
+import me.tatarka.bindingcollectionadapter2.ItemBinding;
+
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import tricks.TrickRepository;
+import app.prefs.TrickRepository;
 
 /**
  * Lists the sports with an "all sports" entry first and hands the picked sport back to the target
  * fragment.
  */
-public class FindSportFragment extends BaseFragment2 implements oc.e_2<List<SportItemModel>> {
+public class FindSportFragment extends BaseFragment2 implements rx.Observer<List<SportItemModel>> {
 
 
-    private oc.k_2 subscription;
+    private rx.Subscription subscription;
     private SportListBinding binding;
 
     public static class SportListState {
         public final ObservableList<SportItemModel> items = new ObservableArrayList<>();
 
-        public final ob.c_2 itemBinding = ob.c_2.c(18, R.layout.find_riders_sport_item);
+        public final ItemBinding<SportItemModel> itemBinding = ItemBinding.of(18, R.layout.find_riders_sport_item);
     }
 
     private SportListState state;
@@ -64,9 +67,9 @@ public class FindSportFragment extends BaseFragment2 implements oc.e_2<List<Spor
         // fetch. A reload has to clear the items first.
         if (state.items.isEmpty()) {
             subscription = SportRepository.load(AppPrefs.getAppLanguage(getActivity()))
-                    .n(Schedulers.io())
-                    .g(qc.a_2.b())
-                    .k(this);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this);
         }
     }
 
@@ -88,7 +91,7 @@ public class FindSportFragment extends BaseFragment2 implements oc.e_2<List<Spor
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         e.printStackTrace();
     }
 
@@ -98,7 +101,7 @@ public class FindSportFragment extends BaseFragment2 implements oc.e_2<List<Spor
     }
 
     @Override
-    public void H(List<SportItemModel> items) {
+    public void onNext(List<SportItemModel> items) {
         // No arguments means nothing was preselected, which leaves "all sports" selected.
         final Bundle arguments = getArguments();
         long selected = 0;
@@ -138,7 +141,7 @@ public class FindSportFragment extends BaseFragment2 implements oc.e_2<List<Spor
         }
         try {
             // Leaves this screen once the choice has been handed over.
-            getHostActivity().onBackPressed();
+            getActivityOrThrow().onBackPressed();
         } catch (RidersException e) {
             e.printStackTrace();
         }
@@ -186,7 +189,7 @@ public class FindSportFragment extends BaseFragment2 implements oc.e_2<List<Spor
         super.onDetach();
         // Ends a pending load so H, which calls getString, does not run after detach.
         if (subscription != null) {
-            subscription.b();
+            subscription.unsubscribe();
             subscription = null;
         }
     }
@@ -195,14 +198,14 @@ public class FindSportFragment extends BaseFragment2 implements oc.e_2<List<Spor
     public void onPause() {
         // Paired with the registration in onResume. Keep the two in step so the receiver only acts
         // while resumed.
-        v0.a_2.b(getActivity()).e(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        v0.a_2.b(getActivity()).c(updateReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
                 new IntentFilter("com.obretia.ride_allinone.update-finished"));
     }
 

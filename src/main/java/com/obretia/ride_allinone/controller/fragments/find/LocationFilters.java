@@ -25,27 +25,30 @@ import java.util.List;
 import app.databinding.SearchListBinding;
 import app.prefs.AppUtils;
 
+import me.tatarka.bindingcollectionadapter2.ItemBinding;
+
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
  * Holds the location list for the find screen: seeded rows and popular cities when the query is
  * empty, and autocomplete results while typing.
  */
-public class LocationFilters implements oc.e_2<List<LocationItemModel>>, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class LocationFilters implements rx.Observer<List<LocationItemModel>>, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public final ObservableList<LocationItemModel> locations;
-    public final ob.c_2 locationItemBinding;
+    public final ItemBinding<LocationItemModel> locationItemBinding;
     private final ObservableList<LocationItemModel> popularCities;
     private final FindLocationFragment host;
     private final boolean showEverywhere;
-    private oc.k_2 subscription;
+    private rx.Subscription subscription;
     private PlaceSearchHelper placeSearch;
 
     LocationFilters(Bundle savedInstanceState, FindLocationFragment host) {
         this.host = host;
         this.locations = new ObservableArrayList<>();
         popularCities = new ObservableArrayList<>();
-        locationItemBinding = ob.c_2.c(8, R.layout.find_riders_location_item);
+        locationItemBinding = ItemBinding.of(8, R.layout.find_riders_location_item);
         final Bundle arguments = host.getArguments();
         // Defaults to true when there are no arguments or the key is absent. This reads a boolean
         // from the host arguments, while saved state uses the same key for a list.
@@ -93,7 +96,7 @@ public class LocationFilters implements oc.e_2<List<LocationItemModel>>, GoogleA
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         e.printStackTrace();
     }
 
@@ -132,9 +135,9 @@ public class LocationFilters implements oc.e_2<List<LocationItemModel>>, GoogleA
                 // whose result replaces the list in H.
                 if (!newText.isEmpty()) {
                     subscription = placeSearch.autocomplete(newText, fragment)
-                            .n(Schedulers.io())
-                            .g(qc.a_2.b())
-                            .k(LocationFilters.this);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(LocationFilters.this);
                 } else {
                     locations.clear();
                     locations.addAll(popularCities);
@@ -164,7 +167,7 @@ public class LocationFilters implements oc.e_2<List<LocationItemModel>>, GoogleA
 
     void cancelSubscription() {
         if (subscription != null) {
-            subscription.b();
+            subscription.unsubscribe();
             subscription = null;
         }
     }
@@ -180,7 +183,7 @@ public class LocationFilters implements oc.e_2<List<LocationItemModel>>, GoogleA
     }
 
     @Override
-    public void H(List<LocationItemModel> list) {
+    public void onNext(List<LocationItemModel> list) {
         // Results replace the whole list. A row with an empty name and place id is always appended
         // last, so the list is never empty after a result, even with zero predictions.
         locations.clear();
@@ -207,7 +210,7 @@ public class LocationFilters implements oc.e_2<List<LocationItemModel>>, GoogleA
         try {
             // getActivityOrThrow throws when there is no activity. The toast is then skipped and
             // the exception only logged.
-            Toast.makeText(host.getActivityOrThrow(), R.string.error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(host.getSettings(), R.string.error, Toast.LENGTH_SHORT).show();
         } catch (RidersException e) {
             e.printStackTrace();
         }
@@ -255,7 +258,7 @@ public class LocationFilters implements oc.e_2<List<LocationItemModel>>, GoogleA
         return locationFilters.placeSearch;
     }
 
-    static void setSubscription(LocationFilters locationFilters, oc.k_2 subscribe) {
+    static void setSubscription(LocationFilters locationFilters, rx.Subscription subscribe) {
         locationFilters.subscription = subscribe;
     }
 }

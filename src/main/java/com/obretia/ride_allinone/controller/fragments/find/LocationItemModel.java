@@ -16,7 +16,7 @@ public class LocationItemModel implements Parcelable
    public final int cityId;
    FindLocationFragment listener;
 
-   LocationItemModel(int sortOrder, int cityId, PopularCity city, FindLocationFragment listener)
+   LocationItemModel(int cityId, int sortOrder, PopularCity city, FindLocationFragment listener)
    {
       this.sortOrder = sortOrder;
       this.cityId = cityId;

@@ -50,11 +50,11 @@ public class PlaceSearchHelper {
     }
 
     static void returnSelectedLocation(FindLocationFragment fragment) {
-        fragment.returnResult("SELECTED_LOCATION", null, true, true);
+        fragment.requestPage("SELECTED_LOCATION", null, true, true);
     }
 
     static void returnCurrentLocation(FindLocationFragment fragment) {
-        fragment.returnResult("CURRENT_LOCATION", null, true, true);
+        fragment.requestPage("CURRENT_LOCATION", null, true, true);
     }
 
 
@@ -112,7 +112,7 @@ public class PlaceSearchHelper {
      * Runs on the thread that invokes the emitter lambda. Each call produces exactly one outcome:
      * the list goes to H, and a failure or missing connection goes to a.
      */
-    private void queryAutocomplete(String s, FindLocationFragment fragment, oc.j_2<? super List<LocationItemModel>> emitter) {
+    private void queryAutocomplete(String s, FindLocationFragment fragment, rx.Subscriber<? super List<LocationItemModel>> emitter) {
         if (client.isConnected()) {
             List<LocationItemModel> placeModelList = new ArrayList<>();
             // Restricts predictions to cities, matching the city list this screen shows.
@@ -130,7 +130,7 @@ public class PlaceSearchHelper {
             if (!status.isSuccess()) {
                 Toast.makeText(fragment.getContext(), "Error contacting API: " + status.toString(), Toast.LENGTH_SHORT).show();
                 Log.e("PLACE", "Error getting autocomplete prediction API call: " + status.toString());
-                emitter.a(new RidersException("Google API Client is not connected"));
+                emitter.onError(new RidersException("Google API Client is not connected"));
             } else {
                 placeModelList.clear();
                 // Entries are read while the buffer is still held, because the buffer's contents
@@ -144,7 +144,7 @@ public class PlaceSearchHelper {
                             R.color.findRidersGrey, popularCity, fragment));
                 }
                 Log.i("PLACE", "Query completed. Received " + autocompletePredictions.getCount() + " predictions.");
-                emitter.H(placeModelList);
+                emitter.onNext(placeModelList);
             }
             // Release happens on both the success and failure paths. Any new early return must
             // still reach this line.
@@ -152,7 +152,7 @@ public class PlaceSearchHelper {
 
 
         } else {
-            emitter.a(new RidersException("Google API Client is not connected"));
+            emitter.onError(new RidersException("Google API Client is not connected"));
         }
     }
 
@@ -161,8 +161,8 @@ public class PlaceSearchHelper {
      * Nothing is queried here. queryAutocomplete runs only when the lambda is invoked with an
      * emitter, once per invocation.
      */
-    oc.d_2<List<LocationItemModel>> autocomplete(final String s, final FindLocationFragment fragment) {
+    rx.Observable<List<LocationItemModel>> autocomplete(final String s, final FindLocationFragment fragment) {
 
-        return oc.d_2.d(emitter -> queryAutocomplete(s, fragment, emitter));
+        return rx.Observable.create(emitter -> queryAutocomplete(s, fragment, emitter));
     }
 }

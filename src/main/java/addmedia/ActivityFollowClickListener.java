@@ -23,7 +23,7 @@ import dialogs.AlertDialogFragment;
  * Follow icon click. Self opens the own profile with a null user; unfollow asks for confirmation
  * first; follow applies at once.
  */
-class FollowClickListener extends DebouncedClickListener {
+class ActivityFollowClickListener extends DebouncedClickListener {
   final String label;
   final boolean isSelf;
   final Activity activity;
@@ -39,7 +39,7 @@ class FollowClickListener extends DebouncedClickListener {
   final ImageView followButton;
   final long itemId;
 
-  FollowClickListener(String label, boolean isSelf, Activity activity, Fragment fragment, boolean notFollowing,
+  ActivityFollowClickListener(String label, boolean isSelf, Activity activity, Fragment fragment, boolean notFollowing,
       User user, ItemsListener listener, boolean followStyle, ImageView followButton, long itemId) {
     this.label = label;
     this.isSelf = isSelf;

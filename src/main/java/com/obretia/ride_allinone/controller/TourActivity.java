@@ -1,0 +1,89 @@
+package com.obretia.ride_allinone.controller;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import addmedia.TourFragment;
+
+import app.analytics.ScreenName;
+import app.prefs.AppPrefs;
+
+import com.obretia.ride_allinone.R;
+
+/**
+ * The onboarding tour: one TourFragment per TourPage, in order; the next button saves a page's
+ * choices and moves on, the last page marks the survey passed and closes the tour.
+ */
+public class TourActivity extends BaseActivity {
+
+    /**
+     * arrayRes names the page's items (0 = the sports from the database), slugArrayRes the values
+     * saved for them, imageRes a picture shown instead of a list (-1 = none).
+     */
+    public enum TourPage {
+        TOUR_DISCIPLINES(0, 0, -1),
+        SURVEY(R.array.tourSurvey, R.array.tourSurveySlugs, -1);
+
+        public final int arrayRes;
+        public final int slugArrayRes;
+        public final int imageRes;
+
+        TourPage(int arrayRes, int slugArrayRes, int imageRes) {
+            this.arrayRes = arrayRes;
+            this.slugArrayRes = slugArrayRes;
+            this.imageRes = imageRes;
+        }
+    }
+
+    private int page;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tour_activity);
+        getSupportActionBar().hide();
+        if (savedInstanceState == null) {
+            showPage(0);
+        } else {
+            page = savedInstanceState.getInt("TOUR_PAGE");
+        }
+        findViewById(R.id.tourNextButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment current = getSupportFragmentManager().findFragmentById(R.id.tourContainer);
+                if (current instanceof TourFragment) {
+                    ((TourFragment) current).saveSelection();
+                }
+                if (page + 1 < TourPage.values().length) {
+                    showPage(page + 1);
+                } else {
+                    AppPrefs.setSurveyPassed(TourActivity.this);
+                    finish();
+                }
+            }
+        });
+    }
+
+    private void showPage(int index) {
+        page = index;
+        Bundle args = new Bundle();
+        args.putInt("WHAT", TourPage.values()[index].ordinal());
+        args.putBoolean("MANAGE_ACCOUNT", false);
+        Fragment fragment = new TourFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.tourContainer, fragment, "TOUR").commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("TOUR_PAGE", page);
+    }
+
+    @Override
+    protected ScreenName getScreenName() {
+        return ScreenName.TOUR;
+    }
+}

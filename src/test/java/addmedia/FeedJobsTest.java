@@ -1,0 +1,85 @@
+package addmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import androidx.fragment.app.Fragment;
+
+import app.explore.ShareAction;
+
+import backend.StandInServer;
+
+import com.obretia.ride_allinone.controller.ExploreActivity;
+import com.obretia.ride_allinone.controller.Navigator;
+import com.obretia.ride_allinone.controller.service.ComplaintService;
+import com.obretia.ride_allinone.model.Explorable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 11 and 21: a feed loads the server's media into the list; a post's menu reports it. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("riders.api.base", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("riders.api.base");
+    }
+
+    private FeedFragment openTrending(ExploreActivity a) throws InterruptedException {
+        Navigator.openTrendingFeed(a, null);
+        FeedFragment feed = null;
+        for (int i = 0; i < 1000 && (feed == null || feed.adapter == null || feed.adapter.getItems().isEmpty()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof FeedFragment && "user_content/trending".equals(f.getArguments().getString("advanced_newsfeed"))) {
+                    feed = (FeedFragment) f;
+                }
+            }
+        }
+        return feed;
+    }
+
+    @Test
+    public void trendingFeedListsTheServersMedia() throws Exception {
+        FeedFragment feed = openTrending(Robolectric.buildActivity(ExploreActivity.class).setup().get());
+        assertFalse(feed.adapter.getItems().isEmpty());
+        for (Explorable e : feed.adapter.getItems()) {
+            assertTrue(e.getLikesCount() > 0);
+        }
+    }
+
+    @Test
+    public void complainStartsTheComplaintForThatPost() throws Exception {
+        ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        FeedFragment feed = openTrending(a);
+        Explorable post = feed.adapter.getItems().get(0);
+        ShareAction.COMPLAIN.perform(feed, post, false, false);
+        Intent started = shadowOf(a).getNextStartedService();
+        while (started != null && !ComplaintService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(a).getNextStartedService();
+        }
+        assertEquals(post.getLikesCount(), started.getLongExtra("OBJECT_ID", 0));
+        assertEquals(post.isStaffPick(), started.getBooleanExtra("IS_PHOTO", !post.isStaffPick()));
+    }
+}
