@@ -163,7 +163,14 @@ final class Api {
         for (String kind : new String[]{"disciplines", "categories", "tricks"}) s.route("GET", kind, r -> {
             double since = since(r);
             JSONArray list = new JSONArray(), gone = new JSONArray();
-            if (st.modified.get(kind) > since) for (JSONObject o : st.catalogue(kind).values()) list.put(o);
+            if (st.modified.get(kind) > since) for (JSONObject o : st.catalogue(kind).values()) {
+                if ("tricks".equals(kind)) {
+                    int replies = 0;
+                    for (Media m : st.media.values()) if (m.tricks.contains(o.getLong("id"))) replies++;
+                    o.put("reply_count", replies);
+                }
+                list.put(o);
+            }
             for (Map.Entry<Long, Double> e : st.deleted.get(kind).entrySet()) if (e.getValue() > since) gone.put(e.getKey());
             return obj("deleted_objects", gone, "object_list", list);
         });
@@ -459,7 +466,8 @@ final class Api {
             String filter = r.q("filter_progress");
             List<Long> ids = "learning".equals(filter) ? riders(id, 10) : "had_learned".equals(filter) ? riders(id, 100) : riders(id, 1);
             if ("learning".equals(filter)) ids.removeAll(riders(id, 100));
-            return userPage(r, ids);
+            // this page wraps each rider as {user:{...}} (TrickRidersFragment reads UserEntry.getUser())
+            return s.page(r, ids, u -> new JSONObject().put("user", st.user(st.users.get(u), r.me)), null);
         });
         s.route("GET", "tricks/{id}/media", r -> {
             long id = trick(r.id(1)).getLong("id");

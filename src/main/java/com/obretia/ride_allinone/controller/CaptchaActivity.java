@@ -174,6 +174,7 @@ public class CaptchaActivity extends BaseActivity {
 			captchaUrl = getIntent().getStringExtra("captcha_img");
 			captchaSid = getIntent().getStringExtra("captcha_sid");
         }
+        loadCaptcha();
     }
 
     @Override

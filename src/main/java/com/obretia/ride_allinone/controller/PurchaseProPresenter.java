@@ -143,8 +143,8 @@ public class PurchaseProPresenter implements PurchaseBillingController.PurchaseB
                 Toast.makeText(this.activity, R.string.thankYou, Toast.LENGTH_SHORT).show();
             }
             this.activity.setResult(-1);
+            this.billingController.refreshProfileAfterPurchase(this.activity);
         }
-        this.billingController.refreshProfileAfterPurchase(this.activity);
         this.activity.finish();
     }
 

@@ -717,11 +717,11 @@ public class UploadService extends IntentService {
         apiRatio = intent.getStringExtra("API_RATIO");
         mimeType = intent.getStringExtra("MIME");
 
-        // With no "URL" extra the upload goes to Uploadcare's base endpoint and metadata is posted
+        // With no "URL" extra the upload goes to Uploadcare's upload base (Urls) and metadata is posted
         // separately. With a URL the file goes there directly and the response is shown as-is.
         if (uploadUrl == null) {
             useUploadcare = true;
-            uploadUrl = "https://upload.uploadcare.com/base/";
+            uploadUrl = com.uploadcare.android.library.urls.Urls.uploadBase().toString();
         }
         // Counted once per started upload, before success is known.
         AppPrefs.incrementRatingPosts(this);

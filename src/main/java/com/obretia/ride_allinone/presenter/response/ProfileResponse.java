@@ -85,7 +85,7 @@ public class ProfileResponse implements Parcelable {
     private String backgroundImage;
     @SerializedName("location")
     @Expose
-    private String location;
+    private com.obretia.ride_allinone.model.Location location;
     @SerializedName("website_url")
     @Expose
     private String websiteUrl;
@@ -171,7 +171,7 @@ public class ProfileResponse implements Parcelable {
         dest.writeList(this.disciplines);
         dest.writeString(this.photo);
         dest.writeString(this.backgroundImage);
-        dest.writeString(this.location);
+        dest.writeParcelable(this.location, flags);
         dest.writeString(this.websiteUrl);
         dest.writeString(this.gender);
         dest.writeString(this.birthDate);
@@ -225,7 +225,7 @@ public class ProfileResponse implements Parcelable {
         in.readList(this.disciplines, Long.class.getClassLoader());
         this.photo = in.readString();
         this.backgroundImage = in.readString();
-        this.location = in.readString();
+        this.location = in.readParcelable(com.obretia.ride_allinone.model.Location.class.getClassLoader());
         this.websiteUrl = in.readString();
         this.gender = in.readString();
         this.birthDate = in.readString();

@@ -1,0 +1,122 @@
+package com.obretia.ride_allinone.controller;
+
+import static com.obretia.ride_allinone.controller.SocialSignInTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.prefs.AppPrefs;
+
+import backend.StandInServer;
+
+import com.obretia.ride_allinone.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6 and 7: reset the password, and sign out from Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("riders.api.base", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("riders.api.base");
+    }
+
+    /** Clicks the Settings row labelled labelRes, as the user taps it. */
+    static void tapSetting(AccountSettingsActivity settings, int labelRes) {
+        ListView list = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (settings.getString(labelRes).equals(((TextView) row.findViewById(R.id.settingsText)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + settings.getString(labelRes));
+    }
+
+    private String resetPassword(String email) throws InterruptedException {
+        ResetPasswordActivity a = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.email)).setText(email);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.wscMenuDone));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void resetPasswordSendsTheEmail() throws Exception {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.email_sent), resetPassword("alex@example.com"));
+    }
+
+    @Test
+    public void resetPasswordForAnUnknownEmailShowsTheServersReason() throws Exception {
+        assertEquals("No account with this email.", resetPassword("nobody@example.com"));
+    }
+
+    @Test
+    public void signOutClearsTheSessionAndReturnsToTheSplash() throws Exception {
+        AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
+        AppPrefs.saveUserProfile(post("oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"sign-out-test\"}"),
+                RuntimeEnvironment.getApplication());
+        ActivityController<ExploreActivity> explore = Robolectric.buildActivity(ExploreActivity.class).setup();
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        tapSetting(settings, R.string.logout);
+        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertNull(AppPrefs.getAccessToken(settings));
+
+        explore.newIntent(shadowOf(settings).getNextStartedActivity());
+        Intent next = shadowOf(explore.get()).getNextStartedActivity();
+        assertEquals(WSCSplashScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(explore.get().isFinishing());
+    }
+
+    private String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.obretia.ride_allinone.controller;
+
+import static com.obretia.ride_allinone.controller.AccountJobsTest.tapSetting;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.RatingBar;
+
+import app.prefs.AppPrefs;
+
+import com.obretia.ride_allinone.R;
+
+import dialogs.RateDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 47 and 48: the purchase screen for an unpaid user, the rating prompt and feedback from Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ProAndFeedbackTest {
+
+    private static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void buyProWithoutPaywallConfigClosesAndProStaysOff() throws Exception {
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        tapSetting(settings, R.string.purchaseRestore);
+        Intent purchase = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PurchaseProActivity.class.getName(), purchase.getComponent().getClassName());
+        PurchaseProActivity screen = Robolectric.buildActivity(PurchaseProActivity.class, purchase).setup().get();
+        assertTrue(screen.isFinishing());
+        assertFalse(AppPrefs.hasPro(screen));
+    }
+
+    @Test
+    public void feedbackFromSettingsOpensAnEmail() {
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        tapSetting(settings, R.string.feedbackMenu);
+        Intent email = chosen(shadowOf(settings).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("message/rfc822", email.getType());
+        assertArrayEquals(new String[]{"feedback@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void fiveStarsThenYesOpensTheStorePage() {
+        AccountSettingsActivity host = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        RateDialogFragment rate = RateDialogFragment.newInstance();
+        rate.show(host.getSupportFragmentManager(), "RATE");
+        host.getSupportFragmentManager().executePendingTransactions();
+        Dialog d = rate.getDialog();
+        ((RatingBar) d.findViewById(R.id.bigRatingBar)).setRating(5);
+        d.findViewById(R.id.rateYep).performClick();
+        d.findViewById(R.id.rateYep).performClick();
+        Intent store = chosen(shadowOf(host).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse(host.getString(R.string.googlePlay)), store.getData());
+    }
+}

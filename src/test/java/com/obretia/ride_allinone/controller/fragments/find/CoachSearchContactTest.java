@@ -1,0 +1,160 @@
+package com.obretia.ride_allinone.controller.fragments.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.databinding.ContactEmailBindingBase;
+import app.prefs.AppPrefs;
+
+import backend.StandInServer;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.controller.ExploreActivity;
+import com.obretia.ride_allinone.model.ApiService;
+import com.obretia.ride_allinone.presenter.response.CoachItem;
+import com.obretia.ride_allinone.presenter.response.CoachesResponse;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import requests.ApiUrls;
+import rx.Observable;
+
+/** Jobs 44 and 46: the Search tab lists coaches from coach/search; a coach's page; writing to the coach. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachSearchContactTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("riders.api.base", server.baseUrl());
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
+        String signedIn = post("oauth/email_sign_up", "{\"email\":\"rider@example.com\",\"password\":\"secret1\","
+                + "\"first_name\":\"Ann\",\"last_name\":\"Lee\"}");
+        AppPrefs.saveUserProfile(signedIn, RuntimeEnvironment.getApplication());
+        AppPrefs.saveUserJson(new JSONObject(signedIn).getJSONObject("profile").toString(), RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+        System.clearProperty("riders.api.base");
+    }
+
+    @Test
+    public void coachFoundOpenedAndWrittenTo() throws Exception {
+        ActivityController<ExploreActivity> screen = Robolectric.buildActivity(ExploreActivity.class).setup();
+        ExploreActivity explore = screen.get();
+        ((RadioGroup) explore.findViewById(R.id.tabRadioGroup)).check(R.id.tabSearch);
+        CoachListFragment search = (CoachListFragment) await(explore, CoachListFragment.class);
+        Location here = new Location("test");
+        here.setLatitude(59.93);
+        here.setLongitude(30.33);
+        search.onLocationChanged(here);
+        // Leaving the screen before the answer arrives: onResume loads the search again and keeps it in the cache.
+        screen.pause().resume();
+        CoachListAdapter adapter = (CoachListAdapter) ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).getAdapter();
+        for (int i = 0; i < 500 && adapter.getItems().isEmpty(); i++) idle();
+        assertFalse(adapter.getItems().isEmpty());
+        CoachItem coach = adapter.getItems().get(0);
+        assertNotNull(coach.getCoach());
+
+        new CoachItemViewModel(coach, "", adapter, AppPrefs.getUid(explore)).onTap();
+        CoachDetailFragment detail = (CoachDetailFragment) await(explore, CoachDetailFragment.class);
+        assertEquals(coach.getCoach().getUser().getUserId(), detail.getCoachId());
+        new CoachOfferViewModel(coach, detail, AppPrefs.getUid(explore)).onStatusClick();
+        Intent compose = shadowOf(explore).getNextStartedActivity();
+        assertEquals(FindRidersContactEmailActivity.class.getName(), compose.getComponent().getClassName());
+
+        FindRidersContactEmailActivity contact = Robolectric.buildActivity(FindRidersContactEmailActivity.class, compose).setup().get();
+        ContactEmailBindingBase binding = DataBindingUtil.getBinding(((ViewGroup) contact.findViewById(android.R.id.content)).getChildAt(0));
+        contact.presenter.confirmSend();
+        assertEquals(contact.getString(R.string.emptyValueIsNotAllowed), ShadowToast.getTextOfLatestToast());
+
+        binding.emailField.setText("Can you teach me a kickflip?");
+        contact.presenter.onEmailEntered("rider@example.com");
+        for (int i = 0; i < 500 && !contact.isFinishing(); i++) idle();
+        assertTrue(contact.isFinishing());
+
+        // The cache answers the same query again, with the server gone.
+        server.stop();
+        server = null;
+        String url = ApiUrls.baseUriBuilder().appendPath("coach").appendPath("search").toString();
+        List<CoachesResponse> cached = new ArrayList<>();
+        List<Throwable> failed = new ArrayList<>();
+        ApiService.getInstance().<CoachesResponse>cached(Observable.error(new AssertionError("not cached")), url, false, false)
+                .subscribe(cached::add, failed::add);
+        idle();
+        assertEquals(new ArrayList<Throwable>(), failed);
+        assertEquals(adapter.getItems().size(), cached.get(0).getResults().size());
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment await(ExploreActivity explore, Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            Fragment f = find(explore.getSupportFragmentManager(), type);
+            if (f != null && f.getView() != null) return f;
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return f;
+            Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    private String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
+    }
+}
