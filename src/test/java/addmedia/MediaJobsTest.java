@@ -1,0 +1,175 @@
+package addmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import app.prefs.AppPrefs;
+
+import backend.StandInServer;
+
+import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.controller.ExploreActivity;
+import com.obretia.ride_allinone.controller.Navigator;
+import com.obretia.ride_allinone.controller.service.FollowService;
+import com.obretia.ride_allinone.controller.service.LikeService;
+import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
+import com.obretia.ride_allinone.model.Comment;
+import com.obretia.ride_allinone.model.Explorable;
+import com.obretia.ride_allinone.model.User;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 13-15 and 37: a media item opens with its comments, takes a comment and a like; a rider is followed. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+    private StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ExploreActivity activity;
+    private Explorable item;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("riders.api.base", server.baseUrl());
+        AppPrefs.saveUserProfile(http("POST", "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"media-test\"}"), app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("riders.api.base");
+    }
+
+    private String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        String token = AppPrefs.getAccessToken(app);
+        if (token != null) c.setRequestProperty("X-Access-Token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) { return in.hasNext() ? in.next() : ""; }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        T found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) found = type.cast(f);
+        }
+        return found;
+    }
+
+    private String mediaPath() {
+        return "user_content/" + (item.isStaffPick() ? "photos" : "videos") + "/" + item.getLikesCount();
+    }
+
+    /** Opens the first trending post's comments screen, as a card's comment button does. */
+    private CommentsFragment openComments() throws Exception {
+        activity = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        Intent profile = nextService(ProfileUpdateService.class);
+        Robolectric.buildIntentService(ProfileUpdateService.class, profile).create().handleIntent();
+        Navigator.openTrendingFeed(activity, null);
+        await(() -> find(FeedFragment.class) != null && find(FeedFragment.class).adapter != null
+                && !find(FeedFragment.class).adapter.getItems().isEmpty());
+        FeedFragment feed = find(FeedFragment.class);
+        item = feed.adapter.getItems().get(0);
+        Navigator.openExplorableComments(activity, item, item.getOwner(), feed);
+        await(() -> find(CommentsFragment.class) != null && find(CommentsFragment.class).getView() != null
+                && find(CommentsFragment.class).getView().findViewById(R.id.likeButton) != null);
+        return find(CommentsFragment.class);
+    }
+
+    private Intent nextService(Class<?> type) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !type.getName().equals(started.getComponent().getClassName())) { }
+        return started;
+    }
+
+    @Test
+    public void commentIsPostedAndAnEmptyOneIsNot() throws Exception {
+        CommentsFragment comments = openComments();
+        int before = new JSONObject(http("GET", mediaPath() + "/comments?order=desc", null)).getJSONArray("results").length();
+        EditText text = comments.getView().findViewById(R.id.commentEt);
+        View send = comments.getView().findViewById(R.id.sendComment);
+        text.setText("   ");
+        send.performClick();
+        Thread.sleep(1600); // the send button ignores a second tap within 1.5 s (wall clock)
+        shadowOf(Looper.getMainLooper()).idle();
+        text.setText("Clean landing");
+        send.performClick();
+        await(() -> comments.getComments().stream().anyMatch(c -> "Clean landing".equals(c.comment)));
+        String after = http("GET", mediaPath() + "/comments?order=desc", null);
+        assertEquals(before + 1, new JSONObject(after).getJSONArray("results").length());
+        assertTrue(after.contains("Clean landing"));
+        assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void likeButtonLikesTheItem() throws Exception {
+        CommentsFragment comments = openComments();
+        long likes = new JSONObject(http("GET", mediaPath() + "?with_related=1", null)).getLong("likes_count");
+        comments.getView().findViewById(R.id.likeButton).performClick();
+        Intent like = nextService(LikeService.class);
+        assertTrue(((Explorable) like.getParcelableExtra("EXPLORABLE")).isUserLiked());
+        Robolectric.buildIntentService(LikeService.class, like).create().handleIntent();
+        JSONObject media = new JSONObject(http("GET", mediaPath() + "?with_related=1", null));
+        assertEquals(likes + 1, media.getLong("likes_count"));
+        assertTrue(media.getBoolean("user_liked"));
+    }
+
+    private Intent follow(long userId) {
+        AppPrefs.addFollowingCount(app, 1);
+        AppPrefs.updateFollowing(app, userId, true);
+        return new Intent(app, FollowService.class).putExtra("FOLLOW", true).putExtra("USER_ID", userId).putExtra("USER_NAME", "rider");
+    }
+
+    @Test
+    public void followReachesTheServerAndAFailedOneIsRolledBack() throws Exception {
+        openComments();
+        long rider = item.getOwner().id;
+        Robolectric.buildIntentService(FollowService.class, follow(rider)).create().handleIntent();
+        assertTrue(http("GET", "users/" + rider + "/followers", null).contains("\"id\":" + AppPrefs.getUid(app)));
+
+        int count = AppPrefs.getFollowingCount(app);
+        String ids = AppPrefs.getFollowingIds(app);
+        Intent again = follow(rider + 1);
+        server.stop();
+        Robolectric.buildIntentService(FollowService.class, again).create().handleIntent();
+        assertEquals(count, AppPrefs.getFollowingCount(app));
+        assertEquals(ids, AppPrefs.getFollowingIds(app));
+    }
+}

@@ -1,0 +1,166 @@
+package app.trick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.prefs.AppPrefs;
+
+import backend.StandInServer;
+
+import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.controller.ExploreActivity;
+import com.obretia.ride_allinone.controller.Navigator;
+import com.obretia.ride_allinone.controller.PurchaseProActivity;
+import com.obretia.ride_allinone.controller.service.TrickInfoService;
+import com.obretia.ride_allinone.controller.service.UpdateService;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 25, 27 and 31: the trick page fills from the server, required tricks are Pro-locked, blank questions stay unsent. */
+@RunWith(RobolectricTestRunner.class)
+public class TrickJobsTest {
+    private static final long KICKFLIP = 102;
+    private StandInServer server;
+    private ExploreActivity explore;
+
+    @Before
+    public void setUp() throws Exception {
+        new sync.CatalogueSyncTest().freshSingletons();
+        server = StandInServer.start();
+        System.setProperty("riders.api.base", server.baseUrl());
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
+        AppPrefs.saveUserProfile(post("oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"trick-jobs\"}"),
+                RuntimeEnvironment.getApplication());
+        explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        runService(UpdateService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("riders.api.base");
+    }
+
+    private void runService(Class<?> type) {
+        Intent started;
+        String seen = "";
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !type.getName().equals(started.getComponent().getClassName())) { seen += " " + started.getComponent(); }
+        assertNotNull(type.getSimpleName() + " not started;" + seen, started);
+        Robolectric.buildIntentService((Class) type, started).create().handleIntent();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
+        Object[] found = new Object[1];
+        await(() -> (found[0] = find(explore.getSupportFragmentManager(), type)) != null);
+        assertNotNull(type.getSimpleName() + " not shown", found[0]);
+        return type.cast(found[0]);
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isResumed() && f.getView() != null) return f;
+            Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    private TrickFragment openKickflip() throws Exception {
+        Navigator.openTrickPage(explore, "Kickflip", KICKFLIP, null, null);
+        TrickFragment page = shown(TrickFragment.class);
+        runService(TrickInfoService.class);
+        TextView required = page.getView().findViewById(R.id.requiredTv);
+        await(() -> required.getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    @Test
+    public void trickPageShowsRequiredTricksLockedWithoutPro() throws Exception {
+        TrickFragment page = openKickflip();
+        assertFalse(AppPrefs.hasPro(explore));
+        TextView required = page.getView().findViewById(R.id.requiredTv);
+        assertEquals(View.VISIBLE, required.getVisibility());
+        assertNotNull(required.getCompoundDrawables()[2]);
+        required.performClick();
+        assertEquals(PurchaseProActivity.class.getName(),
+                shadowOf(explore).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blankQuestionIsNotSent() throws Exception {
+        TrickFragment page = openKickflip();
+        String before = get("tricks/" + KICKFLIP + "/comments");
+        Navigator.openAddQuestion(explore, page, KICKFLIP);
+        TrickCommentFragment ask = shown(TrickCommentFragment.class);
+        EditText field = ask.getView().findViewById(R.id.questionAnswerEt);
+        field.setText("   ");
+        ask.dismiss();
+        await(() -> false);
+        assertEquals(before, get("tricks/" + KICKFLIP + "/comments"));
+        field.setText("How do I flick?");
+        ask.dismiss();
+        await(() -> get("tricks/" + KICKFLIP + "/comments").contains("How do I flick?"));
+        assertTrue(get("tricks/" + KICKFLIP + "/comments").contains("How do I flick?"));
+    }
+
+    private String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+            c.setRequestProperty("X-Access-Token", AppPrefs.getAccessToken(explore));
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return in.next();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
+    }
+}
