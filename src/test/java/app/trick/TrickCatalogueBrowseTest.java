@@ -1,5 +1,6 @@
 package app.trick;
 
+import com.obretia.ride_allinone.controller.StartFlowTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,13 +26,8 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.service.UpdateService;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +59,7 @@ public class TrickCatalogueBrowseTest {
     @Test
     public void syncedCatalogueIsBrowsedFromTheTricksTab() throws Exception {
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
-        AppPrefs.saveUserProfile(post("oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"browse-test\"}"),
+        AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"browse-test\"}"),
                 RuntimeEnvironment.getApplication());
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
         Intent started;
@@ -145,18 +141,5 @@ public class TrickCatalogueBrowseTest {
             if (s != null && !s.isEmpty()) return s;
         }
         return null;
-    }
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.next();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package app.trick;
 
+import com.obretia.ride_allinone.controller.StartFlowTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,10 +28,8 @@ import com.obretia.ride_allinone.controller.PurchaseProActivity;
 import com.obretia.ride_allinone.controller.service.TrickInfoService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -57,7 +56,7 @@ public class TrickJobsTest {
         System.setProperty("riders.api.base", server.baseUrl());
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
-        AppPrefs.saveUserProfile(post("oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"trick-jobs\"}"),
+        AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"trick-jobs\"}"),
                 RuntimeEnvironment.getApplication());
         explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
         runService(UpdateService.class);
@@ -148,19 +147,6 @@ public class TrickJobsTest {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.next();
         }
     }
 }

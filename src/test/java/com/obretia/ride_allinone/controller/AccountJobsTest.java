@@ -23,11 +23,6 @@ import backend.StandInServer;
 
 import com.obretia.ride_allinone.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +86,7 @@ public class AccountJobsTest {
     @Test
     public void signOutClearsTheSessionAndReturnsToTheSplash() throws Exception {
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
-        AppPrefs.saveUserProfile(post("oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"sign-out-test\"}"),
+        AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"sign-out-test\"}"),
                 RuntimeEnvironment.getApplication());
         ActivityController<ExploreActivity> explore = Robolectric.buildActivity(ExploreActivity.class).setup();
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
@@ -105,18 +100,5 @@ public class AccountJobsTest {
         Intent next = shadowOf(explore.get()).getNextStartedActivity();
         assertEquals(WSCSplashScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(explore.get().isFinishing());
-    }
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.next();
-        }
     }
 }

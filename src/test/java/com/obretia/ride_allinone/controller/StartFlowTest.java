@@ -81,7 +81,7 @@ public class StartFlowTest {
     @Test
     public void signedInOpensExploreOnTheTricksTab() throws Exception {
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
-        AppPrefs.saveUserProfile(post("oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"start-test\"}"),
+        AppPrefs.saveUserProfile(post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"start-test\"}"),
                 RuntimeEnvironment.getApplication());
         Intent next = leaveSplash();
         assertEquals(ExploreActivity.class.getName(), next.getComponent().getClassName());
@@ -93,7 +93,8 @@ public class StartFlowTest {
         assertTrue(tricksShown);
     }
 
-    private String post(String path, String body) throws Exception {
+    /** Posts JSON to the stand-in backend, as the app does, and returns the answer body. */
+    public static String post(StandInServer server, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -1,5 +1,6 @@
 package com.obretia.ride_allinone.controller.fragments.find;
 
+import com.obretia.ride_allinone.controller.StartFlowTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,13 +30,8 @@ import com.obretia.ride_allinone.model.ApiService;
 import com.obretia.ride_allinone.presenter.response.CoachItem;
 import com.obretia.ride_allinone.presenter.response.CoachesResponse;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,7 +58,7 @@ public class CoachSearchContactTest {
         System.setProperty("riders.api.base", server.baseUrl());
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
-        String signedIn = post("oauth/email_sign_up", "{\"email\":\"rider@example.com\",\"password\":\"secret1\","
+        String signedIn = StartFlowTest.post(server, "oauth/email_sign_up", "{\"email\":\"rider@example.com\",\"password\":\"secret1\","
                 + "\"first_name\":\"Ann\",\"last_name\":\"Lee\"}");
         AppPrefs.saveUserProfile(signedIn, RuntimeEnvironment.getApplication());
         AppPrefs.saveUserJson(new JSONObject(signedIn).getJSONObject("profile").toString(), RuntimeEnvironment.getApplication());
@@ -143,18 +139,5 @@ public class CoachSearchContactTest {
             if (c != null) return c;
         }
         return null;
-    }
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.next();
-        }
     }
 }
