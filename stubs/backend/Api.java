@@ -836,7 +836,10 @@ final class Api {
         long id = st.id();
         JSONObject v = obj("id", id, "conversion_state", "ready", "duration", mp4Seconds(p.data), "thumbnail_url", st.fileUrl(uuid),
                 "aspect_ratio_float", 16 / 9.0, "owner", owner.id,
-                "resources", new JSONArray().put(obj("id", st.id(), "resolution", "480p", "format", "mp4", "video_url", st.fileUrl(uuid))));
+                "resources", new JSONArray());
+        // no transcoding here: every rendition serves the uploaded file
+        for (String q : new String[] {"360p", "480p", "720p"})
+            v.getJSONArray("resources").put(obj("id", st.id(), "resolution", q, "format", "mp4-h264", "video_url", st.fileUrl(uuid) + "?resolution=" + q));
         st.tipVideos.put(id, v);
         return v;
     }

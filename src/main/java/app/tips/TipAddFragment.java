@@ -316,15 +316,16 @@ public class TipAddFragment extends BaseFragment implements StateRestorer {
     public void restoreState(Bundle bundle) {
         video = null;
         // The state is read under the key named after DONE and defaults to ordinal 0, which is
-        // NOT_STARTED. A local upload handed back here is shown as DONE at once, and the bundle is
-        // kept as intentBundle.
+        // NOT_STARTED. A local upload handed back here is kept as intentBundle and started by
+        // onResume; a computer upload session starts polling at once.
         state = UploadState.values()[bundle.getInt(UploadState.DONE.name(), 0)];
         if (state == UploadState.UPLOADING_LOCAL) {
             intentBundle = bundle;
-            state = UploadState.DONE;
             state.bindVideoSection(this, getView());
         } else {
             sessionId = bundle.getLong(UploadState.UPLOADING_PC.name(), -1);
+            state.bindVideoSection(this, getView());
+            checkUploadTimeout();
         }
     }
 

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,11 +27,18 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.StartFlowTest;
+import com.obretia.ride_allinone.controller.VideoActivity;
+import com.obretia.ride_allinone.model.Tip;
 import com.obretia.ride_allinone.controller.service.TrickTipGetService;
 import com.obretia.ride_allinone.controller.service.TrickTipLikeService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -37,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 33-35: tips are read and rated, written with a video, published, edited and deleted; a tip video plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +107,45 @@ public class TipJobsTest {
         return last;
     }
 
-    String get(String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/" + path).openConnection();
+    String http(String method, String path, String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : server.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod(method);
         c.setRequestProperty("X-Access-Token", AppPrefs.getAccessToken(explore));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
         }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) { return in.hasNext() ? in.next() : ""; }
+    }
+
+    /** Posts a video file as the upload page's form (field "video") does. */
+    String sendVideo(String url) throws Exception {
+        return http("POST", url, "multipart/form-data; boundary=b", "--b\r\nContent-Disposition: form-data; name=\"video\"; filename=\"tip.mp4\"\r\n"
+                + "Content-Type: video/mp4\r\n\r\nnot really an mp4\r\n--b--\r\n");
+    }
+
+    /** Taps a form row that opens an editor activity, lets that activity answer and hands its result back. */
+    void answer(View row, java.util.function.Consumer<android.app.Activity> user) {
+        row.performClick();
+        Intent asked = shadowOf(explore).getNextStartedActivityForResult().intent;
+        android.app.Activity editor = Robolectric.buildActivity((Class<? extends android.app.Activity>) classOf(asked), asked).setup().get();
+        user.accept(editor);
+        shadowOf(explore).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    static Class<?> classOf(Intent intent) {
+        try { return Class.forName(intent.getComponent().getClassName()); } catch (ClassNotFoundException e) { throw new AssertionError(e); }
+    }
+
+    static void type(android.app.Activity editor, String text) {
+        ((EditText) editor.findViewById(R.id.textEditorField)).setText(text);
+        shadowOf(editor).clickMenuItem(R.id.wscMenuDone);
+    }
+
+    static void choose(android.app.Activity dialogOwner, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     ListView tipList(long id, boolean trick) throws InterruptedException {
@@ -122,11 +168,73 @@ public class TipJobsTest {
         tip.getView().findViewById(R.id.tipMainHelpfulYes).performClick();
         runService(TrickTipLikeService.class);
         runService(TrickTipGetService.class);
-        long tipId = ((com.obretia.ride_allinone.model.Tip) trickTips.getAdapter().getItem(0)).id;
-        assertEquals(1, new JSONObject(get("tricks/" + OLLIE + "/tips/" + tipId)).getInt("like_count"));
+        long tipId = ((Tip) trickTips.getAdapter().getItem(0)).id;
+        assertEquals(1, new JSONObject(http("GET", "tricks/" + OLLIE + "/tips/" + tipId, null, null)).getInt("like_count"));
         TextView likes = tip.getView().findViewById(R.id.tipMainLikes);
         await(() -> "1".equals(likes.getText().toString()));
         assertEquals("1", likes.getText().toString());
         assertTrue(tip.getView().findViewById(R.id.tipMainThankYou).isShown());
+    }
+
+    @Test
+    public void aTipWithAVideoFromAComputerIsPublishedEditedAndDeleted() throws Exception {
+        ListView list = tipList(OLLIE, true);
+        list.getAdapter().getView(1, null, list).performClick(); // the "add tip" footer
+        TipAddFragment form = shown(TipAddFragment.class);
+        View v = form.getView();
+        answer(v.findViewById(R.id.tipAddLanguageContainer), picker -> ((ListView) picker.findViewById(R.id.list))
+                .performItemClick(null, Language.ENGLISH.ordinal(), 0));
+        answer(v.findViewById(R.id.tipAddDescriptionContainer), editor -> type(editor, "Pop, then slide"));
+        answer(((android.view.ViewGroup) v.findViewById(R.id.tipAddContainer)).getChildAt(0), editor -> type(editor, "Snap the tail"));
+
+        v.findViewById(R.id.tipAddVideo).performClick();
+        shown(VideoSourceFragment.class).getView().findViewById(R.id.tipVideoFromAComputerLayout).performClick();
+        TextView address = shown(TipUploadComputerFragment.class).getView().findViewById(R.id.tipUploadComputerUrl);
+        await(() -> address.getText().toString().startsWith("http"));
+        sendVideo(address.getText().toString()); // on the computer
+        explore.onBackPressed();
+        TextView videoState = v.findViewById(R.id.tipAddVideoSuccessfullyUploadedText);
+        await(() -> explore.getString(R.string.videoIsSuccessfullyUploaded).equals(videoState.getText().toString()));
+        assertEquals(explore.getString(R.string.videoIsSuccessfullyUploaded), videoState.getText().toString());
+
+        v.findViewById(R.id.tipAddPublish).performClick();
+        await(() -> find(explore.getSupportFragmentManager(), TipAddFragment.class) == null);
+        JSONObject mine = new JSONObject(http("GET", "tricks/" + OLLIE + "/tips", null, null)).getJSONArray("results").getJSONObject(0);
+        assertEquals("Pop, then slide", mine.getString("description"));
+        assertEquals("Snap the tail", mine.getJSONArray("steps").getJSONObject(0).getString("description"));
+        assertEquals(1, mine.getJSONArray("videos").length());
+
+        ListView again = tipList(OLLIE, true);
+        again.getAdapter().getView(0, null, again).performClick();
+        TipFragment tip = shown(TipFragment.class);
+        tip.getView().findViewById(R.id.tipMainOptionsButton).performClick();
+        choose(explore, TipFragment.TipAction.EDIT.ordinal());
+        TipAddFragment edit = shown(TipAddFragment.class);
+        answer(edit.getView().findViewById(R.id.tipAddDescriptionContainer), editor -> type(editor, "Pop hard, then slide"));
+        edit.getView().findViewById(R.id.tipAddPublish).performClick();
+        await(() -> find(explore.getSupportFragmentManager(), TipAddFragment.class) == null);
+        String path = "tricks/" + OLLIE + "/tips/" + mine.getLong("id");
+        assertEquals("Pop hard, then slide", new JSONObject(http("GET", path, null, null)).getString("description"));
+
+        tip.getView().findViewById(R.id.tipMainOptionsButton).performClick();
+        choose(explore, TipFragment.TipAction.DELETE.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> find(explore.getSupportFragmentManager(), TipFragment.class) == null);
+        assertEquals(1, new JSONObject(http("GET", "tricks/" + OLLIE + "/tips", null, null)).getInt("count"));
+    }
+
+    @Test
+    public void aTipVideoPlaysAtTheResolutionOfTheScreenWidth() throws Exception {
+        long video = new JSONObject(sendVideo("tricks/tips/video")).getLong("id");
+        Navigator.openTipDetail(explore, new Tip(http("POST", "tricks/" + OLLIE + "/tip", "application/json",
+                "{\"language\":\"en\",\"description\":\"Watch\",\"steps\":[],\"videos\":[{\"id\":" + video + "}]}")), null);
+        shown(TipFragment.class).getView().findViewById(R.id.tipMainVideoLayout).performClick();
+        Intent play = shadowOf(explore).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        String url = play.getStringExtra(VideoActivity.VIDEO_LINK_EXTRA);
+        assertTrue(url, url.endsWith("resolution=360p")); // the test screen is 320 px wide
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.videoActivityView)).getVideoURIString());
     }
 }
