@@ -828,13 +828,17 @@ final class Api {
         return obj("id", sid, "human_string", s.baseUrl() + "/tips/upload/" + sid);
     }
 
-    /** Stores an uploaded tip video (multipart field) as a ready TipVideo; its duration is read from the MP4 header. */
+    /** Stores a tip video (multipart field, or JSON naming an uploaded file's id) as a ready TipVideo; its duration is read from the MP4 header. */
     private JSONObject tipVideo(User owner, Req r, String field) throws JSONException {
         Part p = r.parts == null ? null : r.parts.get(field);
-        if (p == null || p.data.length == 0) throw fieldError(field, "No file was submitted.");
-        String uuid = st.storeFile(p.data, p.type);
+        String uuid = r.parts == null ? r.body().optString(field, null) : null;
+        if (uuid == null || !st.files.containsKey(uuid)) {
+            if (p == null || p.data.length == 0) throw fieldError(field, "No file was submitted.");
+            uuid = st.storeFile(p.data, p.type);
+        }
+        byte[] data = st.files.get(uuid);
         long id = st.id();
-        JSONObject v = obj("id", id, "conversion_state", "ready", "duration", mp4Seconds(p.data), "thumbnail_url", st.fileUrl(uuid),
+        JSONObject v = obj("id", id, "conversion_state", "ready", "duration", mp4Seconds(data), "thumbnail_url", st.fileUrl(uuid),
                 "aspect_ratio_float", 16 / 9.0, "owner", owner.id,
                 "resources", new JSONArray());
         // no transcoding here: every rendition serves the uploaded file

@@ -1,14 +1,18 @@
 package app.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.prefs.AppPrefs;
+import app.prefs.TrickRepository;
 
 import backend.StandInServer;
 
@@ -32,9 +37,14 @@ import com.obretia.ride_allinone.model.Tip;
 import com.obretia.ride_allinone.controller.service.TrickTipGetService;
 import com.obretia.ride_allinone.controller.service.TrickTipLikeService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
+import com.obretia.ride_allinone.controller.service.UploadService;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -50,12 +60,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 33-35: tips are read and rated, written with a video, published, edited and deleted; a tip video plays. */
 @RunWith(RobolectricTestRunner.class)
 public class TipJobsTest {
     static final long OLLIE = 101, SEED_AUTHOR = 2;
     StandInServer server;
+    org.robolectric.android.controller.ActivityController<ExploreActivity> controller;
     ExploreActivity explore;
 
     @Before
@@ -67,7 +81,8 @@ public class TipJobsTest {
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
         AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"tip-jobs\"}"),
                 RuntimeEnvironment.getApplication());
-        explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ExploreActivity.class).setup();
+        explore = controller.get();
         runService(UpdateService.class);
     }
 
@@ -77,12 +92,16 @@ public class TipJobsTest {
         System.clearProperty("riders.api.base");
     }
 
-    void runService(Class<?> type) {
+    static Intent started(Class<?> type) {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && !type.getName().equals(started.getComponent().getClassName())) { }
         assertNotNull(type.getSimpleName() + " not started", started);
-        Robolectric.buildIntentService((Class) type, started).create().handleIntent();
+        return started;
+    }
+
+    void runService(Class<?> type) {
+        Robolectric.buildIntentService((Class) type, started(type)).create().handleIntent();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -143,7 +162,7 @@ public class TipJobsTest {
         shadowOf(editor).clickMenuItem(R.id.wscMenuDone);
     }
 
-    static void choose(android.app.Activity dialogOwner, int item) {
+    static void choose(int item) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
@@ -208,7 +227,7 @@ public class TipJobsTest {
         again.getAdapter().getView(0, null, again).performClick();
         TipFragment tip = shown(TipFragment.class);
         tip.getView().findViewById(R.id.tipMainOptionsButton).performClick();
-        choose(explore, TipFragment.TipAction.EDIT.ordinal());
+        choose(TipFragment.TipAction.EDIT.ordinal());
         TipAddFragment edit = shown(TipAddFragment.class);
         answer(edit.getView().findViewById(R.id.tipAddDescriptionContainer), editor -> type(editor, "Pop hard, then slide"));
         edit.getView().findViewById(R.id.tipAddPublish).performClick();
@@ -217,7 +236,7 @@ public class TipJobsTest {
         assertEquals("Pop hard, then slide", new JSONObject(http("GET", path, null, null)).getString("description"));
 
         tip.getView().findViewById(R.id.tipMainOptionsButton).performClick();
-        choose(explore, TipFragment.TipAction.DELETE.ordinal());
+        choose(TipFragment.TipAction.DELETE.ordinal());
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> find(explore.getSupportFragmentManager(), TipFragment.class) == null);
@@ -236,5 +255,92 @@ public class TipJobsTest {
         assertTrue(url, url.endsWith("resolution=360p")); // the test screen is 320 px wide
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
         assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.videoActivityView)).getVideoURIString());
+    }
+
+    TipAddFragment newTip() throws Exception {
+        Navigator.openAddTip(explore, null, TrickRepository.getTranslation(OLLIE, explore), 1);
+        return shown(TipAddFragment.class);
+    }
+
+    @Test
+    public void publishWaitsForALanguageAndADescriptionButNotForSteps() throws Exception {
+        TipAddFragment form = newTip();
+        View v = form.getView(), publish = v.findViewById(R.id.tipAddPublish);
+        assertFalse(publish.isEnabled());
+        answer(v.findViewById(R.id.tipAddLanguageContainer), picker -> ((ListView) picker.findViewById(R.id.list))
+                .performItemClick(null, Language.RUSSIAN.ordinal(), 0));
+        assertFalse(publish.isEnabled());
+        answer(v.findViewById(R.id.tipAddDescriptionContainer), editor -> type(editor, "   "));
+        assertFalse(publish.isEnabled());
+        answer(v.findViewById(R.id.tipAddDescriptionContainer), editor -> type(editor, "Look over the shoulder"));
+        assertTrue(publish.isEnabled());
+    }
+
+    /** Picks a video in the gallery stand-in whose frame and length the media retriever reports as given. */
+    void pickFromGallery(VideoSourceFragment source, int width, int height, int millis) throws Exception {
+        File clip = File.createTempFile("clip", ".mp4", explore.getCacheDir());
+        Files.write(clip.toPath(), "not really an mp4".getBytes(StandardCharsets.UTF_8));
+        Uri uri = Uri.fromFile(clip);
+        DataSource ds = DataSource.toDataSource(explore, uri);
+        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, Integer.toString(width));
+        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, Integer.toString(height));
+        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, Integer.toString(millis));
+        Thread.sleep(1600); // the gallery row ignores a second tap within 1.5 s (wall clock)
+        source.getView().findViewById(R.id.tipVideoFromGalleryLayout).performClick();
+        Intent picker = shadowOf(explore).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        controller.pause();
+        shadowOf(explore).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void galleryVideosMustBeLandscapeUpTo16By9AtLeast360pxAndAtMostTenMinutes() throws Exception {
+        UploadService uploads = Robolectric.buildIntentService(UploadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(explore, UploadService.class), uploads.onBind(null));
+        TipAddFragment form = newTip();
+        form.getView().findViewById(R.id.tipAddVideo).performClick();
+        VideoSourceFragment source = shown(VideoSourceFragment.class);
+        int[][] refused = {{720, 1280, 60000, R.string.tipVideoVertical}, {1440, 720, 60000, R.string.tipVideoVertical},
+                {480, 320, 60000, R.string.tipVideoQualityLow}, {1280, 720, 600001, R.string.tipVideoLong}};
+        for (int[] c : refused) {
+            pickFromGallery(source, c[0], c[1], c[2]);
+            assertEquals(explore.getString(c[3]), ShadowToast.getTextOfLatestToast());
+            assertEquals(source, find(explore.getSupportFragmentManager(), VideoSourceFragment.class));
+        }
+        pickFromGallery(source, 1280, 720, 600000);
+        assertEquals(form, find(explore.getSupportFragmentManager(), TipAddFragment.class));
+        TextView videoState = form.getView().findViewById(R.id.tipAddVideoSuccessfullyUploadedText);
+        assertEquals(explore.getString(R.string.videoIsUploadung), videoState.getText().toString());
+        uploads.onStartCommand(started(UploadService.class), 0, 1); // handled on the service's own worker thread
+        await(() -> explore.getString(R.string.videoIsSuccessfullyUploaded).equals(videoState.getText().toString()));
+        assertEquals(explore.getString(R.string.videoIsSuccessfullyUploaded), videoState.getText().toString());
+    }
+
+    @Test
+    public void aComputerUploadSessionIsPolledUntilItsVideoArrivesAndThenNoMore() throws Exception {
+        TipAddFragment form = newTip();
+        form.getView().findViewById(R.id.tipAddVideo).performClick();
+        shown(VideoSourceFragment.class).getView().findViewById(R.id.tipVideoFromAComputerLayout).performClick();
+        TextView address = shown(TipUploadComputerFragment.class).getView().findViewById(R.id.tipUploadComputerUrl);
+        await(() -> address.getText().toString().startsWith("http"));
+        explore.onBackPressed();
+        TextView videoState = form.getView().findViewById(R.id.tipAddVideoSuccessfullyUploadedText);
+        assertEquals(explore.getString(R.string.awaitingVideo), videoState.getText().toString());
+        sendVideo(address.getText().toString());
+        await(() -> explore.getString(R.string.videoIsSuccessfullyUploaded).equals(videoState.getText().toString()));
+        assertEquals(explore.getString(R.string.videoIsSuccessfullyUploaded), videoState.getText().toString());
+        try (ServerSocket probe = new ServerSocket(0)) { // any further poll would now connect here
+            System.setProperty("riders.api.base", "http://localhost:" + probe.getLocalPort());
+            await(() -> false); // longer than the 5 s poll interval
+            probe.setSoTimeout(200);
+            try {
+                probe.accept().close();
+                fail("the session was polled after its video arrived");
+            } catch (SocketTimeoutException expected) {
+            }
+        }
     }
 }

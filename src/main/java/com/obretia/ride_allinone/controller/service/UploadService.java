@@ -286,8 +286,8 @@ public class UploadService extends IntentService {
             }
 
             // Profile media updates profile/me with PUT. Posts create user_content/video or
-            // user_content/photo with POST.
-            postToServer(urlBuilder.toString(), postObject.toString(), profileMedia);
+            // user_content/photo with POST; a caller-given URL (a tip video) gets the POST instead.
+            postToServer(useUploadcare || profileMedia ? urlBuilder.toString() : uploadUrl, postObject.toString(), profileMedia);
         } catch (JSONException e) {
             showNotification(null, -1, "NETWORK_ERROR");
         }
@@ -577,6 +577,10 @@ public class UploadService extends IntentService {
                         Intent newIntent = new Intent("com.obretia.ride_allinone.upload-finished");
 
                         if (result != null) {
+                            // Metadata answers come wrapped in RESPONSE_TEXT, direct uploads do not.
+                            if (result.contains("RESPONSE_TEXT")) {
+                                result = new JsonObjectWrapper(result).getText("RESPONSE_TEXT");
+                            }
                             JsonObjectWrapper resultObject = new JsonObjectWrapper(result);
                             tipVideo = new TipVideo(resultObject);
                             newIntent.putExtra("CALLER_ID", callerId);
