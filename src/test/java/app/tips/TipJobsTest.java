@@ -7,18 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.VideoView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -33,23 +35,24 @@ import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.StartFlowTest;
 import com.obretia.ride_allinone.controller.VideoActivity;
-import com.obretia.ride_allinone.model.Tip;
 import com.obretia.ride_allinone.controller.service.TrickTipGetService;
 import com.obretia.ride_allinone.controller.service.TrickTipLikeService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
 import com.obretia.ride_allinone.controller.service.UploadService;
+import com.obretia.ride_allinone.model.Tip;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,17 +62,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 33-35: tips are read and rated, written with a video, published, edited and deleted; a tip video plays. */
+/** Jobs 33-35 (tips read and rated; written with a video, published, edited, deleted; a tip video plays) and the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TipJobsTest {
     static final long OLLIE = 101, SEED_AUTHOR = 2;
     StandInServer server;
-    org.robolectric.android.controller.ActivityController<ExploreActivity> controller;
+    ActivityController<ExploreActivity> controller;
     ExploreActivity explore;
 
     @Before
@@ -145,10 +149,10 @@ public class TipJobsTest {
     }
 
     /** Taps a form row that opens an editor activity, lets that activity answer and hands its result back. */
-    void answer(View row, java.util.function.Consumer<android.app.Activity> user) {
+    void answer(View row, Consumer<Activity> user) {
         row.performClick();
         Intent asked = shadowOf(explore).getNextStartedActivityForResult().intent;
-        android.app.Activity editor = Robolectric.buildActivity((Class<? extends android.app.Activity>) classOf(asked), asked).setup().get();
+        Activity editor = Robolectric.buildActivity((Class<? extends Activity>) classOf(asked), asked).setup().get();
         user.accept(editor);
         shadowOf(explore).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
@@ -157,7 +161,7 @@ public class TipJobsTest {
         try { return Class.forName(intent.getComponent().getClassName()); } catch (ClassNotFoundException e) { throw new AssertionError(e); }
     }
 
-    static void type(android.app.Activity editor, String text) {
+    static void type(Activity editor, String text) {
         ((EditText) editor.findViewById(R.id.textEditorField)).setText(text);
         shadowOf(editor).clickMenuItem(R.id.wscMenuDone);
     }
@@ -204,7 +208,7 @@ public class TipJobsTest {
         answer(v.findViewById(R.id.tipAddLanguageContainer), picker -> ((ListView) picker.findViewById(R.id.list))
                 .performItemClick(null, Language.ENGLISH.ordinal(), 0));
         answer(v.findViewById(R.id.tipAddDescriptionContainer), editor -> type(editor, "Pop, then slide"));
-        answer(((android.view.ViewGroup) v.findViewById(R.id.tipAddContainer)).getChildAt(0), editor -> type(editor, "Snap the tail"));
+        answer(((ViewGroup) v.findViewById(R.id.tipAddContainer)).getChildAt(0), editor -> type(editor, "Snap the tail"));
 
         v.findViewById(R.id.tipAddVideo).performClick();
         shown(VideoSourceFragment.class).getView().findViewById(R.id.tipVideoFromAComputerLayout).performClick();
@@ -276,6 +280,8 @@ public class TipJobsTest {
         assertTrue(publish.isEnabled());
     }
 
+    long lastTap;
+
     /** Picks a video in the gallery stand-in whose frame and length the media retriever reports as given. */
     void pickFromGallery(VideoSourceFragment source, int width, int height, int millis) throws Exception {
         File clip = File.createTempFile("clip", ".mp4", explore.getCacheDir());
@@ -285,12 +291,13 @@ public class TipJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, Integer.toString(width));
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, Integer.toString(height));
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, Integer.toString(millis));
-        Thread.sleep(1600); // the gallery row ignores a second tap within 1.5 s (wall clock)
+        Thread.sleep(Math.max(0, lastTap + 1600 - System.currentTimeMillis())); // a row ignores taps within 1.5 s (wall clock)
+        lastTap = System.currentTimeMillis();
         source.getView().findViewById(R.id.tipVideoFromGalleryLayout).performClick();
         Intent picker = shadowOf(explore).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         controller.pause();
-        shadowOf(explore).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(explore).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
