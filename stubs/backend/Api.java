@@ -862,7 +862,7 @@ final class Api {
 
     private void editTip(Tip t, JSONObject b) throws JSONException {
         t.language = b.has("language") ? b.getString("language") : t.language;
-        if (t.language == null || !t.language.matches("en|ru")) throw fieldError("language", "Not a valid choice.");
+        if (t.language == null || !t.language.matches("de|en|es|fr|it|ja|nl|pt|ru|zh-hans|")) throw fieldError("language", "Not a valid choice."); // the app's Language codes
         if (b.has("description")) t.description = b.getString("description");
         if (t.description == null) throw fieldError("description", "This field is required.");
         if (b.has("steps")) t.steps = b.getJSONArray("steps");
