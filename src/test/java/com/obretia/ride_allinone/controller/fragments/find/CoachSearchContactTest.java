@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
@@ -19,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.databinding.ContactEmailBindingBase;
+import app.databinding.LocationItemBinding;
+import app.databinding.SearchListBinding;
 import app.prefs.AppPrefs;
 
 import backend.StandInServer;
@@ -47,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import requests.ApiUrls;
 import rx.Observable;
 
-/** Jobs 44 and 46: the Search tab lists coaches from coach/search; a coach's page; writing to the coach. */
+/** Jobs 44-46: the Search tab lists coaches from coach/search; picking a place for it; a coach's page; writing to the coach. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachSearchContactTest {
     private StandInServer server;
@@ -116,6 +121,51 @@ public class CoachSearchContactTest {
         idle();
         assertEquals(new ArrayList<Throwable>(), failed);
         assertEquals(adapter.getItems().size(), cached.get(0).getResults().size());
+    }
+
+    @Test
+    public void placePickedByAutocompleteReplacesTheDistanceFilter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        ((RadioGroup) explore.findViewById(R.id.tabRadioGroup)).check(R.id.tabSearch);
+        CoachListFragment search = (CoachListFragment) await(explore, CoachListFragment.class);
+        // The device is in Moscow: no coach within the distance filter.
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location moscow = new Location(provider);
+            moscow.setLatitude(55.75);
+            moscow.setLongitude(37.62);
+            moscow.setTime(System.currentTimeMillis());
+            shadowOf(explore.getSystemService(LocationManager.class)).simulateLocation(moscow);
+        }
+        View noResults = search.getView().findViewById(R.id.findRidersSearchNoResultsContainer);
+        for (int i = 0; i < 500 && noResults.getVisibility() != View.VISIBLE; i++) idle();
+        assertEquals(View.VISIBLE, noResults.getVisibility());
+
+        search.openFilter();
+        FindRiderViewModel filter = (FindRiderViewModel) await(explore, FindRiderViewModel.class);
+        filter.onLocationTapped();
+        FindLocationFragment places = (FindLocationFragment) await(explore, FindLocationFragment.class);
+        SearchListBinding list = DataBindingUtil.getBinding(places.getView());
+        for (int i = 0; i < 500 && list.listView.getAdapter().getCount() < 5; i++) idle();
+        assertEquals("London", title(list, 4));
+        list.searchView.setQuery("peters", false);
+        for (int i = 0; i < 500 && list.listView.getAdapter().getCount() != 2; i++) idle();
+        assertEquals("Saint Petersburg, Saint Petersburg, Russia", title(list, 0));
+        list.listView.getAdapter().getView(0, null, list.listView).performClick();
+
+        assertEquals(filter, await(explore, FindRiderViewModel.class));
+        assertEquals("Saint Petersburg, Saint Petersburg, Russia", filter.getPlaceName());
+        filter.onQueryTextSubmit("");
+        await(explore, CoachListFragment.class);
+        CoachListAdapter adapter = (CoachListAdapter) ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).getAdapter();
+        for (int i = 0; i < 500 && adapter.getItems().isEmpty(); i++) idle();
+        assertEquals(2L, adapter.getItems().get(0).getUser().getUserId());
+        assertEquals("0.0 km", adapter.getItems().get(0).getDistance());
+    }
+
+    private static String title(SearchListBinding list, int row) {
+        LocationItemBinding item = DataBindingUtil.getBinding(list.listView.getAdapter().getView(row, null, list.listView));
+        return item.titleView.getText().toString();
     }
 
     private static void idle() throws InterruptedException {
