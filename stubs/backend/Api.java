@@ -275,7 +275,8 @@ final class Api {
             User me = r.auth();
             JSONObject b = r.body();
             me.purchases.add(obj("message", text(b, "message"), "signature", b.optString("signature")));
-            return obj("pro", false);
+            if (st.acceptPurchases) me.pro = true;
+            return obj("pro", me.pro);
         });
 
         // ---- media ----

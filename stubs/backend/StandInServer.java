@@ -108,6 +108,18 @@ public final class StandInServer {
     /** The answer to a captcha this server has asked for (the picture shows it; tests read it here). */
     public String captchaKey(String sid) { synchronized (st) { return st.captchas.get(sid); } }
 
+    /** For a test's own setup only: verification of purchases (POST profile/purchases) accepts them from now on. */
+    public void acceptPurchases(boolean accept) { synchronized (st) { st.acceptPurchases = accept; } }
+
+    /** How many purchases were sent for verification (tests read it here). */
+    public int purchasesReceived() {
+        synchronized (st) {
+            int n = 0;
+            for (State.User u : st.users.values()) n += u.purchases.size();
+            return n;
+        }
+    }
+
     /** Starts the server on the port given (default: a free one) and prints its address. */
     public static void main(String[] args) throws IOException {
         StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);

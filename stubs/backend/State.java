@@ -33,7 +33,7 @@ final class State {
         final Map<String, Boolean> push = new LinkedHashMap<>();
         final List<String> pushTokens = new ArrayList<>();
         final List<JSONObject> messages = new ArrayList<>(), purchases = new ArrayList<>();
-        JSONObject coach; double joined, readUntil;
+        JSONObject coach; double joined, readUntil; boolean pro;
     }
 
     static final class Media {
@@ -76,6 +76,8 @@ final class State {
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
+    /** Off: purchase verification refuses every purchase. Only a test turns it on (StandInServer.acceptPurchases). */
+    boolean acceptPurchases;
     final List<JSONObject> cdnReports = new ArrayList<>();
     private long nextId = 1000;
     private double lastTs;
@@ -327,7 +329,7 @@ final class State {
 
     JSONObject profile(User u) throws JSONException {
         JSONObject o = extendedUser(u, u).put("location", location(u.placeId)).put("is_supervisor", false)
-                .put("features", new JSONObject().put("pro", false)).put("push_notification_settings", new JSONObject(u.push))
+                .put("features", new JSONObject().put("pro", u.pro)).put("push_notification_settings", new JSONObject(u.push))
                 .put("follower_ids", new JSONArray(u.followers)).put("following_ids", new JSONArray(u.following)).put("levels", new JSONArray());
         JSONArray tr = new JSONArray();
         for (Map.Entry<Long, Integer> e : u.progress.entrySet()) tr.put(new JSONObject().put("trick", e.getKey()).put("progress", e.getValue()));
