@@ -124,7 +124,18 @@ public class UploadService extends IntentService {
         // outcome is silently dropped if the account changed.
         if (userToken != null && userToken.equals(AppPrefs.getAccessToken(this))) {
             if ("OK_STATUS".equals(response)) {
-                showNotification(apiUrls.getResponse(), 200, null);
+                // OK_STATUS only means an answer came; a refusal goes through the upload error handling.
+                try {
+                    JsonObjectWrapper answer = new JsonObjectWrapper(apiUrls.getResponse());
+                    int status = answer.getInt("RESPONSE_STATUS");
+                    if (status == 200 || status == 201) {
+                        showNotification(apiUrls.getResponse(), 200, null);
+                    } else {
+                        handleResponse(new java.io.ByteArrayInputStream(answer.getText("RESPONSE_TEXT").getBytes()), status);
+                    }
+                } catch (JSONException | IOException e) {
+                    showNotification(null, -1, "NETWORK_ERROR");
+                }
             } else {
                 showNotification(null, 0, response);
             }
