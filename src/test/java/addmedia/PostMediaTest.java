@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -14,6 +15,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -186,6 +189,15 @@ public class PostMediaTest {
         details.findViewById(R.id.markTrick).performClick();
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("trickID", new long[]{trick}));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        details.findViewById(R.id.addLocation).performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        shadowOf(gps).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) details.findViewById(R.id.addSelfComment)).setText("First try");
         details.findViewById(R.id.submitMedia).performClick();
         Notification done = upload(startedService(UploadService.class));
@@ -194,6 +206,7 @@ public class PostMediaTest {
         assertEquals("First try", posted.getString("comment"));
         assertEquals(trick, posted.getJSONArray("tricks").getLong(0));
         assertTrue(posted.has("discipline"));
+        assertEquals("London", posted.getJSONObject("location").getString("city"));
 
         assertEquals(app.getString(R.string.photoUploadSucceeded), shadowOf(done).getContentTitle().toString());
         UploadAcivity tapped = Robolectric.buildActivity(UploadAcivity.class, shadowOf(done.contentIntent).getSavedIntent()).setup().get();
