@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -245,24 +246,33 @@ public class PostMediaTest {
     }
 
     @Test
-    public void badMediaIsRefusedAndAFailedUploadIsReported() throws Exception {
-        Uri longVideo = file("long.mp4", 5000), smallVideo = file("small.mp4", 5000);
-        video(longVideo, "16000", "640", "480");
-        video(smallVideo, "5000", "320", "240");
-        Object[][] cases = {{longVideo, R.string.mediaVideoLong}, {smallVideo, R.string.tipVideoQualityLow},
-                {file("huge.jpg", 25L * 1024 * 1024), R.string.tooLong}};
+    public void badMediaAndNoSignInAreRefusedAndAFailedUploadIsReported() throws Exception {
+        Uri longVideo = file("long.mp4", 5000), smallVideo = file("small.mp4", 5000), okVideo = file("ok.mp4", 5000);
+        video(longVideo, "15001", "640", "480");
+        video(smallVideo, "5000", "640", "359");
+        video(okVideo, "15000", "640", "360");
+        Object[][] cases = {{longVideo, app.getString(R.string.mediaVideoLong)}, {smallVideo, app.getString(R.string.tipVideoQualityLow)},
+                {file("huge.jpg", 25L * 1024 * 1024), app.getString(R.string.tooLong, AppUtils.formatBytes(26214400L, app))}, {okVideo, null}};
         for (Object[] c : cases) {
             AddMediaActivity add = Robolectric.buildActivity(AddMediaActivity.class).setup().get();
             pick(add, (Uri) c[0]);
-            assertNull(shadowOf(add).getNextStartedActivityForResult());
-            String message = (int) c[1] == R.string.tooLong ? app.getString(R.string.tooLong, AppUtils.formatBytes(26214400L, app))
-                    : app.getString((int) c[1]);
-            assertTrue(message, ShadowToast.showedToast(message));
+            ShadowActivity.IntentForResult next = shadowOf(add).getNextStartedActivityForResult();
+            if (c[1] != null) {
+                assertNull(next);
+                assertTrue((String) c[1], ShadowToast.showedToast((String) c[1]));
+            } else {
+                assertTrue(next.intent.getBooleanExtra("IS_VIDEO", false));
+            }
         }
 
         Notification failed = upload(new Intent(app, UploadService.class).putExtra("UPLOADCARE_FILE_ID", "no-such-file"));
         assertEquals(app.getString(R.string.error), shadowOf(failed).getContentTitle().toString());
         assertEquals("The uploaded image was not found.", shadowOf(failed).getContentText().toString());
+
+        AppPrefs.clearAll(app); // as signing out does
+        AddMediaActivity signedOut = Robolectric.buildActivity(AddMediaActivity.class).setup().get();
+        assertTrue(signedOut.isFinishing());
+        started(WSCSplashScreen.class);
     }
 
     private void video(Uri uri, String millis, String width, String height) {
