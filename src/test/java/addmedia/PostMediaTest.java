@@ -24,15 +24,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 import app.prefs.AppUtils;
 import app.profile.ProfileAction;
+import app.trick.CategoryListFragment;
 import app.trick.SportListFragment;
 
 import backend.StandInServer;
@@ -40,6 +41,7 @@ import backend.StandInServer;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.AddMediaActivity;
 import com.obretia.ride_allinone.controller.ExploreActivity;
+import com.obretia.ride_allinone.controller.FragmentOwnerActivity;
 import com.obretia.ride_allinone.controller.MediaDetailsActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.StartFlowTest;
@@ -186,10 +188,17 @@ public class PostMediaTest {
 
         Intent detailsIntent = shadowOf(sports).getNextStartedActivityForResult().intent;
         MediaDetailsActivity details = Robolectric.buildActivity(MediaDetailsActivity.class, detailsIntent).setup().get();
-        long trick = AppComponent.getComponent().getDaoSession().getTrickDao().loadAll().get(0).getId();
         details.findViewById(R.id.markTrick).performClick();
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("trickID", new long[]{trick}));
+        Intent pickTricks = shadowOf(details).getNextStartedActivityForResult().intent;
+        FragmentOwnerActivity picker = Robolectric.buildActivity(FragmentOwnerActivity.class, pickTricks).setup().get();
+        CategoryListFragment tricks = (CategoryListFragment) picker.getSupportFragmentManager().findFragmentById(R.id.content);
+        ListView trickList = tricks.getView().findViewById(R.id.listCats);
+        await(() -> trickList.getAdapter() != null && trickList.getAdapter().getCount() > 1);
+        for (int i = 0; i < trickList.getAdapter().getCount(); i++) {
+            View row = trickList.getAdapter().getView(i, null, trickList);
+            if ("Kickflip".equals(((TextView) row.findViewById(R.id.trickName)).getText().toString())) row.performClick();
+        }
+        shadowOf(details).receiveResult(pickTricks, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -205,7 +214,7 @@ public class PostMediaTest {
 
         JSONObject posted = new JSONArray(get("users/" + AppPrefs.getUid(app) + "/activity/media")).getJSONObject(0).getJSONObject("action_object");
         assertEquals("First try", posted.getString("comment"));
-        assertEquals(trick, posted.getJSONArray("tricks").getLong(0));
+        assertEquals(102, posted.getJSONArray("tricks").getLong(0));
         assertTrue(posted.has("discipline"));
         assertEquals("London", posted.getJSONObject("location").getString("city"));
 
