@@ -87,8 +87,9 @@ public class PostMediaTest {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppPrefs.setAppLanguage(app, "en");
         String signedIn = StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"post-test\"}");
-        AppPrefs.saveUserProfile(signedIn, app); // and the profile, as the sign-in screens store both
-        ProfileUpdateService.saveProfileJson(new JSONObject(signedIn).getJSONObject("profile").toString(), app);
+        AppPrefs.saveUserProfile(signedIn, app);
+        ProfileUpdateService.saveProfileJson( // the sign-in screens store the profile too
+                new JSONObject(signedIn).getJSONObject("profile").toString(), app);
     }
 
     @After
@@ -127,14 +128,15 @@ public class PostMediaTest {
         return i;
     }
 
-    /** Taps "select existing media" and answers the system picker with the file. */
-    private void pick(AddMediaActivity a, Uri uri) {
+    /** Taps "select existing media" and answers the system picker with the file; returns the picker's request. */
+    private Intent pick(AddMediaActivity a, Uri uri) {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag("ADD_MEDIA_FRAGMENT");
         f.getView().findViewById(R.id.selectExistingMedia).performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idle();
+        return picker;
     }
 
     /** Runs the upload as the IntentService's worker thread does; returns the notification it left. */
@@ -244,7 +246,7 @@ public class PostMediaTest {
 
         AddMediaActivity add = Robolectric.buildActivity(AddMediaActivity.class, started(AddMediaActivity.class)).setup().get();
         assertEquals(View.GONE, add.findViewById(R.id.makeVideo).getVisibility());
-        pick(add, file("me.jpg", 2000));
+        assertEquals("image/*", pick(add, file("me.jpg", 2000)).getType());
         assertTrue(add.isFinishing());
         Robolectric.buildActivity(MediaDetailsActivity.class, started(MediaDetailsActivity.class)).setup();
         upload(startedService(UploadService.class));
