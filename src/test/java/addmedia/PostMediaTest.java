@@ -2,6 +2,7 @@ package addmedia;
 
 import static addmedia.MediaJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +155,7 @@ public class PostMediaTest {
         });
         worker.start();
         await(() -> !worker.isAlive());
+        assertFalse("upload still running", worker.isAlive());
         if (failure[0] != null) throw new AssertionError(failure[0]);
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
