@@ -661,12 +661,12 @@ public class UploadService extends IntentService {
                 // the request code notificationIndex and target the same activity.
                 resultIntent.setAction("screen");
                 if (!profileMedia) {
+                    shareIntent.setAction("share");
                     PendingIntent share_pi =
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                     ? PendingIntent.getActivity(this, notificationIndex, shareIntent,
                                     PendingIntent.FLAG_IMMUTABLE)
                                     : PendingIntent.getActivity(this, notificationIndex, shareIntent, 0);
-                    shareIntent.setAction("share");
                     builder.addAction(R.drawable.ab_share, UploadService.this.getString(R.string.sharethis), share_pi);
                 }
             }
