@@ -378,13 +378,12 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       final ListDataController.PageResult result = new ListDataController.PageResult<>();
       result.items = items;
       final String next = jsonObject.getText("next");
-      // An empty "next" marks the last page. The forward key still becomes that empty string
-      // rather than null, which decides which branch applyPage takes.
+      // An empty "next" marks the last page; its forward key is null, so applyPage stops load-more.
       result.endReached = "".equals(next);
       result.topReached = false;
       if (items.size() != 0)
       {
-         result.forwardKey = next;
+         result.forwardKey = result.endReached ? null : next;
          result.backwardKey = "ID";
       } else
       {
@@ -801,7 +800,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             if (responseStatus == HttpURLConnection.HTTP_NO_CONTENT)
             {
                Toast.makeText(getActivity(), R.string.done, Toast.LENGTH_SHORT).show();
-               List<Explorable> items = adapter.getItems();
+               List<Explorable> items = new ArrayList<>(adapter.getItems());
                Explorable myExplorable = removeById(items, pendingDeleteId, adapter, adapter);
                if (myExplorable != null)
                {

@@ -45,7 +45,8 @@ public class FeedJobsTest {
         System.clearProperty("riders.api.base");
     }
 
-    private FeedFragment openTrending(ExploreActivity a) throws InterruptedException {
+    /** Opens Trending as the feed spinner does and waits for its first page. */
+    public static FeedFragment openTrending(ExploreActivity a) throws InterruptedException {
         Navigator.openTrendingFeed(a, null);
         FeedFragment feed = null;
         for (int i = 0; i < 1000 && (feed == null || feed.adapter == null || feed.adapter.getItems().isEmpty()); i++) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import app.profile.ProfileFragment;
+
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.MediaEditActivity;
 import com.obretia.ride_allinone.controller.service.ComplaintService;
@@ -38,10 +40,11 @@ public enum ShareAction {
                 share(activity, explorable);
                 break;
             case EDIT:
-                // Result code 100 carries the edited post back as EXPLORABLE.
+                // Result code 100 carries the edited post back as EXPLORABLE: to ProfileFragment,
+                // else to ExploreActivity.onActivityResult.
                 Intent intent = new Intent(activity, MediaEditActivity.class).putExtra("EXPLORABLE", explorable);
                 Fragment fragment = DetailsAdapter.asFragment(callbacks);
-                if (fragment != null) {
+                if (fragment instanceof ProfileFragment) {
                     fragment.startActivityForResult(intent, 100);
                 } else {
                     activity.startActivityForResult(intent, 100);
@@ -59,11 +62,11 @@ public enum ShareAction {
     }
 
     /**
-     * Opens the share sheet with the post's share_url.
+     * Opens the share sheet with the post's share_url (held by the model under getDiscipline).
      */
     public void share(Activity activity, Explorable explorable) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, explorable.getShareUrl());
+                .putExtra(Intent.EXTRA_TEXT, explorable.getDiscipline());
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.shareWay)));
     }
 }

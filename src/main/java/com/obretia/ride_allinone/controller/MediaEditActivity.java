@@ -234,13 +234,13 @@ public class MediaEditActivity extends BaseActivity {
 		// A fresh start takes its values from the post; a restore takes them from the saved state,
 		// which keeps edits made before a configuration change.
 		if (savedInstanceState == null) {
-			commentField.setText(this.explorable.getTitle());
+			commentField.setText(this.explorable.getEditDeadline());
 			for (long trickId : this.explorable.getTricks()) {
 				trickIds.add(trickId);
 			}
 			// An empty discipline id maps to 0, meaning no sport; a non-numeric value would throw
 			// NumberFormatException here.
-			sportId = TextUtils.isEmpty(explorable.getDiscipline()) ? 0 : Long.parseLong(explorable.getDiscipline());
+			sportId = TextUtils.isEmpty(explorable.getShareUrl()) ? 0 : Long.parseLong(explorable.getShareUrl());
 		} else {
 			final long[] tricks = savedInstanceState.getLongArray("EDIT_TRICKS");
 			if (tricks != null) {
@@ -361,10 +361,10 @@ public class MediaEditActivity extends BaseActivity {
 						// one; the log records both sides of the edit.
 						final String tricksBefore = describeTricks(this.explorable);
 						final String tricksAfter = describeTricks(explorable);
-						final String commentBefore = Analytics.nullToEmpty(this.explorable.getTitle());
-						final String commentAfter = Analytics.nullToEmpty(explorable.getTitle());
-						final String sportBefore = Analytics.nullToEmpty(this.explorable.getDiscipline());
-						final String sportAfter = Analytics.nullToEmpty(explorable.getDiscipline());
+						final String commentBefore = Analytics.nullToEmpty(this.explorable.getEditDeadline());
+						final String commentAfter = Analytics.nullToEmpty(explorable.getEditDeadline());
+						final String sportBefore = Analytics.nullToEmpty(this.explorable.getShareUrl());
+						final String sportAfter = Analytics.nullToEmpty(explorable.getShareUrl());
 						Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Edit",
 								this.explorable.getLikesCount() + " / before:"
 										+ " comment: " + commentBefore
