@@ -2,6 +2,7 @@ package addmedia;
 
 import static addmedia.MediaJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -17,6 +18,9 @@ import com.obretia.ride_allinone.model.User;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -49,17 +53,22 @@ public class UserListJobsTest {
         System.clearProperty("riders.api.base");
     }
 
-    /** Usernames shown by the newest UserListFragment once it holds `count` rows. */
-    private Set<String> listed(int count) throws InterruptedException {
-        UserListFragment[] list = new UserListFragment[1];
+    private UserListFragment newest;
+
+    /** The rows of the newest UserListFragment once it holds at least `count` of them. */
+    private List<User> listed(int count) throws InterruptedException {
         await(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof UserListFragment) list[0] = (UserListFragment) f;
+                if (f instanceof UserListFragment) newest = (UserListFragment) f;
             }
-            return list[0] != null && list[0].getView() != null && rows(list[0]).getItems().size() >= count;
+            return newest != null && newest.getView() != null && rows(newest).getItems().size() >= count;
         });
+        return rows(newest).getItems();
+    }
+
+    private static Set<String> names(List<User> users) {
         Set<String> names = new TreeSet<>();
-        for (User u : rows(list[0]).getItems()) names.add(u.getName());
+        for (User u : users) names.add(u.getName());
         return names;
     }
 
@@ -68,9 +77,9 @@ public class UserListJobsTest {
         return (UserListFragment.UserListAdapter) ((UltimateRecyclerView) v).getAdapter();
     }
 
-    private void like(String fbToken, Explorable post) throws Exception {
+    private void like(String provider, String key, Explorable post) throws Exception {
         String token = new JSONObject(StartFlowTest.post(server, "oauth/authenticate",
-                "{\"provider\":\"facebook\",\"token\":\"" + fbToken + "\"}")).getString("ride_access_token");
+                "{\"provider\":\"" + provider + "\",\"token\":\"" + key + "\",\"code\":\"" + key + "\"}")).getString("ride_access_token");
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/user_content/"
                 + (post.isStaffPick() ? "photos/" : "videos/") + post.getLikesCount() + "/like").openConnection();
         c.setRequestMethod("PUT");
@@ -79,19 +88,26 @@ public class UserListJobsTest {
     }
 
     @Test
-    public void likersListShowsWhoLikedThePost() throws Exception {
+    public void likersListShowsWhoLikedThePostPageByPage() throws Exception {
         Explorable post = FeedJobsTest.openTrending(activity).adapter.getItems().get(0);
-        like("fb-alex", post);
-        like("fb-sam", post);
+        like("facebook", "fb-alex", post);
+        like("facebook", "fb-sam", post);
+        for (int i = 0; i < 19; i++) like("vk", "liker-" + i, post); // 21 likers: two pages of 20
         Navigator.openUserListFor(activity, UserListFragment.ListMode.LIKES, post, null);
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("Alex Stone", "Sam Green")), listed(2));
+        assertEquals(20, listed(20).size());
+        ((UltimateRecyclerView) newest.getView().findViewById(R.id.userListView)).mRecyclerView.scrollToPosition(19);
+        List<User> all = listed(21);
+        Set<Long> ids = new HashSet<>();
+        for (User u : all) ids.add(u.id);
+        assertEquals(21, ids.size());
+        assertTrue(names(all).containsAll(Arrays.asList("Alex Stone", "Sam Green")));
     }
 
     @Test
     public void followersAndFollowingListsShowTheRidersOfEachSide() throws Exception {
         Navigator.openUserList(activity, UserListFragment.ListMode.FOLLOWERS, 2, 2, null, null);
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("Alex Stone", "Sam Green")), listed(2));
+        assertEquals(new TreeSet<>(Arrays.asList("Alex Stone", "Sam Green")), names(listed(2)));
         Navigator.openUserList(activity, UserListFragment.ListMode.FOLLOWING, 2, 2, null, null);
-        assertEquals(new TreeSet<>(java.util.Collections.singletonList("Alex Stone")), listed(1));
+        assertEquals(new TreeSet<>(Arrays.asList("Alex Stone")), names(listed(1)));
     }
 }
