@@ -17,6 +17,7 @@ import android.os.Parcel;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import addmedia.FeedFragment;
 import addmedia.FeedJobsTest;
@@ -24,6 +25,8 @@ import addmedia.FeedJobsTest;
 import app.prefs.AppPrefs;
 
 import backend.StandInServer;
+
+import dialogs.AlertDialogFragment;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
@@ -137,8 +140,8 @@ public class PostMenuJobsTest {
         int count = feed.adapter.getItems().size();
         pick(app.getString(R.string.delete), own);
         DialogFragment confirm = null;
-        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof dialogs.AlertDialogFragment) confirm = (DialogFragment) f;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment) confirm = (DialogFragment) f;
         }
         assertNotNull(confirm);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
