@@ -284,7 +284,7 @@ public class ProfileBioEditFragment extends BaseFragment implements StateRestore
           Toast.LENGTH_LONG).show();
       return;
     }
-    getDialogManager().requestPost("EDIT_PROFILE_BIO", urlBuilder.build().toString(), requestData.toString());
+    getDialogManager().requestPut("EDIT_PROFILE_BIO", urlBuilder.build().toString(), requestData.toString());
   }
 
   private void showLocationOptions() {

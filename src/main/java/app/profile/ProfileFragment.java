@@ -38,6 +38,7 @@ import app.progress.ExplorerView;
 
 import actions.ExplorableAdapter;
 
+import addmedia.BaseFragment;
 import addmedia.CommentsFragment;
 import addmedia.FeedFragment;
 import addmedia.Refreshable;
@@ -72,7 +73,7 @@ import org.json.JSONException;
  * Profile screen: shows a user's header data (user, tips, tip count) and a paged feed of that
  * user's media, loaded through a ListDataController with "0.0" as the starting sort key.
  */
-public class ProfileFragment extends FeedFragment
+public class ProfileFragment extends BaseFragment
         implements ListDataController.DataSource<Explorable>, Refreshable, ExplorableAdapter.Callbacks {
     /**
      * Page size is 3335 in debug builds and 18 otherwise; parseMediaPage uses its own fixed

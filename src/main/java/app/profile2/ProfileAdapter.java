@@ -430,7 +430,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClicked(View v) {
                 Analytics.trackEvent(AnalyticsCategory.PROFILE, "Bio", Long.toString(getUserOf(ProfileAdapter.this).id));
-                Navigator.openBioEditor(getFragment(ProfileAdapter.this).getActivity(), getUserOf(ProfileAdapter.this), getFragment(ProfileAdapter.this));
+                Navigator.openUserDetail(getFragment(ProfileAdapter.this).getActivity(), getUserOf(ProfileAdapter.this), getFragment(ProfileAdapter.this));
             }
         });
 
@@ -627,26 +627,26 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final List<String> links = new ArrayList<>();
 
         // Each non-empty value adds one entry to all three lists at once, keeping them aligned by
-        // index. The getters and BioField constants are paired as written.
-        if (!TextUtils.isEmpty(user.getBirthDate())) {
+        // index: the four networks hasSocialLinks checks, each with its own getter.
+        if (!TextUtils.isEmpty(user.getFacebook())) {
             labels.add(fragment.getString(BioField.FACEBOOK.titleResId));
             fields.add(BioField.FACEBOOK);
-            links.add(user.getBirthDate());
-        }
-        if (!TextUtils.isEmpty(user.getFacebook())) {
-            labels.add(fragment.getString(BioField.SNAPCHAT.titleResId));
-            fields.add(BioField.SNAPCHAT);
             links.add(user.getFacebook());
         }
-        if (!TextUtils.isEmpty(user.getInstagram())) {
+        if (!TextUtils.isEmpty(user.getSnapchat())) {
+            labels.add(fragment.getString(BioField.SNAPCHAT.titleResId));
+            fields.add(BioField.SNAPCHAT);
+            links.add(user.getSnapchat());
+        }
+        if (!TextUtils.isEmpty(user.getTwitter())) {
             labels.add(fragment.getString(BioField.TWITTER.titleResId));
             fields.add(BioField.TWITTER);
-            links.add(user.getInstagram());
+            links.add(user.getTwitter());
         }
-        if (!TextUtils.isEmpty(user.getSnapchat())) {
+        if (!TextUtils.isEmpty(user.getVk())) {
             labels.add(fragment.getString(BioField.VK.titleResId));
             fields.add(BioField.VK);
-            links.add(user.getSnapchat());
+            links.add(user.getVk());
         }
 
         // With no entries, the dialog is still shown with an empty list.

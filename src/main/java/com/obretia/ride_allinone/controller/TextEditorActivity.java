@@ -28,6 +28,8 @@ public class TextEditorActivity extends BaseActivity {
         textField = (EditText) findViewById(R.id.textEditorField);
         textField.setInputType(getIntent().getIntExtra("INPUT_TYPE", InputType.TYPE_CLASS_TEXT));
         textField.setHint(getIntent().getStringExtra("HINT"));
+        // A cancelled edit also names its ITEM: the callers read it whatever the result.
+        setResult(RESULT_CANCELED, new Intent().putExtra("ITEM", getIntent().getStringExtra("ITEM")));
         if (savedInstanceState == null) {
             textField.setText(getIntent().getStringExtra("TEXT"));
         }
