@@ -1,0 +1,144 @@
+package addmedia;
+
+import static app.profile.ProfileJobsTest.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.prefs.AppPrefs;
+import app.profile.ProfileFragment;
+
+import backend.StandInServer;
+
+import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.controller.ExploreActivity;
+import com.obretia.ride_allinone.controller.StartFlowTest;
+import com.obretia.ride_allinone.controller.service.NotiReadService;
+import com.obretia.ride_allinone.controller.service.UpdateService;
+import com.obretia.ride_allinone.model.UserActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 43: the unread badge, the notifications list, a row opening the rider, and the list marked read. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private ExploreActivity explore;
+    private String maria;
+
+    @Before
+    public void setUp() throws Exception {
+        new sync.CatalogueSyncTest().freshSingletons();
+        server = StandInServer.start();
+        System.setProperty("riders.api.base", server.baseUrl());
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AppPrefs.setAppLanguage(app, "en");
+        String signIn = StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"vk-maria\"}");
+        AppPrefs.saveUserProfile(signIn, app);
+        maria = new JSONObject(signIn).getString("ride_access_token");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("riders.api.base");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private Intent runService(Class<?> type) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !type.getName().equals(started.getComponent().getClassName())) { }
+        assertNotNull(type.getSimpleName() + " not started", started);
+        Robolectric.buildIntentService((Class) type, started).create().handleIntent();
+        return started;
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
+        Object[] found = new Object[1];
+        await(() -> {
+            for (Fragment f : explore.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.isResumed() && !f.isHidden() && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** A new rider follows Maria, likes her photo and comments on her video. */
+    private long fanActs() throws Exception {
+        JSONObject fan = new JSONObject(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"fan\"}"));
+        String token = fan.getString("ride_access_token");
+        call(server, "PUT", "users/2/follow", token, "");
+        JSONArray media = new JSONArray(call(server, "GET", "users/2/activity/media", token, null));
+        for (int i = 0; i < media.length(); i++) {
+            String path = "user_content/" + media.getJSONObject(i).getString("action_object_content_type") + "s/"
+                    + media.getJSONObject(i).getJSONObject("action_object").getLong("id");
+            if (path.contains("photo")) call(server, "PUT", path + "/like", token, "");
+            else call(server, "POST", path + "/comment", token, "{\"comment\":\"Nice line\"}");
+        }
+        return fan.getJSONObject("profile").getLong("id");
+    }
+
+    @Test
+    public void badgeCountsUnreadRowsOpenTheRiderAndLeavingMarksThemRead() throws Exception {
+        long fan = fanActs();
+        ActivityController<ExploreActivity> controller = Robolectric.buildActivity(ExploreActivity.class).setup();
+        explore = controller.get();
+        runService(UpdateService.class);
+        TextView badge = explore.findViewById(R.id.notiCount);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("3", badge.getText().toString());
+
+        explore.findViewById(R.id.tabNotifications).performClick();
+        UserActivityFragment list = shown(UserActivityFragment.class);
+        ListView rows = list.getListView();
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals(0, AppPrefs.getNotificationCount(explore));
+        ListAdapter adapter = rows.getAdapter();
+        int follower = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("follower".equals(((UserActivity) adapter.getItem(i)).getInteractionType())) follower = i;
+        }
+        adapter.getView(follower, null, rows).performClick();
+        ProfileFragment profile = shown(ProfileFragment.class);
+        assertEquals(fan, ((com.obretia.ride_allinone.model.User) profile.getArguments().getParcelable("GET_PROFILE")).id);
+
+        controller.pause(); // the list reports what was read when the screen goes away
+        Intent read = runService(NotiReadService.class);
+        assertEquals(((UserActivity) adapter.getItem(0)).getTimestamp(), read.getStringExtra("TIMESTAMP"));
+        assertEquals(0, new JSONObject(call(server, "GET", "hello", maria, null)).getJSONObject("notifications_count").getInt("total"));
+    }
+}
