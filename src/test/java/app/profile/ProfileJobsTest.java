@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
@@ -16,13 +17,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import addmedia.UserListFragment;
 
+import app.explore.ShareAction;
 import app.prefs.AppPrefs;
+import app.profile2.ProfileAdapter;
 
 import backend.StandInServer;
 
@@ -45,6 +49,7 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +161,19 @@ public class ProfileJobsTest {
         assertEquals("Maria Petrova", text(maria, R.id.name));
         assertEquals("2", text(maria, R.id.followersCount));
         assertEquals(View.GONE, maria.findViewById(R.id.followButton).getVisibility()); // Alex follows her already
+    }
+
+    @Test
+    public void ownPostIsDeletedFromTheProfileAndTheServer() throws Exception {
+        explore.findViewById(R.id.tabProfile).performClick();
+        ProfileFragment own = shown(ProfileFragment.class);
+        header(own, 1);
+        RecyclerView list = own.getView().findViewById(R.id.listProfile);
+        ShareAction.DELETE.perform(own, ((ProfileAdapter) list.getAdapter()).getItems().get(0), false, false);
+        DialogFragment confirm = (DialogFragment) explore.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, new JSONArray(call(server, "GET", "users/1/activity/media", null, null)).length());
     }
 
     @Test
