@@ -112,6 +112,13 @@ public class NotificationsJobTest {
         return fan.getJSONObject("profile").getLong("id");
     }
 
+    private static int like(ListAdapter adapter) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("like".equals(((UserActivity) adapter.getItem(i)).getInteractionType())) return i;
+        }
+        return -1;
+    }
+
     @Test
     public void badgeCountsUnreadRowsOpenTheRiderAndLeavingMarksThemRead() throws Exception {
         long fan = fanActs();
@@ -135,6 +142,10 @@ public class NotificationsJobTest {
         adapter.getView(follower, null, rows).performClick();
         ProfileFragment profile = shown(ProfileFragment.class);
         assertEquals(fan, ((com.obretia.ride_allinone.model.User) profile.getArguments().getParcelable("GET_PROFILE")).id);
+        explore.onBackPressed();
+        UserActivity like = (UserActivity) adapter.getItem(like(adapter));
+        adapter.getView(like(adapter), null, rows).performClick();
+        assertEquals(like.getExplorable().getLikesCount(), shown(CommentsFragment.class).getArguments().getLong("ID"));
 
         controller.pause(); // the list reports what was read when the screen goes away
         Intent read = runService(NotiReadService.class);

@@ -193,6 +193,16 @@ public class ProfileJobsTest {
         Intent request = runService(ProfileGetTrickDetailsSevice.class);
         assertEquals(MARIA, request.getLongExtra("USER", 0));
         await(() -> "Maria Petrova".equals(text(details.getView(), R.id.profileTrickDetailsUserName)));
+
+        // one learned trick in a sport: its row opens that trick's details at once
+        explore.findViewById(R.id.tabProfile).performClick();
+        header(shown(ProfileFragment.class), 1).findViewById(R.id.profileTricks).performClick();
+        ListView own = shown(ProfileTricksFragment.class).getListView();
+        await(() -> own.getAdapter().getCount() == 2);
+        own.getAdapter().getView(0, null, own).findViewById(R.id.profileTricksStatsItemShowAllButton).performClick();
+        shown(ProfileTrickDetailsFragment.class);
+        Intent single = runService(ProfileGetTrickDetailsSevice.class);
+        assertEquals(101, single.getLongExtra("TRICK_ID", 0));
     }
 
     @Test
