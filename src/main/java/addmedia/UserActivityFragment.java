@@ -330,7 +330,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
             // them.
             activities.items = parsedActivities;
 
-            pager.onPageLoaded(activities);
+            pager.applyPage(activities);
           } catch (JSONException e) {
             pager.setError(getString(R.string.networkError));
             e.printStackTrace();
@@ -633,7 +633,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
 
           ((TextView) view.findViewById(R.id.newQuestions)).setText(isTrickReview ?
               fragment.getString(R.string.trickIsAvailable) :
-          activity.getTitle());
+          activity.getHeading());
           ((TextView) view.findViewById(R.id.canYouHelpTv)).setText(isTrickReview ?
               fragment.getString(R.string.yourTrickIsAdded) :
           activity.getMessage());

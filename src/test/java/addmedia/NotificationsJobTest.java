@@ -152,4 +152,27 @@ public class NotificationsJobTest {
         assertEquals(((UserActivity) adapter.getItem(0)).getTimestamp(), read.getStringExtra("TIMESTAMP"));
         assertEquals(0, new JSONObject(call(server, "GET", "hello", maria, null)).getJSONObject("notifications_count").getInt("total"));
     }
+
+    @Test
+    public void rowsAfterTheReadMarkAreSetApartFromOlderOnes() throws Exception {
+        fanActs();
+        call(server, "POST", "profile/related_activity/clear", maria, "{}");
+        String fan = new JSONObject(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"fan\"}"))
+                .getString("ride_access_token");
+        call(server, "DELETE", "users/2/follow", fan, null);
+        call(server, "PUT", "users/2/follow", fan, "");
+        explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        explore.findViewById(R.id.tabNotifications).performClick();
+        UserActivityFragment list = shown(UserActivityFragment.class);
+        ListView rows = list.getListView();
+        await(() -> rows.getAdapter() != null && rows.getChildCount() > 0 && !list.isLoading());
+        // the next page is asked for before the oldest row's timestamp and ends the list cleanly
+        assertTrue(explore.findViewById(R.id.exploreFooterView).findViewById(R.id.textMessage).getVisibility() != View.VISIBLE);
+        String[] marks = new String[rows.getAdapter().getCount()];
+        for (int i = 0; i < marks.length; i++) {
+            UserActivity row = (UserActivity) rows.getAdapter().getItem(i);
+            marks[i] = row.getTimestamp().endsWith("TIMESTAMP") ? row.getTimestamp() : row.getInteractionType();
+        }
+        assertEquals("[TIMESTAMP, follower, OLDER_TIMESTAMP, like, comment, follower]", java.util.Arrays.toString(marks));
+    }
 }

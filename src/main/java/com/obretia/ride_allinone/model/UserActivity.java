@@ -156,8 +156,14 @@ public class UserActivity implements Named, Parcelable {
         return replyType;
     }
 
+    /** As for every Named list item, the title is the paging key: the timestamp. */
     @Override
     public String getTitle() {
+        return timestamp;
+    }
+
+    /** The server's title of the entry (a card's heading). */
+    public String getHeading() {
         return title;
     }
 
