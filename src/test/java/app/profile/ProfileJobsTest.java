@@ -283,6 +283,7 @@ public class ProfileJobsTest {
         Intent about = tap(edit, BioField.ABOUT);
         TextEditorActivity editor = type(about, new String(new char[BioField.ABOUT.maxLength + 1]).replace('\0', 'a'));
         assertFalse(editor.isFinishing());
+        assertEquals(explore.getString(R.string.tooLongText, BioField.ABOUT.maxLength), ShadowToast.getTextOfLatestToast());
         editor.onBackPressed();
         answer(about, editor);
         ViewGroup rows = edit.getView().findViewById(R.id.profileBioItemsListLayout);
