@@ -38,6 +38,7 @@ import app.progress.ExplorerView;
 
 import actions.ExplorableAdapter;
 
+import addmedia.BaseFragment;
 import addmedia.CommentsFragment;
 import addmedia.FeedFragment;
 import addmedia.Refreshable;
@@ -72,7 +73,7 @@ import org.json.JSONException;
  * Profile screen: shows a user's header data (user, tips, tip count) and a paged feed of that
  * user's media, loaded through a ListDataController with "0.0" as the starting sort key.
  */
-public class ProfileFragment extends FeedFragment
+public class ProfileFragment extends BaseFragment
         implements ListDataController.DataSource<Explorable>, Refreshable, ExplorableAdapter.Callbacks {
     /**
      * Page size is 3335 in debug builds and 18 otherwise; parseMediaPage uses its own fixed
@@ -109,7 +110,7 @@ public class ProfileFragment extends FeedFragment
             ((ExplorerView) getActivity()).showExplorable(e, false);
             List<Explorable> items = adapter.getItems();
             for (Explorable item : items) {
-                if (item.getId() == e.getId()) {
+                if (item.getLikesCount() == e.getLikesCount()) {
                     item.copyFrom(e);
                 }
             }
@@ -518,7 +519,7 @@ public class ProfileFragment extends FeedFragment
                 public void onPositive(Bundle cookie) {
                     // The id is recorded before the request is posted, because the DELETE_POST
                     // result reads it to find the item.
-                    pendingPostId = item.getId();
+                    pendingPostId = item.getLikesCount();
                     postRequest(url, "DELETE_POST");
                 }
 
@@ -537,7 +538,7 @@ public class ProfileFragment extends FeedFragment
     }
 
     public void postRequest(String url, String requestTag) {
-        getDialogManager().requestPost(requestTag, url, null);
+        getDialogManager().requestDelete(requestTag, url);
     }
 
     @Override
@@ -823,7 +824,7 @@ public class ProfileFragment extends FeedFragment
                 // Copies the changed fields (copyFrom) onto the matching record, keeping that
                 // object's other fields.
                 for (Explorable explorable : loader.getRecords()) {
-                    if (explorable.getId() == e.getId()) {
+                    if (explorable.getLikesCount() == e.getLikesCount()) {
                         explorable.copyFrom(e);
                         ee = explorable;
                         break;
