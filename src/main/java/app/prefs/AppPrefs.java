@@ -462,10 +462,10 @@ public class AppPrefs {
     }
 
     /**
-     * Adds or removes the item's slug in the JSON string array stored under key. "none" marks a
-     * key that has never been written, and it is treated as an empty array. Nothing is written
-     * when the request matches the current state, for example adding a slug that is already
-     * present.
+     * Adds or removes the item's id (as a string, as TourFragment reads it) in the JSON string
+     * array stored under key. "none" marks a key that has never been written, and it is treated
+     * as an empty array. Nothing is written when the request matches the current state, for
+     * example adding an id that is already present.
      */
     public static void updateSlugs(Context context, TourFragment.Item item, boolean selected, String key) {
         String slugs = getDefaultSharedPreferences(context).getString(key, "none");
@@ -480,7 +480,7 @@ public class AppPrefs {
                     String slug = array.getStringAt(i);
                     // Only the last matching index is remembered. If the slug appears twice, the
                     // removal below drops just that one copy.
-                    if (slug.equals(String.valueOf(item.getCode()))) {
+                    if (slug.equals(String.valueOf(item.getId()))) {
                         contains = i;
                     }
                     slugsArray[i] = slug;
@@ -498,7 +498,7 @@ public class AppPrefs {
             }
             putString2(context, key, result.toString());
         } else if (contains < 0 && selected) {
-            array.put(String.valueOf(item.getCode()));
+            array.put(String.valueOf(item.getId()));
             putString2(context, key, array.toString());
         }
     }

@@ -1,5 +1,6 @@
 package com.obretia.ride_allinone.controller;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,10 +12,12 @@ import app.analytics.ScreenName;
 import app.prefs.AppPrefs;
 
 import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.WSCAuthChoiceActivity;
 
 /**
  * The onboarding tour: one TourFragment per TourPage, in order; the next button saves a page's
- * choices and moves on, the last page marks the survey passed and closes the tour.
+ * choices and moves on, the last page marks the survey passed and closes the tour (before sign-in,
+ * opening the sign-up pages: WSCAuthChoiceActivity's SIGN_UP extra).
  */
 public class TourActivity extends BaseActivity {
 
@@ -60,6 +63,9 @@ public class TourActivity extends BaseActivity {
                     showPage(page + 1);
                 } else {
                     AppPrefs.setSurveyPassed(TourActivity.this);
+                    if (AppPrefs.getAccessToken(TourActivity.this) == null) {
+                        startActivity(new Intent(TourActivity.this, WSCAuthChoiceActivity.class).putExtra("SIGN_UP", true));
+                    }
                     finish();
                 }
             }

@@ -56,7 +56,7 @@ public class SocialSignInTest {
     }
 
     /** As await, but lets the clock run so frames (layout, the pager's pages) happen too. */
-    private static void awaitFrames(BooleanSupplier done) throws InterruptedException {
+    static void awaitFrames(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
