@@ -270,7 +270,10 @@ final class Api {
             for (String k : State.PUSH_KEYS) if (b.has(k)) me.push.put(k, b.getBoolean(k));
             return new JSONObject(me.push);
         });
-        s.route("PUT", "push_notifications/feedback/{code}", r -> empty());
+        s.route("PUT", "push_notifications/feedback/{code}", r -> {
+            st.pushFeedback.add(r.seg[2]);
+            return empty();
+        });
         s.route("POST", "profile/purchases", r -> {
             User me = r.auth();
             JSONObject b = r.body();

@@ -108,6 +108,9 @@ public final class StandInServer {
     /** The answer to a captcha this server has asked for (the picture shows it; tests read it here). */
     public String captchaKey(String sid) { synchronized (st) { return st.captchas.get(sid); } }
 
+    /** The feedback codes of opened pushes (PUT push_notifications/feedback/{code}) in order. */
+    public List<String> pushFeedback() { synchronized (st) { return new ArrayList<>(st.pushFeedback); } }
+
     /** Starts the server on the port given (default: a free one) and prints its address. */
     public static void main(String[] args) throws IOException {
         StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);

@@ -76,6 +76,8 @@ final class State {
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
+    /** Feedback codes of opened pushes, in the order reported. */
+    final List<String> pushFeedback = new ArrayList<>();
     final List<JSONObject> cdnReports = new ArrayList<>();
     private long nextId = 1000;
     private double lastTs;

@@ -310,8 +310,8 @@ public class Navigator {
         }
         Bundle args = new Bundle();
         // The caller's arguments are copied first, so the keys set below override any inherited
-        // values with the same names.
-        args.putAll(fragment.getArguments());
+        // values with the same names. A push or deep link has no caller fragment.
+        if (fragment != null) args.putAll(fragment.getArguments());
         args.putString("categoryName", location);
         args.putLong("categoryID", id);
         args.putString("ACTIVITY_TITLE", location);
