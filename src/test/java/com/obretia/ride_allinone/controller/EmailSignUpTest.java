@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import app.prefs.AppPrefs;
 
@@ -25,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: sign up with email (POST oauth/email_sign_up), and the form's own checks. */
+/** Job 4: sign up with email (POST oauth/email_sign_up), the form's own checks, and email sign-in's errors. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignUpTest {
     private StandInServer server;
@@ -69,6 +73,24 @@ public class EmailSignUpTest {
         assertFalse(a.isFinishing());
         assertNull(AppPrefs.getAccessToken(a));
         assertEquals(a.getString(R.string.invalidEmailFormat), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInShowsTheServersReasonThenANetworkError() throws Exception {
+        SignInEmailActivity a = Robolectric.buildActivity(SignInEmailActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.email)).setText("alex@example.com");
+        ((EditText) a.findViewById(R.id.password)).setText("not-his-password");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.wscMenuDone));
+        SocialSignInTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.wscMenuDone));
+        SocialSignInTest.await(() -> a.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG") != null);
+        DialogFragment alert = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG");
+        assertEquals(a.getString(R.string.networkError), ((TextView) shadowOf((AlertDialog) alert.getDialog()).getView()).getText().toString());
+        assertFalse(a.isFinishing());
+        assertNull(AppPrefs.getAccessToken(a));
     }
 
     @Test
