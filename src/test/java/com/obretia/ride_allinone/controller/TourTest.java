@@ -2,6 +2,7 @@ package com.obretia.ride_allinone.controller;
 
 import static com.obretia.ride_allinone.controller.SocialSignInTest.awaitFrames;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class TourTest {
 
         TourActivity tour = Robolectric.buildActivity(TourActivity.class, tourIntent).setup().get();
         View next = tour.findViewById(R.id.tourNextButton);
-        assertTrue(!next.isEnabled());
+        assertFalse(next.isEnabled());
         sportBox(tour, R.id.tourSportLeft).performClick();
         assertTrue(next.isEnabled());
         next.performClick();
