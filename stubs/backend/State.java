@@ -78,6 +78,8 @@ final class State {
     final Map<String, String> captchas = new HashMap<>();
     /** Off: purchase verification refuses every purchase. Only a test turns it on (StandInServer.acceptPurchases). */
     boolean acceptPurchases;
+    /** Feedback codes of opened pushes, in the order reported. */
+    final List<String> pushFeedback = new ArrayList<>();
     final List<JSONObject> cdnReports = new ArrayList<>();
     private long nextId = 1000;
     private double lastTs;
