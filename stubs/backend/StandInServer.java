@@ -119,6 +119,8 @@ public final class StandInServer {
             return n;
         }
     }
+    /** The feedback codes of opened pushes (PUT push_notifications/feedback/{code}) in order. */
+    public List<String> pushFeedback() { synchronized (st) { return new ArrayList<>(st.pushFeedback); } }
 
     /** Starts the server on the port given (default: a free one) and prints its address. */
     public static void main(String[] args) throws IOException {
