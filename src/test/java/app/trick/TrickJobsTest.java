@@ -12,20 +12,27 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
 
 import backend.StandInServer;
+
+import sync.TrickProgressTask;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.PurchaseProActivity;
+import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
 import com.obretia.ride_allinone.controller.service.TrickInfoService;
+import com.obretia.ride_allinone.controller.service.UserProgressUpdateService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
 
 import java.net.HttpURLConnection;
@@ -68,13 +75,19 @@ public class TrickJobsTest {
         System.clearProperty("riders.api.base");
     }
 
-    private void runService(Class<?> type) {
-        Intent started;
-        String seen = "";
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && !type.getName().equals(started.getComponent().getClassName())) { seen += " " + started.getComponent(); }
-        assertNotNull(type.getSimpleName() + " not started;" + seen, started);
-        Robolectric.buildIntentService((Class) type, started).create().handleIntent();
+    private Intent awaitService(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+                if (type.getName().equals(i.getComponent().getClassName())) return (found[0] = i) != null;
+            return false;
+        });
+        assertNotNull(type.getSimpleName() + " not started", found[0]);
+        return found[0];
+    }
+
+    private void runService(Class<?> type) throws InterruptedException {
+        Robolectric.buildIntentService((Class) type, awaitService(type)).create().handleIntent();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -136,6 +149,59 @@ public class TrickJobsTest {
         ask.dismiss();
         await(() -> get("tricks/" + KICKFLIP + "/comments").contains("How do I flick?"));
         assertTrue(get("tricks/" + KICKFLIP + "/comments").contains("How do I flick?"));
+    }
+
+    /** Job 26: a tap on the bar starts learning: PUT progress 10, kept in PROGRESS, riders and profile refreshed. */
+    @Test
+    public void tapOnTheBarStartsLearning() throws Exception {
+        TrickFragment page = openKickflip();
+        page.getView().findViewById(R.id.experienceBar).performClick();
+        runService(UserProgressUpdateService.class);
+        assertTrue(get("users/" + AppPrefs.getUid(explore) + "/tricks/" + KICKFLIP).contains("\"progress\":10"));
+        assertEquals(10, AppComponent.getComponent().getDaoSession().getProgressDao().load(KICKFLIP).getPercent().intValue());
+        awaitService(TrickInfoService.class);
+        awaitService(ProfileUpdateService.class);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.progressSeek).getVisibility());
+    }
+
+    /** Job 26 rule: from learning a drag down cancels (0, start shown), a drag up lands (100, landed dialog, then the
+     *  landed bar), a tap on the landed bar resets (0, start shown) and the next tap starts learning again (10). */
+    @Test
+    public void progressMovesBetweenZeroTenAndHundred() throws Exception {
+        TrickProgressTask.saveTrickProgress(KICKFLIP, AppComponent.getComponent().getDaoSession().getProgressDao(), 10);
+        View page = openKickflip().getView(), bar = page.findViewById(R.id.experienceBar), start = page.findViewById(R.id.startLearning);
+        SeekBar seek = page.findViewById(R.id.progressSeek);
+        await(() -> seek.getVisibility() == View.VISIBLE);
+        assertEquals(0, drag(seek, 0));
+        assertEquals(View.VISIBLE, start.getVisibility());
+        idle(1000);
+        bar.performClick();
+        assertEquals(10, awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1));
+        await(() -> seek.getVisibility() == View.VISIBLE);
+        assertEquals(100, drag(seek, 700));
+        Fragment[] landed = new Fragment[1];
+        await(() -> (landed[0] = explore.getSupportFragmentManager().findFragmentByTag("TRICK_COMPLETE_DIALOG")) != null
+                && landed[0].isResumed());
+        ((DialogFragment) landed[0]).dismiss();
+        idle(1000);
+        bar.performClick();
+        assertEquals(0, awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1));
+        assertEquals(View.VISIBLE, start.getVisibility());
+        idle(1000);
+        bar.performClick();
+        assertEquals(10, awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private int drag(SeekBar seek, int to) throws InterruptedException {
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(to);
+        drag.onStopTrackingTouch(seek);
+        return awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1);
     }
 
     private String get(String path) {
