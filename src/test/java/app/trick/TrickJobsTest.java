@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.PurchaseProActivity;
 import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
+import com.obretia.ride_allinone.controller.service.TrickGetPendingListService;
 import com.obretia.ride_allinone.controller.service.TrickInfoService;
 import com.obretia.ride_allinone.controller.service.UserProgressUpdateService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
@@ -106,7 +110,7 @@ public class TrickJobsTest {
 
     private static Fragment find(FragmentManager fm, Class<?> type) {
         for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isResumed() && f.getView() != null) return f;
+            if (type.isInstance(f) && f.isResumed() && !f.isHidden() && f.getView() != null) return f;
             Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
             if (c != null) return c;
         }
@@ -202,6 +206,50 @@ public class TrickJobsTest {
         seek.setProgress(to);
         drag.onStopTrackingTouch(seek);
         return awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1);
+    }
+
+    /** Job 28: "+" on a sport's categories opens the editor; a name, a new category and a difficulty are picked, the
+     *  suggestion is posted (201) and PlainFragment follows; the pending suggestion is then listed in the category picker. */
+    @Test
+    public void newTrickIsSuggestedAndListedAsPending() throws Exception {
+        Navigator.openDisciplineList(explore, "Skateboarding", 1, null, Navigator.RequestCode.NONE);
+        shown(CategoryListFragment.class);
+        ViewGroup bar = explore.findViewById(R.id.abOptions);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        View editor = shown(NewTrickFragment.class).getView();
+        assertFalse(editor.findViewById(R.id.submitButton).isEnabled());
+
+        editor.findViewById(R.id.trick_name).performClick();
+        type(shown(TextInputFragment.class), "hardflip");
+        editor = shown(NewTrickFragment.class).getView();
+        editor.findViewById(R.id.trick_category).performClick();
+        ListView picker = shown(CategoryListFragment.class).getView().findViewById(R.id.listCats);
+        picker.getAdapter().getView(picker.getAdapter().getCount() - 1, null, picker).performClick();
+        type(shown(TextInputFragment.class), "Ledges");
+        editor = shown(NewTrickFragment.class).getView();
+        ((RadioGroup) editor.findViewById(R.id.difficulty_radiogroup)).check(R.id.hard);
+        assertTrue(editor.findViewById(R.id.submitButton).isEnabled());
+        editor.findViewById(R.id.submitButton).performClick();
+        shown(PlainFragment.class);
+        assertTrue(get("tricks/user_tricks").contains("\"title\":\"Hardflip\""));
+
+        shown(PlainFragment.class).getView().findViewById(R.id.submit).performClick();
+        shown(CategoryListFragment.class);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        shown(NewTrickFragment.class).getView().findViewById(R.id.trick_category).performClick();
+        ListView pending = shown(CategoryListFragment.class).getView().findViewById(R.id.listCats);
+        runService(TrickGetPendingListService.class);
+        await(() -> text(pending, pending.getAdapter().getCount() - 2).equals("Ledges"));
+        assertEquals("Ledges", text(pending, pending.getAdapter().getCount() - 2));
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.term)).getText().toString();
+    }
+
+    private void type(TextInputFragment input, String text) {
+        ((EditText) input.getView().findViewById(R.id.editText)).setText(text);
+        input.getView().findViewById(R.id.submit).performClick();
     }
 
     private String get(String path) {

@@ -106,6 +106,8 @@ public class ExploreActivity extends BaseActivity implements
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagToRemove);
 		ft.show(fragment);
 		ft.commitAllowingStateLoss();
+		// the shown fragment's action bar comes back with it, as onResume does
+		applyActionBar(fragment.getArguments());
 
 		hideKeyboard();
 	}
