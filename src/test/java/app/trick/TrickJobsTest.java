@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+
+import addmedia.UserListFragment;
 
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
@@ -38,13 +42,19 @@ import com.obretia.ride_allinone.controller.service.TrickGetPendingListService;
 import com.obretia.ride_allinone.controller.service.TrickInfoService;
 import com.obretia.ride_allinone.controller.service.UserProgressUpdateService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
+import com.obretia.ride_allinone.model.Explorable;
+import com.obretia.ride_allinone.model.User;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -252,12 +262,55 @@ public class TrickJobsTest {
         input.getView().findViewById(R.id.submit).performClick();
     }
 
+    /** Job 29: the page's replies footer opens the trick's media, most liked first; the sorter switches to newest first. */
+    @Test
+    public void trickMediaIsListedByLikesThenByDate() throws Exception {
+        JSONArray byDate = new JSONObject(get("tricks/" + KICKFLIP + "/media?order_by=date")).getJSONArray("results");
+        JSONObject older = byDate.getJSONObject(1);
+        http("PUT", "user_content/" + older.getString("content_type") + "s/" + older.getLong("id") + "/like");
+        openKickflip().getView().findViewById(R.id.trickRepliesLayoutFooter).performClick();
+        View replies = shown(TrickRepliesFragment.class).getView();
+        GridView grid = replies.findViewById(R.id.repliesGridViewMain);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals(older.getString("content_type"), firstType(grid));
+        ((RadioButton) replies.findViewById(R.id.orderRepliesByTimestamp)).performClick();
+        String newest = byDate.getJSONObject(0).getString("content_type");
+        await(() -> grid.getAdapter().getCount() == 2 && newest.equals(firstType(grid)));
+        assertEquals(newest, firstType(grid));
+    }
+
+    /** Job 30: the page's riders header opens who is learning the trick; the other tab lists who learned it. */
+    @Test
+    public void trickRidersAreSplitIntoLearningAndLearned() throws Exception {
+        openKickflip().getView().findViewById(R.id.usersListHeader).performClick();
+        View riders = shown(TrickRidersFragment.class).getView();
+        UltimateRecyclerView list = riders.findViewById(R.id.userListView);
+        assertEquals("alexstone", firstRider(list));
+        ((RadioButton) riders.findViewById(R.id.orderRepliesByTimestamp)).performClick();
+        assertEquals("mariap", firstRider(list));
+    }
+
+    private static String firstType(GridView grid) {
+        return ((Explorable) grid.getAdapter().getItem(0)).getType().getValue();
+    }
+
+    private static String firstRider(UltimateRecyclerView list) throws InterruptedException {
+        List<User>[] users = new List[1];
+        await(() -> list.getAdapter() != null && (users[0] = ((UserListFragment.UserListAdapter) list.getAdapter()).getItems()).size() == 1);
+        return users[0].get(0).username;
+    }
+
     private String get(String path) {
+        return http("GET", path);
+    }
+
+    private String http(String method, String path) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+            c.setRequestMethod(method);
             c.setRequestProperty("X-Access-Token", AppPrefs.getAccessToken(explore));
             try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return in.next();
+                return in.hasNext() ? in.next() : "";
             }
         } catch (Exception e) {
             throw new AssertionError(e);
