@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +41,7 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.PurchaseProActivity;
+import com.obretia.ride_allinone.controller.service.CommentLikeService;
 import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
 import com.obretia.ride_allinone.controller.service.TrickGetPendingListService;
 import com.obretia.ride_allinone.controller.service.TrickInfoService;
@@ -62,6 +67,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 25, 27 and 31: the trick page fills from the server, required tricks are Pro-locked, blank questions stay unsent. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,6 +298,74 @@ public class TrickJobsTest {
         assertEquals("alexstone", firstRider(list));
         ((RadioButton) riders.findViewById(R.id.orderRepliesByTimestamp)).performClick();
         assertEquals("mariap", firstRider(list));
+    }
+
+    /** Jobs 31-32: a question opens with its answers; the question is upvoted and un-upvoted, answered, and the own
+     *  answer deleted through its menu. */
+    @Test
+    @Config(shadows = MarshalledServiceIntents.class)
+    public void questionIsUpvotedAnsweredAndTheAnswerDeleted() throws Exception {
+        long id = new JSONObject(get("tricks/" + KICKFLIP + "/comments")).getJSONArray("results").getJSONObject(0).getLong("id");
+        String question = "tricks/" + KICKFLIP + "/comments/" + id;
+        View row = openKickflip().getView().findViewWithTag(id);
+        row.performClick();
+        ListView list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
+        assertEquals("Keep your shoulders level and flick less.", answer(list, 1, 0));
+        View header = list.getAdapter().getView(0, null, list);
+
+        header.findViewById(R.id.upvoteThumbAndText).performClick();
+        runService(CommentLikeService.class);
+        assertEquals(1, new JSONObject(get(question)).getInt("like_count"));
+        Thread.sleep(1600); // the same button ignores a second tap within 1.5 s (wall clock)
+        header.findViewById(R.id.upvoteThumbAndText).performClick();
+        runService(CommentLikeService.class);
+        assertEquals(0, new JSONObject(get(question)).getInt("like_count"));
+
+        header.findViewById(R.id.questionAnswerButton).performClick();
+        TrickCommentFragment reply = shown(TrickCommentFragment.class);
+        ((EditText) reply.getView().findViewById(R.id.questionAnswerEt)).setText("Bend your knees");
+        reply.dismiss();
+        await(() -> get(question + "/replies").contains("Bend your knees"));
+        shown(TrickAnswersFragment.class);
+        explore.onBackPressed();
+        row.performClick();
+        list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
+        assertEquals("Bend your knees", answer(list, 2, 0));
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView answers = list;
+        await(() -> answerText(answers, 0).isEmpty());
+        assertEquals("", answerText(list, 0)); // the server keeps a removed answer, without its text
+        assertFalse(get(question + "/replies").contains("Bend your knees"));
+    }
+
+    /** startService hands the service a copy of the intent, as Android does (the listeners change their Question after
+     *  starting CommentLikeService). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class MarshalledServiceIntents extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            Parcel p = Parcel.obtain();
+            service.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(p);
+            p.recycle();
+            return super.startService(copy);
+        }
+    }
+
+    /** The answer text of row (header first) once the list holds count answers. */
+    private static String answer(ListView list, int count, int row) throws InterruptedException {
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 2);
+        assertEquals(count + 2, list.getAdapter().getCount());
+        return answerText(list, row);
+    }
+
+    private static String answerText(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.answerText)).getText().toString();
     }
 
     private static String firstType(GridView grid) {
