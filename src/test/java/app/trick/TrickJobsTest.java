@@ -341,6 +341,24 @@ public class TrickJobsTest {
         assertFalse(get(question + "/replies").contains("Bend your knees"));
     }
 
+    /** Job 32 rule: an upvote the server never gets is rolled back on the screen. */
+    @Test
+    @Config(shadows = MarshalledServiceIntents.class)
+    public void failedUpvoteIsRolledBack() throws Exception {
+        long id = new JSONObject(get("tricks/" + KICKFLIP + "/comments")).getJSONArray("results").getJSONObject(0).getLong("id");
+        openKickflip().getView().findViewWithTag(id).performClick();
+        ListView list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
+        answer(list, 1, 0);
+        View header = list.getAdapter().getView(0, null, list);
+        TextView upvotes = header.findViewById(R.id.trickQuestionHeaderUpvotesTv);
+        server.stop();
+        header.findViewById(R.id.upvoteThumbAndText).performClick();
+        assertEquals("1", upvotes.getText().toString());
+        runService(CommentLikeService.class);
+        await(() -> "0".equals(upvotes.getText().toString()));
+        assertEquals("0", upvotes.getText().toString());
+    }
+
     /** startService hands the service a copy of the intent, as Android does (the listeners change their Question after
      *  starting CommentLikeService). */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
