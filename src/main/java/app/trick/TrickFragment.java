@@ -866,7 +866,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
                     @Override
                     public void onClicked(final View v) {
                         Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add question : Type", v.getId() == R.id.trickReplyAddButton ? "small button": "empty");
-                        Navigator.openAddQuestion(getActivity(), TrickFragment.this, getTrick().getId());
+                        Navigator.openAddQuestion(getActivity(), TrickFragment.this, getTrickId());
                     }
                 };
                 if (questionExists) {
@@ -880,7 +880,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
                             @Override
                             public void onClicked(final View v) {
                                 Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open questions : Type", "Footer");
-                                Navigator.openTrickQuestions(getActivity(), TrickFragment.this, getTrick().getId(), questionCount);
+                                Navigator.openTrickQuestions(getActivity(), TrickFragment.this, getTrickId(), questionCount);
                             }
                         });
                     }
@@ -888,7 +888,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
                         @Override
                         public void onClicked(final View v) {
                             Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open questions : Type", "Header");
-                            Navigator.openTrickQuestions(getActivity(), TrickFragment.this, getTrick().getId(), questionCount);
+                            Navigator.openTrickQuestions(getActivity(), TrickFragment.this, getTrickId(), questionCount);
                         }
                     });
                     for (int i = 0; i < questions.length(); i++) {

@@ -267,6 +267,11 @@ public class TrickJobsTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.term)).getText().toString();
     }
 
+    private static void type(TrickCommentFragment post, String text) {
+        ((EditText) post.getView().findViewById(R.id.questionAnswerEt)).setText(text);
+        post.dismiss();
+    }
+
     private void type(TextInputFragment input, String text) {
         ((EditText) input.getView().findViewById(R.id.editText)).setText(text);
         input.getView().findViewById(R.id.submit).performClick();
@@ -307,7 +312,12 @@ public class TrickJobsTest {
     public void questionIsUpvotedAnsweredAndTheAnswerDeleted() throws Exception {
         long id = new JSONObject(get("tricks/" + KICKFLIP + "/comments")).getJSONArray("results").getJSONObject(0).getLong("id");
         String question = "tricks/" + KICKFLIP + "/comments/" + id;
-        View row = openKickflip().getView().findViewWithTag(id);
+        View page = openKickflip().getView(), row = page.findViewWithTag(id);
+        page.findViewById(R.id.trickQuestionsLayoutHeader).findViewById(R.id.trickReplyAddButton).performClick();
+        type(shown(TrickCommentFragment.class), "Which foot flicks?");
+        await(() -> get("tricks/" + KICKFLIP + "/comments").contains("Which foot flicks?"));
+        assertTrue(get("tricks/" + KICKFLIP + "/comments").contains("Which foot flicks?"));
+
         row.performClick();
         ListView list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
         assertEquals("Keep your shoulders level and flick less.", answer(list, 1, 0));
@@ -322,9 +332,7 @@ public class TrickJobsTest {
         assertEquals(0, new JSONObject(get(question)).getInt("like_count"));
 
         header.findViewById(R.id.questionAnswerButton).performClick();
-        TrickCommentFragment reply = shown(TrickCommentFragment.class);
-        ((EditText) reply.getView().findViewById(R.id.questionAnswerEt)).setText("Bend your knees");
-        reply.dismiss();
+        type(shown(TrickCommentFragment.class), "Bend your knees");
         await(() -> get(question + "/replies").contains("Bend your knees"));
         shown(TrickAnswersFragment.class);
         explore.onBackPressed();
