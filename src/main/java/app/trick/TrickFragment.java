@@ -972,7 +972,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
             }
         }
         final View tipsLayout = getView().findViewById(R.id.trickTipsLayout);
-        populateTips(this, getTrick().getId(), tipsCount, getTrick(), tips, tipsLayout, (ViewGroup)tipsLayout.findViewById(R.id.trickTipsLinear), (TextView)tipsLayout.findViewById(R.id.trickRepliesCountText), tipsLayout.findViewById(R.id.trickTipsLayoutHeader), (TextView)tipsLayout.findViewById(R.id.trickTipsLayoutFooter), getTrick().getLocale());
+        populateTips(this, getTrickId(), tipsCount, getTrick(), tips, tipsLayout, (ViewGroup)tipsLayout.findViewById(R.id.trickTipsLinear), (TextView)tipsLayout.findViewById(R.id.trickRepliesCountText), tipsLayout.findViewById(R.id.trickTipsLayoutHeader), (TextView)tipsLayout.findViewById(R.id.trickTipsLayoutFooter), getTrick().getLocale());
         final View options = getView().findViewById(R.id.trickOptionsRow);
         setStatRow(options.findViewById(R.id.learningOverall), R.plurals.ridersNoCountPlurals, ridersCount);
         setStatRow(options.findViewById(R.id.tipsOverall), R.plurals.tipsNoCountPlurals, tipsCount);
