@@ -73,7 +73,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 25, 27 and 31: the trick page fills from the server, required tricks are Pro-locked, blank questions stay unsent. */
+/** Jobs 25-32 from the trick page: page and Pro lock, progress, new trick suggestions, media, riders, questions and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class TrickJobsTest {
     private static final long KICKFLIP = 102;
