@@ -17,6 +17,7 @@ import com.obretia.ride_allinone.controller.PurchaseProActivity;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 26 (progress 0/10/100) and the Pro check after a trick is landed. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressStateTest {
+
+    /** The remote config stand-in is one object for the whole JVM: later tests get the library defaults back. */
+    @After
+    public void clearRemoteDefaults() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.<String, Object>emptyMap());
+    }
 
     @Test
     public void progressValuesMapToTheThreeStates() {
