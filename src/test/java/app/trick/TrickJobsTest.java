@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -247,7 +246,7 @@ public class TrickJobsTest {
         picker.getAdapter().getView(picker.getAdapter().getCount() - 1, null, picker).performClick();
         type(shown(TextInputFragment.class), "Ledges");
         editor = shown(NewTrickFragment.class).getView();
-        ((RadioGroup) editor.findViewById(R.id.difficulty_radiogroup)).check(R.id.hard);
+        editor.findViewById(R.id.hard).performClick();
         assertTrue(editor.findViewById(R.id.submitButton).isEnabled());
         editor.findViewById(R.id.submitButton).performClick();
         shown(PlainFragment.class);
