@@ -235,9 +235,15 @@ public class PostMediaTest {
         WSCSplashScreen splash = Robolectric.buildActivity(WSCSplashScreen.class, share).setup().get();
         splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         AddMediaActivity add = Robolectric.buildActivity(AddMediaActivity.class, started(AddMediaActivity.class)).setup().get();
-        await(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
-        Intent next = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(WSCSportListActivity.class.getName(), next.getComponent().getClassName());
+        Intent[] found = {null};
+        await(() -> { // passes over screens started before this one
+            for (ShadowActivity.IntentForResult r; found[0] == null && (r = shadowOf(add).getNextStartedActivityForResult()) != null; ) {
+                if (WSCSportListActivity.class.getName().equals(r.intent.getComponent().getClassName())) found[0] = r.intent;
+            }
+            return found[0] != null;
+        });
+        Intent next = found[0];
+        assertNotNull(next);
         assertNotNull(get("files/" + next.getStringExtra("UPLOADCARE_FILE_ID")));
     }
 

@@ -15,6 +15,7 @@ import addmedia.FeedFragment;
 import addmedia.UserActivityFragment;
 
 import app.prefs.AppPrefs;
+import app.profile.ProfileFragment;
 import app.trick.CategoryListFragment;
 import app.trick.TrickCommentsFragment;
 import app.trick.TrickFragment;
@@ -75,6 +76,7 @@ public class PushTargetTest {
                 {"editors picks", null, FeedFragment.class},
                 {"activity list", null, UserActivityFragment.class},
                 {"search tab", null, CoachListFragment.class},
+                {"user profile", "2", ProfileFragment.class},
         };
         for (Object[] c : cases) {
             explore.newIntent(new Intent(app, ExploreActivity.class).putExtra("screen", (String) c[0]).putExtra("object_id", (String) c[1]));
