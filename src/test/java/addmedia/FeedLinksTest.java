@@ -110,7 +110,7 @@ public class FeedLinksTest {
     @Test
     public void pagingStopsAtTheEndAndARefreshRepeatsNothing() throws Exception {
         FeedFragment feed = FeedJobsTest.openTrending(controller.get());
-        feed.getRecyclerView().mRecyclerView.scrollToPosition(feed.adapter.getItemCount() - 1);
+        feed.getRecyclerView().mRecyclerView.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<Explorable> first = new ArrayList<>(feed.adapter.getItems());
         assertEquals(0, ShadowToast.shownToastCount()); // no request past the last page

@@ -95,7 +95,7 @@ public class UserListJobsTest {
         for (int i = 0; i < 19; i++) like("vk", "liker-" + i, post); // 21 likers: two pages of 20
         Navigator.openUserListFor(activity, UserListFragment.ListMode.LIKES, post, null);
         assertEquals(20, listed(20).size());
-        ((UltimateRecyclerView) newest.getView().findViewById(R.id.userListView)).mRecyclerView.scrollToPosition(19);
+        ((UltimateRecyclerView) newest.getView().findViewById(R.id.userListView)).mRecyclerView.scrollBy(0, 100000);
         List<User> all = listed(21);
         Set<Long> ids = new HashSet<>();
         for (User u : all) ids.add(u.id);

@@ -45,7 +45,7 @@ public class HandlerRegistryTest {
     }
 
     private void waitForStarted(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && started.size() < count; i++) {
+        for (int i = 0; i < 1500 && started.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for UltimateRecyclerView (com.marshalchen:ultimaterecyclerview, served only for the old support
- * library): a FrameLayout holding a RecyclerView with load-more (a listener called when the last item shows,
+ * library): a FrameLayout holding a RecyclerView with load-more (a listener called when a scroll shows the last item,
  * a load-more view) and an empty view, with only the members the app calls.
  */
 package com.marshalchen.ultimaterecyclerview;
@@ -63,7 +63,7 @@ public class UltimateRecyclerView extends FrameLayout {
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                checkLoadMore();
+                if (dx != 0 || dy != 0) checkLoadMore(); // a scroll, not a layout pass
             }
         });
     }

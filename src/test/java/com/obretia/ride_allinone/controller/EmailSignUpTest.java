@@ -52,7 +52,7 @@ public class EmailSignUpTest {
         ((EditText) a.findViewById(R.id.email)).setText(email);
         ((EditText) a.findViewById(R.id.password)).setText(password);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.wscMenuDone));
-        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !a.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

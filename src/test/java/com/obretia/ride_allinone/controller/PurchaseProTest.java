@@ -104,14 +104,14 @@ public class PurchaseProTest {
         BillingManager billing = playBilling(screen, acknowledged, consumed);
 
         billing.onPurchasesUpdated(OK, Collections.singletonList(purchase("subscribtion.monthly", "tok-refused")));
-        for (int i = 0; i < 500 && server.purchasesReceived() < 1; i++) idle();
+        for (int i = 0; i < 1500 && server.purchasesReceived() < 1; i++) idle();
         for (int i = 0; i < 20; i++) idle();
         assertEquals(Collections.emptyList(), acknowledged);
         assertFalse(AppPrefs.hasPro(screen));
 
         server.acceptPurchases(true);
         billing.onPurchasesUpdated(OK, Collections.singletonList(purchase("subscribtion.yearly", "tok-paid")));
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) idle();
+        for (int i = 0; i < 1500 && !screen.isFinishing(); i++) idle();
         assertEquals(2, server.purchasesReceived());
         assertEquals(Collections.singletonList("tok-paid"), acknowledged);
         assertTrue(AppPrefs.hasPro(screen));

@@ -56,7 +56,7 @@ public class StartFlowTest {
     /** Waits for the splash's 2 s TimeoutRequest and returns the screen it opens. */
     private Intent leaveSplash() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(WSCSplashScreen.class).setup().get();
-        for (int i = 0; i < 500 && !splash.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !splash.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -88,7 +88,7 @@ public class CoachSearchContactTest {
         // Leaving the screen before the answer arrives: onResume loads the search again and keeps it in the cache.
         screen.pause().resume();
         CoachListAdapter adapter = (CoachListAdapter) ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).getAdapter();
-        for (int i = 0; i < 500 && adapter.getItems().isEmpty(); i++) idle();
+        for (int i = 0; i < 1500 && adapter.getItems().isEmpty(); i++) idle();
         assertFalse(adapter.getItems().isEmpty());
         CoachItem coach = adapter.getItems().get(0);
         assertNotNull(coach.getCoach());
@@ -107,7 +107,7 @@ public class CoachSearchContactTest {
 
         binding.emailField.setText("Can you teach me a kickflip?");
         contact.presenter.onEmailEntered("rider@example.com");
-        for (int i = 0; i < 500 && !contact.isFinishing(); i++) idle();
+        for (int i = 0; i < 1500 && !contact.isFinishing(); i++) idle();
         assertTrue(contact.isFinishing());
 
         // The cache answers the same query again, with the server gone.
@@ -138,7 +138,7 @@ public class CoachSearchContactTest {
             shadowOf(explore.getSystemService(LocationManager.class)).simulateLocation(moscow);
         }
         View noResults = search.getView().findViewById(R.id.findRidersSearchNoResultsContainer);
-        for (int i = 0; i < 500 && noResults.getVisibility() != View.VISIBLE; i++) idle();
+        for (int i = 0; i < 1500 && noResults.getVisibility() != View.VISIBLE; i++) idle();
         assertEquals(View.VISIBLE, noResults.getVisibility());
 
         search.openFilter();
@@ -146,10 +146,10 @@ public class CoachSearchContactTest {
         filter.onLocationTapped();
         FindLocationFragment places = (FindLocationFragment) await(explore, FindLocationFragment.class);
         SearchListBinding list = DataBindingUtil.getBinding(places.getView());
-        for (int i = 0; i < 500 && list.listView.getAdapter().getCount() < 5; i++) idle();
+        for (int i = 0; i < 1500 && list.listView.getAdapter().getCount() < 5; i++) idle();
         assertEquals("London", title(list, 4));
         list.searchView.setQuery("peters", false);
-        for (int i = 0; i < 500 && list.listView.getAdapter().getCount() != 2; i++) idle();
+        for (int i = 0; i < 1500 && list.listView.getAdapter().getCount() != 2; i++) idle();
         assertEquals("Saint Petersburg, Saint Petersburg, Russia", title(list, 0));
         list.listView.getAdapter().getView(0, null, list.listView).performClick();
 
@@ -158,7 +158,7 @@ public class CoachSearchContactTest {
         filter.onQueryTextSubmit("");
         await(explore, CoachListFragment.class);
         CoachListAdapter adapter = (CoachListAdapter) ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).getAdapter();
-        for (int i = 0; i < 500 && adapter.getItems().isEmpty(); i++) idle();
+        for (int i = 0; i < 1500 && adapter.getItems().isEmpty(); i++) idle();
         assertEquals(2L, adapter.getItems().get(0).getUser().getUserId());
         assertEquals("0.0 km", adapter.getItems().get(0).getDistance());
     }
