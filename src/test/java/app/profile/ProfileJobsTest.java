@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -24,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import addmedia.UserListFragment;
 
+import app.databinding.LocationItemBinding;
+import app.databinding.SearchListBinding;
 import app.explore.ShareAction;
 import app.prefs.AppPrefs;
 import app.profile2.ProfileAdapter;
@@ -35,6 +41,7 @@ import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.StartFlowTest;
 import com.obretia.ride_allinone.controller.TextEditorActivity;
+import com.obretia.ride_allinone.controller.fragments.find.FindLocationFragment;
 import com.obretia.ride_allinone.controller.service.ProfileGetTrickDetailsSevice;
 import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
@@ -61,7 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 36, 39, 40 and 41: profiles, a rider's progress, a bio with its contacts, editing the own bio. */
+/** Jobs 36, 39, 40, 41 and 45: profiles, a rider's progress, a bio with its contacts, editing the own bio and its place. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private static final long MARIA = 2;
@@ -231,12 +238,17 @@ public class ProfileJobsTest {
         assertEquals("https://vk.com/mariap", shadowOf(explore).getNextStartedActivity().getDataString());
     }
 
-    /** Taps a bio row and returns the editor request it starts. */
-    private Intent tap(ProfileBioEditFragment edit, BioField field) {
+    private static View row(ProfileBioEditFragment edit, BioField field) {
         ViewGroup rows = edit.getView().findViewById(field.hasLink ? R.id.profileBioContactsListLayout : R.id.profileBioItemsListLayout);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (edit.getString(field.titleResId).equals(text(rows.getChildAt(i), R.id.bioItemTitle))) rows.getChildAt(i).performClick();
+            if (edit.getString(field.titleResId).equals(text(rows.getChildAt(i), R.id.bioItemTitle))) return rows.getChildAt(i);
         }
+        throw new AssertionError(field + " row missing");
+    }
+
+    /** Taps a bio row and returns the editor request it starts. */
+    private Intent tap(ProfileBioEditFragment edit, BioField field) {
+        row(edit, field).performClick();
         return shadowOf(explore).getNextStartedActivityForResult().intent;
     }
 
@@ -271,6 +283,38 @@ public class ProfileJobsTest {
         assertEquals("Stone Jr", saved.getString("last_name"));
         assertEquals("Vert and street.", saved.getString("about"));
         assertEquals("alex.rides", saved.getString("instagram"));
+    }
+
+    /** Job 45's current place: the device fix, geocoded by the backend, becomes the bio's location. */
+    @Test
+    public void currentPlaceIsGeocodedFromTheDeviceFixAndSavedWithTheBio() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Navigator.openBioEditor(explore, AppPrefs.getUser(explore), null);
+        ProfileBioEditFragment edit = shown(ProfileBioEditFragment.class);
+        row(edit, BioField.LOCATION).performClick(); // Alex is in Moscow: change or delete
+        shadowOf(Looper.getMainLooper()).idle();
+        ListDialogFragment options = (ListDialogFragment) explore.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ListDialogFragment).findFirst().get();
+        shadowOf((AlertDialog) options.getDialog()).clickOnItem(BioField.LocationAction.CHANGE.ordinal());
+
+        FindLocationFragment places = shown(FindLocationFragment.class);
+        ListView list = ((SearchListBinding) DataBindingUtil.getBinding(places.getView())).listView;
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View current = list.getAdapter().getView(0, null, list);
+        assertEquals(explore.getString(R.string.profileBioCurrentLocation),
+                ((LocationItemBinding) DataBindingUtil.getBinding(current)).titleView.getText().toString());
+        current.performClick();
+        Location london = new Location(LocationManager.GPS_PROVIDER);
+        london.setLatitude(51.5);
+        london.setLongitude(-0.12);
+        london.setTime(System.currentTimeMillis());
+        shadowOf(explore.getSystemService(LocationManager.class)).simulateLocation(london);
+
+        assertEquals(edit, shown(ProfileBioEditFragment.class));
+        assertEquals("London", text(row(edit, BioField.LOCATION), R.id.bioItemText));
+        edit.getView().findViewById(R.id.profileBioPublish).performClick();
+        await(() -> find(explore.getSupportFragmentManager(), ProfileBioEditFragment.class) == null);
+        assertEquals("London, United Kingdom", new JSONObject(call(server, "GET", "users/1", null, null)).getString("location"));
     }
 
     @Test
