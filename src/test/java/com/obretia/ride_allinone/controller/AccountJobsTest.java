@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import app.prefs.AppPrefs;
 import backend.StandInServer;
 
 import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
 
 
 import org.junit.After;
@@ -35,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: reset the password, and sign out from Settings. */
+/** Jobs 1, 6 and 7 from Settings: change the language, reset the password, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private StandInServer server;
@@ -81,6 +83,27 @@ public class AccountJobsTest {
     @Test
     public void resetPasswordForAnUnknownEmailShowsTheServersReason() throws Exception {
         assertEquals("No account with this email.", resetPassword("nobody@example.com"));
+    }
+
+    /** Job 1 from Settings: the choice is stored and the language screen just closes, no sign-in screen. */
+    @Test
+    public void languageChangedFromSettingsIsStoredAndJustFinishes() {
+        AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "ru");
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        tapSetting(settings, R.string.selectLanguage);
+        Intent request = shadowOf(settings).getNextStartedActivity();
+        assertTrue(request.getBooleanExtra("JUST_FINISH", false));
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class, request).setup().get();
+        ListView list = language.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("en", AppPrefs.getAppLanguage(language));
+        assertTrue(language.isFinishing());
+        assertNull(shadowOf(language).getNextStartedActivity());
+
+        shadowOf(settings).receiveResult(request, shadowOf(language).getResultCode(), null);
+        assertEquals(ProfileUpdateService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
     @Test

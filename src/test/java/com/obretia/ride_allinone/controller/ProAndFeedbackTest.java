@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.RatingBar;
 
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 47 and 48: the purchase screen for an unpaid user, the rating prompt and feedback from Settings. */
+/** Jobs 47, 48 and 22: the purchase screen for an unpaid user, the rating prompt, feedback and sharing the app from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProAndFeedbackTest {
 
@@ -44,13 +46,23 @@ public class ProAndFeedbackTest {
     }
 
     @Test
-    public void feedbackFromSettingsOpensAnEmail() {
+    public void feedbackAndSharingTheAppFromSettingsOpenTheirSheets() {
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
         tapSetting(settings, R.string.feedbackMenu);
         Intent email = chosen(shadowOf(settings).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("message/rfc822", email.getType());
         assertArrayEquals(new String[]{"feedback@mail.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // job 22: with a messenger installed, SHARE_APP offers the app's share text
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "chat.example";
+        chat.activityInfo.name = "chat.example.Share";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+        tapSetting(settings, R.string.shareAppMenu);
+        Intent share = chosen(shadowOf(settings).getNextStartedActivity());
+        assertEquals(settings.getString(R.string.shareApp), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
