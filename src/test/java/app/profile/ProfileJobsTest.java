@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 36, 39, 40, 41 and 45: profiles, a rider's progress, a bio with its contacts, editing the own bio and its place. */
@@ -285,7 +286,7 @@ public class ProfileJobsTest {
         assertEquals("alex.rides", saved.getString("instagram"));
     }
 
-    /** Job 45's current place: the device fix, geocoded by the backend, becomes the bio's location. */
+    /** Job 45's current place: with location off a toast; else the device fix, geocoded by the backend, becomes the bio's location. */
     @Test
     public void currentPlaceIsGeocodedFromTheDeviceFixAndSavedWithTheBio() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -303,12 +304,17 @@ public class ProfileJobsTest {
         View current = list.getAdapter().getView(0, null, list);
         assertEquals(explore.getString(R.string.profileBioCurrentLocation),
                 ((LocationItemBinding) DataBindingUtil.getBinding(current)).titleView.getText().toString());
+        ShadowLocationManager location = shadowOf(explore.getSystemService(LocationManager.class));
+        location.setLocationEnabled(false);
         current.performClick();
+        assertEquals(explore.getString(R.string.failedToGetLocation), ShadowToast.getTextOfLatestToast());
+        location.setLocationEnabled(true);
+        list.getAdapter().getView(0, null, list).performClick();
         Location london = new Location(LocationManager.GPS_PROVIDER);
         london.setLatitude(51.5);
         london.setLongitude(-0.12);
         london.setTime(System.currentTimeMillis());
-        shadowOf(explore.getSystemService(LocationManager.class)).simulateLocation(london);
+        location.simulateLocation(london);
 
         assertEquals(edit, shown(ProfileBioEditFragment.class));
         assertEquals("London", text(row(edit, BioField.LOCATION), R.id.bioItemText));
