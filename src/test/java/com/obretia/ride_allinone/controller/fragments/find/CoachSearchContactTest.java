@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import requests.ApiUrls;
 import rx.Observable;
 
-/** Jobs 44-46: the Search tab lists coaches from coach/search; picking a place for it; a coach's page; writing to the coach. */
+/** Jobs 44-46: the Search tab lists coaches from coach/search; picking a place (or the current location) for it; a coach's page; writing to the coach. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachSearchContactTest {
     private StandInServer server;
@@ -161,6 +161,18 @@ public class CoachSearchContactTest {
         for (int i = 0; i < 500 && adapter.getItems().isEmpty(); i++) idle();
         assertEquals(2L, adapter.getItems().get(0).getUser().getUserId());
         assertEquals("0.0 km", adapter.getItems().get(0).getDistance());
+
+        // "Use current location" comes back as it is (no geocoding here) and drops the place filter.
+        search.openFilter();
+        FindRiderViewModel again = (FindRiderViewModel) await(explore, FindRiderViewModel.class);
+        again.onLocationTapped();
+        SearchListBinding rows = DataBindingUtil.getBinding(await(explore, FindLocationFragment.class).getView());
+        for (int i = 0; i < 500 && rows.listView.getAdapter().getCount() < 5; i++) idle();
+        assertEquals(explore.getString(R.string.findRidersLocationUseCurrent), title(rows, 0));
+        rows.listView.getAdapter().getView(0, null, rows.listView).performClick();
+        assertEquals(again, await(explore, FindRiderViewModel.class));
+        assertEquals(explore.getString(R.string.findRidersLocationCurrent), again.getPlaceName());
+        assertFalse(again.hasPlaceFilter());
     }
 
     private static String title(SearchListBinding list, int row) {
