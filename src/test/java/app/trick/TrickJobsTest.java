@@ -316,6 +316,7 @@ public class TrickJobsTest {
         type(shown(TrickCommentFragment.class), "Which foot flicks?");
         await(() -> get("tricks/" + KICKFLIP + "/comments").contains("Which foot flicks?"));
         assertTrue(get("tricks/" + KICKFLIP + "/comments").contains("Which foot flicks?"));
+        shown(TrickFragment.class); // the compose screen closes (back) only when the app gets the POST's answer
 
         row.performClick();
         ListView list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
