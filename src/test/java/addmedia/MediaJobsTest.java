@@ -2,14 +2,18 @@ package addmedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,8 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15 and 37: a media item opens with its comments, takes a comment and a like; a rider is followed. */
+/** Jobs 13-15 and 37: a media item opens with its comments, takes a comment and a like (button or double tap); a rider is followed. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private StandInServer server;
@@ -149,6 +154,40 @@ public class MediaJobsTest {
         JSONObject media = new JSONObject(http("GET", mediaPath() + "?with_related=1", null));
         assertEquals(likes + 1, media.getLong("likes_count"));
         assertTrue(media.getBoolean("user_liked"));
+    }
+
+    private static void doubleTap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{0, 100}) {
+            v.onTouchEvent(MotionEvent.obtain(t + at, t + at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            v.onTouchEvent(MotionEvent.obtain(t + at, t + at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+    }
+
+    @Test
+    public void doubleTapLikesButNeverUnlikesAndAFailedLikeIsRolledBack() throws Exception {
+        CommentsFragment comments = openComments();
+        View card = comments.getView().findViewById(R.id.container);
+        View like = comments.getView().findViewById(R.id.likeButton);
+        TextView count = comments.getView().findViewById(R.id.likesCountText);
+        assertFalse(like.isSelected());
+        String likes = count.getVisibility() == View.VISIBLE ? count.getText().toString() : "0";
+        doubleTap(card);
+        assertTrue(like.isSelected());
+        assertEquals(Long.toString(Long.parseLong(likes) + 1), count.getText().toString());
+        Intent request = nextService(LikeService.class);
+        doubleTap(card);
+        assertTrue(like.isSelected());
+        assertNull(nextService(LikeService.class));
+
+        server.stop();
+        Robolectric.buildIntentService(LikeService.class, request).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.likeFailed), ShadowToast.getTextOfLatestToast());
+        like = comments.getView().findViewById(R.id.likeButton);
+        assertFalse(like.isSelected());
+        assertEquals(likes, count.getVisibility() == View.VISIBLE ? count.getText().toString() : "0");
     }
 
     private Intent follow(long userId) {
