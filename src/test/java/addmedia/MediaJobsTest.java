@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import app.prefs.AppPrefs;
 
 import backend.StandInServer;
+
+import dialogs.AlertDialogFragment;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
@@ -49,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15 and 37: a media item opens with its comments, takes a comment and a like (button or double tap); a rider is followed. */
+/** Jobs 13-15 and 37: a media item opens with its comments, takes a comment and a like (button or double tap), an own comment is deleted; a rider is followed. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private StandInServer server;
@@ -154,6 +159,51 @@ public class MediaJobsTest {
         JSONObject media = new JSONObject(http("GET", mediaPath() + "?with_related=1", null));
         assertEquals(likes + 1, media.getLong("likes_count"));
         assertTrue(media.getBoolean("user_liked"));
+    }
+
+    /** Opens the same post's comments screen again, so it shows comments added since. */
+    private CommentsFragment reopenComments() throws InterruptedException {
+        CommentsFragment old = find(CommentsFragment.class);
+        Navigator.openExplorableComments(activity, item, item.getOwner(), old);
+        await(() -> find(CommentsFragment.class) != old && find(CommentsFragment.class).getView() != null
+                && !find(CommentsFragment.class).getComments().isEmpty());
+        return find(CommentsFragment.class);
+    }
+
+    private static View row(CommentsFragment comments, String text) {
+        ListView list = comments.getView().findViewById(R.id.commentsListView);
+        int i = 0;
+        while (!text.equals(comments.getComments().get(i).comment)) i++;
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private AlertDialogFragment confirmDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment) found = (AlertDialogFragment) f;
+        }
+        return found;
+    }
+
+    @Test
+    public void ownCommentIsDeletedAndAnothersCannotBe() throws Exception {
+        openComments();
+        http("POST", mediaPath() + "/comment", "{\"comment\":\"Mine\"}");
+        AppPrefs.saveUserProfile(http("POST", "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"media-other\"}"), app);
+        http("POST", mediaPath() + "/comment", "{\"comment\":\"Not mine\"}");
+        AppPrefs.saveUserProfile(http("POST", "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"media-test\"}"), app);
+        CommentsFragment comments = reopenComments();
+
+        row(comments, "Not mine").performClick();
+        assertNull(confirmDialog());
+        row(comments, "Mine").performClick();
+        ((AlertDialog) confirmDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> comments.getComments().stream().noneMatch(c -> "Mine".equals(c.comment)));
+        assertTrue(comments.getComments().stream().anyMatch(c -> "Not mine".equals(c.comment)));
+        String left = http("GET", mediaPath() + "/comments?order=desc", null);
+        assertFalse(left.contains("\"Mine\""));
+        assertTrue(left.contains("Not mine"));
     }
 
     private static void doubleTap(View v) {
