@@ -348,7 +348,8 @@ final class Api {
             if (r.q("with_related") != null) {
                 List<Comment> list = mediaComments(m);
                 JSONArray recent = new JSONArray();
-                for (Comment c : list.subList(0, Math.min(3, list.size()))) recent.put(st.comment(c, r.me));
+                // the newest three, oldest first (CommentsFragment turns them round)
+                for (int i = Math.min(3, list.size()) - 1; i >= 0; i--) recent.put(st.comment(list.get(i), r.me));
                 o.put("recent_comments", recent);
             }
             return o;

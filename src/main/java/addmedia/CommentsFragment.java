@@ -577,7 +577,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
             }
             // Runs even after a parse error, passing the partly filled or empty page so the
             // controller can finish its loading state.
-            commentsList.onPageLoaded(pageResult);
+            commentsList.applyPage(pageResult);
         } else {
             View view = getView();
             if (view != null) {

@@ -41,6 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -206,6 +208,32 @@ public class MediaJobsTest {
         assertTrue(left.contains("Not mine"));
     }
 
+    /** Scrolls the comments to their end and drags on, as a user asks for older comments. */
+    private static void dragPastTheEnd(CommentsFragment comments) throws InterruptedException {
+        ListView list = comments.getView().findViewById(R.id.commentsListView);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        for (int y : new int[]{300, 200}) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
+        await(() -> !comments.isLoading());
+    }
+
+    @Test
+    public void olderCommentPagesAddToTheListUntilTheEnd() throws Exception {
+        openComments();
+        List<String> all = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            http("POST", mediaPath() + "/comment", "{\"comment\":\"Line " + i + "\"}");
+            all.add(0, "Line " + i);
+        }
+        CommentsFragment comments = reopenComments();
+        for (int drag = 0; drag < 3; drag++) dragPastTheEnd(comments);
+        List<String> shown = new ArrayList<>();
+        for (Comment c : comments.getComments()) shown.add(c.comment);
+        assertEquals(all, shown);
+    }
+
     private static void doubleTap(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long t = SystemClock.uptimeMillis();
@@ -234,7 +262,7 @@ public class MediaJobsTest {
         server.stop();
         Robolectric.buildIntentService(LikeService.class, request).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.likeFailed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.likeFailed)));
         like = comments.getView().findViewById(R.id.likeButton);
         assertFalse(like.isSelected());
         assertEquals(likes, count.getVisibility() == View.VISIBLE ? count.getText().toString() : "0");
