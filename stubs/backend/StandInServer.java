@@ -122,6 +122,9 @@ public final class StandInServer {
     /** The feedback codes of opened pushes (PUT push_notifications/feedback/{code}) in order. */
     public List<String> pushFeedback() { synchronized (st) { return new ArrayList<>(st.pushFeedback); } }
 
+    /** The CDN reports posted to hello's network_report_url. */
+    public List<String> cdnReports() { synchronized (st) { List<String> out = new ArrayList<>(); for (Object o : st.cdnReports) out.add(o.toString()); return out; } }
+
     /** Starts the server on the port given (default: a free one) and prints its address. */
     public static void main(String[] args) throws IOException {
         StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
