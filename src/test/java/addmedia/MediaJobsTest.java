@@ -257,7 +257,7 @@ public class MediaJobsTest {
         Intent request = nextService(LikeService.class);
         doubleTap(card);
         assertTrue(like.isSelected());
-        assertNull(nextService(LikeService.class));
+        assertEquals(Long.toString(Long.parseLong(likes) + 1), count.getText().toString());
 
         server.stop();
         Robolectric.buildIntentService(LikeService.class, request).create().handleIntent();
