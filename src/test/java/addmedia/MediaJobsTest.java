@@ -2,20 +2,29 @@ package addmedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.prefs.AppPrefs;
 
 import backend.StandInServer;
+
+import dialogs.AlertDialogFragment;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
@@ -32,6 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -43,8 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15 and 37: a media item opens with its comments, takes a comment and a like; a rider is followed. */
+/** Jobs 13-15 and 37: a media item opens with its comments, takes a comment and a like (button or double tap), an own comment is deleted; a rider is followed. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private StandInServer server;
@@ -149,6 +161,111 @@ public class MediaJobsTest {
         JSONObject media = new JSONObject(http("GET", mediaPath() + "?with_related=1", null));
         assertEquals(likes + 1, media.getLong("likes_count"));
         assertTrue(media.getBoolean("user_liked"));
+    }
+
+    /** Opens the same post's comments screen again, so it shows comments added since. */
+    private CommentsFragment reopenComments() throws InterruptedException {
+        CommentsFragment old = find(CommentsFragment.class);
+        Navigator.openExplorableComments(activity, item, item.getOwner(), old);
+        await(() -> find(CommentsFragment.class) != old && find(CommentsFragment.class).getView() != null
+                && !find(CommentsFragment.class).getComments().isEmpty());
+        return find(CommentsFragment.class);
+    }
+
+    private static View row(CommentsFragment comments, String text) {
+        ListView list = comments.getView().findViewById(R.id.commentsListView);
+        int i = 0;
+        while (!text.equals(comments.getComments().get(i).comment)) i++;
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private AlertDialogFragment confirmDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment) found = (AlertDialogFragment) f;
+        }
+        return found;
+    }
+
+    @Test
+    public void ownCommentIsDeletedAndAnothersCannotBe() throws Exception {
+        openComments();
+        http("POST", mediaPath() + "/comment", "{\"comment\":\"Mine\"}");
+        AppPrefs.saveUserProfile(http("POST", "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"media-other\"}"), app);
+        http("POST", mediaPath() + "/comment", "{\"comment\":\"Not mine\"}");
+        AppPrefs.saveUserProfile(http("POST", "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"media-test\"}"), app);
+        CommentsFragment comments = reopenComments();
+
+        row(comments, "Not mine").performClick();
+        assertNull(confirmDialog());
+        row(comments, "Mine").performClick();
+        ((AlertDialog) confirmDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> comments.getComments().stream().noneMatch(c -> "Mine".equals(c.comment)));
+        assertTrue(comments.getComments().stream().anyMatch(c -> "Not mine".equals(c.comment)));
+        String left = http("GET", mediaPath() + "/comments?order=desc", null);
+        assertFalse(left.contains("\"Mine\""));
+        assertTrue(left.contains("Not mine"));
+    }
+
+    /** Scrolls the comments to their end and drags on, as a user asks for older comments. */
+    private static void dragPastTheEnd(CommentsFragment comments) throws InterruptedException {
+        ListView list = comments.getView().findViewById(R.id.commentsListView);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        for (int y : new int[]{300, 200}) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
+        await(() -> !comments.isLoading());
+    }
+
+    @Test
+    public void olderCommentPagesAddToTheListUntilTheEnd() throws Exception {
+        openComments();
+        List<String> all = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            http("POST", mediaPath() + "/comment", "{\"comment\":\"Line " + i + "\"}");
+            all.add(0, "Line " + i);
+        }
+        CommentsFragment comments = reopenComments();
+        for (int drag = 0; drag < 3; drag++) dragPastTheEnd(comments);
+        List<String> shown = new ArrayList<>();
+        for (Comment c : comments.getComments()) shown.add(c.comment);
+        assertEquals(all, shown);
+    }
+
+    private static void doubleTap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{0, 100}) {
+            v.onTouchEvent(MotionEvent.obtain(t + at, t + at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            v.onTouchEvent(MotionEvent.obtain(t + at, t + at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+    }
+
+    @Test
+    public void doubleTapLikesButNeverUnlikesAndAFailedLikeIsRolledBack() throws Exception {
+        CommentsFragment comments = openComments();
+        View card = comments.getView().findViewById(R.id.container);
+        View like = comments.getView().findViewById(R.id.likeButton);
+        TextView count = comments.getView().findViewById(R.id.likesCountText);
+        assertFalse(like.isSelected());
+        String likes = count.getVisibility() == View.VISIBLE ? count.getText().toString() : "0";
+        doubleTap(card);
+        assertTrue(like.isSelected());
+        assertEquals(Long.toString(Long.parseLong(likes) + 1), count.getText().toString());
+        Intent request = nextService(LikeService.class);
+        doubleTap(card);
+        assertTrue(like.isSelected());
+        assertEquals(Long.toString(Long.parseLong(likes) + 1), count.getText().toString());
+
+        server.stop();
+        Robolectric.buildIntentService(LikeService.class, request).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.likeFailed)));
+        like = comments.getView().findViewById(R.id.likeButton);
+        assertFalse(like.isSelected());
+        assertEquals(likes, count.getVisibility() == View.VISIBLE ? count.getText().toString() : "0");
     }
 
     private Intent follow(long userId) {
