@@ -53,7 +53,6 @@ public class NotificationsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        new sync.CatalogueSyncTest().freshSingletons();
         server = StandInServer.start();
         System.setProperty("riders.api.base", server.baseUrl());
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;

@@ -82,7 +82,6 @@ public class PostMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        new sync.CatalogueSyncTest().freshSingletons();
         server = StandInServer.start();
         System.setProperty("riders.api.base", server.baseUrl());
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;

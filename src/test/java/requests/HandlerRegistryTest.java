@@ -55,10 +55,6 @@ public class HandlerRegistryTest {
 
     @Test
     public void runsAtMostFiveAndStartsWaitingOnesInOrder() throws Exception {
-        // a fresh registry: requests of earlier tests in this JVM may still hold slots
-        java.lang.reflect.Field instance = HandlerRegistry.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         HandlerFactory listener = new HandlerFactory() {
             @Override
             public void onResult(ResponseType type, String key, String response) {

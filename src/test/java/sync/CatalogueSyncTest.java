@@ -11,7 +11,6 @@ import app.prefs.AppComponent;
 import app.prefs.TrickRepository;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 8: the catalogue sync writes, updates and deletes sports, categories and tricks. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueSyncTest {
-
-    /** Each test has a fresh application and database; the process-wide holders start over too. */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {AppComponent.class, SyncTracker.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == AppComponent.class ? "component" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     static String answer(String body) throws Exception {
         return new JSONObject().put("RESPONSE_STATUS", 200).put("RESPONSE_TEXT", body).toString();

@@ -6,7 +6,6 @@ import com.obretia.ride_allinone.model.JsonArrayWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import java.util.List;
 /** Trick search: TrickSyncTask with a KEYWORD lists the matching tricks, best trigram match first. */
 @RunWith(RobolectricTestRunner.class)
 public class TrickSearchTest {
-
-    @Before
-    public void freshSingletons() throws Exception {
-        new CatalogueSyncTest().freshSingletons();
-    }
 
     private static List<Long> search(String keyword) throws Exception {
         TrickSyncTask task = new TrickSyncTask(new JSONObject().put("KEYWORD", keyword).put("discipline_id", 1).toString(), null);

@@ -44,7 +44,6 @@ public class TrickCatalogueBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        new sync.CatalogueSyncTest().freshSingletons();
         server = StandInServer.start();
         System.setProperty("riders.api.base", server.baseUrl());
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;

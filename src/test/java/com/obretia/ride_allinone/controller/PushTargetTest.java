@@ -47,7 +47,6 @@ public class PushTargetTest {
 
     @Before
     public void setUp() throws Exception {
-        new sync.CatalogueSyncTest().freshSingletons();
         server = StandInServer.start();
         System.setProperty("riders.api.base", server.baseUrl());
         AppPrefs.setAppLanguage(app, "en");

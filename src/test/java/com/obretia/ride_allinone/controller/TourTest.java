@@ -40,7 +40,6 @@ public class TourTest {
 
     @Before
     public void setUp() throws Exception {
-        new sync.CatalogueSyncTest().freshSingletons();
         server = StandInServer.start();
         System.setProperty("riders.api.base", server.baseUrl());
         ShadowChoreographer.setPaused(true);
