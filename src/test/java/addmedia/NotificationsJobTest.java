@@ -1,5 +1,6 @@
 package addmedia;
 
+import static app.profile.ProfileJobsTest.await;
 import static app.profile.ProfileJobsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,9 +28,6 @@ import com.obretia.ride_allinone.controller.StartFlowTest;
 import com.obretia.ride_allinone.controller.service.NotiReadService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
 import com.obretia.ride_allinone.model.UserActivity;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,14 +63,6 @@ public class NotificationsJobTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("riders.api.base");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private Intent runService(Class<?> type) {

@@ -1,6 +1,7 @@
 package app.trick;
 
 import com.obretia.ride_allinone.controller.StartFlowTest;
+import static addmedia.MediaJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,13 +110,6 @@ public class TrickJobsTest {
 
     private void runService(Class<?> type) throws InterruptedException {
         Robolectric.buildIntentService((Class) type, awaitService(type)).create().handleIntent();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
