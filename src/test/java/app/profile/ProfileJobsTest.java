@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -271,7 +272,10 @@ public class ProfileJobsTest {
 
     @Test
     public void editedBioIsSavedAndStored() throws Exception {
-        Navigator.openBioEditor(explore, AppPrefs.getUser(explore), null);
+        explore.findViewById(R.id.tabProfile).performClick();
+        header(shown(ProfileFragment.class), 1).findViewById(R.id.profileSettingsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ProfileAction.EDIT_BIO.ordinal());
         ProfileBioEditFragment edit = shown(ProfileBioEditFragment.class);
         edit(edit, BioField.NAME, "Alexander  Stone Jr");
         edit(edit, BioField.ABOUT, "Vert and street.");
@@ -279,6 +283,7 @@ public class ProfileJobsTest {
         edit.getView().findViewById(R.id.profileBioPublish).performClick();
         await(() -> find(explore.getSupportFragmentManager(), ProfileBioEditFragment.class) == null);
         assertEquals("Alexander", AppPrefs.getUser(explore).getFirstName());
+        assertEquals("Alexander Stone Jr", text(header(shown(ProfileFragment.class), 1), R.id.name)); // the returned-to header
         JSONObject saved = new JSONObject(call(server, "GET", "users/1", null, null));
         assertEquals("Stone Jr", saved.getString("last_name"));
         assertEquals("Vert and street.", saved.getString("about"));

@@ -207,6 +207,7 @@ public class TipJobsTest {
         await(() -> address.getText().toString().startsWith("http"));
         sendVideo(address.getText().toString()); // on the computer
         explore.onBackPressed();
+        v = shown(TipAddFragment.class).getView();
         TextView videoState = v.findViewById(R.id.tipAddVideoSuccessfullyUploadedText);
         await(() -> explore.getString(R.string.videoIsSuccessfullyUploaded).equals(videoState.getText().toString()));
         assertEquals(explore.getString(R.string.videoIsSuccessfullyUploaded), videoState.getText().toString());
@@ -229,6 +230,10 @@ public class TipJobsTest {
         await(() -> find(explore.getSupportFragmentManager(), TipAddFragment.class) == null);
         String path = "tricks/" + OLLIE + "/tips/" + mine.getLong("id");
         assertEquals("Pop hard, then slide", new JSONObject(http("GET", path, null, null)).getString("description"));
+        runService(TrickTipGetService.class); // the returned-to tip loads again
+        TextView edited = shown(TipFragment.class).getView().findViewById(R.id.tipMainDescription);
+        await(() -> "Pop hard, then slide".equals(edited.getText().toString()));
+        assertEquals("Pop hard, then slide", edited.getText().toString());
 
         tip.getView().findViewById(R.id.tipMainOptionsButton).performClick();
         choose(TipFragment.TipAction.DELETE.ordinal());
@@ -325,7 +330,7 @@ public class TipJobsTest {
         TextView address = shown(TipUploadComputerFragment.class).getView().findViewById(R.id.tipUploadComputerUrl);
         await(() -> address.getText().toString().startsWith("http"));
         explore.onBackPressed();
-        TextView videoState = form.getView().findViewById(R.id.tipAddVideoSuccessfullyUploadedText);
+        TextView videoState = shown(TipAddFragment.class).getView().findViewById(R.id.tipAddVideoSuccessfullyUploadedText);
         assertEquals(explore.getString(R.string.awaitingVideo), videoState.getText().toString());
         sendVideo(address.getText().toString());
         await(() -> explore.getString(R.string.videoIsSuccessfullyUploaded).equals(videoState.getText().toString()));

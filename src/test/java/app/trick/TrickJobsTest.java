@@ -55,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -228,6 +229,7 @@ public class TrickJobsTest {
         ViewGroup bar = explore.findViewById(R.id.abOptions);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         View editor = shown(NewTrickFragment.class).getView();
+        editor.findViewById(R.id.hard).performClick(); // the difficulty first: the returned-to form keeps it
         assertFalse(editor.findViewById(R.id.submitButton).isEnabled());
 
         editor.findViewById(R.id.trick_name).performClick();
@@ -238,7 +240,8 @@ public class TrickJobsTest {
         picker.getAdapter().getView(picker.getAdapter().getCount() - 1, null, picker).performClick();
         type(shown(TextInputFragment.class), "Ledges");
         editor = shown(NewTrickFragment.class).getView();
-        editor.findViewById(R.id.hard).performClick();
+        assertEquals("Hardflip", ((TextView) editor.findViewById(R.id.trick_name).findViewById(R.id.option_value)).getText().toString());
+        assertEquals("Ledges", ((TextView) editor.findViewById(R.id.trick_category).findViewById(R.id.option_value)).getText().toString());
         assertTrue(editor.findViewById(R.id.submitButton).isEnabled());
         editor.findViewById(R.id.submitButton).performClick();
         shown(PlainFragment.class);
@@ -303,14 +306,19 @@ public class TrickJobsTest {
     public void questionIsUpvotedAnsweredAndTheAnswerDeleted() throws Exception {
         long id = new JSONObject(get("tricks/" + KICKFLIP + "/comments")).getJSONArray("results").getJSONObject(0).getLong("id");
         String question = "tricks/" + KICKFLIP + "/comments/" + id;
-        View page = openKickflip().getView(), row = page.findViewWithTag(id);
-        page.findViewById(R.id.trickQuestionsLayoutHeader).findViewById(R.id.trickReplyAddButton).performClick();
+        openKickflip().getView().findViewById(R.id.trickQuestionsLayoutHeader).findViewById(R.id.trickReplyAddButton).performClick();
         type(shown(TrickCommentFragment.class), "Which foot flicks?");
         await(() -> get("tricks/" + KICKFLIP + "/comments").contains("Which foot flicks?"));
         assertTrue(get("tricks/" + KICKFLIP + "/comments").contains("Which foot flicks?"));
-        shown(TrickFragment.class); // the compose screen closes (back) only when the app gets the POST's answer
+        View page = shown(TrickFragment.class).getView(); // the compose screen closes (back) only when the app gets the POST's answer
+        runService(TrickInfoService.class); // the returned-to page loads again
+        int questions = new JSONObject(get("tricks/" + KICKFLIP + "/info?fields=comments_count")).getInt("comments_count");
+        String count = explore.getResources().getQuantityString(R.plurals.questionPlurals, questions, questions).toUpperCase(Locale.US);
+        TextView countText = page.findViewById(R.id.trickQuestionsLayoutHeader).findViewById(R.id.trickRepliesCountText);
+        await(() -> count.equals(countText.getText().toString()));
+        assertEquals(count, countText.getText().toString());
 
-        row.performClick();
+        page.findViewWithTag(id).performClick();
         ListView list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
         assertEquals("Keep your shoulders level and flick less.", answer(list, 1, 0));
         View header = list.getAdapter().getView(0, null, list);
@@ -326,10 +334,7 @@ public class TrickJobsTest {
         header.findViewById(R.id.questionAnswerButton).performClick();
         type(shown(TrickCommentFragment.class), "Bend your knees");
         await(() -> get(question + "/replies").contains("Bend your knees"));
-        shown(TrickAnswersFragment.class);
-        explore.onBackPressed();
-        row.performClick();
-        list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
+        list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list); // the returned-to list loads again
         assertEquals("Bend your knees", answer(list, 2, 0));
         list.getAdapter().getView(1, null, list).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);

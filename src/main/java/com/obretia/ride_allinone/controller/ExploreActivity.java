@@ -104,10 +104,8 @@ public class ExploreActivity extends BaseActivity implements
 		// show top fragment
 		String tagToRemove = fragmentStack.peek();
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagToRemove);
-		ft.show(fragment);
+		ft.attach(fragment);
 		ft.commitAllowingStateLoss();
-		// the shown fragment's action bar comes back with it, as onResume does
-		applyActionBar(fragment.getArguments());
 
 		hideKeyboard();
 	}
@@ -130,7 +128,7 @@ public class ExploreActivity extends BaseActivity implements
 		// all work at the head.
 		String tagToRemove = fragmentStack.peek();
 		Fragment fragmentToRemove = getSupportFragmentManager().findFragmentByTag(tagToRemove);
-		ft.hide(fragmentToRemove);
+		ft.detach(fragmentToRemove);
 
 		// add new fragment to stack and container
 		pushFragment(newFragment, fragmentStack, ft, oldFragment);
@@ -182,7 +180,7 @@ public class ExploreActivity extends BaseActivity implements
 			if (currentTag != null) {
 				oldFragment = getSupportFragmentManager().findFragmentByTag(currentTag);
 
-				ft.hide(oldFragment);
+				ft.detach(oldFragment);
 			}
 		}
 

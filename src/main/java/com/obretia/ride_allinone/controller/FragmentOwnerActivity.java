@@ -151,7 +151,7 @@ public class FragmentOwnerActivity extends BaseActivity implements ExplorerView 
 		Fragment currentFragment = getCurrentFragment();
 		if (currentFragment != null) {
 			// The current fragment, if any, goes into the same transaction that adds the new one.
-			transaction.hide(currentFragment);
+			transaction.detach(currentFragment);
 		}
 
 		pushFragment(fragment, transaction);

@@ -426,16 +426,6 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
         }
     }
 
-    /** ExploreActivity hides and shows a tab's fragments, so coming back from the filter screen runs no onResume. */
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && pendingRefresh) {
-            showList();
-            refreshFromSearch();
-        }
-    }
-
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -35,6 +35,7 @@ import com.obretia.ride_allinone.model.ApiService;
 import com.obretia.ride_allinone.presenter.response.CoachItem;
 import com.obretia.ride_allinone.presenter.response.CoachesResponse;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,6 +156,7 @@ public class CoachSearchContactTest {
 
         assertEquals(filter, await(explore, FindRiderViewModel.class));
         assertEquals("Saint Petersburg, Saint Petersburg, Russia", filter.getPlaceName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the filter opens its search field after half a second
         filter.onQueryTextSubmit("");
         await(explore, CoachListFragment.class);
         CoachListAdapter adapter = (CoachListAdapter) ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).getAdapter();
