@@ -91,7 +91,7 @@ final class State {
         for (String kind : new String[]{"disciplines", "categories", "tricks"}) {
             JSONArray arr = seed.getJSONArray(kind);
             for (int i = 0; i < arr.length(); i++) catalogue(kind).put(arr.getJSONObject(i).getString("id"), arr.getJSONObject(i));
-            modified.put(kind, t);
+            modified.put(kind, t - 1); // changed before the start, so a sync now (in whole seconds) is up to date
             deleted.put(kind, new HashMap<>());
         }
         JSONArray arr = seed.getJSONArray("places");

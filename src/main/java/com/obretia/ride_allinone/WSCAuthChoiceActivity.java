@@ -254,6 +254,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
     }
 
     private void showSignInError(boolean show) {
+        token = null; // a failed try can be repeated
         if (show) {
             Toast.makeText(this, R.string.sign_in_error, Toast.LENGTH_LONG).show();
         }
@@ -345,9 +346,9 @@ public class WSCAuthChoiceActivity extends BaseActivity {
     }
 
     public void requestAccessToken(String token, String providerName) {
-        // Only the first call goes through. Once token is set, later calls do nothing, and because
-        // token is saved and restored with the instance state, a re-created activity will not post
-        // GetToken a second time.
+        // Only the first call goes through. Once token is set, later calls do nothing until a failed
+        // sign-in clears it, and because token is saved and restored with the instance state, a
+        // re-created activity will not post GetToken a second time.
         if (this.token == null) {
             this.token = token;
             provider = providerName;
@@ -485,6 +486,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
         // ERROR or STRING is ignored.
         if (type == ResponseType.ERROR) {
             super.showResult(type, tag, response);
+            token = null; // a failed try can be repeated
         } else if (type != ResponseType.STRING) {
             return;
         }

@@ -1,10 +1,14 @@
 package com.obretia.ride_allinone.controller;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import addmedia.TourFragment;
 
@@ -13,6 +17,7 @@ import app.prefs.AppPrefs;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.WSCAuthChoiceActivity;
+import com.obretia.ride_allinone.controller.service.UpdateService;
 
 /**
  * The onboarding tour: one TourFragment per TourPage, in order; the next button saves a page's
@@ -41,6 +46,7 @@ public class TourActivity extends BaseActivity {
     }
 
     private int page;
+    private BroadcastReceiver syncReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +54,17 @@ public class TourActivity extends BaseActivity {
         setContentView(R.layout.tour_activity);
         getSupportActionBar().hide();
         if (savedInstanceState == null) {
-            showPage(0);
+            // the disciplines page lists the local catalogue's sports: the pages come once it is synced
+            syncReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    syncReceiver = null;
+                    showPage(0);
+                }
+            };
+            LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter("com.obretia.ride_allinone.update-finished"));
+            startService(new Intent(this, UpdateService.class));
         } else {
             page = savedInstanceState.getInt("TOUR_PAGE");
         }
@@ -70,6 +86,12 @@ public class TourActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncReceiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+        super.onDestroy();
     }
 
     private void showPage(int index) {

@@ -1,6 +1,7 @@
 package com.obretia.ride_allinone.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,15 @@ import app.prefs.AppPrefs;
 
 import backend.StandInServer;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.WSCAuthChoiceActivity;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: sign in with a Facebook access token, and with a VK code through the captcha step. */
+/** Jobs 2 and 3: sign in with Facebook, and with a VK code through the captcha step. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
     private StandInServer server;
@@ -69,10 +77,51 @@ public class SocialSignInTest {
         assertEquals(ExploreActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Plays Facebook's login screen: answers the login the app started with an access token. */
+    private static void answerFacebookLogin(ShadowActivity auth, String accessToken) {
+        Intent login = auth.getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        LoginClient.Request request = login.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken(accessToken, request.getApplicationId(), "1", request.getPermissions(), null, null,
+                AccessTokenSource.WEB_VIEW, null, null, null);
+        auth.receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+    }
+
     @Test
-    public void facebookTokenSignsInAndOpensExplore() throws Exception {
+    public void facebookButtonSignsIn() throws Exception {
         WSCAuthChoiceActivity auth = Robolectric.buildActivity(WSCAuthChoiceActivity.class).setup().get();
-        auth.requestAccessToken("fb-access-token", "facebook");
+        ShadowActivity shadow = shadowOf(auth);
+        awaitFrames(() -> auth.findViewById(R.id.fbButton) != null);
+        auth.findViewById(R.id.fbButton).performClick();
+        awaitFrames(() -> shadow.peekNextStartedActivityForResult() != null);
+        answerFacebookLogin(shadow, "fb-alex");
+        awaitFrames(auth::isFinishing);
+        assertSignedIn(auth);
+        assertEquals(1, AppPrefs.getUid(auth));
+    }
+
+    /** Taps the VK button and plays VK's authorize page, which hands back the code. */
+    private static void answerVk(WSCAuthChoiceActivity auth, String code) {
+        auth.findViewById(R.id.vkButton).performClick();
+        Intent vk = shadowOf(auth).getNextStartedActivityForResult().intent;
+        assertEquals(VkLoginActivity.class.getName(), vk.getComponent().getClassName());
+        shadowOf(auth).receiveResult(vk, Activity.RESULT_OK, new Intent().putExtra("token", code));
+    }
+
+    @Test
+    public void signInThatFailedCanBeTriedAgain() throws Exception {
+        WSCAuthChoiceActivity auth = Robolectric.buildActivity(WSCAuthChoiceActivity.class).setup().get();
+        awaitFrames(() -> auth.findViewById(R.id.vkButton) != null);
+        try (ServerSocket offline = new ServerSocket(0)) { // no server answers there once it is closed
+            System.setProperty("riders.api.base", "http://localhost:" + offline.getLocalPort());
+        }
+        answerVk(auth, "vk-maria");
+        awaitFrames(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(auth.isFinishing());
+
+        System.setProperty("riders.api.base", server.baseUrl());
+        Thread.sleep(1600); // the button ignores a second tap within 1.5 s (wall clock)
+        answerVk(auth, "vk-maria");
         awaitFrames(auth::isFinishing);
         assertSignedIn(auth);
     }
@@ -81,11 +130,8 @@ public class SocialSignInTest {
     public void vkCodeNeedingCaptchaSignsInAfterTheAnswer() throws Exception {
         WSCAuthChoiceActivity auth = Robolectric.buildActivity(WSCAuthChoiceActivity.class).setup().get();
         awaitFrames(() -> auth.findViewById(R.id.vkButton) != null);
-        auth.findViewById(R.id.vkButton).performClick();
         ShadowActivity shadow = shadowOf(auth);
-        Intent vk = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(VkLoginActivity.class.getName(), vk.getComponent().getClassName());
-        shadow.receiveResult(vk, Activity.RESULT_OK, new Intent().putExtra("token", "captcha-vk-code"));
+        answerVk(auth, "captcha-vk-code");
         awaitFrames(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent captchaIntent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CaptchaActivity.class.getName(), captchaIntent.getComponent().getClassName());

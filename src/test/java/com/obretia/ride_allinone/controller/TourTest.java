@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -62,17 +63,16 @@ public class TourTest {
         return a.getSupportFragmentManager().findFragmentByTag("TOUR").getView().findViewById(R.id.tourSelectList);
     }
 
-    /** Runs the started DisciplinesPutService, skipping the other services started before it. */
-    private void runDisciplinesUpload() {
+    /** Runs the started service of this type, skipping the other services started before it. */
+    private void runStarted(Class<? extends IntentService> type) {
         Intent started;
-        while (!DisciplinesPutService.class.getName().equals((started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) { }
-        Robolectric.buildIntentService(DisciplinesPutService.class, started).create().handleIntent();
+        while (!type.getName().equals((started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) { }
+        Robolectric.buildIntentService(type, started).create().handleIntent();
     }
 
     @Test
     public void tourChoicesReachTheServerAfterSignInAndAreManagedLater() throws Exception {
         AppPrefs.setAppLanguage(app, "en");
-        Robolectric.buildIntentService(UpdateService.class, new Intent(app, UpdateService.class)).create().handleIntent();
 
         WSCAuthChoiceActivity auth = Robolectric.buildActivity(WSCAuthChoiceActivity.class).setup().get();
         awaitFrames(() -> auth.findViewById(R.id.getStarted) != null);
@@ -81,6 +81,8 @@ public class TourTest {
         assertEquals(TourActivity.class.getName(), tourIntent.getComponent().getClassName());
 
         TourActivity tour = Robolectric.buildActivity(TourActivity.class, tourIntent).setup().get();
+        runStarted(UpdateService.class); // the tour syncs the catalogue first
+        awaitFrames(() -> tour.getSupportFragmentManager().findFragmentByTag("TOUR") != null);
         View next = tour.findViewById(R.id.tourNextButton);
         assertFalse(next.isEnabled());
         sportBox(tour, R.id.tourSportLeft).performClick();
@@ -98,7 +100,7 @@ public class TourTest {
         // signed in (as in SocialSignInTest), the main screen uploads the tour's disciplines; the server answers its list
         AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"tour-test\"}"), app);
         Robolectric.buildActivity(ExploreActivity.class).setup();
-        runDisciplinesUpload();
+        runStarted(DisciplinesPutService.class);
         assertEquals("[1]", AppPrefs.getString2(app, "USER_DISCIPLINES"));
 
         // from the account: drop the first sport, take the second; leaving uploads the new list
@@ -109,7 +111,7 @@ public class TourTest {
         first.performClick();
         sportBox(choose, R.id.tourSportRight).performClick();
         choose.onBackPressed();
-        runDisciplinesUpload();
+        runStarted(DisciplinesPutService.class);
         assertEquals("[2]", AppPrefs.getString2(app, "USER_DISCIPLINES"));
     }
 }

@@ -146,10 +146,11 @@ public class UpdateService extends IntentService {
                     }
 
                     // With no updates, the service stops itself and the update version keeps its
-                    // old value.
+                    // old value; a push token the server lacks is still sent.
                     if (!updates.isEmpty()) {
                         syncNextSection(updates);
                     } else {
+                        FcmRegistrationState.getInstance().onUpdateFinished();
                         stopSelf();
                     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.prefs.AppPrefs;
-import app.prefs.FcmRegistrationState;
 
 import backend.StandInServer;
 
@@ -33,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: a new push token is sent to the server after a sync; a push message becomes a notification. */
+/** Job 9: a new push token is sent to the server at the next start; a push message becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private StandInServer server;
@@ -63,13 +62,15 @@ public class PushRegistrationTest {
             AppPrefs.saveUserProfile(in.next(), app);
         }
 
+        Robolectric.buildIntentService(UpdateService.class, new Intent(app, UpdateService.class)).create().handleIntent(); // a start syncs
         RidersFcmListenerService fcm = Robolectric.buildService(RidersFcmListenerService.class).create().get();
         fcm.onNewToken("fcm-token-1");
         assertFalse(AppPrefs.isRegIdSet(app));
 
-        FcmRegistrationState.getInstance().onUpdateFinished();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(RegisterFcmService.class.getName(), started.getComponent().getClassName());
+        // the next start: no catalogue updates on the server, and the new token is sent
+        Robolectric.buildIntentService(UpdateService.class, new Intent(app, UpdateService.class)).create().handleIntent();
+        Intent started;
+        while (!RegisterFcmService.class.getName().equals((started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) { }
         Robolectric.buildIntentService(RegisterFcmService.class, started).create().handleIntent();
         assertTrue(AppPrefs.isRegIdSet(app));
 
