@@ -5,6 +5,7 @@ import static addmedia.MediaJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -35,12 +35,15 @@ import app.prefs.AppPrefs;
 
 import backend.StandInServer;
 
+import dialogs.RateDialogFragment;
+
 import sync.TrickProgressTask;
 
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.PurchaseProActivity;
+import com.obretia.ride_allinone.controller.PurchaseProTest;
 import com.obretia.ride_allinone.controller.service.CommentLikeService;
 import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
 import com.obretia.ride_allinone.controller.service.TrickGetPendingListService;
@@ -66,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -77,6 +81,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TrickJobsTest {
     private static final long KICKFLIP = 102;
     private StandInServer server;
+    private ActivityController<ExploreActivity> exploreScreen;
     private ExploreActivity explore;
 
     @Before
@@ -87,7 +92,7 @@ public class TrickJobsTest {
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
         AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"trick-jobs\"}"),
                 RuntimeEnvironment.getApplication());
-        explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        explore = (exploreScreen = Robolectric.buildActivity(ExploreActivity.class).setup()).get();
         runService(UpdateService.class);
     }
 
@@ -108,8 +113,10 @@ public class TrickJobsTest {
         return found[0];
     }
 
-    private void runService(Class<?> type) throws InterruptedException {
-        Robolectric.buildIntentService((Class) type, awaitService(type)).create().handleIntent();
+    private Intent runService(Class<?> type) throws InterruptedException {
+        Intent intent = awaitService(type);
+        Robolectric.buildIntentService((Class) type, intent).create().handleIntent();
+        return intent;
     }
 
     private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
@@ -145,8 +152,12 @@ public class TrickJobsTest {
         assertEquals(View.VISIBLE, required.getVisibility());
         assertNotNull(required.getCompoundDrawables()[2]);
         required.performClick();
-        assertEquals(PurchaseProActivity.class.getName(),
-                shadowOf(explore).getNextStartedActivity().getComponent().getClassName());
+        Intent offer = shadowOf(explore).getNextStartedActivity();
+        assertEquals(PurchaseProActivity.class.getName(), offer.getComponent().getClassName());
+        PurchaseProActivity paywall = Robolectric.buildActivity(PurchaseProActivity.class, offer).setup().get();
+        idle(100);
+        assertFalse(paywall.isFinishing());
+        assertNotNull(PurchaseProTest.find(paywall.findViewById(android.R.id.content), "Pro for riders"));
     }
 
     @Test
@@ -179,8 +190,9 @@ public class TrickJobsTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.progressSeek).getVisibility());
     }
 
-    /** Job 26 rule: from learning a drag down cancels (0, start shown), a drag up lands (100, landed dialog, then the
-     *  landed bar), a tap on the landed bar resets (0, start shown) and the next tap starts learning again (10). */
+    /** Job 26 rule: from learning a drag down cancels (0, start shown), a drag up lands (100): an unpaid rider gets the
+     *  paywall, and back on the page the landed bar; a tap on it resets (0, start shown), the next tap starts learning
+     *  again (10), and a landing within 12 hours of the paywall gets the landed (here: rating) dialog instead. */
     @Test
     public void progressMovesBetweenZeroTenAndHundred() throws Exception {
         TrickProgressTask.saveTrickProgress(KICKFLIP, AppComponent.getComponent().getDaoSession().getProgressDao(), 10);
@@ -194,10 +206,10 @@ public class TrickJobsTest {
         assertEquals(10, awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1));
         await(() -> seek.getVisibility() == View.VISIBLE);
         assertEquals(100, drag(seek, 700));
-        Fragment[] landed = new Fragment[1];
-        await(() -> (landed[0] = explore.getSupportFragmentManager().findFragmentByTag("TRICK_COMPLETE_DIALOG")) != null
-                && landed[0].isResumed());
-        ((DialogFragment) landed[0]).dismiss();
+        Intent[] paywall = new Intent[1];
+        await(() -> (paywall[0] = shadowOf(explore).getNextStartedActivity()) != null);
+        assertEquals(PurchaseProActivity.class.getName(), paywall[0].getComponent().getClassName());
+        exploreScreen.pause().resume(); // the rider closes the paywall
         idle(1000);
         bar.performClick();
         assertEquals(0, awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1));
@@ -205,6 +217,13 @@ public class TrickJobsTest {
         idle(1000);
         bar.performClick();
         assertEquals(10, awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1));
+        await(() -> seek.getVisibility() == View.VISIBLE);
+        assertEquals(100, drag(seek, 700));
+        Fragment[] landed = new Fragment[1];
+        await(() -> (landed[0] = explore.getSupportFragmentManager().findFragmentByTag("TRICK_COMPLETE_DIALOG")) != null
+                && landed[0].isResumed());
+        assertTrue(landed[0] instanceof RateDialogFragment); // a debug build always has a rating prompt
+        assertNull(shadowOf(explore).getNextStartedActivity());
     }
 
     private static void idle(long ms) {
@@ -216,7 +235,7 @@ public class TrickJobsTest {
         drag.onStartTrackingTouch(seek);
         seek.setProgress(to);
         drag.onStopTrackingTouch(seek);
-        return awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1);
+        return runService(UserProgressUpdateService.class).getIntExtra("progress", -1);
     }
 
     /** Job 28: "+" on a sport's categories opens the editor; a name, a new category and a difficulty are picked, the

@@ -1,22 +1,30 @@
 /*
- * Stand-in for Firebase Remote Config (firebase-config, not served). No server is asked: every key
- * answers from the in-app defaults set through setDefaultsAsync, else the library's own defaults
- * (false, ""), as the real client does before its first successful fetch.
+ * Stand-in for Firebase Remote Config (firebase-config, not served). The values held on the Remote Config side are
+ * the parameters in remote_config.json beside this file (on the class path): a fetch reads them, unless the last fetch
+ * is younger than the settings' minimum interval; activate makes the fetched values the ones getBoolean/getString
+ * answer. Before that they answer the library's defaults (false, ""), as the real client does.
  */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import config.FetchSettings;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
-public class FirebaseRemoteConfig {
-    public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
-    public static final String DEFAULT_VALUE_FOR_STRING = "";
+import org.json.JSONObject;
 
+public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
-    private final Map<String, String> defaults = new HashMap<>();
+    private FetchSettings settings = new FetchSettings.Builder().build();
+    private Map<String, String> fetched;
+    private long fetchedAt;
+    private Map<String, String> active = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -25,21 +33,38 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> values) {
-        defaults.clear();
-        for (Map.Entry<String, Object> e : values.entrySet()) {
-            defaults.put(e.getKey(), String.valueOf(e.getValue()));
-        }
+    public synchronized Task<Void> setConfigSettingsAsync(FetchSettings settings) {
+        this.settings = settings;
         return Tasks.forResult(null);
     }
 
+    /** Fetches (or keeps the last fetch within the minimum interval), then activates; true if the values changed. */
+    public synchronized Task<Boolean> fetchAndActivate() {
+        if (fetched == null || System.currentTimeMillis() - fetchedAt >= settings.getMinimumFetchInterval() * 1000) {
+            try (InputStream in = FirebaseRemoteConfig.class.getResourceAsStream("remote_config.json")) {
+                JSONObject values = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                fetched = new HashMap<>();
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    fetched.put(key, String.valueOf(values.get(key)));
+                }
+                fetchedAt = System.currentTimeMillis();
+            } catch (Exception e) {
+                return Tasks.forException(e);
+            }
+        }
+        boolean changed = !fetched.equals(active);
+        active = fetched;
+        return Tasks.forResult(changed);
+    }
+
     public synchronized boolean getBoolean(String key) {
-        String value = defaults.get(key);
-        return value == null ? DEFAULT_VALUE_FOR_BOOLEAN : value.matches("(?i)1|true|t|yes|y|on");
+        String value = active.get(key);
+        return value != null && value.matches("(?i)1|true|t|yes|y|on");
     }
 
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
-        return value == null ? DEFAULT_VALUE_FOR_STRING : value;
+        String value = active.get(key);
+        return value == null ? "" : value;
     }
 }

@@ -10,10 +10,13 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import config.FetchSettings;
+
 import java.util.Locale;
 
 /**
- * The application object: the process-wide instance, Firebase set up from the app's resources.
+ * The application object: the process-wide instance, Firebase set up from the app's resources, Remote Config fetched
+ * and activated.
  */
 public class RidersApplication extends Application {
     private static RidersApplication instance;
@@ -34,6 +37,8 @@ public class RidersApplication extends Application {
         instance = this;
         FirebaseApp.initializeApp(this);
         analytics = FirebaseAnalytics.getInstance(this);
+        getRemoteConfig().setConfigSettingsAsync(new FetchSettings.Builder().build());
+        getRemoteConfig().fetchAndActivate();
     }
 
     public FirebaseAnalytics getAnalytics() {

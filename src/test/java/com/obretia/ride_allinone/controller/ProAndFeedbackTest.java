@@ -3,8 +3,6 @@ package com.obretia.ride_allinone.controller;
 import static com.obretia.ride_allinone.controller.AccountJobsTest.tapSetting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,8 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.RatingBar;
-
-import app.prefs.AppPrefs;
 
 import com.obretia.ride_allinone.R;
 
@@ -25,24 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 47, 48 and 22: the purchase screen for an unpaid user, the rating prompt, feedback and sharing the app from Settings. */
+/** Jobs 48 and 22: the rating prompt, feedback and sharing the app from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProAndFeedbackTest {
 
     private static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    @Test
-    public void buyProWithoutPaywallConfigClosesAndProStaysOff() throws Exception {
-        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
-        tapSetting(settings, R.string.purchaseRestore);
-        Intent purchase = shadowOf(settings).getNextStartedActivity();
-        assertEquals(PurchaseProActivity.class.getName(), purchase.getComponent().getClassName());
-        PurchaseProActivity screen = Robolectric.buildActivity(PurchaseProActivity.class, purchase).setup().get();
-        assertTrue(screen.isFinishing());
-        assertFalse(AppPrefs.hasPro(screen));
     }
 
     @Test
@@ -77,6 +62,6 @@ public class ProAndFeedbackTest {
         d.findViewById(R.id.rateYep).performClick();
         Intent store = chosen(shadowOf(host).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(Uri.parse(host.getString(R.string.googlePlay)), store.getData());
+        assertEquals(Uri.parse("market://details?id=com.obretia.ride_allinone"), store.getData());
     }
 }

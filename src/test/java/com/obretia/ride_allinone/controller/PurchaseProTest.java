@@ -3,6 +3,7 @@ package com.obretia.ride_allinone.controller;
 import static com.obretia.ride_allinone.controller.AccountJobsTest.tapSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,16 +34,13 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,8 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 47: the paywall from Remote Config; purchases the Play Billing library reports are verified before Pro. */
+/** Job 47: the paywall from the fetched Remote Config; purchases the Play Billing library reports are verified before Pro. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseProTest {
     private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
@@ -67,34 +66,35 @@ public class PurchaseProTest {
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
         AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/email_sign_up", "{\"email\":\"rider@example.com\",\"password\":\"secret1\","
                 + "\"first_name\":\"Ann\",\"last_name\":\"Lee\"}"), RuntimeEnvironment.getApplication());
-        // What the Remote Config server would give: the paywall on, its text and the subscriptions offered.
-        Map<String, Object> config = new HashMap<>();
-        config.put("android_paywall_enabled", true);
-        config.put("android_paywall_info_en", "{\"paywall_title\":\"Riders Pro\",\"paywall_bullets\":[\"Required tricks\"]}");
-        config.put("android_purchase_sku", "{\"paywall_skus\":[\"subscribtion.monthly\",\"subscribtion.yearly\"]}");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
     }
 
     @After
     public void tearDown() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
         server.stop();
         System.clearProperty("riders.api.base");
     }
 
+    /** Settings -> "Purchase restore": the paywall the app fetched from Remote Config, in the app's language, stays open
+     *  with restore and close; a restore that finds no purchase says so and Pro stays off; close leaves the screen. */
     @Test
-    public void paywallOpensFromRemoteConfigAndAnUnpaidUserStaysLockedOut() {
-        assertTrue(AppPrefs.isPaywallEnabled(RuntimeEnvironment.getApplication()));
+    public void paywallFromSettingsShowsTheFetchedTextsAndRestoreFindsNoPro() throws Exception {
+        AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "ru");
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
         tapSetting(settings, R.string.purchaseRestore);
         PurchaseProActivity screen = Robolectric.buildActivity(PurchaseProActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        View content = screen.findViewById(android.R.id.content);
         assertFalse(screen.isFinishing());
-        assertTrue(find(screen.findViewById(android.R.id.content), "Riders Pro") != null);
-        // Billing does not connect here: restoring finds nothing and the user stays unpaid.
-        find(screen.findViewById(android.R.id.content), screen.getString(R.string.purchaseRestore)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(content, "Pro для райдеров"));
+        assertNotNull(find(content, "Открыты все подводящие трюки\nПоддержка приложения"));
+
+        playBilling(screen, new ArrayList<>(), new ArrayList<>()); // a store that connects and holds no purchase
+        find(content, screen.getString(R.string.purchaseRestore)).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) idle();
+        assertEquals(screen.getString(R.string.purchaseRestoreNoPro), ShadowToast.getTextOfLatestToast());
         assertFalse(AppPrefs.hasPro(screen));
+        find(content, screen.getString(android.R.string.cancel)).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -165,7 +165,7 @@ public class PurchaseProTest {
         return f.get(owner);
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
