@@ -1,24 +1,14 @@
 package app.melvotix;
 
-import app.proto.Catalog;
-import app.proto.Entry;
-import app.proto.Group;
-import app.proto.Level;
-import app.proto.Option;
-import app.proto.Program;
-import app.proto.Ride;
-import app.proto.Route;
-import app.proto.Session;
-import app.proto.Tag;
-
 import java.util.List;
 
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
 import kotlin.reflect.jvm.internal.impl.protobuf.WireFormat;
 
 /**
- * Protobuf extension fields (numbers 150-153) declared on the app's proto messages.
+ * Protobuf extension fields (numbers 150-153) declared on kotlin-reflect's metadata messages (ProtoBuf).
  */
 public final class RideProtoExtensions {
 
@@ -43,13 +33,13 @@ public final class RideProtoExtensions {
     }
 
     /**
-     * This is a singular int32 at field 151 on Ride, and it reads as 0 when absent. Field 151 is
-     * also used on Program, which is allowed because extension numbers only need to be unique
+     * This is a singular int32 at field 151 on Package, and it reads as 0 when absent. Field 151 is
+     * also used on Property, which is allowed because extension numbers only need to be unique
      * within one extended message.
      */
-    public static final GeneratedMessageLite.GeneratedExtension<Ride, Integer> rideCountExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Package, Integer> rideCountExtension =
             GeneratedMessageLite.newSingularGeneratedExtension(
-                    Ride.getDefaultInstance(),
+                    ProtoBuf.Package.getDefaultInstance(),
                     0,
                     null,
                     null,
@@ -58,133 +48,133 @@ public final class RideProtoExtensions {
                     Integer.class);
 
     /**
-     * This is a repeated, unpacked list of Entry messages at field 150. The same number 150 is
+     * This is a repeated, unpacked list of Annotation messages at field 150. The same number 150 is
      * reused as the list field on each message type in this file.
      */
-    public static final GeneratedMessageLite.GeneratedExtension<Route, List<Entry>> routeListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Class, List<ProtoBuf.Annotation>> routeListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Route.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.Class.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
-    public static final GeneratedMessageLite.GeneratedExtension<Catalog, List<Entry>> trickListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Constructor, List<ProtoBuf.Annotation>> trickListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Catalog.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.Constructor.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
-    public static final GeneratedMessageLite.GeneratedExtension<Group, List<Entry>> groupListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Function, List<ProtoBuf.Annotation>> groupListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Group.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.Function.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
     /**
-     * Program carries four extensions: lists at 150, 152 and 153, and Info at 151. A new Program
+     * Property carries four extensions: lists at 150, 152 and 153, and Value at 151. A new Property
      * extension needs a number none of these use.
      */
-    public static final GeneratedMessageLite.GeneratedExtension<Program, List<Entry>> programListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> programListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Program.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.Property.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
 
     /**
-     * This is a second Entry list on Program, kept apart from the 150 list by its number 152.
+     * This is a second Annotation list on Property, kept apart from the 150 list by its number 152.
      */
-    public static final GeneratedMessageLite.GeneratedExtension<Program, List<Entry>> programExtraListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> programExtraListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Program.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.Property.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     152,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
     /**
-     * This is a third Entry list on Program, at number 153.
+     * This is a third Annotation list on Property, at number 153.
      */
-    public static final GeneratedMessageLite.GeneratedExtension<Program, List<Entry>> programLastListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, List<ProtoBuf.Annotation>> programLastListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Program.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.Property.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     153,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
     /**
-     * This is a singular message at 151. When the field is absent it reads as the default Info
+     * This is a singular message at 151. When the field is absent it reads as the default Value
      * instance, not null.
      */
     public static final
-    GeneratedMessageLite.GeneratedExtension<Program, Entry.Extra.Info> programInfoExtension =
+    GeneratedMessageLite.GeneratedExtension<ProtoBuf.Property, ProtoBuf.Annotation.Argument.Value> programInfoExtension =
             GeneratedMessageLite.newSingularGeneratedExtension(
-                    Program.getDefaultInstance(),
-                    Entry.Extra.Info.getDefaultInstance(),
-                    Entry.Extra.Info.getDefaultInstance(),
+                    ProtoBuf.Property.getDefaultInstance(),
+                    ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
+                    ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
                     null,
                     151,
                     WireFormat.FieldType.MESSAGE,
-                    Entry.Extra.Info.class);
+                    ProtoBuf.Annotation.Argument.Value.class);
 
 
-    public static final GeneratedMessageLite.GeneratedExtension<Session, List<Entry>> sessionListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.EnumEntry, List<ProtoBuf.Annotation>> sessionListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Session.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.EnumEntry.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
-    public static final GeneratedMessageLite.GeneratedExtension<Tag, List<Entry>> tagListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.ValueParameter, List<ProtoBuf.Annotation>> tagListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Tag.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.ValueParameter.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
-    public static final GeneratedMessageLite.GeneratedExtension<Level, List<Entry>> levelListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Type, List<ProtoBuf.Annotation>> levelListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Level.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.Type.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 
-    public static final GeneratedMessageLite.GeneratedExtension<Option, List<Entry>> optionListExtension =
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.TypeParameter, List<ProtoBuf.Annotation>> optionListExtension =
             GeneratedMessageLite.newRepeatedGeneratedExtension(
-                    Option.getDefaultInstance(),
-                    Entry.getDefaultInstance(),
+                    ProtoBuf.TypeParameter.getDefaultInstance(),
+                    ProtoBuf.Annotation.getDefaultInstance(),
                     null,
                     150,
                     WireFormat.FieldType.MESSAGE,
                     false,
-                    Entry.class);
+                    ProtoBuf.Annotation.class);
 }

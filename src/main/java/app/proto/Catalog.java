@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.ValueParameter;
 import kotlin.reflect.jvm.internal.impl.protobuf.CodedOutputStream;
 import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
 
@@ -12,13 +13,13 @@ import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
  * Parsed message with field 1 version, repeated field 2 items and repeated field 31 ids. Instances
  * are immutable after construction, which the size and initialization caches rely on.
  */
-public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2.d_2<Catalog> {
+public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableMessage<Catalog> {
 
 
-    public static kotlin.reflect.jvm.internal.impl.protobuf.q_2<Catalog> PARSER =
-            new kotlin.reflect.jvm.internal.impl.protobuf.b_2<Catalog>() {
+    public static kotlin.reflect.jvm.internal.impl.protobuf.Parser<Catalog> PARSER =
+            new kotlin.reflect.jvm.internal.impl.protobuf.AbstractParser<Catalog>() {
                 @Override
-                public Catalog c(kotlin.reflect.jvm.internal.impl.protobuf.e_2 input, kotlin.reflect.jvm.internal.impl.protobuf.f_2 extensionRegistry) throws kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException {
+                public Catalog parsePartialFrom(kotlin.reflect.jvm.internal.impl.protobuf.CodedInputStream input, kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry) throws kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException {
                     return new Catalog(input, extensionRegistry);
                 }
             };
@@ -26,25 +27,25 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
     private static final Catalog defaultInstance;
 
     @Override
-    public Catalog e() {
+    public Catalog getDefaultInstanceForType() {
         return defaultInstance;
     }
 
-    private final kotlin.reflect.jvm.internal.impl.protobuf.d_2 unknownFields;
-    private Catalog(kotlin.reflect.jvm.internal.impl.protobuf.e_2 input, kotlin.reflect.jvm.internal.impl.protobuf.f_2 extensionRegistry)
+    private final kotlin.reflect.jvm.internal.impl.protobuf.ByteString unknownFields;
+    private Catalog(kotlin.reflect.jvm.internal.impl.protobuf.CodedInputStream input, kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry)
             throws kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException {
         initFields();
         int mutable_bitField0_ = 0;
-        kotlin.reflect.jvm.internal.impl.protobuf.d_2.b_2 unknownFieldsOutput =
-                kotlin.reflect.jvm.internal.impl.protobuf.d_2.o();
+        kotlin.reflect.jvm.internal.impl.protobuf.ByteString.Output unknownFieldsOutput =
+                kotlin.reflect.jvm.internal.impl.protobuf.ByteString.newOutput();
         kotlin.reflect.jvm.internal.impl.protobuf.CodedOutputStream output =
-                kotlin.reflect.jvm.internal.impl.protobuf.CodedOutputStream.J(unknownFieldsOutput, 1);
+                kotlin.reflect.jvm.internal.impl.protobuf.CodedOutputStream.newInstance(unknownFieldsOutput, 1);
         boolean done = false;
         try {
             while (!done) {
                 // Each tag is the field number shifted left by 3, plus the wire type. 8 = 1<<3|0,
                 // 18 = 2<<3|2, 248 = 31<<3|0 and 250 = 31<<3|2. A tag of 0 ends the input.
-                int tag = input.K();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         done = true;
@@ -53,7 +54,7 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                     {
                         // Tags not listed here go through o(...). Parsing stops when it returns
                         // false.
-                        if (!o(input, output, extensionRegistry, tag)) {
+                        if (!parseUnknownField(input, output, extensionRegistry, tag)) {
                             done = true;
                         }
                         break;
@@ -61,7 +62,7 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                     case 8:
                     {
                         this.bitField0 |= 1;
-                        this.version = input.s();
+                        this.version = input.readInt32();
                         break;
                     }
                     case 18:
@@ -69,10 +70,10 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                         // Bit 2 records that items was swapped from the shared empty list to a
                         // fresh ArrayList, so the list is created once per parse.
                         if ((mutable_bitField0_ & 2) != 2) {
-                            this.items = new ArrayList<Item>();
+                            this.items = new ArrayList<ValueParameter>();
                             mutable_bitField0_ |= 2;
                         }
-                        this.items.add(input.u(Item.PARSER, extensionRegistry));
+                        this.items.add(input.readMessage(ValueParameter.PARSER, extensionRegistry));
                         break;
                     }
                     case 248:
@@ -81,7 +82,7 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                             this.ids = new ArrayList<Integer>();
                             mutable_bitField0_ |= 4;
                         }
-                        this.ids.add(input.s());
+                        this.ids.add(input.readInt32());
                         break;
                     }
                     // Field 31 may also arrive packed, as one length-prefixed run of varints. Both
@@ -89,24 +90,24 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                     // order.
                     case 250:
                     {
-                        int length = input.j(input.A());
-                        if ((mutable_bitField0_ & 4) != 4 && input.e() > 0) {
+                        int length = input.pushLimit(input.readRawVarint32());
+                        if ((mutable_bitField0_ & 4) != 4 && input.getBytesUntilLimit() > 0) {
                             this.ids = new ArrayList<Integer>();
                             mutable_bitField0_ |= 4;
                         }
-                        while (input.e() > 0) {
-                            this.ids.add(input.s());
+                        while (input.getBytesUntilLimit() > 0) {
+                            this.ids.add(input.readInt32());
                         }
-                        input.i(length);
+                        input.popLimit(length);
                         break;
                     }
                 }
             }
         } catch (kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException e) {
-            throw e.i(this);
+            throw e.setUnfinishedMessage(this);
         } catch (java.io.IOException e) {
             throw new kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException(
-                    e.getMessage()).i(this);
+                    e.getMessage()).setUnfinishedMessage(this);
         } finally {
             // This runs even when parsing throws, so a partially read message still exposes
             // unmodifiable lists.
@@ -117,16 +118,16 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                 this.ids = Collections.unmodifiableList(this.ids);
             }
             try {
-                output.I();
+                output.flush();
             } catch (java.io.IOException e) {
             } finally {
-                this.unknownFields = unknownFieldsOutput.o();
+                this.unknownFields = unknownFieldsOutput.toByteString();
             }
-            l();
+            makeExtensionsImmutable();
         }
     }
     @Override
-    public kotlin.reflect.jvm.internal.impl.protobuf.q_2<Catalog> i() {
+    public kotlin.reflect.jvm.internal.impl.protobuf.Parser<Catalog> getParserForType() {
         return PARSER;
     }
     private int bitField0;
@@ -140,14 +141,14 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
     public int getVersion() {
         return version;
     }
-    private List<Item> items;
-    public List<Item> getItemList() {
+    private List<ValueParameter> items;
+    public List<ValueParameter> getItemList() {
         return items;
     }
     public int getItemCount() {
         return items.size();
     }
-    public Item getItem(int index) {
+    public ValueParameter getItem(int index) {
         return items.get(index);
     }
     private List<Integer> ids;
@@ -174,7 +175,7 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                 return false;
             }
         }
-        if (!r()) {
+        if (!extensionsAreInitialized()) {
             memoizedIsInitialized = 0;
             return false;
         }
@@ -182,26 +183,26 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
         return true;
     }
 
-    public void g(CodedOutputStream output)
+    public void writeTo(CodedOutputStream output)
             throws IOException {
         // Computing the size first fills the memoized sizes before anything is written.
-        d();
-        kotlin.reflect.jvm.internal.impl.protobuf.h_2
-                        .d_2<Catalog>.a_2 extensionWriter =
-                x();
+        getSerializedSize();
+        kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite
+                        .ExtendableMessage<Catalog>.ExtensionWriter extensionWriter =
+                newExtensionWriter();
         // Fields are written in field-number order: 1, each item as 2, each id unpacked as 31,
         // then extensions and unknown fields.
         if (((bitField0 & 0x00000001) == 0x00000001)) {
-            output.a0(1, version);
+            output.writeInt32(1, version);
         }
         for (int i = 0; i < items.size(); i++) {
-            output.d0(2, items.get(i));
+            output.writeMessage(2, items.get(i));
         }
         for (int i = 0; i < ids.size(); i++) {
-            output.a0(31, ids.get(i));
+            output.writeInt32(31, ids.get(i));
         }
-        extensionWriter.a(19000, output);
-        output.i0(unknownFields);
+        extensionWriter.writeUntil(19000, output);
+        output.writeRawBytes(unknownFields);
     }
 
     /**
@@ -209,31 +210,31 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
      * construction.
      */
     private int memoizedSerializedSize = -1;
-    public int d() {
+    public int getSerializedSize() {
         int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (((bitField0 & 0x00000001) == 0x00000001)) {
             size += CodedOutputStream
-                    .o(1, version);
+                    .computeInt32Size(1, version);
         }
         for (int i = 0; i < items.size(); i++) {
             size += CodedOutputStream
-                    .s(2, items.get(i));
+                    .computeMessageSize(2, items.get(i));
         }
         {
             int dataSize = 0;
             for (int i = 0; i < ids.size(); i++) {
                 dataSize += CodedOutputStream
-                        .p(ids.get(i));
+                        .computeInt32SizeNoTag(ids.get(i));
             }
             size += dataSize;
             // Each id is written with its own tag 248. Because 248 is at least 128 it takes two
             // varint bytes, so three ids add 6 tag bytes plus their value lengths.
             size += 2 * getIdList().size();
         }
-        size += s();
+        size += extensionsSerializedSize();
         size += unknownFields.size();
         memoizedSerializedSize = size;
         return size;
@@ -243,18 +244,18 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
         return defaultInstance;
     }
 
-    public static final class Builder extends kotlin.reflect.jvm.internal.impl.protobuf.h_2.c_2<Catalog, Builder> {
+    public static final class Builder extends kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableBuilder<Catalog, Builder> {
         private static Builder create() {
             return new Builder();
         }
 
         @Override
         public Builder clone() {
-            return create().n(buildPartial());
+            return create().mergeFrom(buildPartial());
         }
 
         @Override
-        public Builder n(Catalog other) {
+        public Builder mergeFrom(Catalog other) {
             // Merging the default instance adds nothing, so it returns early. A present version
             // overwrites; lists are appended.
             if (other == Catalog.getDefaultInstance()) return this;
@@ -281,26 +282,26 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
                     ids.addAll(other.ids);
                 }
             }
-            t(other);
-            p(m().b(other.unknownFields));
+            mergeExtensionFields(other);
+            setUnknownFields(getUnknownFields().concat(other.unknownFields));
             return this;
         }
 
         @Override
-        public Builder A(kotlin.reflect.jvm.internal.impl.protobuf.e_2 input,
-                                     kotlin.reflect.jvm.internal.impl.protobuf.f_2 extensionRegistry)
+        public Builder mergeFrom(kotlin.reflect.jvm.internal.impl.protobuf.CodedInputStream input,
+                                     kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry)
                 throws IOException {
             // On InvalidProtocolBufferException, a non-null message taken from the exception is
             // still merged in the finally block before the exception is rethrown.
             Catalog parsedMessage = null;
             try {
-                parsedMessage = PARSER.c(input, extensionRegistry);
+                parsedMessage = PARSER.parsePartialFrom(input, extensionRegistry);
             } catch (InvalidProtocolBufferException e) {
-                parsedMessage = (Catalog) e.a();
+                parsedMessage = (Catalog) e.getUnfinishedMessage();
                 throw e;
             } finally {
                 if (parsedMessage != null) {
-                    n(parsedMessage);
+                    mergeFrom(parsedMessage);
                 }
             }
             return this;
@@ -314,11 +315,11 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
             return this;
         }
 
-        private List<Item> items =
+        private List<ValueParameter> items =
                 Collections.emptyList();
         private void ensureItemsMutable() {
             if (!((bitField0 & 0x00000002) == 0x00000002)) {
-                items = new ArrayList<Item>(items);
+                items = new ArrayList<ValueParameter>(items);
                 bitField0 |= 0x00000002;
             }
         }
@@ -337,7 +338,7 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
             // Throws when any item is not initialized. Use buildPartial to accept an incomplete
             // message.
             if (!result.isInitialized()) {
-                throw kotlin.reflect.jvm.internal.impl.protobuf.a_2.a_3.k(result);
+                throw kotlin.reflect.jvm.internal.impl.protobuf.AbstractMessageLite.Builder.newUninitializedMessageException(result);
             }
             return result;
         }
@@ -378,16 +379,16 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
 
     } // Builder
 
-    public Builder h() {
+    public Builder newBuilderForType() {
         return newBuilder();
     }
 
-    public Builder f() {
+    public Builder toBuilder() {
         return newBuilder(this);
     }
 
     public static Builder newBuilder(Catalog prototype) {
-        return newBuilder().n(prototype);
+        return newBuilder().mergeFrom(prototype);
     }
 
     static {
@@ -402,12 +403,12 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.h_2
     }
 
     private Catalog(boolean noInit) {
-        this.unknownFields = kotlin.reflect.jvm.internal.impl.protobuf.d_2.f;
+        this.unknownFields = kotlin.reflect.jvm.internal.impl.protobuf.ByteString.EMPTY;
     }
 
-    private Catalog(kotlin.reflect.jvm.internal.impl.protobuf.h_2.c_2<Catalog, ?> builder) {
+    private Catalog(kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableBuilder<Catalog, ?> builder) {
         super(builder);
-        this.unknownFields = builder.m();
+        this.unknownFields = builder.getUnknownFields();
     }
 
 }

@@ -46,7 +46,8 @@ public class EmailSignUpTest {
         System.clearProperty("riders.api.base");
     }
 
-    private SignUpEmailActivity submit(String name, String email, String password) throws InterruptedException {
+    /** Fills the sign-up form, sends it and waits for the screen to finish, as a new rider signs up. */
+    public static SignUpEmailActivity submit(String name, String email, String password) throws InterruptedException {
         SignUpEmailActivity a = Robolectric.buildActivity(SignUpEmailActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.signUpName)).setText(name);
         ((EditText) a.findViewById(R.id.email)).setText(email);

@@ -1,6 +1,5 @@
 package com.obretia.ride_allinone.controller.fragments.find;
 
-import com.obretia.ride_allinone.controller.StartFlowTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +29,7 @@ import backend.StandInServer;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.controller.EmailSignUpTest;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.model.ApiService;
 import com.obretia.ride_allinone.presenter.response.CoachItem;
@@ -38,7 +38,6 @@ import com.obretia.ride_allinone.presenter.response.CoachesResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +62,7 @@ public class CoachSearchContactTest {
         System.setProperty("riders.api.base", server.baseUrl());
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "en");
-        String signedIn = StartFlowTest.post(server, "oauth/email_sign_up", "{\"email\":\"rider@example.com\",\"password\":\"secret1\","
-                + "\"first_name\":\"Ann\",\"last_name\":\"Lee\"}");
-        AppPrefs.saveUserProfile(signedIn, RuntimeEnvironment.getApplication());
-        AppPrefs.saveUserJson(new JSONObject(signedIn).getJSONObject("profile").toString(), RuntimeEnvironment.getApplication());
+        EmailSignUpTest.submit("Ann Lee", "rider@example.com", "secret1");
     }
 
     @After
