@@ -333,6 +333,20 @@ public final class Catalog extends kotlin.reflect.jvm.internal.impl.protobuf.Gen
         }
 
         @Override
+        public Catalog getDefaultInstanceForType() {
+            return Catalog.getDefaultInstance();
+        }
+
+        @Override
+        public final boolean isInitialized() {
+            // As the message's own check: every item, then the extensions.
+            for (ValueParameter item : items) {
+                if (!item.isInitialized()) return false;
+            }
+            return extensionsAreInitialized();
+        }
+
+        @Override
         public Catalog build() {
             Catalog result = buildPartial();
             // Throws when any item is not initialized. Use buildPartial to accept an incomplete
