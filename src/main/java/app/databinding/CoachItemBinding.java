@@ -315,19 +315,19 @@ public class CoachItemBinding extends FindRidersItemBindingBase implements Bindi
 
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-        // Source 1 is the row layout, which opens the contact chooser. Source 2 is the contact
-        // button, which calls onTap. Each click is ignored while no view model is set.
+        // Source 1 is the row layout, which calls onTap. Source 2 is the contact button, which
+        // opens the contact chooser. Each click is ignored while no view model is set.
         if (sourceId != 1) {
             if (sourceId == 2) {
                 CoachItemViewModel coachItemViewModel = mCoachItemViewModel;
                 if (coachItemViewModel != null) {
-                    coachItemViewModel.onTap();
+                    coachItemViewModel.showContactChooser();
                 }
             }
         } else {
             CoachItemViewModel coachItemViewModel = mCoachItemViewModel;
             if (coachItemViewModel != null) {
-                coachItemViewModel.showContactChooser();
+                coachItemViewModel.onTap();
             }
         }
     }

@@ -241,6 +241,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
                     public void onSuccess(CoachesResponse coachesResponse) {
                         if (swiping) {
                             showList();
+                            swiping = false;
                         }
                         stopRefreshing();
                         CoachListFragment.this.url = coachesResponse.getNext();
@@ -249,8 +250,8 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
                         } else {
                             showLoadMore();
                         }
-                        // setItems replaces the current items, and it runs on every page,
-                        // including load-more.
+                        // setItems adds the page to the items; only a new search (swiping)
+                        // cleared them above.
                         adapter.setItems(coachesResponse.getResults());
                         adapter.notifyDataSetChanged();
                         setNoResultsVisible(adapter.getItems().size() != 0);

@@ -298,7 +298,7 @@ public class FindRiderViewModel
 
     /**
      * Each value is replaced only if the picker's bundle supplies it; otherwise the current field
-     * is kept.
+     * is kept. As in resetLocation, the binding is told to read them again.
      */
     @Override
     public void restoreState(Bundle bundle) {
@@ -306,6 +306,7 @@ public class FindRiderViewModel
         sportName = FindSportFragment.getSportStrings(bundle, sportName);
         placeId = LocationFilters.getSelectedLocation(bundle, placeId);
         placeName = LocationFilters.getLocationStrings(bundle, placeName);
+        find_res_binding_base.invalidateAll();
     }
 
 }

@@ -21,7 +21,10 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.databinding.CoachOfferBindingBase;
 import app.databinding.ContactEmailBindingBase;
+import app.databinding.FindRiderBindingBase;
+import app.databinding.FindRidersItemBindingBase;
 import app.databinding.LocationItemBinding;
 import app.databinding.SearchListBinding;
 import app.prefs.AppPrefs;
@@ -93,10 +96,13 @@ public class CoachSearchContactTest {
         CoachItem coach = adapter.getItems().get(0);
         assertNotNull(coach.getCoach());
 
-        new CoachItemViewModel(coach, "", adapter, AppPrefs.getUid(explore)).onTap();
+        // The row opens the coach page; its "Write" link opens the e-mail form.
+        ViewGroup rows = ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).mRecyclerView;
+        for (int i = 0; i < 300 && rows.getChildCount() == 0; i++) idle();
+        ((FindRidersItemBindingBase) DataBindingUtil.getBinding(rows.getChildAt(0))).coachItemLayout.performClick();
         CoachDetailFragment detail = (CoachDetailFragment) await(explore, CoachDetailFragment.class);
         assertEquals(coach.getCoach().getUser().getUserId(), detail.getCoachId());
-        new CoachOfferViewModel(coach, detail, AppPrefs.getUid(explore)).onStatusClick();
+        ((CoachOfferBindingBase) DataBindingUtil.getBinding(detail.getView())).coachOfferSubtitle.performClick();
         Intent compose = shadowOf(explore).getNextStartedActivity();
         assertEquals(FindRidersContactEmailActivity.class.getName(), compose.getComponent().getClassName());
 
@@ -155,6 +161,7 @@ public class CoachSearchContactTest {
 
         assertEquals(filter, await(explore, FindRiderViewModel.class));
         assertEquals("Saint Petersburg, Saint Petersburg, Russia", filter.getPlaceName());
+        assertEquals(filter.getPlaceName(), ((FindRiderBindingBase) DataBindingUtil.getBinding(filter.getView())).riderLocation.getText().toString());
         filter.onQueryTextSubmit("");
         await(explore, CoachListFragment.class);
         CoachListAdapter adapter = (CoachListAdapter) ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).getAdapter();
