@@ -350,15 +350,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.aboutText.setText(user.getAbout());
 
         holder.detailsLayout.setVisibility(
-                TextUtils.isEmpty(user.getLocationName()) && TextUtils.isEmpty(user.getTwitter()) ?
+                TextUtils.isEmpty(user.getLocationName()) && TextUtils.isEmpty(user.getWebsiteUrl()) ?
                         View.GONE : View.VISIBLE);
 
         holder.locationText.setVisibility(TextUtils.isEmpty(user.getLocationName()) ? View.GONE : View.VISIBLE);
         holder.locationText.setText(user.getLocationName());
 
-        holder.websiteText.setVisibility(TextUtils.isEmpty(user.getTwitter()) ? View.GONE : View.VISIBLE);
-        // The text shown and opened here comes from getTwitter() but is handled as a website link.
-        String webSite = user.getTwitter();
+        holder.websiteText.setVisibility(TextUtils.isEmpty(user.getWebsiteUrl()) ? View.GONE : View.VISIBLE);
+        String webSite = user.getWebsiteUrl();
         // With no link, the old text and click listener stay in place while the view is hidden by
         // the line above.
         if (webSite != null && !webSite.equals("")) {
@@ -437,6 +436,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.locationText.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View v) {
+                if (!isOwnProfile) return;
                 Analytics.trackEvent(AnalyticsCategory.PROFILE, "Bio from About", Long.toString(getUserOf(ProfileAdapter.this).id));
                 Navigator.openBioEditor(getFragment(ProfileAdapter.this).getActivity(), getUserOf(ProfileAdapter.this), getFragment(ProfileAdapter.this));
             }

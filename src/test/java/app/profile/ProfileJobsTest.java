@@ -3,6 +3,7 @@ package app.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,9 +217,13 @@ public class ProfileJobsTest {
     public void bioOfAnotherRiderListsItAndItsContactsOpenTheApps() throws Exception {
         String maria = new JSONObject(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"vk-maria\"}"))
                 .getString("ride_access_token");
-        call(server, "PUT", "profile/me", maria, "{\"facebook\":\"maria.petrova\",\"vk\":\"mariap\"}");
+        call(server, "PUT", "profile/me", maria, "{\"facebook\":\"maria.petrova\",\"vk\":\"mariap\",\"website_url\":\"maria.example.com\"}");
 
         View header = openMaria();
+        assertEquals("http://maria.example.com", text(header, R.id.profileWebsite));
+        header.findViewById(R.id.profileLocation).performClick(); // only the own profile's place opens the bio editor
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(explore.getSupportFragmentManager(), ProfileBioEditFragment.class));
         header.findViewById(R.id.profileContact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListDialogFragment contacts = (ListDialogFragment) explore.getSupportFragmentManager().getFragments().stream()
@@ -234,7 +239,7 @@ public class ProfileJobsTest {
         await(() -> rows.getChildCount() > 0);
         assertEquals("Coach for beginners.", text(rows.getChildAt(0), R.id.bioItemText));
         ViewGroup icons = bio.getView().findViewById(R.id.profileBioContactsListLayout);
-        icons.getChildAt(0).performClick();
+        icons.getChildAt(1).performClick(); // after the website
         assertEquals("https://vk.com/mariap", shadowOf(explore).getNextStartedActivity().getDataString());
     }
 
@@ -271,7 +276,8 @@ public class ProfileJobsTest {
 
     @Test
     public void editedBioIsSavedAndStored() throws Exception {
-        Navigator.openBioEditor(explore, AppPrefs.getUser(explore), null);
+        explore.findViewById(R.id.tabProfile).performClick();
+        header(shown(ProfileFragment.class), 1).findViewById(R.id.profileLocation).performClick();
         ProfileBioEditFragment edit = shown(ProfileBioEditFragment.class);
         edit(edit, BioField.NAME, "Alexander  Stone Jr");
         edit(edit, BioField.ABOUT, "Vert and street.");
