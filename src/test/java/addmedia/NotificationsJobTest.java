@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -133,7 +134,9 @@ public class NotificationsJobTest {
         explore.onBackPressed();
         UserActivity like = (UserActivity) adapter.getItem(like(adapter));
         adapter.getView(like(adapter), null, rows).performClick();
-        assertEquals(like.getExplorable().getLikesCount(), shown(CommentsFragment.class).getArguments().getLong("ID"));
+        Bundle post = shown(CommentsFragment.class).getArguments();
+        assertEquals(like.getExplorable().getLikesCount(), post.getLong("ID"));
+        assertEquals(2, ((com.obretia.ride_allinone.model.User) post.getParcelable("USER")).id); // Maria's own post, not the fan's
 
         controller.pause(); // the list reports what was read when the screen goes away
         Intent read = runService(NotiReadService.class);

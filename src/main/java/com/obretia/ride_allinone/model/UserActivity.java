@@ -128,7 +128,7 @@ public class UserActivity implements Named, Parcelable {
             if (media != null) {
                 activity.explorable = ("photo".equals(wrapper.optNullableString("action_object_content_type"))
                         ? Explorable.ExplorableType.PHOTO : Explorable.ExplorableType.VIDEO)
-                        .fromJson(media, activity.user, 0, activity.timestamp, AppUtils.getScreenSize(context), null);
+                        .fromJson(media, null, 0, activity.timestamp, AppUtils.getScreenSize(context), null);
             }
             if (activity.trickId != 0) {
                 activity.trickTranslation = TrickRepository.getTranslation(activity.trickId, context);
