@@ -868,7 +868,7 @@ public class Navigator {
                         openNotifications(activity, currentFragment);
                         return;
                     }
-                    openTrickCategory(activity, categoryTranslation.getName(), id, currentFragment, false);
+                    openTrickCategory(activity, categoryTranslation.getLocale(), id, currentFragment, false);
                 } else if ("trick".equals(target) && id != -1) {
                     Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
                     if (trick == null) {

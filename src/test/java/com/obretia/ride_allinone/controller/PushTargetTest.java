@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import addmedia.CommentsFragment;
 import addmedia.FeedFragment;
@@ -24,6 +25,7 @@ import app.trick.TrickListFragment;
 import backend.StandInServer;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.fragments.find.CoachListFragment;
 import com.obretia.ride_allinone.controller.service.RidersNotiFeedbackService;
 import com.obretia.ride_allinone.controller.service.UpdateService;
@@ -82,6 +84,7 @@ public class PushTargetTest {
             shadowOf(Looper.getMainLooper()).idle();
             explore.get().getSupportFragmentManager().executePendingTransactions();
             assertEquals(c[0] + " " + c[1], c[2], explore.get().getCurrentFragment().getClass());
+            if ("tricks category".equals(c[0])) assertEquals("Flat ground", ((TextView) explore.get().findViewById(R.id.abTitle)).getText().toString());
         }
     }
 
