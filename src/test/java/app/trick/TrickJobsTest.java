@@ -235,7 +235,9 @@ public class TrickJobsTest {
         editor = shown(NewTrickFragment.class).getView();
         editor.findViewById(R.id.trick_category).performClick();
         ListView picker = shown(CategoryListFragment.class).getView().findViewById(R.id.listCats);
-        picker.getAdapter().getView(picker.getAdapter().getCount() - 1, null, picker).performClick();
+        TextView newCategory = (TextView) picker.getAdapter().getView(picker.getAdapter().getCount() - 1, null, picker);
+        assertEquals(explore.getString(R.string.addNewCategory), newCategory.getText().toString());
+        newCategory.performClick();
         type(shown(TextInputFragment.class), "Ledges");
         editor = shown(NewTrickFragment.class).getView();
         editor.findViewById(R.id.hard).performClick();
@@ -252,6 +254,24 @@ public class TrickJobsTest {
         runService(TrickGetPendingListService.class);
         await(() -> text(pending, pending.getAdapter().getCount() - 2).equals("Ledges"));
         assertEquals("Ledges", text(pending, pending.getAdapter().getCount() - 2));
+    }
+
+    /** Job 28 from the Tricks tab: "+" on the sports, then "Select sport" lists them above an "Add new sport" row; the
+     *  picked sport's categories are then offered. */
+    @Test
+    public void newTrickFromTheTricksTabPicksItsSport() throws Exception {
+        shown(SportListFragment.class);
+        ViewGroup bar = explore.findViewById(R.id.abOptions);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        shown(NewTrickFragment.class).getView().findViewById(R.id.trick_sport).performClick();
+        ListView sports = shown(SportListFragment.class).getListView();
+        await(() -> sports.getAdapter() != null && sports.getAdapter().getCount() == 3);
+        assertEquals(explore.getString(R.string.addNewSport), ((TextView) sports.getAdapter().getView(2, null, sports)).getText().toString());
+        sports.getAdapter().getView(1, null, sports).performClick();
+        shown(NewTrickFragment.class).getView().findViewById(R.id.trick_category).performClick();
+        ListView categories = shown(CategoryListFragment.class).getView().findViewById(R.id.listCats);
+        await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+        assertEquals("Basics", text(categories, 0));
     }
 
     private static String text(ListView list, int position) {
