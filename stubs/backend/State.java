@@ -288,7 +288,8 @@ final class State {
     JSONObject location(String placeId) throws JSONException {
         JSONObject p = placeId == null ? null : places.get(placeId);
         if (p == null) return null;
-        return new JSONObject().put("city", p.getString("name")).put("region", p.getString("region")).put("country", p.getString("country"));
+        return new JSONObject().put("city", p.getString("name")).put("region", p.getString("region")).put("country", p.getString("country"))
+                .put("name", p.getString("name"));
     }
 
     String locationText(String placeId) {

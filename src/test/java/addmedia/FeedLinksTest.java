@@ -95,6 +95,7 @@ public class FeedLinksTest {
         Explorable post = tagFeed.adapter.getItems().get(0);
         Navigator.openContentFeed(a, post, tagFeed);
         FeedFragment nearby = loadedFeed("/nearby");
+        assertEquals("Saint Petersburg", ((TextView) a.findViewById(R.id.abTitle)).getText().toString());
         for (Explorable e : nearby.adapter.getItems()) {
             assertNotEquals(post.getLikesCount(), e.getLikesCount());
             assertEquals(post.getLocation().city, e.getLocation().city);
