@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import app.prefs.AppPrefs;
 
@@ -137,6 +139,11 @@ public class SocialSignInTest {
         assertEquals(CaptchaActivity.class.getName(), captchaIntent.getComponent().getClassName());
 
         CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, captchaIntent).setup().get();
+        ImageView picture = captcha.findViewById(R.id.captchaIv);
+        awaitFrames(() -> picture.isShown() && picture.getDrawable() != null);
+        assertTrue("the captcha picture is shown", picture.isShown() && picture.getDrawable() != null);
+        View submit = captcha.findViewById(R.id.captchaSubmit);
+        assertTrue(submit.isShown() && submit.isEnabled() && submit.getHeight() > 0);
         ((EditText) captcha.findViewById(R.id.captchaEt)).setText(server.captchaKey(captchaIntent.getStringExtra("captcha_sid")));
         captcha.findViewById(R.id.captchaSubmit).performClick();
         awaitFrames(captcha::isFinishing);
