@@ -26,6 +26,7 @@ import app.databinding.FindRiderBindingBase;
 import app.databinding.FindRidersItemBindingBase;
 import app.databinding.LocationItemBinding;
 import app.databinding.SearchListBinding;
+import app.databinding.SportListBinding;
 import app.prefs.AppPrefs;
 
 import backend.StandInServer;
@@ -34,6 +35,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.EmailSignUpTest;
 import com.obretia.ride_allinone.controller.ExploreActivity;
+import com.obretia.ride_allinone.controller.service.UpdateService;
 import com.obretia.ride_allinone.model.ApiService;
 import com.obretia.ride_allinone.presenter.response.CoachItem;
 import com.obretia.ride_allinone.presenter.response.CoachesResponse;
@@ -130,6 +132,8 @@ public class CoachSearchContactTest {
     public void placePickedByAutocompleteReplacesTheDistanceFilter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        // the catalogue synced at an earlier start gives the filter its sports
+        Robolectric.buildIntentService(UpdateService.class, new Intent(explore, UpdateService.class)).create().handleIntent();
         ((RadioGroup) explore.findViewById(R.id.tabRadioGroup)).check(R.id.tabSearch);
         CoachListFragment search = (CoachListFragment) await(explore, CoachListFragment.class);
         // The device is in Moscow: no coach within the distance filter.
@@ -159,6 +163,12 @@ public class CoachSearchContactTest {
         assertEquals(filter, await(explore, FindRiderViewModel.class));
         assertEquals("Saint Petersburg, Saint Petersburg, Russia", filter.getPlaceName());
         assertEquals(filter.getPlaceName(), ((FindRiderBindingBase) DataBindingUtil.getBinding(filter.getView())).riderLocation.getText().toString());
+        // and a sport: the list's header then names both, with the coaches found still in sight below it
+        filter.onSportTapped();
+        SportListBinding sports = DataBindingUtil.getBinding(await(explore, FindSportFragment.class).getView());
+        for (int i = 0; i < 1500 && sports.listView.getAdapter().getCount() < 2; i++) idle();
+        sports.listView.getAdapter().getView(1, null, sports.listView).performClick();
+        assertEquals(filter, await(explore, FindRiderViewModel.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the filter opens its search field after half a second
         filter.onQueryTextSubmit("");
         await(explore, CoachListFragment.class);
@@ -166,6 +176,9 @@ public class CoachSearchContactTest {
         for (int i = 0; i < 1500 && adapter.getItems().isEmpty(); i++) idle();
         assertEquals(2L, adapter.getItems().get(0).getUser().getUserId());
         assertEquals("0.0 km", adapter.getItems().get(0).getDistance());
+        ViewGroup found = ((UltimateRecyclerView) search.getView().findViewById(R.id.coachListView)).mRecyclerView;
+        for (int i = 0; i < 300 && found.getChildCount() == 0; i++) idle();
+        assertTrue("the coach found is seen", found.getChildCount() > 0 && found.getChildAt(0).isShown() && found.getChildAt(0).getHeight() > 0);
 
         // "Use current location" comes back as it is (no geocoding here) and drops the place filter.
         search.openFilter();
