@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
@@ -16,6 +19,7 @@ import app.explore.ShareAction;
 
 import backend.StandInServer;
 
+import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.service.ComplaintService;
@@ -68,6 +72,16 @@ public class FeedJobsTest {
         for (Explorable e : feed.adapter.getItems()) {
             assertTrue(e.getLikesCount() > 0);
         }
+        // the rider is named once: by the feed's header above the card, not again inside the card
+        RecyclerView rows = feed.getRecyclerView().mRecyclerView;
+        for (int i = 0; i < 300 && rows.getLayoutManager().findViewByPosition(2) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        Explorable first = feed.adapter.getItems().get(0);
+        TextView named = feed.swipeHelper.getHeaderView(rows, 2).findViewById(R.id.name1);
+        assertEquals(first.getOwner().getFirstName() + " " + first.getOwner().getLastName(), named.getText().toString());
+        assertFalse(rows.getLayoutManager().findViewByPosition(2).findViewById(R.id.userInfoHeader).isShown());
     }
 
     @Test

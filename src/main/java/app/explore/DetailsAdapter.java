@@ -134,6 +134,9 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         // never bound here, and binding them would read index -2 or -1.
         bindItem(items.get(position - 2), holder, callbacks, false, pageSize, host, showHeader, screenName,
                 showComments, showActions, feedTitle);
+        // In the feed the host's sticky header (ExplorableAdapter.onCreateHeaderViewHolder) shows
+        // the rider above the card, so the card's own header stays hidden.
+        holder.userHeader.itemView.setVisibility(View.GONE);
     }
 
     public int getDataCount() {
