@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 43: the unread badge, the notifications list, a row opening the rider, and the list marked read. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,14 @@ public class NotificationsJobTest {
         return -1;
     }
 
+    private static int row(ListAdapter adapter, long userId) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            UserActivity row = (UserActivity) adapter.getItem(i);
+            if (row.getUser() != null && row.getUser().id == userId) return i;
+        }
+        return -1;
+    }
+
     @Test
     public void badgeCountsUnreadRowsOpenTheRiderAndLeavingMarksThemRead() throws Exception {
         long fan = fanActs();
@@ -165,5 +176,29 @@ public class NotificationsJobTest {
             marks[i] = row.getTimestamp().endsWith("TIMESTAMP") ? row.getTimestamp() : row.getInteractionType();
         }
         assertEquals("[TIMESTAMP, follower, OLDER_TIMESTAMP, like, comment, follower]", java.util.Arrays.toString(marks));
+    }
+
+    /** Job 43: pulling the list down at its top, and holding while the line grows, loads what came in since. The line
+     *  grows as the screen draws its frames, which the native graphics mode does. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingTheListDownAtItsTopLoadsNewRows() throws Exception {
+        fanActs();
+        explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        explore.findViewById(R.id.tabNotifications).performClick();
+        UserActivityFragment list = shown(UserActivityFragment.class);
+        ListView rows = list.getListView();
+        await(() -> rows.getAdapter() != null && rows.getChildCount() > 0 && !list.isLoading());
+        JSONObject fan = new JSONObject(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"fan2\"}"));
+        call(server, "PUT", "users/2/follow", fan.getString("ride_access_token"), "");
+        long fanId = fan.getJSONObject("profile").getLong("id");
+        assertEquals(-1, row(rows.getAdapter(), fanId));
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 450; y += 50) rows.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        assertTrue(explore.findViewById(R.id.line).isShown());
+        await(() -> row(rows.getAdapter(), fanId) >= 0); // the finger holds while the line grows
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals("follower", ((UserActivity) rows.getAdapter().getItem(row(rows.getAdapter(), fanId))).getInteractionType());
     }
 }

@@ -157,6 +157,13 @@ public class TipJobsTest {
         shadowOf(editor).clickMenuItem(R.id.wscMenuDone);
     }
 
+    /** Taps a control the way a finger can: it must be shown and have a size. */
+    public static void tap(View control) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        control.performClick();
+    }
+
     static void choose(int item) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -179,7 +186,7 @@ public class TipJobsTest {
         TipFragment tip = shown(TipFragment.class);
         TextView description = tip.getView().findViewById(R.id.tipMainDescription);
         assertEquals("Ollie in three steps", description.getText().toString());
-        tip.getView().findViewById(R.id.tipMainHelpfulYes).performClick();
+        tap(tip.getView().findViewById(R.id.tipMainHelpfulYes));
         runService(TrickTipLikeService.class);
         runService(TrickTipGetService.class);
         long tipId = ((Tip) trickTips.getAdapter().getItem(0)).id;
@@ -222,7 +229,7 @@ public class TipJobsTest {
         ListView again = tipList(OLLIE, true);
         again.getAdapter().getView(0, null, again).performClick();
         TipFragment tip = shown(TipFragment.class);
-        tip.getView().findViewById(R.id.tipMainOptionsButton).performClick();
+        tap(tip.getView().findViewById(R.id.tipMainOptionsButton));
         choose(TipFragment.TipAction.EDIT.ordinal());
         TipAddFragment edit = shown(TipAddFragment.class);
         answer(edit.getView().findViewById(R.id.tipAddDescriptionContainer), editor -> type(editor, "Pop hard, then slide"));

@@ -32,6 +32,7 @@ import addmedia.UserListFragment;
 
 import app.prefs.AppComponent;
 import app.prefs.AppPrefs;
+import app.tips.TipJobsTest;
 
 import backend.StandInServer;
 
@@ -385,6 +386,29 @@ public class TrickJobsTest {
         await(() -> answerText(answers, 0).isEmpty());
         assertEquals("", answerText(list, 0)); // the server keeps a removed answer, without its text
         assertFalse(get(question + "/replies").contains("Bend your knees"));
+    }
+
+    /** Job 32: a question nobody has answered yet is answered from the Answer button of its header. */
+    @Test
+    public void unansweredQuestionIsAnsweredFromItsHeader() throws Exception {
+        openKickflip().getView().findViewById(R.id.trickQuestionsLayoutHeader).findViewById(R.id.trickReplyAddButton).performClick();
+        type(shown(TrickCommentFragment.class), "Which foot flicks?");
+        await(() -> get("tricks/" + KICKFLIP + "/comments").contains("Which foot flicks?"));
+        JSONArray questions = new JSONObject(get("tricks/" + KICKFLIP + "/comments")).getJSONArray("results");
+        long id = 0;
+        for (int i = 0; i < questions.length(); i++)
+            if ("Which foot flicks?".equals(questions.getJSONObject(i).getString("comment"))) id = questions.getJSONObject(i).getLong("id");
+        View page = shown(TrickFragment.class).getView();
+        runService(TrickInfoService.class);
+        long question = id;
+        await(() -> page.findViewWithTag(question) != null);
+        page.findViewWithTag(question).performClick();
+        ListView list = shown(TrickAnswersFragment.class).getView().findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the header and the footer, no answers
+        TipJobsTest.tap(list.getAdapter().getView(0, null, list).findViewById(R.id.questionAnswerButton));
+        type(shown(TrickCommentFragment.class), "Flick with the front foot");
+        await(() -> get("tricks/" + KICKFLIP + "/comments/" + question + "/replies").contains("Flick with the front foot"));
+        assertTrue(get("tricks/" + KICKFLIP + "/comments/" + question + "/replies").contains("Flick with the front foot"));
     }
 
     /** Job 32 rule: an upvote the server never gets is rolled back on the screen. */
