@@ -53,8 +53,9 @@ public class TourActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tour_activity);
         getSupportActionBar().hide();
-        if (savedInstanceState == null) {
+        if (getSupportFragmentManager().findFragmentByTag("TOUR") == null) {
             // the disciplines page lists the local catalogue's sports: the pages come once it is synced
+            // (again when the screen is re-created before that)
             syncReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

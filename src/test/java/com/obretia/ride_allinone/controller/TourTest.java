@@ -3,12 +3,14 @@ package com.obretia.ride_allinone.controller;
 import static com.obretia.ride_allinone.controller.SocialSignInTest.awaitFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 5: the onboarding tour's choices reach the server after sign-in; disciplines are managed again from the account. */
@@ -113,5 +116,33 @@ public class TourTest {
         choose.onBackPressed();
         runStarted(DisciplinesPutService.class);
         assertEquals("[2]", AppPrefs.getString2(app, "USER_DISCIPLINES"));
+    }
+
+    /** The screen as Android re-creates it (turned, or brought back after the process was dropped). */
+    private static ActivityController<TourActivity> recreate(ActivityController<TourActivity> screen) {
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+        return Robolectric.buildActivity(TourActivity.class).setup(state);
+    }
+
+    /** Runs the sync the tour started and waits for its first page. */
+    private void syncAndAwaitPage(TourActivity tour) throws Exception {
+        runStarted(UpdateService.class);
+        awaitFrames(() -> tour.getSupportFragmentManager().findFragmentByTag("TOUR") != null);
+        assertNotNull(tour.getSupportFragmentManager().findFragmentByTag("TOUR"));
+    }
+
+    @Test
+    public void pagesComeOnEveryVisitAndAfterTheScreenIsRecreated() throws Exception {
+        AppPrefs.setAppLanguage(app, "en");
+        // re-created before the sync ends: the pages come when it does
+        ActivityController<TourActivity> screen = recreate(Robolectric.buildActivity(TourActivity.class).setup());
+        syncAndAwaitPage(screen.get());
+        // a later visit: the sync has nothing to update, the pages come all the same
+        screen = Robolectric.buildActivity(TourActivity.class).setup();
+        syncAndAwaitPage(screen.get());
+        assertFalse(screen.get().findViewById(R.id.tourNextButton).isEnabled());
+        sportBox(screen.get(), R.id.tourSportLeft).performClick();
+        assertTrue(recreate(screen).get().findViewById(R.id.tourNextButton).isEnabled());
     }
 }

@@ -187,7 +187,6 @@ public class UpdateService extends IntentService {
         // Saved in seconds, for example 1700000000000 ms becomes 1700000000, and sent as
         // modified_since on the next pass.
         AppPrefs.setUpdateVersion(this, String.valueOf(System.currentTimeMillis() / 1000));
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.obretia.ride_allinone.update-finished"));
         FcmRegistrationState.getInstance().onUpdateFinished();
         // With the feature flag set, locally stored progress is wiped once the update ends.
         if (AppPrefs.isDisabledFeature()) {
@@ -212,6 +211,7 @@ public class UpdateService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
     	if(!ApiUrls.isNetworkAvailable()) { //offline
+    		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.obretia.ride_allinone.update-finished"));
     		return;
     	}
         // The updating flag wraps the whole synchronous pass, including every nested section
@@ -219,6 +219,8 @@ public class UpdateService extends IntentService {
         FcmRegistrationState.getInstance().setUpdating(true);
         refreshAll();
         FcmRegistrationState.getInstance().setUpdating(false);
+        // sent however the pass ended: synced, nothing to update, or a failed request
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.obretia.ride_allinone.update-finished"));
     }
 
     static String[] getHelloPath() {
