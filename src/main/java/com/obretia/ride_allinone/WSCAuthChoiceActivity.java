@@ -398,6 +398,7 @@ public class WSCAuthChoiceActivity extends BaseActivity {
                 sendProgressUpdate(response);
                 return;
             }
+            token = null; // a cancelled captcha can be tried again
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: sign in with Facebook, and with a VK code through the captcha step. */
+/** Jobs 2 and 3: sign in with Facebook, and with a VK code through the captcha step (also after leaving one with Back). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
     private StandInServer server;
@@ -135,6 +135,16 @@ public class SocialSignInTest {
         awaitFrames(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent captchaIntent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CaptchaActivity.class.getName(), captchaIntent.getComponent().getClassName());
+
+        // left with Back: the next try is sent again and asks for a new captcha
+        CaptchaActivity backedOut = Robolectric.buildActivity(CaptchaActivity.class, captchaIntent).setup().get();
+        backedOut.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(backedOut.isFinishing());
+        shadow.receiveResult(captchaIntent, shadowOf(backedOut).getResultCode(), shadowOf(backedOut).getResultIntent());
+        Thread.sleep(1600); // the button ignores a second tap within 1.5 s (wall clock)
+        answerVk(auth, "captcha-vk-code");
+        awaitFrames(() -> shadow.peekNextStartedActivityForResult() != null);
+        captchaIntent = shadow.getNextStartedActivityForResult().intent;
 
         CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, captchaIntent).setup().get();
         ((EditText) captcha.findViewById(R.id.captchaEt)).setText(server.captchaKey(captchaIntent.getStringExtra("captcha_sid")));
