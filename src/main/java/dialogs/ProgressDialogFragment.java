@@ -39,7 +39,11 @@ public class ProgressDialogFragment extends DialogFragment {
 
         fragmentTransaction.add(previousFragment, "PROGRESS_TAG");
         fragmentTransaction.commitAllowingStateLoss();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        try {
+            activity.getSupportFragmentManager().executePendingTransactions();
+        } catch (IllegalStateException e) {
+            // shown from a fragment's lifecycle while the manager executes: the add runs with those transactions
+        }
     }
 
     @Override

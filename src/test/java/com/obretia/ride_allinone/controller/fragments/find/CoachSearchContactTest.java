@@ -3,6 +3,7 @@ package com.obretia.ride_allinone.controller.fragments.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +131,12 @@ public class CoachSearchContactTest {
     public void placePickedByAutocompleteReplacesTheDistanceFilter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
-        ((RadioGroup) explore.findViewById(R.id.tabRadioGroup)).check(R.id.tabSearch);
-        CoachListFragment search = (CoachListFragment) await(explore, CoachListFragment.class);
+        Fragment firstTab = explore.getSupportFragmentManager().findFragmentById(R.id.tabcontent);
+        explore.findViewById(R.id.tabSearch).performClick();
+        // The first visit (asking for the location) shows the coach list at once, in place of the first tab's list.
+        CoachListFragment search = (CoachListFragment) find(explore.getSupportFragmentManager(), CoachListFragment.class);
+        assertTrue(search.isResumed());
+        assertNull(firstTab.getView());
         // The device is in Moscow: no coach within the distance filter.
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location moscow = new Location(provider);
