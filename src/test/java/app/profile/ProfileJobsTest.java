@@ -285,7 +285,9 @@ public class ProfileJobsTest {
         edit.getView().findViewById(R.id.profileBioPublish).performClick();
         await(() -> find(explore.getSupportFragmentManager(), ProfileBioEditFragment.class) == null);
         assertEquals("Alexander", AppPrefs.getUser(explore).getFirstName());
-        assertEquals("Alexander Stone Jr", text(header(shown(ProfileFragment.class), 1), R.id.name)); // the returned-to header
+        View returnedTo = header(shown(ProfileFragment.class), 1);
+        assertEquals("Alexander Stone Jr", text(returnedTo, R.id.name));
+        assertEquals("Moscow", text(returnedTo, R.id.profileLocation)); // the stored profile's place, by its name
         JSONObject saved = new JSONObject(call(server, "GET", "users/1", null, null));
         assertEquals("Stone Jr", saved.getString("last_name"));
         assertEquals("Vert and street.", saved.getString("about"));
