@@ -288,7 +288,7 @@ final class Api {
             List<Media> feed = new ArrayList<>();
             for (Media m : st.media.values()) if (m.userId == me.id || me.following.contains(m.userId)) feed.add(m);
             feed.sort((a, b) -> Double.compare(b.ts, a.ts));
-            return s.page(r, feed, m -> obj("item_type", "media_item", "source", m.userId == me.id ? "own" : "following", "object", st.wrapped(m, me)), "");
+            return s.page(r, feed, m -> obj("item_type", "media_item", "source", "following", "object", st.wrapped(m, me)), "");
         });
         s.route("GET", "explore", r -> actions(r, m -> m.staffPick));
         s.route("GET", "discover", r -> {
@@ -793,10 +793,10 @@ final class Api {
         return out;
     }
 
-    /** Questions of a trick (parent 0) or the answers to one, newest first, removed ones included as the client shows them. */
+    /** Questions of a trick (parent 0) or the answers to one, newest first, removed ones left out. */
     private List<Comment> threads(long trickId, long parent) {
         List<Comment> out = new ArrayList<>();
-        for (Comment c : st.comments.values()) if (c.trickId == trickId && c.parentId == parent && c.mediaId == 0) out.add(c);
+        for (Comment c : st.comments.values()) if (c.trickId == trickId && c.parentId == parent && c.mediaId == 0 && !c.removed) out.add(c);
         out.sort((a, b) -> Double.compare(b.ts, a.ts));
         return out;
     }

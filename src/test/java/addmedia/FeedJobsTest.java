@@ -13,11 +13,15 @@ import java.time.Duration;
 import androidx.fragment.app.Fragment;
 
 import app.explore.ShareAction;
+import app.profile.ProfileJobsTest;
+import app.prefs.AppPrefs;
 
 import backend.StandInServer;
 
+import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
+import com.obretia.ride_allinone.controller.StartFlowTest;
 import com.obretia.ride_allinone.controller.service.ComplaintService;
 import com.obretia.ride_allinone.model.Explorable;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 11 and 21: a feed loads the server's media into the list; a post's menu reports it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,25 @@ public class FeedJobsTest {
         }
         assertEquals(post.getLikesCount(), started.getLongExtra("OBJECT_ID", 0));
         assertEquals(post.isStaffPick(), started.getBooleanExtra("IS_PHOTO", !post.isStaffPick()));
+    }
+
+    @Test
+    public void ownPostsInTheFeedTabAreNotRecommended() throws Exception {
+        AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"facebook\",\"token\":\"fb-alex\"}"),
+                RuntimeEnvironment.getApplication());
+        ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        a.findViewById(R.id.tabFeed).performClick();
+        FeedFragment[] feed = new FeedFragment[1];
+        ProfileJobsTest.await(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (f instanceof FeedFragment && f.isResumed()) feed[0] = (FeedFragment) f;
+            return feed[0] != null && feed[0].adapter != null && !feed[0].adapter.getItems().isEmpty();
+        });
+        boolean own = false;
+        for (Explorable e : feed[0].adapter.getItems()) {
+            own |= e.getOwner().id == 1;
+            assertFalse(e.isPromoted()); // "Recommended for you" marks promoted posts only
+        }
+        assertTrue(own);
     }
 }

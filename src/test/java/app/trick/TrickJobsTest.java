@@ -381,9 +381,7 @@ public class TrickJobsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         idle(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ListView answers = list;
-        await(() -> answerText(answers, 0).isEmpty());
-        assertEquals("", answerText(list, 0)); // the server keeps a removed answer, without its text
+        assertEquals("Keep your shoulders level and flick less.", answer(list, 1, 0)); // the reloaded list leaves it out
         assertFalse(get(question + "/replies").contains("Bend your knees"));
     }
 
