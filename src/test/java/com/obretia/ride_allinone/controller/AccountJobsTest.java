@@ -85,11 +85,12 @@ public class AccountJobsTest {
         assertEquals("No account with this email.", resetPassword("nobody@example.com"));
     }
 
-    /** Job 1 from Settings: the choice is stored and the language screen just closes, no sign-in screen. */
+    /** Job 1 from Settings: the choice is stored, the language screen just closes, no sign-in screen, and the app reads in it. */
     @Test
     public void languageChangedFromSettingsIsStoredAndJustFinishes() {
         AppPrefs.setAppLanguage(RuntimeEnvironment.getApplication(), "ru");
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        assertEquals("Настройки профиля", settings.getSupportActionBar().getTitle().toString());
         tapSetting(settings, R.string.selectLanguage);
         Intent request = shadowOf(settings).getNextStartedActivity();
         assertTrue(request.getBooleanExtra("JUST_FINISH", false));
@@ -104,6 +105,8 @@ public class AccountJobsTest {
         assertEquals(ProfileUpdateService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        AccountSettingsActivity english = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        assertEquals("Profile settings", english.getSupportActionBar().getTitle().toString());
     }
 
     @Test
