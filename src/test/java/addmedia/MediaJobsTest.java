@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.prefs.AppPrefs;
 
@@ -133,10 +135,18 @@ public class MediaJobsTest {
 
     @Test
     public void commentIsPostedAndAnEmptyOneIsNot() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, no selection
         CommentsFragment comments = openComments();
         int before = new JSONObject(http("GET", mediaPath() + "/comments?order=desc", null)).getJSONArray("results").length();
         EditText text = comments.getView().findViewById(R.id.commentEt);
         View send = comments.getView().findViewById(R.id.sendComment);
+        ListView list = comments.getView().findViewById(R.id.commentsListView);
+        await(() -> list.getAdapter() != null);
+        list.scrollListBy(list.getHeight()); // the field rides under the post until the comments are scrolled up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Rect seen = new Rect();
+        assertTrue("the comment field is on screen", text.getGlobalVisibleRect(seen) && seen.height() == text.getHeight()
+                && text.getHeight() > 0 && seen.bottom <= activity.getWindow().getDecorView().getHeight());
         text.setText("   ");
         send.performClick();
         Thread.sleep(1600); // the send button ignores a second tap within 1.5 s (wall clock)
