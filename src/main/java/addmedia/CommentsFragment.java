@@ -90,7 +90,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
      */
     private long deletedCommentId;
     /**
-     * Root view height, captured on the first global layout. Together with scrollOffset it places
+     * Root view height, updated on each global layout. Together with scrollOffset it places
      * the floating send bar.
      */
     private int viewHeight;
@@ -278,13 +278,11 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
         final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
         if (viewTreeObserver.isAlive()) {
             final View root = view;
-            // Also one-shot, but it unregisters through sendCommentGroupStick rather than root.
-            // That works only if both views share one ViewTreeObserver.
+            // Kept on every layout: the root shrinks when the host's bars settle after the first one.
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onGlobalLayout() {
-                    AppUtils.removeLayoutListener(sendCommentGroupStick, this);
                     viewHeight = root.getHeight();
                 }
             });

@@ -2,17 +2,24 @@ package addmedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.explore.ShareAction;
@@ -26,8 +33,11 @@ import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.StartFlowTest;
 import com.obretia.ride_allinone.controller.service.ComplaintService;
+import com.obretia.ride_allinone.controller.service.LikeService;
+import com.obretia.ride_allinone.controller.service.ProfileUpdateService;
 import com.obretia.ride_allinone.model.Explorable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Jobs 11 and 21: a feed loads the server's media into the list; a post's menu reports it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +97,55 @@ public class FeedJobsTest {
         TextView named = feed.swipeHelper.getHeaderView(rows, 2).findViewById(R.id.name1);
         assertEquals(first.getOwner().getFirstName() + " " + first.getOwner().getLastName(), named.getText().toString());
         assertFalse(rows.getLayoutManager().findViewByPosition(2).findViewById(R.id.userInfoHeader).isShown());
+    }
+
+    /** Jobs 14 and 21 from a feed card: its Like likes the post and a second tap unlikes it; More opens the post's menu; the comment button opens the post. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void feedCardButtonsLikeUnlikeOpenTheMenuAndThePost() throws Exception {
+        AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"card-liker\"}"),
+                RuntimeEnvironment.getApplication());
+        ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        Robolectric.buildIntentService(ProfileUpdateService.class, started(ProfileUpdateService.class)).create().handleIntent();
+        FeedFragment feed = openTrending(a);
+        RecyclerView rows = feed.getRecyclerView().mRecyclerView;
+        ProfileJobsTest.await(() -> rows.getLayoutManager().findViewByPosition(2) != null);
+        rows.scrollBy(0, 900); // the first card's buttons come up from under the tabs
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = rows.getLayoutManager().findViewByPosition(2);
+        Explorable post = feed.adapter.getItems().get(0);
+        View like = card.findViewById(R.id.likeButton);
+        for (int id : new int[]{R.id.likeButton, R.id.commentButton, R.id.moreButton}) {
+            Rect seen = new Rect();
+            View button = card.findViewById(id);
+            assertTrue(button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight() && button.getHeight() >= 100);
+        }
+        for (boolean liked : new boolean[]{true, false}) {
+            like.performClick();
+            Robolectric.buildIntentService(LikeService.class, started(LikeService.class)).create().handleIntent();
+            String path = "user_content/" + (post.isStaffPick() ? "photos/" : "videos/") + post.getLikesCount();
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+            c.setRequestProperty("X-Access-Token", AppPrefs.getAccessToken(a));
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                assertEquals(liked, new JSONObject(in.next()).getBoolean("user_liked"));
+            }
+            Thread.sleep(1600); // the button takes one tap per 1.5 s
+        }
+        card.findViewById(R.id.moreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("LIST_DIALOG");
+        assertNotNull(menu);
+        menu.dismiss();
+        card.findViewById(R.id.commentButton).performClick();
+        ProfileJobsTest.await(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentsFragment));
+        assertTrue(a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentsFragment));
+    }
+
+    private static Intent started(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !service.getName().equals(intent.getComponent().getClassName())) { }
+        return intent;
     }
 
     @Test

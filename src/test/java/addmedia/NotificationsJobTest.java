@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -128,6 +129,10 @@ public class NotificationsJobTest {
         TextView badge = explore.findViewById(R.id.notiCount);
         await(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("3", badge.getText().toString());
+        Rect tab = new Rect(), count = new Rect();
+        explore.findViewById(R.id.tabNotifications).getGlobalVisibleRect(tab);
+        badge.getGlobalVisibleRect(count);
+        assertTrue("the count sits over Notifications", tab.left <= count.left && count.right <= tab.right);
 
         explore.findViewById(R.id.tabNotifications).performClick();
         UserActivityFragment list = shown(UserActivityFragment.class);

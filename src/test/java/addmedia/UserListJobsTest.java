@@ -4,7 +4,13 @@ import static addmedia.MediaJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import backend.StandInServer;
 
@@ -18,6 +24,7 @@ import com.obretia.ride_allinone.model.User;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs 16 and 38: who liked a post; a rider's followers and following (seed: Alex and Sam follow Maria, Maria follows Alex). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +96,31 @@ public class UserListJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void likersListShowsWhoLikedThePostPageByPage() throws Exception {
         Explorable post = FeedJobsTest.openTrending(activity).adapter.getItems().get(0);
         like("facebook", "fb-alex", post);
         like("facebook", "fb-sam", post);
         for (int i = 0; i < 19; i++) like("vk", "liker-" + i, post); // 21 likers: two pages of 20
-        Navigator.openUserListFor(activity, UserListFragment.ListMode.LIKES, post, null);
+        // on the post, nine avatars and the "more" tile lie on a phone's screen; the tile opens the likers list
+        Navigator.openExplorableComments(activity, post, post.getOwner(), null);
+        CommentsFragment[] shown = new CommentsFragment[1];
+        await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommentsFragment && f.getView() != null) shown[0] = (CommentsFragment) f;
+            }
+            return shown[0] != null && ((ViewGroup) shown[0].getView().findViewById(R.id.likesListView)).getChildCount() == 10;
+        });
+        ((ListView) shown[0].getView().findViewById(R.id.commentsListView)).scrollListBy(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup strip = shown[0].getView().findViewById(R.id.likesListView);
+        for (int i = 0; i < 10; i++) {
+            Rect seen = new Rect();
+            View liker = strip.getChildAt(i);
+            assertTrue("liker " + i + " on screen", liker.getGlobalVisibleRect(seen) && seen.width() == liker.getWidth()
+                    && seen.height() == liker.getHeight() && seen.right <= activity.getWindow().getDecorView().getWidth());
+        }
+        strip.getChildAt(9).performClick();
         assertEquals(20, listed(20).size());
         ((UltimateRecyclerView) newest.getView().findViewById(R.id.userListView)).mRecyclerView.scrollBy(0, 100000);
         List<User> all = listed(21);

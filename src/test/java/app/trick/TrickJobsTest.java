@@ -183,8 +183,11 @@ public class TrickJobsTest {
     @Test
     public void tapOnTheBarStartsLearning() throws Exception {
         TrickFragment page = openKickflip();
+        View landed = page.getView().findViewById(R.id.landedTv);
+        assertFalse(landed.isShown()); // not started: not "You landed"
         page.getView().findViewById(R.id.experienceBar).performClick();
         runService(UserProgressUpdateService.class);
+        assertFalse(landed.isShown());
         assertTrue(get("users/" + AppPrefs.getUid(explore) + "/tricks/" + KICKFLIP).contains("\"progress\":10"));
         assertEquals(10, AppComponent.getComponent().getDaoSession().getProgressDao().load(KICKFLIP).getPercent().intValue());
         awaitService(TrickInfoService.class);
