@@ -142,7 +142,8 @@ public class MediaJobsTest {
         View send = comments.getView().findViewById(R.id.sendComment);
         ListView list = comments.getView().findViewById(R.id.commentsListView);
         await(() -> list.getAdapter() != null);
-        list.scrollListBy(list.getHeight()); // the field rides under the post until the comments are scrolled up
+        shadowOf(Looper.getMainLooper()).idle(); // the rows are laid out before the finger scrolls
+        for (int i = 0; i < 3; i++) list.scrollListBy(list.getHeight()); // the field rides under the post until the comments are scrolled up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Rect seen = new Rect();
         assertTrue("the comment field is on screen", text.getGlobalVisibleRect(seen) && seen.height() == text.getHeight()
