@@ -113,8 +113,11 @@ public class ProgressPresenter implements HandlerFactory, Presenter, ProgressDia
 
     @Override
     public void onResult(ResponseType type, String url, String v) {
-        // Releases before reporting so the result is delivered once, after the dialog is gone.
-        releaseHandler();
+        // Releases before reporting so the result is delivered once, after the dialog is gone. A
+        // newer request still running keeps its handler, so its own result still reaches here.
+        if (handler == null || handler.getKey().equals(url)) {
+            releaseHandler();
+        }
         dismissProgress("PROGRESS_TAG");
         reportResult(type, url, v);
     }
