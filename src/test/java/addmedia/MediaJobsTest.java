@@ -141,7 +141,8 @@ public class MediaJobsTest {
         EditText text = comments.getView().findViewById(R.id.commentEt);
         View send = comments.getView().findViewById(R.id.sendComment);
         ListView list = comments.getView().findViewById(R.id.commentsListView);
-        await(() -> list.getAdapter() != null);
+        View loadingAbove = activity.findViewById(R.id.exploreHeaderView), loadingBelow = activity.findViewById(R.id.exploreFooterView);
+        await(() -> list.getAdapter() != null && loadingAbove.getHeight() == 0 && loadingBelow.getHeight() == 0); // loaded, no spinner
         shadowOf(Looper.getMainLooper()).idle(); // the rows are laid out before the finger scrolls
         for (int i = 0; i < 3; i++) list.scrollListBy(list.getHeight()); // the field rides under the post until the comments are scrolled up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
