@@ -146,6 +146,7 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idle(); // the rows are laid out before the finger scrolls
         for (int i = 0; i < 3; i++) list.scrollListBy(list.getHeight()); // the field rides under the post until the comments are scrolled up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> loadingBelow.getHeight() == 0); // the list's end asks for more comments: the spinner goes once they came
         Rect seen = new Rect();
         assertTrue("the comment field is on screen", text.getGlobalVisibleRect(seen) && seen.height() == text.getHeight()
                 && text.getHeight() > 0 && seen.bottom <= activity.getWindow().getDecorView().getHeight());
