@@ -90,11 +90,6 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
      */
     private long deletedCommentId;
     /**
-     * Root view height, updated on each global layout. Together with scrollOffset it places
-     * the floating send bar.
-     */
-    private int viewHeight;
-    /**
      * Height of the send-comment bar, captured on its first global layout. The bar is pinned so
      * that its top sits at viewHeight - scrollOffset.
      */
@@ -275,19 +270,6 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
                 }
             });
         }
-        final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
-        if (viewTreeObserver.isAlive()) {
-            final View root = view;
-            // Kept on every layout: the root shrinks when the host's bars settle after the first one.
-            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @SuppressLint("NewApi")
-                @Override
-                public void onGlobalLayout() {
-                    viewHeight = root.getHeight();
-                }
-            });
-        }
-
         // Moves the send bar to follow the bottom of the details header while scrolling. Once the
         // header is gone, the bar stays docked at viewHeight - scrollOffset.
         ScrollListenerList.ScrollCallbacks callbacks = new ScrollListenerList.ScrollCallbacks() {
@@ -298,6 +280,8 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
             @Override
             public void onScrolled(int offset) {
                 if (detailsHeader != null) {
+                    // The root's height now: it shrinks when the host's bars settle after the first layout.
+                    int viewHeight = ((View) sendCommentGroupStick.getParent()).getHeight();
                     int move = detailsHeader.getBottom();
                     // The bottom of the header shrinking between calls means the content is moving
                     // up.

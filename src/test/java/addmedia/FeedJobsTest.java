@@ -106,7 +106,7 @@ public class FeedJobsTest {
         AppPrefs.saveUserProfile(StartFlowTest.post(server, "oauth/authenticate", "{\"provider\":\"vk\",\"code\":\"card-liker\"}"),
                 RuntimeEnvironment.getApplication());
         ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class).setup().get();
-        Robolectric.buildIntentService(ProfileUpdateService.class, started(ProfileUpdateService.class)).create().handleIntent();
+        Robolectric.buildIntentService(ProfileUpdateService.class, MediaJobsTest.nextService(ProfileUpdateService.class)).create().handleIntent();
         FeedFragment feed = openTrending(a);
         RecyclerView rows = feed.getRecyclerView().mRecyclerView;
         ProfileJobsTest.await(() -> rows.getLayoutManager().findViewByPosition(2) != null);
@@ -122,7 +122,7 @@ public class FeedJobsTest {
         }
         for (boolean liked : new boolean[]{true, false}) {
             like.performClick();
-            Robolectric.buildIntentService(LikeService.class, started(LikeService.class)).create().handleIntent();
+            Robolectric.buildIntentService(LikeService.class, MediaJobsTest.nextService(LikeService.class)).create().handleIntent();
             String path = "user_content/" + (post.isStaffPick() ? "photos/" : "videos/") + post.getLikesCount();
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
             c.setRequestProperty("X-Access-Token", AppPrefs.getAccessToken(a));
@@ -139,13 +139,6 @@ public class FeedJobsTest {
         card.findViewById(R.id.commentButton).performClick();
         ProfileJobsTest.await(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentsFragment));
         assertTrue(a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentsFragment));
-    }
-
-    private static Intent started(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && !service.getName().equals(intent.getComponent().getClassName())) { }
-        return intent;
     }
 
     @Test

@@ -126,9 +126,9 @@ public class MediaJobsTest {
         return find(CommentsFragment.class);
     }
 
-    private Intent nextService(Class<?> type) {
+    static Intent nextService(Class<?> type) {
         Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && !type.getName().equals(started.getComponent().getClassName())) { }
         return started;
     }
