@@ -321,7 +321,9 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
         };
         scrollableList.setCallbacks(callbacks);
         // Kept in a field so onDestroyView can unregister it. It replays the current scroll after
-        // every layout, which keeps the bar placed when content changes without scrolling.
+        // every layout, which keeps the bar placed when content changes without scrolling. A
+        // second setup replaces the first one's.
+        AppUtils.removeLayoutListener(scrollableList, layoutListener);
         layoutListener = () -> dispatchScroll(callbacks, scrollableList);
         scrollableList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
@@ -426,10 +428,11 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
             PictureUtils.loadPicture(liker.pictureUrl, this, imageView);
             // Only the first avatar gets a layout listener, which widens it by the width of the
             // likes label (see onLikesLayoutChanged). Every rebuild adds another listener to
-            // likesLayout.
+            // likesLayout, and lays the label out again so that it runs for the new avatar.
             if (i == 0 && likesLayout != null) {
                 final ImageView lastLikeImg = imageView;
                 likesLayout.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLikesLayoutChanged(likesLayout, lastLikeImg, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+                likesLayout.requestLayout();
             }
         }
         if (media.getLikes() != null && media.getLikes().size() > 9) {
@@ -891,8 +894,9 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
         ScrollListenerList scrollableList = (ScrollListenerList) getCommentsListView();
         scrollableList.setCallbacks(null);
         // Unregisters the layout listener added in setupCommentList so it does not outlive the
-        // view.
-        AppUtils.removeLayoutListener(scrollableList, layoutListener);
+        // view. The view has already left the window here, so the window's observer, which holds
+        // the listener, is reached through the decor view.
+        AppUtils.removeLayoutListener(getActivity().getWindow().getDecorView(), layoutListener);
         detailsHeader = null;
         videoView = null;
         super.onDestroyView();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -167,6 +168,9 @@ public class MediaJobsTest {
     public void likeButtonLikesTheItem() throws Exception {
         CommentsFragment comments = openComments();
         long likes = new JSONObject(http("GET", mediaPath() + "?with_related=1", null)).getLong("likes_count");
+        View loadingBelow = activity.findViewById(R.id.exploreFooterView);
+        await(() -> ((ListView) comments.getView().findViewById(R.id.commentsListView)).getAdapter() != null
+                && loadingBelow.getHeight() == 0); // the post and its likers have loaded
         comments.getView().findViewById(R.id.likeButton).performClick();
         Intent like = nextService(LikeService.class);
         assertTrue(((Explorable) like.getParcelableExtra("EXPLORABLE")).isUserLiked());
@@ -174,6 +178,14 @@ public class MediaJobsTest {
         JSONObject media = new JSONObject(http("GET", mediaPath() + "?with_related=1", null));
         assertEquals(likes + 1, media.getLong("likes_count"));
         assertTrue(media.getBoolean("user_liked"));
+        ViewGroup strip = comments.getView().findViewById(R.id.likesListView);
+        await(() -> strip.getChildCount() > 0); // the rider's avatar
+        shadowOf(Looper.getMainLooper()).idle();
+        View label = comments.getView().findViewById(R.id.likes_layout), first = strip.getChildAt(0);
+        int[] at = new int[2], labelAt = new int[2];
+        first.getLocationOnScreen(at);
+        label.getLocationOnScreen(labelAt);
+        assertTrue("the Likes label leaves the first avatar clear", labelAt[0] + label.getWidth() <= at[0] + first.getPaddingLeft());
     }
 
     /** Opens the same post's comments screen again, so it shows comments added since. */

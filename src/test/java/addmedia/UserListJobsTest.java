@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 16 and 38: who liked a post; a rider's followers and following (seed: Alex and Sam follow Maria, Maria follows Alex). */
+/** Jobs 16 and 38: who liked a post, and back to it; a rider's followers and following (seed: Alex and Sam follow Maria, Maria follows Alex). */
 @RunWith(RobolectricTestRunner.class)
 public class UserListJobsTest {
     private StandInServer server;
@@ -128,6 +128,10 @@ public class UserListJobsTest {
         for (User u : all) ids.add(u.id);
         assertEquals(21, ids.size());
         assertTrue(names(all).containsAll(Arrays.asList("Alex Stone", "Sam Green")));
+        activity.onBackPressed(); // the post comes back
+        await(() -> shown[0].getView() != null && shown[0].getView().findViewById(R.id.commentsListView).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown[0].getView().findViewById(R.id.likesListView).isShown());
     }
 
     @Test

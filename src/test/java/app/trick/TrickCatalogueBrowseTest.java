@@ -2,7 +2,9 @@ package app.trick;
 
 import com.obretia.ride_allinone.controller.StartFlowTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +29,7 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.service.UpdateService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 and 24: UpdateService fills the catalogue, then the Tricks tab browses sport -> category -> tricks. */
+/** Jobs 8 and 24: UpdateService fills the catalogue, then the Tricks tab browses sport -> category -> tricks -> a trick and back. */
 @RunWith(RobolectricTestRunner.class)
 public class TrickCatalogueBrowseTest {
     private StandInServer server;
@@ -71,6 +75,10 @@ public class TrickCatalogueBrowseTest {
         assertEquals(2, db.getSportDao().count());
         assertEquals(4, db.getCategoryDao().count());
 
+        RadioButton first = explore.findViewById(R.id.tabTricks), other = explore.findViewById(R.id.tabFeed);
+        assertTrue("the tab shown first reads as the current one", first.isChecked());
+        assertNotEquals(first.getCurrentTextColor(), other.getCurrentTextColor());
+
         ListView sports = listOf(await(explore, SportListFragment.class), 2);
         assertEquals("Skateboarding", text(sports, 0));
         sports.getAdapter().getView(0, null, sports).performClick();
@@ -85,6 +93,17 @@ public class TrickCatalogueBrowseTest {
         for (int i = 0; i < tricks.getAdapter().getCount(); i++) names.add(text(tricks, i));
         assertEquals("Ollie", names.get(0));
         assertEquals("Kickflip", names.get(1));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        tricks.performItemClick(tricks.getChildAt(0), 0, 0); // the row on screen
+        await(explore, TrickFragment.class);
+        explore.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screens slide
+        ListView back = listOf(await(explore, TrickListFragment.class), 1);
+        int[] at = new int[2];
+        back.getLocationOnScreen(at);
+        assertEquals("Back brings the list onto the screen", 0, at[0]);
+        assertTrue(back.isShown());
     }
 
     private static Fragment await(ExploreActivity explore, Class<?> type) throws InterruptedException {

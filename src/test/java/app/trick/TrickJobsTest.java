@@ -41,6 +41,7 @@ import dialogs.RateDialogFragment;
 import sync.TrickProgressTask;
 
 import com.obretia.ride_allinone.R;
+import com.obretia.ride_allinone.controller.AddMediaActivity;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.Navigator;
 import com.obretia.ride_allinone.controller.PurchaseProActivity;
@@ -193,6 +194,8 @@ public class TrickJobsTest {
         awaitService(TrickInfoService.class);
         awaitService(ProfileUpdateService.class);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.progressSeek).getVisibility());
+        TextView learning = page.getView().findViewById(R.id.learningTv);
+        assertTrue("the bar says the trick is being learned", learning.isShown() && learning.length() > 0);
     }
 
     /** Job 26 rule: from learning a drag down cancels (0, start shown), a drag up lands (100): an unpaid rider gets the
@@ -216,6 +219,13 @@ public class TrickJobsTest {
         assertEquals(PurchaseProActivity.class.getName(), paywall[0].getComponent().getClassName());
         exploreScreen.pause().resume(); // the rider closes the paywall
         idle(1000);
+        View prove = page.findViewById(R.id.proveHolder); // landed: a video of the trick is asked for
+        assertTrue(prove.isShown() && prove.getHeight() >= 48 * explore.getResources().getDisplayMetrics().density
+                && ((TextView) ((ViewGroup) prove).getChildAt(0)).length() > 0);
+        TipJobsTest.tap(prove);
+        Intent add = shadowOf(explore).getNextStartedActivity();
+        assertEquals(AddMediaActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(KICKFLIP, add.getLongExtra("MEDIA_TRICK_ID", -1));
         bar.performClick();
         assertEquals(0, awaitService(UserProgressUpdateService.class).getIntExtra("progress", -1));
         assertEquals(View.VISIBLE, start.getVisibility());
