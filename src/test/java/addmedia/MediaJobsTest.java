@@ -127,6 +127,14 @@ public class MediaJobsTest {
         return find(CommentsFragment.class);
     }
 
+    /** Waits until the post and its comments have loaded and no spinner takes room; returns the lower spinner's place. */
+    private View awaitLoaded(CommentsFragment comments) throws InterruptedException {
+        ListView list = comments.getView().findViewById(R.id.commentsListView);
+        View loadingAbove = activity.findViewById(R.id.exploreHeaderView), loadingBelow = activity.findViewById(R.id.exploreFooterView);
+        await(() -> list.getAdapter() != null && loadingAbove.getHeight() == 0 && loadingBelow.getHeight() == 0);
+        return loadingBelow;
+    }
+
     static Intent nextService(Class<?> type) {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
@@ -142,8 +150,7 @@ public class MediaJobsTest {
         EditText text = comments.getView().findViewById(R.id.commentEt);
         View send = comments.getView().findViewById(R.id.sendComment);
         ListView list = comments.getView().findViewById(R.id.commentsListView);
-        View loadingAbove = activity.findViewById(R.id.exploreHeaderView), loadingBelow = activity.findViewById(R.id.exploreFooterView);
-        await(() -> list.getAdapter() != null && loadingAbove.getHeight() == 0 && loadingBelow.getHeight() == 0); // loaded, no spinner
+        View loadingBelow = awaitLoaded(comments);
         shadowOf(Looper.getMainLooper()).idle(); // the rows are laid out before the finger scrolls
         for (int i = 0; i < 3; i++) list.scrollListBy(list.getHeight()); // the field rides under the post until the comments are scrolled up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -168,9 +175,7 @@ public class MediaJobsTest {
     public void likeButtonLikesTheItem() throws Exception {
         CommentsFragment comments = openComments();
         long likes = new JSONObject(http("GET", mediaPath() + "?with_related=1", null)).getLong("likes_count");
-        View loadingBelow = activity.findViewById(R.id.exploreFooterView);
-        await(() -> ((ListView) comments.getView().findViewById(R.id.commentsListView)).getAdapter() != null
-                && loadingBelow.getHeight() == 0); // the post and its likers have loaded
+        awaitLoaded(comments); // the post and its likers
         comments.getView().findViewById(R.id.likeButton).performClick();
         Intent like = nextService(LikeService.class);
         assertTrue(((Explorable) like.getParcelableExtra("EXPLORABLE")).isUserLiked());
