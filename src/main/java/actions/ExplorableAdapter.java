@@ -186,8 +186,8 @@ public class ExplorableAdapter extends HostContext implements
 
 	@Override
 	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int position) {
-    // Row 0 has no item; positions from 2 index items with a 2-row offset.
-    if (position == 0) {
+    // Rows 0 and 1 have no item; positions from 2 index items with a 2-row offset.
+    if (position < 2) {
       return;
     }
     UserHeaderHolder userHeaderHolder = (UserHeaderHolder) holder;
@@ -243,8 +243,8 @@ public class ExplorableAdapter extends HostContext implements
 
 	@Override
   public long getItemId(int position) {
-		// Unlike other lookups this indexes items without the 2-row offset.
-		return position == 0 ? position : items.get(position).getId();
+		// Like other lookups this indexes items with the 2-row offset.
+		return position < 2 ? position : items.get(position - 2).getId();
 	}
 
 	@Override
