@@ -92,8 +92,12 @@ public enum RatingPrompt {
   private static void bindState(RateHolder holder, RatingPrompt state, Explorable explorable) {
     // Terminal states hide the prompt instead of rendering text.
     if (state == RATED || state == NOT_WROTE_EMAIL || state == CANCEL_GOOGLE_PLAY || state == WROTE_EMAIL) {
+      AppPrefs.markExplorable(explorable, state, holder.itemView.getContext());
       hideChildren(holder.itemView);
     } else {
+      for (int i = 0; i < ((ViewGroup) holder.itemView).getChildCount(); ++i) {
+        ((ViewGroup) holder.itemView).getChildAt(i).setVisibility(View.VISIBLE);
+      }
       ((LinearLayout.LayoutParams) holder.yepText.getLayoutParams()).weight = state.secondWeight;
       ((LinearLayout.LayoutParams) holder.nopeText.getLayoutParams()).weight = state.firstWeight;
       // Persists the shown state for this item before the texts are applied.

@@ -800,10 +800,12 @@ public class AppPrefs {
 
     /**
      * Schedules the next prompt at now + delayMillis and restarts the entries counter. For
-     * example, a delay of 86400000 ms moves the due time one day ahead.
+     * example, a delay of 86400000 ms moves the due time one day ahead. Long.MAX_VALUE (rated) is
+     * kept as it is, meaning never.
      */
     public static void setRatingStateNow(RatingPrompt ratingPrompt, Context context) {
-        setRatingState(context, ratingPrompt.delayMillis + System.currentTimeMillis());
+        setRatingState(context, ratingPrompt.delayMillis == Long.MAX_VALUE ? Long.MAX_VALUE
+                : ratingPrompt.delayMillis + System.currentTimeMillis());
         resetEntriesCount(context);
     }
 
