@@ -106,7 +106,9 @@ public class AddMediaFragment extends BaseFragment {
         // A zero size counts as a failure even though it is under any limit. This is why callers
         // treat true as "reject".
         if (fileSize == 0) {
-            Toast.makeText(activity, R.string.errorProcessingFile, 0).show();
+            if (activity != null) {
+                Toast.makeText(activity, R.string.errorProcessingFile, 0).show();
+            }
             return true;
         }
         return isLarge;
@@ -183,15 +185,17 @@ public class AddMediaFragment extends BaseFragment {
                 // unsupported type throws here and ends the flow.
                 isImage = isImageContent(file.getMimeType(), getActivity());
                 if (checkFileSize(isImage, file.getSize(), activity)) {
-                    Toast.makeText(activity, R.string.unsupportedContent, 0).show();
+                    if (activity != null) {
+                        Toast.makeText(activity, R.string.unsupportedContent, 0).show();
+                    }
                     return;
                 }
             } catch (RidersException e) {
                 e.printStackTrace();
                 return;
             }
-            // Checked only after validation, so the toasts above may run with a null activity.
-            // Nothing below runs without one.
+            // Checked only after validation; the toasts above check for it themselves. Nothing below
+            // runs without one.
             if (activity == null) {
                 return;
             }
@@ -277,7 +281,10 @@ public class AddMediaFragment extends BaseFragment {
 
             @Override
             public void onFailure(final UploadcareApiException exception) {
-                Toast.makeText(fragment.getActivity(), R.string.errorProcessingFile, 0).show();
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    Toast.makeText(activity, R.string.errorProcessingFile, 0).show();
+                }
             }
 
             @Override
