@@ -296,9 +296,9 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
                         // and move=300, the translation is max(300, 920) = 920.
                         sendCommentGroupStick.setTranslationY(Math.max(move, viewHeight - scrollOffset));
                     } else if (!scrolledUp) {
-                        // The header is off screen while scrolling down, so the bar is pushed
-                        // below the bottom edge (viewHeight + scrollOffset) and out of view.
-                        sendCommentGroupStick.setTranslationY(Math.max(move, viewHeight + scrollOffset));
+                        // The header is off screen while scrolling down, so the bar stays docked
+                        // at the bottom edge (viewHeight - scrollOffset).
+                        sendCommentGroupStick.setTranslationY(Math.max(move, viewHeight - scrollOffset));
                     }
                     // A header bottom of 0 always forces the docked position, overriding both
                     // branches above.
@@ -549,7 +549,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
                 pageResult.endReached = "".equals(next);
 
                 JsonArrayWrapper moreResults = wrapper.optJSONArray("results");
-                int length = moreResults.length();
+                int length = moreResults == null ? 0 : moreResults.length();
                 List<Comment> resultList = new ArrayList<>(length);
                 for (int i = 0; i < length; ++i) {
                     resultList.add(Comment.fromJson(moreResults.getJSONObject(i)));
