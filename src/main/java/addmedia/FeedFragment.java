@@ -458,7 +458,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
     */
    private void refreshIfIdle()
    {
-      if (getDialogManager().getHandlerId() == null && adapter.isEmpty())
+      if (getDialogManager().getHandlerId() == null && adapter != null && adapter.isEmpty())
       {
          resetNextPage();
          loadData(nextPage, true);
@@ -681,6 +681,8 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             resetTimestampRender(index, myExplorable, items);
          } catch (JSONException e)
          {
+            stopRefreshDelayed();
+            stopLoadMore();
             FragmentActivity activity = getActivity();
             if (activity != null)
             {
@@ -707,6 +709,8 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             appendPage(items, index, myExplorable, jsonObject);
          } catch (JSONException e)
          {
+            stopRefreshDelayed();
+            stopLoadMore();
             FragmentActivity activity = getActivity();
             if (activity != null)
             {
@@ -740,6 +744,8 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             appendPage(items, index, myExplorable, jsonObject);
          } catch (JSONException e)
          {
+            stopRefreshDelayed();
+            stopLoadMore();
             FragmentActivity activity = getActivity();
             if (activity != null)
             {
@@ -1022,10 +1028,6 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       if (adapter != null)
       {
          applyChanges(adapter.getItems(), explorerView, adapter);
-      } else
-      {
-         adapter.updateItems(new ArrayList<>());
-         adapter.notifyDataSetChanged();
       }
       if (locationHelper2 != null)
       {
