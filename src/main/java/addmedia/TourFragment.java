@@ -352,15 +352,16 @@ public class TourFragment extends Fragment {
     private ItemAdapter adapter;
 
     /**
-     * Always reads the tour key and never USER_DISCIPLINES; when the selection cannot be read the
-     * button is disabled.
+     * Reads USER_DISCIPLINES when managing the account and the tour key otherwise; when the
+     * selection cannot be read the button is disabled.
      */
     private void updateNextButtonState() {
         Activity activity = getActivity();
         if (activity != null) {
             boolean enabled = true;
             if (tourType == TourPage.TOUR_DISCIPLINES) {
-                String savedSportsString = AppPrefs.getString2(activity, tourType.name());
+                String savedSportsString = AppPrefs.getString2(activity,
+                        adapter.manageAccount ? "USER_DISCIPLINES" : tourType.name());
                 JsonArrayWrapper sportsSaved = null;
                 // getString2 may return null here, and the wrapper constructor decides what that
                 // does.
