@@ -89,12 +89,12 @@ public class DividerDecoration extends BaseDecoration {
         final int dividerHeight = getDividerHeight(parentAdapterPosition, parent);
         // a drawable fills the whole gap, a line is centred in it
         if (mode == DrawMode.DRAWABLE) {
-            bounds.top = view.getBottom() + layoutParams.topMargin + translationY;
+            bounds.top = view.getBottom() + layoutParams.bottomMargin + translationY;
             bounds.bottom = bounds.top + dividerHeight;
         } else {
             // Half the height is integer division, so a 5 px gap puts the line 2 px below the
             // item's bottom.
-            bounds.top = view.getBottom() + layoutParams.topMargin + (dividerHeight / 2) + translationY;
+            bounds.top = view.getBottom() + layoutParams.bottomMargin + (dividerHeight / 2) + translationY;
             // Zero-height rect: the paint's stroke width supplies the thickness.
             bounds.bottom = bounds.top;
         }
