@@ -602,7 +602,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         holder.container.setOnClickListener(menuListener);
         // This runs after the compact trick layout above and builds the full trick list on top of
         // it. It is reached only when showHeader is set.
-        if (showHeader) {
+        if (showHeader && explorable.getTricks() != null) {
             addTrickViews(holder.tricksLayout, explorable.getTricks(), 0, 0, 0, trickClickListener);
         }
     }

@@ -235,8 +235,10 @@ public class MediaEditActivity extends BaseActivity {
 		// which keeps edits made before a configuration change.
 		if (savedInstanceState == null) {
 			commentField.setText(this.explorable.getEditDeadline());
-			for (long trickId : this.explorable.getTricks()) {
-				trickIds.add(trickId);
+			if (this.explorable.getTricks() != null) {
+				for (long trickId : this.explorable.getTricks()) {
+					trickIds.add(trickId);
+				}
 			}
 			// An empty discipline id maps to 0, meaning no sport; a non-numeric value would throw
 			// NumberFormatException here.
