@@ -255,6 +255,8 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
      */
     private void resetState() {
         lastY = 0;
+        touchStartY = 0;
+        oldDelta = 0;
         topRequested = false;
         bottomRequested = false;
         hideView(progressLineView);
@@ -523,7 +525,7 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
         records.clear();
         applyPage(pageResult);
         requestingTop = false;
-        endReached = false;
+        endReached = pageResult.endReached;
         // An empty first page still shows the bottom spinner, on top of whatever applyPage
         // displayed.
         if (pageResult.items == null || pageResult.items.isEmpty()) {
