@@ -286,6 +286,7 @@ public class ProfileBioFragment extends BaseFragment {
       optionsButton.setOnClickListener(new DebouncedClickListener() {
         @Override
         public void onClicked(View v) {
+          if (user == null) return;
           Analytics.trackEvent(AnalyticsCategory.BIO, "Edit", Long.toString(user.id));
           Navigator.openBioEditor(ProfileBioFragment.this.getActivity(), user, ProfileBioFragment.this);
         }
