@@ -32,10 +32,11 @@ public class GeocodingRequest<T> extends BaseRequest<T> {
     @Override
     protected Observable<T> createObservable(boolean forceNetwork, boolean cacheOnUI) {
         ApiService apiService = ApiService.getInstance();
-        // The cache is keyed by the fixed url, not by lat or long, so different points share one
+        // The cache is keyed by the url together with lat and long, so each point has its own
         // entry.
         return apiService.cached(
                 apiService.api().geocodeAddress(params),
-                url, forceNetwork, cacheOnUI);
+                url + "?lat=" + params.get("lat") + "&long=" + params.get("long"),
+                forceNetwork, cacheOnUI);
     }
 }
