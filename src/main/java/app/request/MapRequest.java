@@ -20,9 +20,10 @@ public class MapRequest<T> extends BaseRequest<T> {
     @Override
     protected Observable<T> createObservable(boolean forceNetwork, boolean cacheOnUI) {
         ApiService apiService = ApiService.getInstance();
-        // Cached by url alone, so calls with different params share one cache entry.
+        // Cached by the url together with its params, so calls with different params keep separate
+        // entries.
         return apiService.cached(
                 apiService.api().getCoaches(this.url, params),
-                url, forceNetwork, cacheOnUI);
+                url + params, forceNetwork, cacheOnUI);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,9 @@ import com.obretia.ride_allinone.presenter.response.CoachesResponse;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,9 +123,13 @@ public class CoachSearchContactTest {
         server.stop();
         server = null;
         String url = ApiUrls.baseUriBuilder().appendPath("coach").appendPath("search").toString();
+        Map<String, String> query = new HashMap<>();
+        query.put("latitude", "59.93");
+        query.put("longitude", "30.33");
+        FindRiderViewModel.putQueryParams(new Bundle(), query);
         List<CoachesResponse> cached = new ArrayList<>();
         List<Throwable> failed = new ArrayList<>();
-        ApiService.getInstance().<CoachesResponse>cached(Observable.error(new AssertionError("not cached")), url, false, false)
+        ApiService.getInstance().<CoachesResponse>cached(Observable.error(new AssertionError("not cached")), url + query, false, false)
                 .subscribe(cached::add, failed::add);
         idle();
         assertEquals(new ArrayList<Throwable>(), failed);
