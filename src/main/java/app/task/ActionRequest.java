@@ -110,6 +110,9 @@ public class ActionRequest extends Task2 {
           }
           cropBase64 = "Thumb creating error:\n" + cropBase64;
           Exception logError = new Exception(cropBase64, e);
+          logError.printStackTrace();
+          thumbFile.delete();
+          thumbFile = null;
         } finally {
           if (out != null) {
             try {
