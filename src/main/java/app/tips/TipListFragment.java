@@ -348,7 +348,7 @@ public class TipListFragment extends BaseFragment2 implements
         // After posting or deleting, the response body is not parsed: the cached entry for this id
         // is removed and the list reloads from the first page.
         if ("TRICK_POST_TIP".equals(key)
-                || "TRICK_DELETE_TIP".equals(key)) {
+                || "TRICK_DELETE_TIP".equals(key) || "DELETE_COMMENT".equals(key)) {
             //reload tip list
         	((ExplorerView) getActivity()).removeById(trickId);
             resetTipPager();
