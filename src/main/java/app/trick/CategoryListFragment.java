@@ -226,6 +226,7 @@ public class CategoryListFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
         getDialogManager().cancel();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pendingTricksReceiver);
         if (searchList != null) {
             searchList.unregisterReceiver(this);
         }
@@ -325,13 +326,13 @@ public class CategoryListFragment extends BaseFragment implements
             final Map<Category, List<Trick>> results = TrickSyncTask.parseCategoryTricks(result);
             // The search adapter is created once, on the first result that arrives while the view
             // exists; later results only update it. If the view is gone and no adapter exists yet,
-            // updateResults is called on null.
+            // the result is dropped.
             if (searchList == null && getView() != null) {
                 searchList = new TrickListAdapter(this, results, true, sportListAction, savedState, "All tricks", "All tricks");
 
                 applyDivider();
                 setListAdapter(searchList);
-            } else {
+            } else if (searchList != null) {
                 searchList.updateTricks(results);
             }
         }
