@@ -528,8 +528,10 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 				// Rows are tagged with the answer id in getView, so this finds the visible row.
 				// The row will be null if that answer is scrolled off screen.
 				final View row=getListView().findViewWithTag(answer.id);
-				bindUpvoteCount(answer, (TextView) row.findViewById(R.id.answerUpvotesCount),
-						(ImageView) row.findViewById(R.id.answerUpvotesIcon));
+				if(row!=null){
+					bindUpvoteCount(answer, (TextView) row.findViewById(R.id.answerUpvotesCount),
+							(ImageView) row.findViewById(R.id.answerUpvotesIcon));
+				}
 				break;
 			}
 			adapter.notifyDataSetChanged();
