@@ -155,7 +155,7 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
             JsonObjectWrapper obj = new JsonObjectWrapper(isNotDoneTrick ? this.requiredTricks : this.recommendedTricks);
             JsonArrayWrapper arr = obj.optJSONArray("object_list");
 
-            for (int i = 0; i < arr.length(); i++) {
+            for (int i = 0; arr != null && i < arr.length(); i++) {
                 JsonObjectWrapper jsonObj = arr.getJSONObject(i);
                 long trickID = jsonObj.optLong("trick_id");
 
@@ -295,6 +295,7 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
         } catch (RidersException re) {
             getActivity().onBackPressed();
             Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+            return;
         }
         // Runs after the try block, so it uses whatever trick holds at this point.
         trickTag = Analytics.formatTrick(trick.getTrick());
@@ -391,9 +392,11 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Kept so that onResume can restore progress and the trick lists on every resume, not only
-        // on the first one.
+        // Kept so that onResume can restore progress and the trick lists on the first resume after
+        // recreation.
         this.savedState = savedInstanceState;
+        if (trick == null)
+            return;
         View mainView = getView();
 
         initViews(mainView);
@@ -412,6 +415,8 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
     @Override
     public void onResume() {
         super.onResume();
+        if (trick == null)
+            return;
 
         // The receiver is registered before the service starts, so the service's reply broadcast
         // is not missed.
@@ -424,6 +429,7 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
             // These keys match those written in onSaveInstanceState.
             this.recommendedTricks = savedState.getString("TRICK_REQCOMMENDED_TRICKS");
             this.requiredTricks = savedState.getString("TRICK_REQUIRED_TRICKS");
+            savedState = null;
         }
         loadRequiredTricks(this.requiredTricks, this.recommendedTricks);
     }
@@ -441,6 +447,8 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
         super.onViewCreated(view, savedInstanceState);
         // The trick must be loaded before getTrickId, which reads it, is called on the next line.
         loadTrick();
+        if (trick == null)
+            return;
 
         // The receiver is tied to this view and trick id, so it must be created before onResume
         // registers it.

@@ -814,6 +814,8 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
     @Override
     public void onResume() {
         super.onResume();
+        if (getTrick() == null)
+            return;
         ProgressState.fromProgress(getProgress()).showState(getView(), getActivity(), getTrick().getTrick(), this);
     }
 
