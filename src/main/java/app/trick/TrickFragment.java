@@ -225,9 +225,11 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
     private void showLikes(final String ridersJson, final int ridersCount) {
         final float density = getResources().getDisplayMetrics().density;
         try {
-            // optJSONArray may return null for a missing list, which would throw on length(). Only
-            // JSONException is caught here.
+            // optJSONArray may return null for a missing list, in which case nothing is shown.
             final JsonArrayWrapper riders = new JsonObjectWrapper(ridersJson).optJSONArray("object_list");
+            if (riders == null) {
+                return;
+            }
             final View view = getView();
             if (view == null) {
                 return;
@@ -332,9 +334,9 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
         final int animatedValue = (int) animation.getAnimatedValue();
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)targetView.getLayoutParams();
         layoutParams.setMargins(animatedValue, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
-        // The margin is read from targetView's params, but the params object is assigned to
-        // targetTextView. Both views then share one params instance.
-        targetTextView.setLayoutParams(layoutParams);
+        // The margin is read from targetView's params and the params object is assigned back to
+        // targetView.
+        targetView.setLayoutParams(layoutParams);
     }
 
     /**
