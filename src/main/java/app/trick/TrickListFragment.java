@@ -174,6 +174,7 @@ public class TrickListFragment extends BaseFragment2 implements SearchView.OnClo
         return;
 
       onClose();
+      return;
     }
 
     searchString = a;
