@@ -81,8 +81,8 @@ public class CaptchaActivity extends BaseActivity {
     }
 
     /**
-     * Every call shows the loading state, and only a loaded image hides it again. A failed load
-     * shows a toast and starts again with the same URL.
+     * Every call shows the loading state, and a finished load, loaded or failed, hides it again. A
+     * failed load shows a toast, and the refresh button can then request another captcha.
      */
     private void loadCaptcha() {
 
@@ -105,7 +105,7 @@ public class CaptchaActivity extends BaseActivity {
 				@Override
 				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					Toast.makeText(CaptchaActivity.this, R.string.loadingErrorRetry, Toast.LENGTH_LONG).show();
-					loadCaptcha();
+					hideLoading();
 					return false;
 				}
 			})

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: sign in with Facebook, and with a VK code through the captcha step (also after leaving one with Back). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,14 @@ public class SocialSignInTest {
         awaitFrames(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent captchaIntent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CaptchaActivity.class.getName(), captchaIntent.getComponent().getClassName());
+
+        // a picture that can't be had: the screen says so and offers another one
+        CaptchaActivity failed = Robolectric.buildActivity(CaptchaActivity.class,
+                new Intent(captchaIntent).putExtra("captcha_img", server.baseUrl() + "/captcha/missing.png")).setup().get();
+        View another = failed.findViewById(R.id.loadAnotherImage);
+        awaitFrames(another::isShown);
+        assertTrue(another.isShown());
+        assertEquals(failed.getString(R.string.loadingErrorRetry), ShadowToast.getTextOfLatestToast());
 
         // left with Back: the next try is sent again and asks for a new captcha
         CaptchaActivity backedOut = Robolectric.buildActivity(CaptchaActivity.class, captchaIntent).setup().get();
