@@ -424,9 +424,9 @@ public class ImageCropActivity extends BaseActivity {
                 int x1 = response.getInt("RECT_X1");
                 int y1 = response.getInt("RECT_Y1");
 
-                // The ratio is written into this activity's own intent from the width and height
+                // The ratio is written into the post screen's intent from the width and height
                 // returned by the crop. Analytics is not sent here.
-                putCropRatio(intent, x1, y1, false, false);
+                putCropRatio(createPostIntent, x1, y1, false, false);
                 // The post screen's result returns through onActivityResult with request code 4.
                 startActivityForResult(createPostIntent, 4);
 
