@@ -102,7 +102,7 @@ public class TourActivity extends BaseActivity {
         args.putBoolean("MANAGE_ACCOUNT", false);
         Fragment fragment = new TourFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.tourContainer, fragment, "TOUR").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.tourContainer, fragment, "TOUR").commitAllowingStateLoss();
     }
 
     @Override

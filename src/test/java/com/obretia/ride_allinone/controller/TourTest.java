@@ -144,5 +144,10 @@ public class TourTest {
         assertFalse(screen.get().findViewById(R.id.tourNextButton).isEnabled());
         sportBox(screen.get(), R.id.tourSportLeft).performClick();
         assertTrue(recreate(screen).get().findViewById(R.id.tourNextButton).isEnabled());
+        // sent to the background while the sync runs: the sync's end keeps the page for the return
+        screen = Robolectric.buildActivity(TourActivity.class).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        syncAndAwaitPage(screen.get());
+        assertTrue(screen.start().resume().get().findViewById(R.id.tourNextButton).isShown());
     }
 }
