@@ -44,8 +44,10 @@ public class CoachDetailFragment extends BaseFragment {
         CoachOfferBinding binding = DataBindingUtil.inflate(inflater, R.layout.coach_offer, container, false);
         CoachItem item = getCoach();
         binding.setCoachOfferViewModel(new CoachOfferViewModel(item, this, AppPrefs.getUid(getActivity())));
-        ImageLoader.load(this, item.getCoach().getUser().getPhoto(), binding.coachOfferAvatar,
-                R.drawable.find_riders_rider_default, true, null);
+        if (item.getCoach().getUser() != null) {
+            ImageLoader.load(this, item.getCoach().getUser().getPhoto(), binding.coachOfferAvatar,
+                    R.drawable.find_riders_rider_default, true, null);
+        }
         return binding.getRoot();
     }
 }
