@@ -108,7 +108,7 @@ public class CoachListAdapter extends RecyclerListAdapter<CoachItem, CoachListAd
       holder.binding.coachItemOffer.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
       if(model.isCoach)
          holder.binding.coachItemOffer.setText(model.item.getCoach().getOffer());
-      if(model.item.getLocation() != null && "null".equals(model.item.getLocation()))
+      if(model.item.getLocation() != null && !"null".equals(model.item.getLocation()))
          holder.binding.coachItemLocation.setText(model.item.getLocation());
       else holder.binding.coachItemLocation.setText("");
 
@@ -116,11 +116,11 @@ public class CoachListAdapter extends RecyclerListAdapter<CoachItem, CoachListAd
       // The contact icon needs both flags, which the view model derives from location and
       // distance.
       holder.binding.coachItemContact.setVisibility(model.hasEmail && model.hasPhone? View.VISIBLE : View.GONE);
-      if(model.item.getDistance() != null && "null".equals(model.item.getDistance()))
-         holder.binding.coachItemLocation.setText(model.item.getDistance());
+      if(model.item.getDistance() != null && !"null".equals(model.item.getDistance()))
+         holder.binding.coachItemDistance.setText(model.item.getDistance());
       else holder.binding.coachItemDistance.setText("");
       holder.binding.coachItemOfferLabel.setVisibility(model.isCoach? View.VISIBLE : View.GONE);
-      if(model.user.getName() != null && "null".equals(model.user.getName()))
+      if(model.user.getName() != null && !"null".equals(model.user.getName()))
          holder.binding.coachItemRating.setText(model.user.getName());
       else holder.binding.coachItemRating.setText("");
       holder.binding.coachItemDiscipline.setPadding(holder.binding.coachItemDiscipline.getPaddingLeft(),  model.isCoach?
@@ -128,10 +128,10 @@ public class CoachListAdapter extends RecyclerListAdapter<CoachItem, CoachListAd
             holder.binding.getRoot().getContext().getResources().getDimensionPixelSize(R.dimen.coachItemDisciplineMarginTop),
             holder.binding.coachItemDiscipline.getPaddingRight(), holder.binding.coachItemDiscipline.getPaddingBottom());
 
-      // This sets the name view again, replacing the text set from the user's name a few lines up.
-      if(model.detail != null && "null".equals(model.detail))
-         holder.binding.coachItemRating.setText(model.detail);
-      else holder.binding.coachItemRating.setText("");
+      // This sets the discipline view from the detail text.
+      if(model.detail != null && !"null".equals(model.detail))
+         holder.binding.coachItemDiscipline.setText(model.detail);
+      else holder.binding.coachItemDiscipline.setText("");
       ImageLoader.load(
             fragment,
             pictureUrl,
