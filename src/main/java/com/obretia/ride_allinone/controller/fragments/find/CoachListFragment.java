@@ -57,7 +57,7 @@ public class CoachListFragment extends BaseFragment implements View.OnFocusChang
      * After each page this holds the response's next-page URL, and null means there are no more
      * pages.
      */
-    private String url = "coach/search";
+    private String url = "coaches/search";
     private boolean paused;
     /**
      * Set when the filter screen opens, so the next onResume reruns the search with the returned
