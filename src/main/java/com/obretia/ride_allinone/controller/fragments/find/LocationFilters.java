@@ -133,6 +133,7 @@ public class LocationFilters implements rx.Observer<List<LocationItemModel>>, Go
             public boolean onQueryTextChange(final String newText) {
                 // An empty query puts the popular list back. Any other text starts an autocomplete
                 // whose result replaces the list in H.
+                cancelSubscription();
                 if (!newText.isEmpty()) {
                     subscription = placeSearch.autocomplete(newText, fragment)
                             .subscribeOn(Schedulers.io())
