@@ -128,7 +128,10 @@ public class PlaceSearchHelper {
             AutocompletePredictionBuffer autocompletePredictions = bufferPendingResult.await();
             final Status status = autocompletePredictions.getStatus();
             if (!status.isSuccess()) {
-                Toast.makeText(fragment.getContext(), "Error contacting API: " + status.toString(), Toast.LENGTH_SHORT).show();
+                final FragmentActivity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "Error contacting API: " + status.toString(), Toast.LENGTH_SHORT).show());
+                }
                 Log.e("PLACE", "Error getting autocomplete prediction API call: " + status.toString());
                 emitter.onError(new RidersException("Google API Client is not connected"));
             } else {
