@@ -29,7 +29,7 @@ public class CommentLikeService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		Comment comment = (Question) intent.getParcelableExtra("COMMENT");
+		Comment comment = (Comment) intent.getParcelableExtra("COMMENT");
 		long trickId = intent.getLongExtra("TRICK_ID", 0);
 
         // Path is tricks/{trickId}/comments/{commentId}/like. The same URL serves both directions,
