@@ -37,6 +37,9 @@ public class ProfileUpdateService extends IntentService
 			JSONArray followerIds = json.optJSONArray("follower_ids");
 			JSONArray followeeIds = json.optJSONArray("following_ids");
 			JSONArray disciplines = json.optJSONArray("disciplines");
+			if (followerIds == null || followeeIds == null || disciplines == null) {
+				return;
+			}
 
 			// The raw JSON is saved before the fields, so both stay in step on success.
 			AppPrefs.saveUserJson(profile, context);
