@@ -68,19 +68,18 @@ public class TrickInfoService extends IntentService {
                             JSONObject users = j_trickInfo.optJSONObject("users");
                             JSONObject recommended_tricks = j_trickInfo.optJSONObject("recommended_tricks");
                             JSONObject required_tricks = j_trickInfo.optJSONObject("required_tricks");
-                            // recent_comments and trending_posts fall back to an empty string when
-                            // absent; users, required_tricks and recommended_tricks do not, so a
-                            // reply lacking them throws before any broadcast is sent.
+                            // recent_comments, trending_posts, users, required_tricks and
+                            // recommended_tricks fall back to an empty string when absent.
                             broadIntent.putExtra("TRICK_COMMENTS_COUNT", j_trickInfo.optInt("comments_count")).
                                     putExtra("TRICK_REPLIES_COUNT", j_trickInfo.optInt("posts_count")).
                                     putExtra("TRICK_RECENT_COMMENTS", recentPosts == null ? "" : recentPosts.toString()).
                                     putExtra("TRICK_POPULAR_REPLIES", trendingPosts != null ? trendingPosts.toString() : "").
                                     putExtra("TRICK_USERS_COUNT", j_trickInfo.optInt("user_count")).
-                                    putExtra("TRICK_USERS",users.toString()).
+                                    putExtra("TRICK_USERS",users == null ? "" : users.toString()).
                                     putExtra("TIP_COUNT",j_trickInfo.getInt("tip_count")).
                                     putExtra("TIPS",Tip.fromJsonArray(j_trickInfo.getJSONObject("tips").optJSONArray("object_list"))).
-                                    putExtra("TRICK_REQUIRED_TRICKS", required_tricks.toString()).
-                                    putExtra("TRICK_REQCOMMENDED_TRICKS",recommended_tricks.toString())
+                                    putExtra("TRICK_REQUIRED_TRICKS", required_tricks == null ? "" : required_tricks.toString()).
+                                    putExtra("TRICK_REQCOMMENDED_TRICKS",recommended_tricks == null ? "" : recommended_tricks.toString())
                             ;
                         } else {
                             // Category replies are passed on whole as text under the action name,
