@@ -325,7 +325,7 @@ public class UploadService extends IntentService {
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         String boundary = "===" + System.currentTimeMillis() + "===";
-        int bytesRead, bytesAvailable;
+        int bytesRead;
         byte[] buffer;
         int maxBufferSize = 8192;
         InputStream mediaInputStream = null;
@@ -379,14 +379,12 @@ public class UploadService extends IntentService {
 
                     dos.writeBytes(lineEnd);
 
-                    bytesAvailable = mediaInputStream.available();
-                    int chunkSize = Math.min(maxBufferSize, bytesAvailable);
-                    buffer = new byte[chunkSize];
+                    buffer = new byte[maxBufferSize];
                     bytesRead = mediaInputStream.read(buffer, 0, buffer.length);
                     int totalBytesRead = 0;
                     // Reading stops on the first read that returns 0 or less. Each chunk is at
-                    // most 8192 bytes and is sized from available(), so a 20000-byte file with all
-                    // bytes available goes as 8192, 8192 and 3616.
+                    // most 8192 bytes, so a 20000-byte file read in full chunks goes as 8192,
+                    // 8192 and 3616.
                     while (bytesRead > 0) {
 
                         // On cancellation both streams are closed and the method returns without
@@ -398,10 +396,7 @@ public class UploadService extends IntentService {
                             return;
                         }
                         totalBytesRead += bytesRead;
-                        dos.write(buffer, 0, buffer.length);
-                        bytesAvailable = mediaInputStream.available();
-                        chunkSize = Math.min(maxBufferSize, bytesAvailable);
-                        buffer = new byte[chunkSize];
+                        dos.write(buffer, 0, bytesRead);
                         bytesRead = mediaInputStream.read(buffer, 0, buffer.length);
 
                         // Progress is reported only for the pass that carries the main media. For
@@ -505,10 +500,18 @@ public class UploadService extends IntentService {
             if (errorMessage != null) {
                 smallIcon = R.drawable.question_cross;
                 title = getString(R.string.error);
-                // Code -1 marks a generic failure. Only a server-supplied message (code 0) is
-                // stored for getErrorMessage and broadcast as upload-finished.
+                // Code -1 marks a generic failure; for a direct URL upload the generic text is
+                // stored and broadcast, since no notification is shown. A server-supplied
+                // message (code 0) is stored for getErrorMessage and broadcast as upload-finished.
                 if (code == -1) {
                     message = getString(R.string.fileUploadIsFailed);
+                    if (!useUploadcare) {
+                        this.errorMessage = message;
+                        Intent newIntent = new Intent("com.obretia.ride_allinone.upload-finished");
+                        newIntent.putExtra("ERROR_MESSAGE", message);
+                        newIntent.putExtra("CALLER_ID", callerId);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(newIntent);
+                    }
                 } else {
                     message = errorMessage;
                     this.errorMessage = errorMessage;
@@ -707,6 +710,8 @@ public class UploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         userToken = AppPrefs.getAccessToken(this);
+        cancelled = false;
+        posterUrl = null;
 
         mediaPath = intent.getStringExtra("MEDIA_PATH"); // path of uploaded media
         mediaUri = intent.getData();
@@ -734,6 +739,7 @@ public class UploadService extends IntentService {
 
         // With no "URL" extra the upload goes to Uploadcare's upload base (Urls) and metadata is posted
         // separately. With a URL the file goes there directly and the response is shown as-is.
+        useUploadcare = false;
         if (uploadUrl == null) {
             useUploadcare = true;
             uploadUrl = com.uploadcare.android.library.urls.Urls.uploadBase().toString();
