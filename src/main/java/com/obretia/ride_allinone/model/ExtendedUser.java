@@ -94,17 +94,9 @@ public class ExtendedUser extends User
     this.locationName = parcel.readString();
     this.age = parcel.readInt();
     this.birthDate = parcel.readString();
-    // Any key other than MALE's is read back as FEMALE, so a NOT_FILLED gender does not survive a
-    // Parcel round trip. A null key throws NullPointerException.
+    // The key is mapped back to a gender through fromValue, the same as in fromJson.
     String genderKey = parcel.readString();
-    if (genderKey.equals(BioField.Gender.MALE.value))
-    {
-      this.gender = BioField.Gender.MALE;
-    }
-    else
-    {
-      this.gender = BioField.Gender.FEMALE;
-    }
+    this.gender = BioField.Gender.fromValue(genderKey);
     this.email = parcel.readString();
     this.dateJoined = parcel.readString();
     this.about = parcel.readString();
