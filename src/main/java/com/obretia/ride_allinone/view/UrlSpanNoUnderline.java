@@ -35,7 +35,9 @@ public class UrlSpanNoUnderline extends URLSpan {
         String schema = "content://" + ExploreActivity.class.getCanonicalName() + "/";
         // Locale.US keeps the lowercasing of the class name the same on every device locale.
         Linkify.addLinks(view, HASHTAG_PATTERN, schema.toLowerCase(Locale.US));
-        applyTypeface(view, typeface);
+        if (view.getText() instanceof Spannable) {
+            applyTypeface(view, typeface);
+        }
     }
 
     /**
