@@ -114,8 +114,9 @@ public class RateDialogFragment extends DialogFragment implements ProgressState.
                     int stars = (int) ratingBar.getRating();
                     Analytics.trackEvent(AnalyticsCategory.RATE, "Stars : " + stars, AppPrefs.getRatingPrompt(getActivity()));
 
-                    // The local rating field is never set from here, so after recreation the
-                    // follow-up shows the saved value of that field rather than the stars chosen.
+                    // The local rating field is set from here, so after recreation the
+                    // follow-up shows the stars chosen.
+                    RateDialogFragment.this.rating = ratingBar.getRating();
                     showFeedbackPrompt(builderView, yepView, nopeView, ratingBar.getRating());
                 }
             });
