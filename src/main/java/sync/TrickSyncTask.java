@@ -159,7 +159,10 @@ public class TrickSyncTask extends Task2 {
 
                 if (categoryId != 0) {
                     categories = new ArrayList<>(1);
-                    categories.add(AppComponent.getComponent().getDaoSession().getCategoryDao().load(categoryId));
+                    final Category loaded = AppComponent.getComponent().getDaoSession().getCategoryDao().load(categoryId);
+                    if (loaded != null) {
+                        categories.add(loaded);
+                    }
                 } else {
                     categories = AppComponent.getComponent().getDaoSession().getCategoryDao().queryBuilder().where(CategoryDao.Properties.SportId.eq(disciplineId)).orderAsc(CategoryDao.Properties.Seq, CategoryDao.Properties.Slug).list();
                 }
