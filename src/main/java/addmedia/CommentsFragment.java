@@ -338,7 +338,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
             // Clears the child views left over from before the restore. The adapter and headers
             // themselves are kept.
             list.removeViews(0, list.getChildCount());
-            if (ListDataController.hasSavedRecords(savedState)) {
+            if (ListDataController.lacksSavedRecords(savedState)) {
                 createCommentsAdapter(comments);
             } else {
                 ExplorerView activity = (ExplorerView) getActivity();

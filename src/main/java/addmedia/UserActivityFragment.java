@@ -145,13 +145,13 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
 
     // The pager is built once per fragment instance and kept when the view is recreated.
     if (pager == null) {
-      if (inState == null || ListDataController.hasSavedRecords(inState)) {
+      if (inState == null || ListDataController.lacksSavedRecords(inState)) {
         createPager(activities, explorer);
       } else {
         // Clears stale child views before the pager restored from the bundle fills the list again.
         getListView().removeViews(0, getListView().getChildCount());
 
-        if (ListDataController.hasSavedRecords(inState)) {
+        if (ListDataController.lacksSavedRecords(inState)) {
           createPager(activities, explorer);
         } else {
           // Rebuilds the pager from its state saved in onSaveInstanceState.

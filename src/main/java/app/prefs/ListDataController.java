@@ -396,8 +396,8 @@ public class ListDataController<T extends Parcelable> extends RecyclerView.OnScr
     }
 
     // true when the bundle holds no saved records
-    public static boolean hasSavedRecords(Bundle savedInstanceState) {
-        return savedInstanceState == null || (ArrayList) savedInstanceState.getParcelableArrayList(LDM_RECORDS) == null;
+    public static boolean lacksSavedRecords(Bundle savedInstanceState) {
+        return savedInstanceState == null || savedInstanceState.getParcelableArrayList(LDM_RECORDS) == null;
     }
 
     /**

@@ -323,9 +323,9 @@ public class ProfileFragment extends BaseFragment
         } else {
             RecyclerView recycler = getRecycler();
             recycler.removeViews(0, recycler.getChildCount());
-            // When saved records exist the default feed is built; the saved-state constructor is
-            // used only when there are none.
-            if (ListDataController.hasSavedRecords(savedState)) {
+            // Without saved records the default feed is built; the saved-state constructor is used
+            // only when there are some.
+            if (ListDataController.lacksSavedRecords(savedState)) {
                 loadDefaultFeed();
             } else {
                 ExplorerView explorer = (ExplorerView) getActivity();

@@ -78,9 +78,9 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 		if (savedState != null) {
 			final ListView listView = getListView();
 			listView.removeViews(0, listView.getChildCount());
-			// When saved records exist, the loader is still built empty and the data is loaded
-			// again from the server.
-			if (ListDataController.hasSavedRecords(savedState)) setupEmptyLoader();
+			// When no records were saved, the loader is built empty and the data is loaded again
+			// from the server.
+			if (ListDataController.lacksSavedRecords(savedState)) setupEmptyLoader();
 			else {
 				final ExplorerView activity = (ExplorerView) getActivity();
 				loader = new ListDataController<>(savedState, this, new CommentsStore(), getActivity(), activity.getContentView(), activity.getFooterView(), activity.getHeaderView());

@@ -50,9 +50,9 @@ public class ProfileTricksFragment2 extends BaseFragment2 implements ListDataCon
             // from an empty list.
             getListView().removeViews(0, getListView().getChildCount());
 
-            // With saved records the controller is rebuilt fresh, and records come back through
+            // Without saved records the controller is rebuilt fresh, and records come back through
             // the next loadPage; otherwise the controller is rebuilt from the bundle.
-            if (ListDataController.hasSavedRecords(savedState)) {
+            if (ListDataController.lacksSavedRecords(savedState)) {
                 createLoader();
             } else {
                 ExplorerView v = (ExplorerView)getActivity();

@@ -87,7 +87,7 @@ public class TipListFragment extends BaseFragment2 implements
 		if (savedBundle != null) {
 			ListView listView = getListView();
 			listView.removeViews(0, listView.getChildCount());
-			if (ListDataController.hasSavedRecords(savedBundle)) {
+			if (ListDataController.lacksSavedRecords(savedBundle)) {
 				loadTipPager();
 			} else {
 				ExplorerView activity = (ExplorerView) getActivity();

@@ -366,9 +366,9 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 			final ListView listView=getListView();
 			// Clears the list rows left over from before the state restore.
 			listView.removeViews(0, listView.getChildCount());
-			// The saved-records branch builds an empty controller, and the other branch restores
-			// from the Bundle. Keep this pairing as it is when editing.
-			if(ListDataController.hasSavedRecords(savedState)){
+			// Without saved records an empty controller is built; otherwise the controller is
+			// restored from the Bundle.
+			if(ListDataController.lacksSavedRecords(savedState)){
 				createAnswerList();
 
 			}else{

@@ -64,9 +64,9 @@ public class TrickCommentsFragment extends BaseFragment2 implements ListDataCont
 			ListView lv = getListView();
 			// Drops any rows the list view still holds before a new controller binds to it.
 			lv.removeViews(0,lv.getChildCount());
-			// An empty list is shown when the bundle has saved records. Only a bundle without them
+			// An empty list is shown when the bundle has no saved records. Only a bundle with them
 			// is rebuilt from saved state.
-			if (ListDataController.hasSavedRecords(savedState))
+			if (ListDataController.lacksSavedRecords(savedState))
 			{
 				showEmptyList();
 			}

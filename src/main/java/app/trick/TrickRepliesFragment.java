@@ -270,10 +270,10 @@ public class TrickRepliesFragment extends BaseFragment implements ListDataContro
                     } else { // recreate state
                         GridView grid = getRepliesGrid();
                         grid.removeViews(0, grid.getChildCount());
-                        // When the saved bundle has records, a fresh controller is built;
+                        // When the saved bundle has no records, a fresh controller is built;
                         // otherwise the controller is restored from the bundle and any records it
                         // holds are shown.
-                        if (ListDataController.hasSavedRecords(savedInstanceState))
+                        if (ListDataController.lacksSavedRecords(savedInstanceState))
                             initListController();
                         else {
                             listController = new ListDataController<Explorable>(savedInstanceState, this, new CommentsStore(), baseActivity, getView().findViewById(R.id.exploreHeaderView), activity.getFooterView(), getView().findViewById(R.id.lineHeaderView));
