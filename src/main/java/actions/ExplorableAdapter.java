@@ -80,14 +80,14 @@ public class ExplorableAdapter extends HostContext implements
   public static String getMediaUrl(Explorable explorable) {
     return ApiUrls.baseUriBuilder().appendPath("user_content").
             appendPath(explorable.isStaffPick() ? "photos" : "videos").
-            appendPath(Long.toString(explorable.getLikesCount())).
+            appendPath(Long.toString(explorable.getMediaId())).
             toString();
   }
 
   // -1 marks custom image items, -2 marks the rating prompt
   public static boolean isCommonItem(Explorable explorable) {
-    return (explorable.getId() != -1 && explorable.getLikesCount() != -1 &&
-            explorable.getId() != -2 && explorable.getLikesCount() != -2);
+    return (explorable.getId() != -1 && explorable.getMediaId() != -1 &&
+            explorable.getId() != -2 && explorable.getMediaId() != -2);
   }
 
   @Override
@@ -106,9 +106,9 @@ public class ExplorableAdapter extends HostContext implements
       return ViewType.FOOTER_VIEW_INDEX;
     } else {
       Explorable explorable = items.get(position - 2);
-      // Both id and likes count must be -2 for the rating row; a single -1 or -2 marks a custom
+      // Both id and media id must be -2 for the rating row; a single -1 or -2 marks a custom
       // image.
-      if (explorable.getId() == -2 && explorable.getLikesCount() == -2) {
+      if (explorable.getId() == -2 && explorable.getMediaId() == -2) {
         return ViewType.RATING_VIEW_INDEX;
       }
       return isCommonItem(explorable) ? ViewType.COMMON_VIEW_INDEX :
@@ -162,9 +162,9 @@ public class ExplorableAdapter extends HostContext implements
   @Override
 	public void onItemToggled(long id) {
     for (Explorable explorable : items) {
-      // Matches the toggled id against the likes count, not the item id; only the first match is
+      // Matches the toggled id against the media id, not the item id; only the first match is
       // toggled.
-      if (id == explorable.getLikesCount()) {
+      if (id == explorable.getMediaId()) {
         if (selectedIds.contains(explorable.getOwner().id)) {
           // Boxed removal is needed; remove(long) would be taken as an index.
           selectedIds.remove(Long.valueOf(explorable.getOwner().id));
@@ -256,7 +256,7 @@ public class ExplorableAdapter extends HostContext implements
       case 1:
         return -3;
       default:
-        return items.get(position - 2).getLikesCount();
+        return items.get(position - 2).getMediaId();
     }
   }
 

@@ -117,7 +117,7 @@ public class ReplicaAdapter extends BaseAdapter implements ItemsListener {
         Analytics.trackEvent(
             AnalyticsCategory.TRICKS,
             label.toString(),
-            title + " / " + explorable.getLikesCount());
+            title + " / " + explorable.getMediaId());
 				Navigator.openCommentsFor(activity, fragment, explorable);
 			}
 		});

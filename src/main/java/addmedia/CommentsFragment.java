@@ -176,7 +176,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
             // find which record to drop.
             owner.deletedCommentId = comment.id;
             LikeTracker.MediaKind mediaType = owner.media.isStaffPick() ? LikeTracker.MediaKind.PHOTOS : LikeTracker.MediaKind.VIDEOS;
-            LikeTracker.track(comment, owner.getSettings(), mediaType, owner.media.getLikesCount(), owner.getDialogManager(), owner.media.getOwner().id);
+            LikeTracker.track(comment, owner.getSettings(), mediaType, owner.media.getMediaId(), owner.getDialogManager(), owner.media.getOwner().id);
         }
 
         private static boolean onCommentLongClicked(Comment comment, View view) {
@@ -441,7 +441,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
             moreLikes.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    Analytics.trackEvent(AnalyticsCategory.FEED, "View likes", Long.toString(media.getLikesCount()));
+                    Analytics.trackEvent(AnalyticsCategory.FEED, "View likes", Long.toString(media.getMediaId()));
                     Navigator.openUserListFor(getSettings(), UserListFragment.ListMode.LIKES, media, CommentsFragment.this);
                 }
             });
@@ -455,8 +455,8 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
             likesListView.addView(moreLikes);
         }
 
-        // Visibility is decided by getCommentsCount(), not by the like count.
-        detailsHeader.findViewById(R.id.beTheFirstToLikeIt).setVisibility(media.getCommentsCount() == 0 ? View.VISIBLE : View.GONE);
+        // Visibility is decided by the like count.
+        detailsHeader.findViewById(R.id.beTheFirstToLikeIt).setVisibility(media.getLikesCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     private ListView getCommentsListView() {
@@ -636,7 +636,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
 
     @Override
     public void onItemSelected(Explorable item) {
-        Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Like", Long.toString(item.getLikesCount()) + '/' + (item.isUserLiked() ? "like" : "unlike"));
+        Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Like", Long.toString(item.getMediaId()) + '/' + (item.isUserLiked() ? "like" : "unlike"));
         refreshLikes();
         getActivity().startService(new Intent(getActivity(), LikeService.class).putExtra("EXPLORABLE", item));
     }
@@ -676,9 +676,9 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
         Explorable updated = (Explorable) bundle.getParcelable("EXPLORABLE");
         if (updated != null) {
             ((ExplorerView) getActivity()).showExplorable(updated, false);
-            // The local media is replaced only when the like counts match, but the likes strip and
+            // The local media is replaced only when the media ids match, but the likes strip and
             // header are rebound either way.
-            if (updated.getLikesCount() == media.getLikesCount()) {
+            if (updated.getMediaId() == media.getMediaId()) {
                 media = updated;
             }
             refreshLikes();
@@ -869,7 +869,7 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
         view.findViewById(R.id.detailsShare).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClicked(View sharer) {
-                Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Share", Long.toString(CommentsFragment.this.media.getLikesCount()));
+                Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Share", Long.toString(CommentsFragment.this.media.getMediaId()));
                 ShareAction.SHARE.share((BaseActivity) getActivity(), media);
             }
         });
@@ -926,10 +926,10 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
         ExplorerView activity = (ExplorerView) getActivity();
         if (media != null && activity.getChangedItems() != null) {
             boolean ok = false;
-            // Matches changed items by equal like count. The first match either closes the screen
+            // Matches changed items by equal media id. The first match either closes the screen
             // (changed) or copies its data into the local media and rebinds.
             for (ChangedExplorable t : activity.getChangedItems()) {
-                if (t.explorable.getLikesCount() != media.getLikesCount()) {
+                if (t.explorable.getMediaId() != media.getMediaId()) {
                     continue;
                 }
                 if (t.changed) {

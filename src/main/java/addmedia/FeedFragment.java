@@ -105,7 +105,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
          for (int i = 0, size = list.size(); i < size; i++)
          {
             Explorable item = list.get(i);
-            if (item.getLikesCount() == -1 && item.getId() == -1)
+            if (item.getMediaId() == -1 && item.getId() == -1)
             {
                list.remove(i);
                break;
@@ -406,7 +406,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
    }
 
    /**
-    * Applies edits made on other screens to this list, matching items by getLikesCount(). An entry
+    * Applies edits made on other screens to this list, matching items by getMediaId(). An entry
     * flagged as changed removes the matching item; any other entry overwrites the matching item in
     * place. Removals are collected first and done after the loop, because removing during
     * iteration would throw ConcurrentModificationException. The listener is told in every case.
@@ -422,7 +422,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
          {
             for (Explorable explorable : list)
             {
-               if (explorable.getLikesCount() == item.explorable.getLikesCount())
+               if (explorable.getMediaId() == item.explorable.getMediaId())
                {
                   match = true;
                   if (item.changed)
@@ -488,7 +488,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       {
          // The id is kept in a field, and in saved state, so the later delete response knows which
          // item to drop.
-         pendingDeleteId = explorable.getLikesCount();
+         pendingDeleteId = explorable.getMediaId();
          dispatchRequest(type, "DELETE_POST");
       }
 
@@ -510,7 +510,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
    }
 
    /**
-    * Removes the first item whose getLikesCount() equals the id, then refreshes the adapter and
+    * Removes the first item whose getMediaId() equals the id, then refreshes the adapter and
     * returns the removed item. It returns null, leaving everything unchanged, for a null list, an
     * id of -1 or no match.
     */
@@ -523,7 +523,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
       Explorable myExplorable = null;
       for (Explorable explorable : explorableList)
       {
-         if (explorable.getLikesCount() == mediaItemId)
+         if (explorable.getMediaId() == mediaItemId)
          {
             myExplorable = explorable;
             break;
@@ -849,7 +849,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
          ((ExplorerView) getActivity()).showExplorable(explorable, false);
          for (Explorable myExp : adapter.getItems())
          {
-            if (myExp.getLikesCount() == explorable.getLikesCount())
+            if (myExp.getMediaId() == explorable.getMediaId())
             {
                myExp.copyFrom(explorable);
             }
@@ -893,7 +893,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
    public void onItemSelected(Explorable explorable)
    {
       // Logs the item id together with the new like state.
-      Analytics.trackEvent(AnalyticsCategory.FEED, "Like", new StringBuilder(Long.toString(explorable.getLikesCount())).append('/').append((explorable.isUserLiked() ? "like" : "unlike")).toString());
+      Analytics.trackEvent(AnalyticsCategory.FEED, "Like", new StringBuilder(Long.toString(explorable.getMediaId())).append('/').append((explorable.isUserLiked() ? "like" : "unlike")).toString());
       Intent intent = new Intent(getActivity(), LikeService.class);
       intent.putExtra("EXPLORABLE", explorable);
       getActivity().startService(intent);

@@ -1002,7 +1002,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
             // With no owner yet the item is fetched by its media id and opened from showResult;
             // otherwise it opens at once.
             if (explorable.getOwner() == null) {
-              loadMediaFor(fragment, explorable.getLikesCount(), explorable.isStaffPick());
+              loadMediaFor(fragment, explorable.getMediaId(), explorable.isStaffPick());
             } else {
               openExplorableFor(context, explorable, explorable.getOwner(), fragment);
             }
@@ -1014,7 +1014,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
           public void onClicked(View view) {
             Analytics.trackEvent(AnalyticsCategory.NOTIFICATIONS, "Tap : Media image", replyType);
             if (explorable.getOwner() == null) {
-              loadMediaFor(fragment, explorable.getLikesCount(), explorable.isStaffPick());
+              loadMediaFor(fragment, explorable.getMediaId(), explorable.isStaffPick());
             } else {
               openExplorableFor(context, explorable, explorable.getOwner(), fragment);
             }

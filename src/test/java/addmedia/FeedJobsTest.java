@@ -85,7 +85,7 @@ public class FeedJobsTest {
         FeedFragment feed = openTrending(Robolectric.buildActivity(ExploreActivity.class).setup().get());
         assertFalse(feed.adapter.getItems().isEmpty());
         for (Explorable e : feed.adapter.getItems()) {
-            assertTrue(e.getLikesCount() > 0);
+            assertTrue(e.getMediaId() > 0);
         }
         // the rider is named once: by the feed's header above the card, not again inside the card
         RecyclerView rows = feed.getRecyclerView().mRecyclerView;
@@ -123,7 +123,7 @@ public class FeedJobsTest {
         for (boolean liked : new boolean[]{true, false}) {
             like.performClick();
             Robolectric.buildIntentService(LikeService.class, MediaJobsTest.nextService(LikeService.class)).create().handleIntent();
-            String path = "user_content/" + (post.isStaffPick() ? "photos/" : "videos/") + post.getLikesCount();
+            String path = "user_content/" + (post.isStaffPick() ? "photos/" : "videos/") + post.getMediaId();
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
             c.setRequestProperty("X-Access-Token", AppPrefs.getAccessToken(a));
             try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
@@ -151,7 +151,7 @@ public class FeedJobsTest {
         while (started != null && !ComplaintService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(a).getNextStartedService();
         }
-        assertEquals(post.getLikesCount(), started.getLongExtra("OBJECT_ID", 0));
+        assertEquals(post.getMediaId(), started.getLongExtra("OBJECT_ID", 0));
         assertEquals(post.isStaffPick(), started.getBooleanExtra("IS_PHOTO", !post.isStaffPick()));
     }
 

@@ -97,13 +97,13 @@ public class FeedLinksTest {
         FeedFragment nearby = loadedFeed("/nearby");
         assertEquals("Saint Petersburg", ((TextView) a.findViewById(R.id.abTitle)).getText().toString());
         for (Explorable e : nearby.adapter.getItems()) {
-            assertNotEquals(post.getLikesCount(), e.getLikesCount());
+            assertNotEquals(post.getMediaId(), e.getMediaId());
             assertEquals(post.getLocation().city, e.getLocation().city);
         }
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("riders://open?screen=" + (post.isStaffPick() ? "photo" : "video") + "%20comments&object_id=" + post.getLikesCount())));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("riders://open?screen=" + (post.isStaffPick() ? "photo" : "video") + "%20comments&object_id=" + post.getMediaId())));
         await(() -> top(CommentsFragment.class) != null);
-        assertEquals(post.getLikesCount(), top(CommentsFragment.class).getArguments().getLong("ID"));
+        assertEquals(post.getMediaId(), top(CommentsFragment.class).getArguments().getLong("ID"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("riders://open?screen=trending")));
         assertFalse(loadedFeed("user_content/trending").adapter.getItems().isEmpty());
     }
@@ -123,7 +123,7 @@ public class FeedLinksTest {
         await(() -> !feed.adapter.getItems().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<Long> ids = new ArrayList<>();
-        for (Explorable e : feed.adapter.getItems()) ids.add(e.getLikesCount());
+        for (Explorable e : feed.adapter.getItems()) ids.add(e.getMediaId());
         assertEquals(first.size(), ids.size());
         assertEquals(ids.size(), new HashSet<>(ids).size());
         assertEquals(0, ShadowToast.shownToastCount());

@@ -108,7 +108,7 @@ public class MediaJobsTest {
     }
 
     private String mediaPath() {
-        return "user_content/" + (item.isStaffPick() ? "photos" : "videos") + "/" + item.getLikesCount();
+        return "user_content/" + (item.isStaffPick() ? "photos" : "videos") + "/" + item.getMediaId();
     }
 
     /** Opens the first trending post's comments screen, as a card's comment button does. */

@@ -151,7 +151,7 @@ public class NotificationsJobTest {
         UserActivity like = (UserActivity) adapter.getItem(like(adapter));
         adapter.getView(like(adapter), null, rows).performClick();
         Bundle post = shown(CommentsFragment.class).getArguments();
-        assertEquals(like.getExplorable().getLikesCount(), post.getLong("ID"));
+        assertEquals(like.getExplorable().getMediaId(), post.getLong("ID"));
         assertEquals(2, ((com.obretia.ride_allinone.model.User) post.getParcelable("USER")).id); // Maria's own post, not the fan's
 
         controller.pause(); // the list reports what was read when the screen goes away

@@ -89,7 +89,7 @@ public class UserListJobsTest {
         String token = new JSONObject(StartFlowTest.post(server, "oauth/authenticate",
                 "{\"provider\":\"" + provider + "\",\"token\":\"" + key + "\",\"code\":\"" + key + "\"}")).getString("ride_access_token");
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/user_content/"
-                + (post.isStaffPick() ? "photos/" : "videos/") + post.getLikesCount() + "/like").openConnection();
+                + (post.isStaffPick() ? "photos/" : "videos/") + post.getMediaId() + "/like").openConnection();
         c.setRequestMethod("PUT");
         c.setRequestProperty("X-Access-Token", token);
         assertEquals(201, c.getResponseCode());

@@ -719,18 +719,18 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         TextView commentWord = holder.commentTextWord;
         // Both the count and the word are hidden at zero. The plural form uses the count truncated
         // to int.
-        if (explorable.getViewCount() > 0) {
+        if (explorable.getCommentsCount() > 0) {
             if (commentWord != null) {
                 commentWord.setVisibility(View.VISIBLE);
             }
             if (commentCount != null) {
                 commentCount.setVisibility(View.VISIBLE);
-                commentCount.setText("" + Long.toString(explorable.getViewCount()));
+                commentCount.setText("" + Long.toString(explorable.getCommentsCount()));
             }
             if (commentWord != null) {
                 commentWord.setText(context.getResources().
-                        getQuantityString(R.plurals.commentPlurals, (int) explorable.getViewCount(),
-                                (int) explorable.getViewCount()).toUpperCase(Locale.US));
+                        getQuantityString(R.plurals.commentPlurals, (int) explorable.getCommentsCount(),
+                                (int) explorable.getCommentsCount()).toUpperCase(Locale.US));
             }
         } else {
             if (commentCount != null) {
@@ -756,9 +756,9 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
         };
         // At zero likes the count is hidden and only the optional prompt view stays clickable.
         // Taps on either always toggle the like.
-        if (explorable.getCommentsCount() > 0) {
+        if (explorable.getLikesCount() > 0) {
             likesCount.setVisibility(View.VISIBLE);
-            likesCount.setText("" + Long.toString(explorable.getCommentsCount()));
+            likesCount.setText("" + Long.toString(explorable.getLikesCount()));
             likesCount.setTextColor(explorable.isUserLiked()
                     ? callbacks.getSettings().getResources().getColor(R.color.detailsLikesTextPressed)
                     : callbacks.getSettings().getResources().getColor(R.color.detailsLikesText));

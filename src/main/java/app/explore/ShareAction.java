@@ -56,7 +56,7 @@ public enum ShareAction {
             case COMPLAIN:
                 activity.startService(new Intent(activity, ComplaintService.class)
                         .putExtra("IS_PHOTO", explorable.isStaffPick())
-                        .putExtra("OBJECT_ID", explorable.getLikesCount()));
+                        .putExtra("OBJECT_ID", explorable.getMediaId()));
                 break;
         }
     }

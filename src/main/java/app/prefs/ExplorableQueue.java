@@ -43,14 +43,14 @@ public class ExplorableQueue {
   }
 
   /**
-   * This queues the likes count as the id, and sorts by staff-pick rather than by media type.
+   * This queues the media id, and sorts by staff-pick rather than by media type.
    */
   public void addExplorable(Explorable explorable) {
     if (explorable.isStaffPick()) {
-      photoIds.add(explorable.getLikesCount());
+      photoIds.add(explorable.getMediaId());
     }
     else {
-      videoIds.add(explorable.getLikesCount());
+      videoIds.add(explorable.getMediaId());
     }
 
   }

@@ -110,7 +110,7 @@ public class ProfileFragment extends BaseFragment
             ((ExplorerView) getActivity()).showExplorable(e, false);
             List<Explorable> items = adapter.getItems();
             for (Explorable item : items) {
-                if (item.getLikesCount() == e.getLikesCount()) {
+                if (item.getMediaId() == e.getMediaId()) {
                     item.copyFrom(e);
                 }
             }
@@ -519,7 +519,7 @@ public class ProfileFragment extends BaseFragment
                 public void onPositive(Bundle cookie) {
                     // The id is recorded before the request is posted, because the DELETE_POST
                     // result reads it to find the item.
-                    pendingPostId = item.getLikesCount();
+                    pendingPostId = item.getMediaId();
                     postRequest(url, "DELETE_POST");
                 }
 
@@ -824,7 +824,7 @@ public class ProfileFragment extends BaseFragment
                 // Copies the changed fields (copyFrom) onto the matching record, keeping that
                 // object's other fields.
                 for (Explorable explorable : loader.getRecords()) {
-                    if (explorable.getLikesCount() == e.getLikesCount()) {
+                    if (explorable.getMediaId() == e.getMediaId()) {
                         explorable.copyFrom(e);
                         ee = explorable;
                         break;

@@ -158,7 +158,7 @@ public class PostMenuJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(server.baseUrl() + "/p/" + (other.isStaffPick() ? "photo/" : "video/") + other.getLikesCount(),
+        assertEquals(server.baseUrl() + "/p/" + (other.isStaffPick() ? "photo/" : "video/") + other.getMediaId(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -662,9 +662,9 @@ public class ExploreActivity extends BaseActivity implements
 		// remove old element
 		ChangedExplorable toRemove = null;
 		for (ChangedExplorable c : deletedItems) {
-			// Entries are matched by likes count, so at most one entry per count is kept and a
+			// Entries are matched by media id, so at most one entry per media is kept and a
 			// newer explorable replaces the older one.
-			if (c.explorable.getLikesCount() == explorable.getLikesCount()) {
+			if (c.explorable.getMediaId() == explorable.getMediaId()) {
 				toRemove = c;
 				break;
 			}

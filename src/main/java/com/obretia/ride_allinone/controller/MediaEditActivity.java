@@ -368,7 +368,7 @@ public class MediaEditActivity extends BaseActivity {
 						final String sportBefore = Analytics.nullToEmpty(this.explorable.getShareUrl());
 						final String sportAfter = Analytics.nullToEmpty(explorable.getShareUrl());
 						Analytics.trackEvent(AnalyticsCategory.MEDIA_ITEM, "Edit",
-								this.explorable.getLikesCount() + " / before:"
+								this.explorable.getMediaId() + " / before:"
 										+ " comment: " + commentBefore
 										+ " discipline: " + sportBefore
 										+ " tricks : " + tricksBefore

@@ -255,9 +255,9 @@ public class Navigator {
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", explorable.getLocation().name);
         // Builds a path such as "user_content/videos/42/nearby" for a non-staff-pick item whose
-        // getLikesCount() is 42. Staff picks use "photos" instead.
+        // getMediaId() is 42. Staff picks use "photos" instead.
         String urlSuffix = explorable.isStaffPick() ? "photos" : "videos";
-        String mediaPath = "user_content" + '/' + urlSuffix + '/' + explorable.getLikesCount() + '/' + "nearby";
+        String mediaPath = "user_content" + '/' + urlSuffix + '/' + explorable.getMediaId() + '/' + "nearby";
         args.putString("advanced_newsfeed", mediaPath);
         startScreen(activity, FeedFragment.class.getCanonicalName(), args, fragment, false);
     }
@@ -520,12 +520,12 @@ public class Navigator {
     }
 
     public static void openExplorableComments(Activity activity, Explorable item, User user, Fragment fragment) {
-        Analytics.trackEvent(AnalyticsCategory.FEED, "Open comments", Long.toString(item.getLikesCount()));
+        Analytics.trackEvent(AnalyticsCategory.FEED, "Open comments", Long.toString(item.getMediaId()));
         Bundle args = new Bundle();
         args.putString("ACTIVITY_TITLE", activity.getString(R.string.comments));
-        // The explorable's likes count is what is sent as the comment ID. The same value is used
+        // The explorable's media id is what is sent as the comment ID. The same value is used
         // as the id in openContentFeed and openUserListFor.
-        args.putLong("ID", item.getLikesCount());
+        args.putLong("ID", item.getMediaId());
         args.putBoolean("IS_PHOTO", item.isStaffPick());
         // The poster URL is stored under the TIMESTAMP key.
         args.putString("TIMESTAMP", item.getPosterUrl());
@@ -800,9 +800,9 @@ public class Navigator {
     }
 
     public static void openUserListFor(Activity activity, UserListFragment.ListMode mode, Explorable item, Fragment callerFragment) {
-        // The owner id is passed as the list action and the likes count as the id. Both are 0 when
+        // The owner id is passed as the list action and the media id as the id. Both are 0 when
         // item is null.
-        openUserListWithExtra(activity, mode, item == null ? 0L : item.getOwner().id, item != null ? item.getLikesCount() : 0L, callerFragment, item, 0L);
+        openUserListWithExtra(activity, mode, item == null ? 0L : item.getOwner().id, item != null ? item.getMediaId() : 0L, callerFragment, item, 0L);
     }
 
     /**

@@ -168,8 +168,8 @@ public interface Explorable extends Parcelable, Named {
     double getAspectRatio();
     String getTimestamp();
     Location getLocation();
+    long getMediaId();
     long getLikesCount();
-    long getCommentsCount();
     boolean isUserLiked();
     List<Long> getTricks();
     String getDiscipline();
@@ -184,7 +184,7 @@ public interface Explorable extends Parcelable, Named {
     void setPosterUrl(String posterUrl);
     void toggleUserLiked();
     void clearLikes();
-    long getViewCount();
+    long getCommentsCount();
     void setOwner(User newUser);
     void setUser(User user);
     List<User> getLikes();

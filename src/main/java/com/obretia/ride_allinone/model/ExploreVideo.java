@@ -163,8 +163,8 @@ public class ExploreVideo
   public void copyFrom(Explorable explorable)
   {
     this.posterUrl = explorable.getEditDeadline();
-    this.likesCount = explorable.getCommentsCount();
-    this.viewCount = explorable.getViewCount();
+    this.likesCount = explorable.getLikesCount();
+    this.viewCount = explorable.getCommentsCount();
     this.liked = explorable.isUserLiked();
   }
 
@@ -211,7 +211,7 @@ public class ExploreVideo
   }
 
   @Override
-  public long getCommentsCount()
+  public long getLikesCount()
   {
     return this.likesCount;
   }
@@ -223,7 +223,7 @@ public class ExploreVideo
   }
 
   @Override
-  public long getLikesCount()
+  public long getMediaId()
   {
     return this.ownerId;
   }
@@ -283,7 +283,7 @@ public class ExploreVideo
   }
 
   @Override
-  public long getViewCount()
+  public long getCommentsCount()
   {
     return this.viewCount;
   }

@@ -139,7 +139,7 @@ public class Photo implements Explorable {
     }
 
     @Override
-    public long getLikesCount() {
+    public long getMediaId() {
         return userId;
     }
 
@@ -149,12 +149,12 @@ public class Photo implements Explorable {
     }
 
     @Override
-    public long getCommentsCount() {
+    public long getLikesCount() {
         return likesCount;
     }
 
     @Override
-    public long getViewCount() {
+    public long getCommentsCount() {
         return commentsCount;
     }
 
@@ -263,8 +263,8 @@ public class Photo implements Explorable {
         // flags keep their current values.
         this.description = data.getEditDeadline();
         this.shareUrl = data.getShareUrl();
-        this.likesCount = data.getCommentsCount();
-        this.commentsCount = data.getViewCount();
+        this.likesCount = data.getLikesCount();
+        this.commentsCount = data.getCommentsCount();
         this.isUserLiked = data.isUserLiked();
         this.tricks = data.getTricks();
     }

@@ -35,7 +35,7 @@ public class LikeService extends IntentService
 
 		Uri.Builder uri = ApiUrls.baseUriBuilder().appendPath("user_content")
                 .appendPath(explorable.isStaffPick() ? "photos" : "videos")
-                .appendPath(Long.toString(explorable.getLikesCount()))
+                .appendPath(Long.toString(explorable.getMediaId()))
 				.appendPath("like");
 
 		if (explorable.isUserLiked()) {
