@@ -202,10 +202,10 @@ public class ContactEmailBinding extends ContactEmailBindingBase implements Bind
 
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-        // The binding has only one callback, so every click calls send.
+        // The binding has only one callback, so every click calls editEmail.
         FindRidersContactPresenter contactEmailViewModel = mContactEmailViewModel;
         if (contactEmailViewModel != null) {
-            contactEmailViewModel.send();
+            contactEmailViewModel.editEmail();
         }
     }
 }

@@ -57,8 +57,8 @@ public class FindRidersContactEmailActivity extends BaseActivity implements Aler
    @Override
    public void onNegative(Bundle args)
    {
-      // Cancelling the email dialog clears the pending send flag so the next send starts fresh.
-      presenter.resetSending();
+      // Cancelling the email dialog clears the email-editing flag so the next send starts fresh.
+      presenter.resetEditingEmail();
    }
 
    @Override

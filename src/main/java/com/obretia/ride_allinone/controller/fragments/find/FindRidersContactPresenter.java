@@ -34,7 +34,7 @@ public class FindRidersContactPresenter
    public final Coach coach;
    public final FindRidersContactEmailActivity activity;
    private String email;
-   private boolean isSending;
+   private boolean isEditingEmail;
 
    FindRidersContactPresenter(Bundle savedInstanceState, FindRidersContactEmailActivity activity)
    {
@@ -67,7 +67,7 @@ public class FindRidersContactPresenter
       if (savedInstanceState != null)
       {
          email = savedInstanceState.getString("EMAIL");
-         isSending = savedInstanceState.getBoolean("IS_SENDING");
+         isEditingEmail = savedInstanceState.getBoolean("IS_SENDING");
       }
 
       binding.setContactEmailViewModel(this);
@@ -88,9 +88,9 @@ public class FindRidersContactPresenter
       return binding.emailField.getText().toString();
    }
 
-   public void send()
+   public void editEmail()
    {
-      isSending = true;
+      isEditingEmail = true;
       confirmSend();
    }
 
@@ -116,19 +116,19 @@ public class FindRidersContactPresenter
    void saveState(Bundle outState)
    {
       outState.putString("EMAIL", email);
-      outState.putBoolean("IS_SENDING", isSending);
+      outState.putBoolean("IS_SENDING", isEditingEmail);
    }
 
    public void confirmSend()
    {
-      // Length checks are skipped while a send is pending, so the dialog reopens even for an empty
+      // Length checks are skipped while the email is being edited, so the dialog reopens even for an empty
       // or overlong body.
       int length = binding.emailField.getText().toString().length();
-      if (!isSending && length == 0)
+      if (!isEditingEmail && length == 0)
       {
          Toast.makeText(activity, R.string.emptyValueIsNotAllowed, Toast.LENGTH_SHORT).show();
       }
-      else if (!isSending && length > 3000)
+      else if (!isEditingEmail && length > 3000)
       {
          Toast.makeText(activity, R.string.findRidersMessageIsTooLong, Toast.LENGTH_SHORT).show();
       }
@@ -146,9 +146,9 @@ public class FindRidersContactPresenter
       }
    }
 
-   public void resetSending()
+   public void resetEditingEmail()
    {
-      isSending = false;
+      isEditingEmail = false;
    }
 
    public void onEmailEntered(String email)
@@ -158,9 +158,9 @@ public class FindRidersContactPresenter
       if (Patterns.EMAIL_ADDRESS.matcher(email).matches())
       {
          this.email = email;
-         // When send() set isSending, a valid email only refreshes the bindings and no email is
+         // When editEmail() set isEditingEmail, a valid email only refreshes the bindings and no email is
          // sent.
-         if (!isSending)
+         if (!isEditingEmail)
          {
             Analytics.trackEvent(AnalyticsCategory.SEARCH, "Coach : Send", coach.getUser().getUserId() + "");
             CoachMessageHelper.sendCoachMessage(coach, activity);
@@ -169,8 +169,8 @@ public class FindRidersContactPresenter
          {
             binding.invalidateAll();
          }
-         // Any valid email clears the pending flag.
-         isSending = false;
+         // Any valid email clears the editing flag.
+         isEditingEmail = false;
       }
       else
       {
