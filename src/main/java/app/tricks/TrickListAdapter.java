@@ -62,15 +62,15 @@ public class TrickListAdapter extends BaseTrickAdapter {
                             boolean isCategory,
                             boolean needTrickLayout,
                             Bundle savedInstanceState,
-                            String categoryLabel,
-                            String sportLabel) {
+                            String sportLabel,
+                            String categoryLabel) {
 
         // Must run first. The base class reads the fragment arguments and registers its receiver
         // here.
         super(savedInstanceState, fragment, isCategory);
 
-        this.categoryLabel = sportLabel;
-        this.sportLabel = categoryLabel;
+        this.categoryLabel = categoryLabel;
+        this.sportLabel = sportLabel;
         items = new ArrayList<>();
         activity = fragment.getActivity();
 
