@@ -82,7 +82,7 @@ public class AddMediaFragment extends BaseFragment {
     private static void showToast(final int messageId, final Context context) {
         if (context != null) {
             // The literal 1 is Toast.LENGTH_LONG; the 0 passed elsewhere is LENGTH_SHORT.
-            Toast.makeText(context, messageId, 1).show();
+            Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -101,13 +101,13 @@ public class AddMediaFragment extends BaseFragment {
         // A file exactly at the limit already counts as too large.
         boolean isLarge = fileSize >= maxSize;
         if (isLarge && activity != null) {
-            Toast.makeText(activity, activity.getString(R.string.tooLong, AppUtils.formatBytes(maxSize, activity)), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.tooLong, AppUtils.formatBytes(maxSize, activity)), Toast.LENGTH_SHORT).show();
         }
         // A zero size counts as a failure even though it is under any limit. This is why callers
         // treat true as "reject".
         if (fileSize == 0) {
             if (activity != null) {
-                Toast.makeText(activity, R.string.errorProcessingFile, 0).show();
+                Toast.makeText(activity, R.string.errorProcessingFile, Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -125,7 +125,7 @@ public class AddMediaFragment extends BaseFragment {
         // Unknown content only throws when there is a context to show the toast. Without one it
         // falls through as non-image and gets the larger size limit.
         if (context != null) {
-            Toast.makeText(context, R.string.unsupportedContent, 0).show();
+            Toast.makeText(context, R.string.unsupportedContent, Toast.LENGTH_SHORT).show();
             throw new RidersException("Unsupported Content");
         }
         return false;
@@ -171,7 +171,7 @@ public class AddMediaFragment extends BaseFragment {
             return;
         }
         String msg = taskResult.getException() != null ? taskResult.getException().getMessage() : "Error";
-        Toast.makeText(fragment.getContext(), msg, 0).show();
+        Toast.makeText(fragment.getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private void handleUploadResult(UploadcareWidgetResult taskResult) {
@@ -186,7 +186,7 @@ public class AddMediaFragment extends BaseFragment {
                 isImage = isImageContent(file.getMimeType(), getActivity());
                 if (checkFileSize(isImage, file.getSize(), activity)) {
                     if (activity != null) {
-                        Toast.makeText(activity, R.string.unsupportedContent, 0).show();
+                        Toast.makeText(activity, R.string.unsupportedContent, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -231,7 +231,7 @@ public class AddMediaFragment extends BaseFragment {
         } else {
             msg = "Error";
         }
-        Toast.makeText(getActivity(), msg, 0).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     public static boolean isProfileMediaRequest(Bundle arguments) {
@@ -283,7 +283,7 @@ public class AddMediaFragment extends BaseFragment {
             public void onFailure(final UploadcareApiException exception) {
                 Activity activity = fragment.getActivity();
                 if (activity != null) {
-                    Toast.makeText(activity, R.string.errorProcessingFile, 0).show();
+                    Toast.makeText(activity, R.string.errorProcessingFile, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -363,7 +363,7 @@ public class AddMediaFragment extends BaseFragment {
             iv2.setImageDrawable(AppUtils.createStateListDrawable(getActivity(), R.drawable.make_video, R.color.whiteAlpha20, R.color.white));
         } else {
             // 8 is View.GONE: profile media cannot be recorded as video.
-            iv2.setVisibility(8);
+            iv2.setVisibility(View.GONE);
         }
         return root;
     }

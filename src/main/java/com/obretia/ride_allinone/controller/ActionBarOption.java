@@ -64,7 +64,7 @@ public enum ActionBarOption {
             }
         });
         aBOptions.addView(button);
-        aBOptions.setGravity(8388629); //right-aligned
+        aBOptions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     }
 
     /**
@@ -140,7 +140,7 @@ public enum ActionBarOption {
         if (currentFragment instanceof SearchView.OnCloseListener) {
             ((SearchView.OnCloseListener) currentFragment).onClose();
         }
-        aBOptions.setGravity(8388629);
+        aBOptions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         // reset panel
         for (int i = 0; i < aBOptions.getChildCount(); i++) aBOptions.getChildAt(i).setVisibility(View.VISIBLE);
         // false lets the default close behaviour run
@@ -157,7 +157,7 @@ public enum ActionBarOption {
                 .inflate(R.layout.ab_more_iv, aBOptions, false);
 
         aBOptions.addView(moreButton);
-        aBOptions.setGravity(8388629); //right-aligned
+        aBOptions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         moreButton.setOnClickListener(
                 v -> openQuestionOptions(activity, question, v));
     }
@@ -236,7 +236,7 @@ public enum ActionBarOption {
         searchView.setOnCloseListener(() -> onSearchClosed(currentFragment, aBOptions));
 
         aBOptions.addView(editor);
-        aBOptions.setGravity(8388629); //right-aligned
+        aBOptions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     }
 
     private void addSendButton(ViewGroup actionBar, final ExploreActivity activity) {
@@ -255,7 +255,7 @@ public enum ActionBarOption {
             }
         });
         aBOptions.addView(sendView);
-        aBOptions.setGravity(8388629); //right-aligned
+        aBOptions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     }
 
     public static void setSearchQuery(final androidx.fragment.app.FragmentActivity activity,
@@ -321,7 +321,7 @@ public enum ActionBarOption {
             }
         });
         aBOptions.addView(shareView);
-        aBOptions.setGravity(8388629); //right-aligned
+        aBOptions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     }
 
     private void addFeedSpinner(final ViewGroup actionBar, final Bundle userData,
