@@ -613,7 +613,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
                   Analytics.trackEvent(AnalyticsCategory.NOTIFICATIONS, "Tap : Trick button", "can you help");
                   handleCanYouHelp(activity);
                 } else {
-                  Navigator.openTrickPage(context, item.getLocale(), item.getTrickId(), fragment, null);
+                  Navigator.openTrickPage(context, item.getName(), item.getTrickId(), fragment, null);
                 }
               }
             });
@@ -623,7 +623,7 @@ public class UserActivityFragment extends BaseFragment2 implements ListDataContr
                 if (!isTrickReview) {
                   handleCanYouHelp(activity);
                 } else {
-                  Navigator.openTrickPage(context, trickTranslation.getLocale(), trickTranslation.getTrickId(), fragment, null);
+                  Navigator.openTrickPage(context, trickTranslation.getName(), trickTranslation.getTrickId(), fragment, null);
                 }
               }
             });

@@ -118,20 +118,20 @@ public class CategorySync {
                     }
 
                     translation.setCategoryId(cat.getId());
-                    translation.setLocale(transWrapper.getText("title"));
-                    translation.setName(locale);
+                    translation.setName(transWrapper.getText("title"));
+                    translation.setLocale(locale);
                     translation.setDescription(transWrapper.getTextOr("header", ""));
 
                     // A new translation is inserted here; the existing one is updated.
                     if(isNew) {
                         translationDao.insert(translation);
                         if(isDebug) {
-                            Log.i("RIDERS_UPDATE", "Add new: " + translation.getLocale());
+                            Log.i("RIDERS_UPDATE", "Add new: " + translation.getName());
                         }
                     } else {
                         translationDao.update(translation);
                         if(isDebug) {
-                            Log.i("RIDERS_UPDATE", "Update translation: " + translation.getLocale());
+                            Log.i("RIDERS_UPDATE", "Update translation: " + translation.getName());
                         }
                     }
                 }

@@ -48,8 +48,8 @@ public class SyncTracker {
         if (first) {
             trickTrigrams.remove(translation.getTrickId());
         }
-        if (language.equals(translation.getName())) {
-            trickTrigrams.put(translation.getTrickId(), trigrams(translation.getLocale()));
+        if (language.equals(translation.getLocale())) {
+            trickTrigrams.put(translation.getTrickId(), trigrams(translation.getName()));
         }
     }
 
@@ -63,7 +63,7 @@ public class SyncTracker {
         trickTrigrams.clear();
         for (TrickTranslation translation : AppComponent.getComponent().getDaoSession().getTrickTranslationDao()
                 .queryBuilder().where(TrickTranslationDao.Properties.Locale.eq(language)).list()) {
-            trickTrigrams.put(translation.getTrickId(), trigrams(translation.getLocale()));
+            trickTrigrams.put(translation.getTrickId(), trigrams(translation.getName()));
         }
         built = true;
     }

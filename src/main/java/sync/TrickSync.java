@@ -224,18 +224,18 @@ public class TrickSync {
                     }
 
                     translation.setTrickId(pojo.getId());
-                    // The title is held in locale and the language code in name (LOCALE column).
-                    translation.setLocale(transWrapper.getText("title"));
-                    translation.setName(locale);
+                    // The title is held in name and the language code in locale (LOCALE column).
+                    translation.setName(transWrapper.getText("title"));
+                    translation.setLocale(locale);
                     translation.setDescription(transWrapper.getTextOr("web_url", ""));
                     translation.setSummary(transWrapper.getTextOr("description", ""));
 
                     if(isNew) {
                         AppComponent.getComponent().getDaoSession().getTrickTranslationDao().insert(translation);
-                        DebugLog.logDebug("RIDERS_UPDATE", "Add new: " + translation.getLocale());
+                        DebugLog.logDebug("RIDERS_UPDATE", "Add new: " + translation.getName());
                     } else {
                         AppComponent.getComponent().getDaoSession().getTrickTranslationDao().update(translation);
-                        DebugLog.logDebug("RIDERS_UPDATE", "Update translation: " + translation.getLocale());
+                        DebugLog.logDebug("RIDERS_UPDATE", "Update translation: " + translation.getName());
                     }
 
                     // The second argument is true only for the first translation of each trick.

@@ -44,7 +44,7 @@ public class CatalogueSyncTest {
 
         assertEquals("Skateboard", TrickRepository.getSportName(1, RuntimeEnvironment.getApplication()));
         assertEquals("Flatground", TrickRepository.getCategoryName(10, "en"));
-        assertEquals("Kickflip", TrickRepository.getTranslation(101, "en").getLocale());
+        assertEquals("Kickflip", TrickRepository.getTranslation(101, "en").getName());
         assertEquals(2, session.getCategoryDao().load(10L).getSortOrder().intValue());
 
         // A second answer renames one trick and deletes the other; both sports and categories stay.
@@ -55,7 +55,7 @@ public class CatalogueSyncTest {
         assertNull(session.getTrickDao().load(100L));
         assertTrue(session.getTrickTranslationDao().queryBuilder()
                 .where(TrickTranslationDao.Properties.TrickId.eq(100L)).list().isEmpty());
-        assertEquals("Kickflip 2", TrickRepository.getTranslation(101, "en").getLocale());
+        assertEquals("Kickflip 2", TrickRepository.getTranslation(101, "en").getName());
         assertEquals(1, session.getTrickTranslationDao().queryBuilder()
                 .where(TrickTranslationDao.Properties.TrickId.eq(101L)).count());
         assertEquals("advanced", TrickRepository.getTrick(101).getName());

@@ -1009,7 +1009,7 @@ public class DetailsAdapter extends BaseAdapter2<ExploreDetailsHolder> {
                 "View trick", new StringBuilder(explorable.isStaffPick() ? "photo " : "video ").
                         append(Long.toString(explorable.getId())).append(" to trick ").append(Long.toString(trick.getId())).toString());
         Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open trick", Analytics.formatTrick(trick.getTrick()));
-        Navigator.openTrickPage(callbacks.getSettings(), trick.getName(), trick.getTrick().getId(), f, null);
+        Navigator.openTrickPage(callbacks.getSettings(), trick.getLocale(), trick.getTrick().getId(), f, null);
     }
 
     private static void likeVideoItem(Explorable explorable, ExplorableAdapter.Callbacks callbacks,

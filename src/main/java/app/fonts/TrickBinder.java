@@ -24,7 +24,7 @@ public class TrickBinder {
         tv.setVisibility(View.VISIBLE);
         // Locale.US keeps upper-casing the same on every device, so a Turkish locale does not turn
         // "i" into a dotted capital.
-        tv.setText(trickTranslation.getLocale().toUpperCase(Locale.US));
+        tv.setText(trickTranslation.getName().toUpperCase(Locale.US));
 
         // Easy styling is the default. Any level without a case below keeps it.
         int color = isButtonEnabled ? R.color.trick_button_easy_text : R.color.trick_button_easy_text_white;

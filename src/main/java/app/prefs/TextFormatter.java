@@ -39,6 +39,6 @@ public class TextFormatter {
       throw new RidersException("Trick has no category");
     }
     String categoryName = TrickRepository.getSportName(category.getPosition(), context);
-    return RidersApplication.getInstance().getString(R.string.shareTrick, trickTranslation.getLocale(), categoryName, trickTranslation.getDescription());
+    return RidersApplication.getInstance().getString(R.string.shareTrick, trickTranslation.getName(), categoryName, trickTranslation.getDescription());
   }
 }

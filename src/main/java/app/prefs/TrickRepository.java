@@ -44,7 +44,7 @@ public final class TrickRepository {
         return require(session().getTrickDao().load(id), "Trick", id);
     }
 
-    /** Translation titles are held in getLocale(), the language code in getName(). */
+    /** Translation titles are held in getName(), the language code in getLocale(). */
     public static TrickTranslation getTranslation(long trickId, String language) throws RidersException {
         return require(session().getTrickTranslationDao().queryBuilder()
                 .where(TrickTranslationDao.Properties.TrickId.eq(trickId),
@@ -57,7 +57,7 @@ public final class TrickRepository {
     }
 
     public static String getTrickName(long trickId, Context context) throws RidersException {
-        return getTranslation(trickId, context).getLocale();
+        return getTranslation(trickId, context).getName();
     }
 
     public static Sport getSportOfTrick(long trickId) throws RidersException {
@@ -100,7 +100,7 @@ public final class TrickRepository {
         return require(session().getCategoryDao().load(id), "Category", id);
     }
 
-    /** Category titles are held in getLocale(), the language code in getName(). */
+    /** Category titles are held in getName(), the language code in getLocale(). */
     public static CategoryTranslation getCategoryTranslation(long categoryId, String language) throws RidersException {
         return require(session().getCategoryTranslationDao().queryBuilder()
                 .where(CategoryTranslationDao.Properties.CatId.eq(categoryId),
@@ -113,7 +113,7 @@ public final class TrickRepository {
     }
 
     public static String getCategoryName(long categoryId, String language) throws RidersException {
-        return getCategoryTranslation(categoryId, language).getLocale();
+        return getCategoryTranslation(categoryId, language).getName();
     }
 
     public static String getCategoryName(long categoryId, Context context) throws RidersException {

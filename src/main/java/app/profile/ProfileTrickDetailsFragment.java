@@ -60,7 +60,7 @@ public class ProfileTrickDetailsFragment extends BaseFragment {
 			// If the trick cannot be resolved the adapter stays null and the list is left without
 			// one; the next broadcast tries again.
 			if (detailsAdapter == null) try {
-				detailsAdapter = new TrickDetailsAdapter(new ArrayList<>(), this, trickId, TrickRepository.getTranslation(trickId, getActivity()).getLocale().toUpperCase(Locale.US), DifficultyLevel.fromTrickInfo(TrickRepository.getTrick(trickId)), userId);
+				detailsAdapter = new TrickDetailsAdapter(new ArrayList<>(), this, trickId, TrickRepository.getTranslation(trickId, getActivity()).getName().toUpperCase(Locale.US), DifficultyLevel.fromTrickInfo(TrickRepository.getTrick(trickId)), userId);
 			} catch (final RidersException e) {
 				e.printStackTrace();
 			}

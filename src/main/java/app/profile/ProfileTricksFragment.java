@@ -303,7 +303,7 @@ public class ProfileTricksFragment extends BaseFragment2 implements ListDataCont
 			}
 			try {
 				lastTrick = TrickRepository.getTranslation(item.lastLearnedTrickId, getActivity());
-				((TextView) convertView.findViewById(R.id.profileTricksStatsItemLastTrick)).setText(getString(R.string.profileTrickSportDetails, lastTrick.getLocale(), AppUtils.formatRelativeTimeLong(item.lastLearnedDate, getActivity())));
+				((TextView) convertView.findViewById(R.id.profileTricksStatsItemLastTrick)).setText(getString(R.string.profileTrickSportDetails, lastTrick.getName(), AppUtils.formatRelativeTimeLong(item.lastLearnedDate, getActivity())));
 				convertView.findViewById(R.id.profileTricksStatsItemLastTrick).setVisibility(View.VISIBLE);
 			} catch (final RidersException e) {
 				e.printStackTrace();

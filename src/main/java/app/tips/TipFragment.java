@@ -199,14 +199,14 @@ public class TipFragment extends BaseFragment {
             ImageSpan span = new ImageSpan(getActivity(), R.drawable.title_arrow);
             // Two trailing spaces are appended and the arrow image replaces the last one, so one
             // space remains between the text and the arrow.
-            SpannableString ss = new SpannableString(translation.getLocale().toUpperCase(Locale.US) + "  ");
+            SpannableString ss = new SpannableString(translation.getName().toUpperCase(Locale.US) + "  ");
             ss.setSpan(span, ss.length() - 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             title.setText(ss);
 
             title.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    Navigator.openTrickPage(getActivity(), translation.getLocale().toUpperCase(Locale.US), tip.trickId, TipFragment.this, null);
+                    Navigator.openTrickPage(getActivity(), translation.getName().toUpperCase(Locale.US), tip.trickId, TipFragment.this, null);
                 }
             });
 

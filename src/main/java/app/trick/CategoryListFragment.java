@@ -635,7 +635,7 @@ public class CategoryListFragment extends BaseFragment implements
 
             @Override
             public String getName() {
-                return category.getLocale();
+                return category.getName();
             }
 
             @Override
@@ -663,7 +663,7 @@ public class CategoryListFragment extends BaseFragment implements
 
             @Override
             public String getName() {
-                return category.getLocale();
+                return category.getName();
             }
 
             @Override

@@ -92,7 +92,7 @@ public class TextInputFragment extends BaseFragment {
                     // Only the first matching category is used.
                     if (!categories.isEmpty()) {
                         CategoryTranslation category = categories.get(0);
-                        bundle.putString("categoryName", category.getLocale());
+                        bundle.putString("categoryName", category.getName());
                         bundle.putLong("categoryID", category.getCategoryId());
                     }else{
                         bundle.putLong("categoryID", -1L);

@@ -250,7 +250,7 @@ public class TrickAnswersFragment extends BaseFragment2 implements ListDataContr
 							Analytics.trackEvent(AnalyticsCategory.TRICKS, "Question : Open trick",
 									Analytics.describeQuestion(getQuestion()) );
 
-							Navigator.openTrickPage(getActivity(), translation.getLocale(),
+							Navigator.openTrickPage(getActivity(), translation.getName(),
 									getTrickInfo().getId(), TrickAnswersFragment.this, null);
 						}
 					});

@@ -112,7 +112,7 @@ public class TrickDetailFragment extends BaseFragment implements TipsListener {
         mainView.findViewById(R.id.trickDetails).setBackgroundResource(progressTheme.drawableRes);
 
         TextView trickName = (TextView) mainView.findViewById(R.id.trickName);
-        trickName.setText(trick.getLocale().toUpperCase(Locale.US));
+        trickName.setText(trick.getName().toUpperCase(Locale.US));
 
         ImageView thumb = (ImageView) mainView.findViewById(R.id.trickVideoThumb);
 

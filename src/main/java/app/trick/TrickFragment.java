@@ -976,7 +976,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
             }
         }
         final View tipsLayout = getView().findViewById(R.id.trickTipsLayout);
-        populateTips(this, getTrickId(), tipsCount, getTrick(), tips, tipsLayout, (ViewGroup)tipsLayout.findViewById(R.id.trickTipsLinear), (TextView)tipsLayout.findViewById(R.id.trickRepliesCountText), tipsLayout.findViewById(R.id.trickTipsLayoutHeader), (TextView)tipsLayout.findViewById(R.id.trickTipsLayoutFooter), getTrick().getLocale());
+        populateTips(this, getTrickId(), tipsCount, getTrick(), tips, tipsLayout, (ViewGroup)tipsLayout.findViewById(R.id.trickTipsLinear), (TextView)tipsLayout.findViewById(R.id.trickRepliesCountText), tipsLayout.findViewById(R.id.trickTipsLayoutHeader), (TextView)tipsLayout.findViewById(R.id.trickTipsLayoutFooter), getTrick().getName());
         final View options = getView().findViewById(R.id.trickOptionsRow);
         setStatRow(options.findViewById(R.id.learningOverall), R.plurals.ridersNoCountPlurals, ridersCount);
         setStatRow(options.findViewById(R.id.tipsOverall), R.plurals.tipsNoCountPlurals, tipsCount);
@@ -994,7 +994,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
         public void onClicked(final View v) {
             Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open replies", getTrickTag());
             Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open replies : Type", section);
-            Navigator.openAddTrick(getActivity(), getTrick().getLocale(), getTrickId(), TrickFragment.this);
+            Navigator.openAddTrick(getActivity(), getTrick().getName(), getTrickId(), TrickFragment.this);
         }
     }
 
@@ -1011,7 +1011,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
         public void onClicked(final View v) {
             Analytics.trackEvent(AnalyticsCategory.TRICKS, "Users : Show all", "");
             Analytics.trackEvent(AnalyticsCategory.TRICKS, category, action);
-            Navigator.openTrickRiders(getActivity(), getTrickId(), TrickFragment.this, getTrickId(), getTrick().getLocale());
+            Navigator.openTrickRiders(getActivity(), getTrickId(), TrickFragment.this, getTrickId(), getTrick().getName());
         }
     }
 

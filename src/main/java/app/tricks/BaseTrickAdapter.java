@@ -138,7 +138,7 @@ public abstract class BaseTrickAdapter extends BaseAdapter {
 
         view.findViewById(R.id.trickItemTrickLayout).setVisibility(View.VISIBLE);
         view.findViewById(R.id.trickItemCategoryName).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.trickItemName)).setText(trick.getLocale());
+        ((TextView) view.findViewById(R.id.trickItemName)).setText(trick.getName());
 
         //Summary
         TextView trickSummary = ((TextView) view.findViewById(R.id.trickItemDescription));

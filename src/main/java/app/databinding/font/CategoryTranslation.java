@@ -10,8 +10,8 @@ import org.greenrobot.greendao.DaoException;
  */
 public class CategoryTranslation {
     private Long id;
-    private String locale;
     private String name;
+    private String locale;
     private String description;
     private long categoryId;
     private transient CategoryTranslationDao dao;
@@ -33,10 +33,10 @@ public class CategoryTranslation {
         dao = daoSession != null ? daoSession.getCategoryTranslationDao() : null;
     }
 
-    public CategoryTranslation(Long id, String locale, String name, String description, long categoryId) {
+    public CategoryTranslation(Long id, String name, String locale, String description, long categoryId) {
         this.id = id;
-        this.locale = locale;
         this.name = name;
+        this.locale = locale;
         this.description = description;
         this.categoryId = categoryId;
     }
@@ -54,12 +54,12 @@ public class CategoryTranslation {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getLocale() {
         return locale;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setCategoryId(long categoryId) {
@@ -74,12 +74,12 @@ public class CategoryTranslation {
         this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void delete() {

@@ -10,8 +10,8 @@ import org.greenrobot.greendao.DaoException;
  */
 public class TrickTranslation {
     private Long id;
-    private String locale;
     private String name;
+    private String locale;
     private String description;
     private String summary;
     private long trickId;
@@ -38,10 +38,10 @@ public class TrickTranslation {
         this.id = id;
     }
 
-    public TrickTranslation(Long id, String locale, String name, String description, String summary, long trickId) {
+    public TrickTranslation(Long id, String name, String locale, String description, String summary, long trickId) {
         this.id = id;
-        this.locale = locale;
         this.name = name;
+        this.locale = locale;
         this.description = description;
         this.summary = summary;
         this.trickId = trickId;
@@ -56,12 +56,12 @@ public class TrickTranslation {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getLocale() {
         return locale;
+    }
+
+    public String getName() {
+        return name;
     }
 
     /** To-one relationship, resolved on first access. */
@@ -102,12 +102,12 @@ public class TrickTranslation {
         this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**

@@ -206,7 +206,7 @@ public class Navigator {
                 .putExtra("sportName", sportTranslation.getDescription()).
                 putExtra("sportID", sportTranslation.getSportId())
                 .putExtra("MEDIA_TRICK_ID", trickTranslation.getTrickId())
-                .putExtra("MEDIA_TRICK_NAME", trickTranslation.getLocale());
+                .putExtra("MEDIA_TRICK_NAME", trickTranslation.getName());
         context.startActivity(intent);
     }
 
@@ -592,7 +592,7 @@ public class Navigator {
     public static void openAddTip(Activity activity, Fragment callerFragment, TrickTranslation trickTranslation, int requestCode) {
         Analytics.trackEvent(AnalyticsCategory.TRICKS, "Add tip", AppPrefs.getUidString(activity));
         Bundle args = new Bundle();
-        args.putString("ACTIVITY_TITLE", trickTranslation.getLocale());
+        args.putString("ACTIVITY_TITLE", trickTranslation.getName());
         args.putLong("TRICK_ID", trickTranslation.getTrickId());
         args.putInt("BACK_IMAGE_RESOURCE", R.drawable.question_cross);
         // Uses attachScreen so the tip result always returns to callerFragment, with the given
@@ -602,7 +602,7 @@ public class Navigator {
 
     public static void openTipEditor(Activity activity, Fragment callerFragment, TrickTranslation trickTranslation, Tip mTip) {
         Bundle args = new Bundle();
-        args.putString("ACTIVITY_TITLE", trickTranslation.getLocale());
+        args.putString("ACTIVITY_TITLE", trickTranslation.getName());
         args.putLong("TRICK_ID", trickTranslation.getTrickId());
         args.putParcelable("TIP", mTip);
         // Editing opens with no request code, so no result is delivered back.
@@ -868,7 +868,7 @@ public class Navigator {
                         openNotifications(activity, currentFragment);
                         return;
                     }
-                    openTrickCategory(activity, categoryTranslation.getLocale(), id, currentFragment, false);
+                    openTrickCategory(activity, categoryTranslation.getName(), id, currentFragment, false);
                 } else if ("trick".equals(target) && id != -1) {
                     Trick trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
                     if (trick == null) {
@@ -884,7 +884,7 @@ public class Navigator {
                     }
                     Analytics.trackEvent(AnalyticsCategory.PUSH_NOTIFICATIONS, "Go to trick", Analytics.formatTrick(trick));
                     Analytics.trackEvent(AnalyticsCategory.TRICKS, "Open trick", Analytics.formatTrick(trick));
-                    openTrickPage(activity, trickTranslation.getLocale(), id, currentFragment, null);
+                    openTrickPage(activity, trickTranslation.getName(), id, currentFragment, null);
                 } else if ("dictionary discipline".equals(target) && id != -1) {
                     // This target is recognised but has no dedicated screen. It goes to
                     // notifications without the fallback analytics event.

@@ -74,10 +74,10 @@ public class CategoryTranslationDao extends AbstractDao<CategoryTranslation, Lon
             stmt.bindLong(1, id);
         }
         // These fields are bound without null checks, so a null name, locale or header would fail
-        // here. The entity holds the title in locale and the language code in name, as readEntity
+        // here. The entity holds the title in name and the language code in locale, as readEntity
         // reads them back.
-        stmt.bindString(2, entity.getLocale());
-        stmt.bindString(3, entity.getName());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getLocale());
         stmt.bindString(4, entity.getDescription());
         stmt.bindLong(5, entity.getCategoryId());
     }
@@ -90,8 +90,8 @@ public class CategoryTranslationDao extends AbstractDao<CategoryTranslation, Lon
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindString(2, entity.getLocale());
-        stmt.bindString(3, entity.getName());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getLocale());
         stmt.bindString(4, entity.getDescription());
         stmt.bindLong(5, entity.getCategoryId());
     }
@@ -132,8 +132,8 @@ public class CategoryTranslationDao extends AbstractDao<CategoryTranslation, Lon
     @Override
     public void readEntity(Cursor cursor, CategoryTranslation entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setLocale(cursor.getString(offset + 1));
-        entity.setName(cursor.getString(offset + 2));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setLocale(cursor.getString(offset + 2));
         entity.setDescription(cursor.getString(offset + 3));
         entity.setCategoryId(cursor.getLong(offset + 4));
     }

@@ -97,8 +97,8 @@ public class TrickTranslationDao extends AbstractDao<TrickTranslation, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindString(2, entity.getLocale());
-        stmt.bindString(3, entity.getName());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getLocale());
  
         String description = entity.getDescription();
         if (description != null) {
@@ -121,8 +121,8 @@ public class TrickTranslationDao extends AbstractDao<TrickTranslation, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindString(2, entity.getLocale());
-        stmt.bindString(3, entity.getName());
+        stmt.bindString(2, entity.getName());
+        stmt.bindString(3, entity.getLocale());
  
         String description = entity.getDescription();
         if (description != null) {
@@ -171,8 +171,8 @@ public class TrickTranslationDao extends AbstractDao<TrickTranslation, Long> {
     @Override
     public void readEntity(Cursor cursor, TrickTranslation entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setLocale(cursor.getString(offset + 1));
-        entity.setName(cursor.getString(offset + 2));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setLocale(cursor.getString(offset + 2));
         entity.setDescription(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setSummary(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setTrickId(cursor.getLong(offset + 5));
