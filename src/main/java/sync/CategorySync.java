@@ -86,8 +86,8 @@ public class CategorySync {
                 }
 
                 cat.setName(wrapperCat.getText("slug"));
-                cat.setPosition(wrapperCat.getLong("discipline_id"));
-                cat.setParentId(wrapperCat.getLong("seq"));
+                cat.setSportId(wrapperCat.getLong("discipline_id"));
+                cat.setSeq(wrapperCat.getLong("seq"));
 
                 // A new category is inserted; an existing one is written back with the new values.
                 if(isNew) {

@@ -38,7 +38,7 @@ public class TrickSync {
     }
 
     /**
-     * Category sort order is set to its count of non-group tricks and sport position to the sum
+     * Category trick count is set to its count of non-group tricks and sport position to the sum
      * over its categories; for example, categories with 3 and 5 tricks give the sport 8.
      */
     private static void updateCategoryCounts() {
@@ -57,7 +57,7 @@ public class TrickSync {
                         .list();
 
                 int n = trickList.size();
-                cat.setSortOrder(n);
+                cat.setTrickCount(n);
                 AppComponent.getComponent().getDaoSession().getCategoryDao().update(cat);
                 totalSportTricks+=n;
             }

@@ -29,18 +29,18 @@ public class TrickSyncTask extends Task2 {
     }
 
     /**
-     * Category fields are written under keys that do not match their meaning (sort order under
-     * Count, name under Slug, and so on); jsonToCategory reads the same pairing back, so the two
-     * must change together.
+     * Category fields are written under the keys of their DAO properties (trick count under Count,
+     * name under Slug, and so on); jsonToCategory reads the same pairing back, so the two must
+     * change together.
      */
     private JsonObjectWrapper categoryToJson(final Category category) {
         final JsonObjectWrapper json = new JsonObjectWrapper();
         try {
-            json.put(CategoryDao.Properties.Count.name, category.getSortOrder());
+            json.put(CategoryDao.Properties.Count.name, category.getTrickCount());
             json.put(CategoryDao.Properties.Id.name, category.getId());
-            json.put(CategoryDao.Properties.Seq.name, category.getParentId());
+            json.put(CategoryDao.Properties.Seq.name, category.getSeq());
             json.put(CategoryDao.Properties.Slug.name, category.getName());
-            json.put(CategoryDao.Properties.SportId.name, category.getPosition());
+            json.put(CategoryDao.Properties.SportId.name, category.getSportId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -83,11 +83,11 @@ public class TrickSyncTask extends Task2 {
      */
     public static Category jsonToCategory(final JsonObjectWrapper json) {
         final Category category = new Category();
-        category.setSortOrder(json.optInt(CategoryDao.Properties.Count.name));
+        category.setTrickCount(json.optInt(CategoryDao.Properties.Count.name));
         category.setId(json.optLong(CategoryDao.Properties.Id.name));
-        category.setParentId(json.optLong(CategoryDao.Properties.Seq.name));
+        category.setSeq(json.optLong(CategoryDao.Properties.Seq.name));
         category.setName(json.optNullableString(CategoryDao.Properties.Slug.name));
-        category.setPosition(json.optLong(CategoryDao.Properties.SportId.name));
+        category.setSportId(json.optLong(CategoryDao.Properties.SportId.name));
         return category;
     }
 

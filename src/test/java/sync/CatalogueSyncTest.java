@@ -45,7 +45,7 @@ public class CatalogueSyncTest {
         assertEquals("Skateboard", TrickRepository.getSportName(1, RuntimeEnvironment.getApplication()));
         assertEquals("Flatground", TrickRepository.getCategoryName(10, "en"));
         assertEquals("Kickflip", TrickRepository.getTranslation(101, "en").getName());
-        assertEquals(2, session.getCategoryDao().load(10L).getSortOrder().intValue());
+        assertEquals(2, session.getCategoryDao().load(10L).getTrickCount().intValue());
 
         // A second answer renames one trick and deletes the other; both sports and categories stay.
         assertTrue(new TrickSync().syncTricks("en", answer("{\"deleted_objects\":[100],\"object_list\":[" + trick(101, "Kickflip 2", "advanced") + "]}")));
@@ -59,7 +59,7 @@ public class CatalogueSyncTest {
         assertEquals(1, session.getTrickTranslationDao().queryBuilder()
                 .where(TrickTranslationDao.Properties.TrickId.eq(101L)).count());
         assertEquals("advanced", TrickRepository.getTrick(101).getName());
-        assertEquals(1, session.getCategoryDao().load(10L).getSortOrder().intValue());
+        assertEquals(1, session.getCategoryDao().load(10L).getTrickCount().intValue());
         assertEquals("skateboard", TrickRepository.getSport(1).getName());
         assertFalse(TrickRepository.getSport(1).getFeatured());
         assertEquals("Skate", TrickRepository.getSportTranslation(1, "en").getDescription());

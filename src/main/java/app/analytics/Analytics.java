@@ -42,13 +42,13 @@ public class Analytics {
 
 
     /**
-     * The sport is looked up by the category's position. A RidersException yields the placeholder
+     * The sport is looked up by the category's sport id. A RidersException yields the placeholder
      * text instead of an exception.
      */
     public static String describeCategory(long id) {
         try {
             Category category = TrickRepository.getCategory(id);
-            Sport sport = TrickRepository.getSport(category.getPosition());
+            Sport sport = TrickRepository.getSport(category.getSportId());
             return sport.getName() + " / " + category.getName();
         } catch (RidersException ignored) {
             ignored.printStackTrace();
@@ -87,7 +87,7 @@ public class Analytics {
         if (category == null) {
             categoryError = "category not found";
         } else {
-            sport = AppComponent.getComponent().getDaoSession().getSportDao().load(category.getPosition());
+            sport = AppComponent.getComponent().getDaoSession().getSportDao().load(category.getSportId());
         }
         if (sport == null) {
             sportError = "sport not found";

@@ -38,7 +38,7 @@ public class TextFormatter {
     if (category == null) {
       throw new RidersException("Trick has no category");
     }
-    String categoryName = TrickRepository.getSportName(category.getPosition(), context);
+    String categoryName = TrickRepository.getSportName(category.getSportId(), context);
     return RidersApplication.getInstance().getString(R.string.shareTrick, trickTranslation.getName(), categoryName, trickTranslation.getDescription());
   }
 }

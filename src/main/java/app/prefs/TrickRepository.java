@@ -61,7 +61,7 @@ public final class TrickRepository {
     }
 
     public static Sport getSportOfTrick(long trickId) throws RidersException {
-        return getSport(getCategory(getTrick(trickId).getCategoryId()).getPosition());
+        return getSport(getCategory(getTrick(trickId).getCategoryId()).getSportId());
     }
 
     /** The category of a hub (group) trick. */

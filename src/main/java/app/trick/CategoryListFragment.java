@@ -573,7 +573,7 @@ public class CategoryListFragment extends BaseFragment implements
             }
 
             if (listStyle == ListStyle.WHITE_BROWSE_TRICKS) {
-                ((TextView) view.findViewById(R.id.trickCount)).setText(Integer.toString(category.getSortOrder()));
+                ((TextView) view.findViewById(R.id.trickCount)).setText(Integer.toString(category.getTrickCount()));
             } else if (listStyle == ListStyle.BLACK_NEW_TRICK) {
                 Bundle args = CategoryListFragment.this.getArguments();
                 // A row counts as selected when its id matches categoryID. A pending row matches

@@ -83,7 +83,7 @@ public class NewTrickFragment extends BaseFragment implements StateRestorer {
 				((TextView)categoryOption.findViewById(R.id.option_value)).setTextColor(getResources().getColor(android.R.color.white));
 				((TextView)categoryOption.findViewById(R.id.option_value)).setText(categoryName);
 			} else {
-				sportId = AppComponent.getComponent().getDaoSession().getCategoryDao().load(categoryId).getPosition();
+				sportId = AppComponent.getComponent().getDaoSession().getCategoryDao().load(categoryId).getSportId();
 				categoryOption.setVisibility(View.VISIBLE);
 				((TextView)categoryOption.findViewById(R.id.option_value)).setTextColor(getResources().getColor(android.R.color.white));
 				try {

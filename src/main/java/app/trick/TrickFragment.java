@@ -490,7 +490,7 @@ public class TrickFragment extends TrickDetailFragment implements ProgressListen
         try {
             final Category category = TrickRepository.getTrick(getTrickId()).getCategory();
             final TextView trickDisciplineAndCategory = (TextView)view.findViewById(R.id.trickDisciplineAndCategory);
-            final String disciplineName = TrickRepository.getSportName(category.getPosition(), getActivity());
+            final String disciplineName = TrickRepository.getSportName(category.getSportId(), getActivity());
             final String categoryName = TrickRepository.getCategoryName(category.getId(), getActivity());
             trickDisciplineAndCategory.setText(disciplineName.toUpperCase(Locale.US) + " · " + categoryName.toUpperCase(Locale.US));
         } catch (final RidersException e) {

@@ -9,11 +9,11 @@ import org.greenrobot.greendao.DaoException;
  * restored through attach before delete or refresh.
  */
 public class Category {
-    private Integer sortOrder;
+    private Integer trickCount;
     private Long id;
-    private Long parentId;
+    private Long seq;
     private String name;
-    private long position;
+    private long sportId;
     private transient CategoryDao dao;
 
     public Category() {
@@ -40,53 +40,53 @@ public class Category {
         this.id = id;
     }
 
-    public Category(Long id, String name, Long parentId, Integer sortOrder, long position) {
+    public Category(Long id, String name, Long seq, Integer trickCount, long sportId) {
         this.id = id;
         this.name = name;
-        this.parentId = parentId;
-        this.sortOrder = sortOrder;
-        this.position = position;
+        this.seq = seq;
+        this.trickCount = trickCount;
+        this.sportId = sportId;
     }
 
 
-    public Integer getSortOrder() {
-        return sortOrder;
+    public Integer getTrickCount() {
+        return trickCount;
     }
 
     public Long getId() {
         return id;
     }
 
-    public Long getParentId() {
-        return parentId;
+    public Long getSeq() {
+        return seq;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setSortOrder(Integer sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setTrickCount(Integer trickCount) {
+        this.trickCount = trickCount;
     }
 
     public void setId(Long id) {
         this.id = id;
     }
 
-    public void setParentId(Long parentId) {
-        this.parentId = parentId;
+    public void setSeq(Long seq) {
+        this.seq = seq;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public long getPosition() {
-        return position;
+    public long getSportId() {
+        return sportId;
     }
 
-    public void setPosition(long position) {
-        this.position = position;
+    public void setSportId(long sportId) {
+        this.sportId = sportId;
     }
 
     public void delete() {

@@ -195,9 +195,9 @@ public class Navigator {
         Intent intent = new Intent(context, AddMediaActivity.class);
         SportTranslation sportTranslation;
         try {
-            // The category's position value is used as the sport key for this lookup.
+            // The category's sport id is the key for this lookup.
             sportTranslation = TrickRepository.getSportTranslation
-                    (trickTranslation.getTrick().getCategory().getPosition(), context);
+                    (trickTranslation.getTrick().getCategory().getSportId(), context);
         } catch (RidersException e) {
             return;
         }

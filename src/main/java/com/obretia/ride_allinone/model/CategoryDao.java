@@ -87,17 +87,17 @@ public class CategoryDao extends AbstractDao<Category, Long> {
             stmt.bindString(2, slug);
         }
 
-        Long seq = entity.getParentId();
+        Long seq = entity.getSeq();
         if (seq != null) {
             stmt.bindLong(3, seq);
         }
 
-        Integer count = entity.getSortOrder();
+        Integer count = entity.getTrickCount();
         if (count != null) {
             stmt.bindLong(4, count);
         }
         // sportId is primitive, so it is always bound with no null check.
-        stmt.bindLong(5, entity.getPosition());
+        stmt.bindLong(5, entity.getSportId());
     }
 
     @Override
@@ -114,16 +114,16 @@ public class CategoryDao extends AbstractDao<Category, Long> {
             stmt.bindString(2, slug);
         }
 
-        Long seq = entity.getParentId();
+        Long seq = entity.getSeq();
         if (seq != null) {
             stmt.bindLong(3, seq);
         }
 
-        Integer count = entity.getSortOrder();
+        Integer count = entity.getTrickCount();
         if (count != null) {
             stmt.bindLong(4, count);
         }
-        stmt.bindLong(5, entity.getPosition());
+        stmt.bindLong(5, entity.getSportId());
     }
 
     @Override
@@ -163,9 +163,9 @@ public class CategoryDao extends AbstractDao<Category, Long> {
     public void readEntity(Cursor cursor, Category entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setParentId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.setSortOrder(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        entity.setPosition(cursor.getLong(offset + 4));
+        entity.setSeq(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setTrickCount(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setSportId(cursor.getLong(offset + 4));
     }
 
     @Override
