@@ -90,9 +90,10 @@ public enum RatingPrompt {
   }
 
   private static void bindState(RateHolder holder, RatingPrompt state, Explorable explorable) {
+    // Persists the state for this item, a terminal one too, before anything is shown.
+    AppPrefs.markExplorable(explorable, state, holder.itemView.getContext());
     // Terminal states hide the prompt instead of rendering text.
     if (state == RATED || state == NOT_WROTE_EMAIL || state == CANCEL_GOOGLE_PLAY || state == WROTE_EMAIL) {
-      AppPrefs.markExplorable(explorable, state, holder.itemView.getContext());
       hideChildren(holder.itemView);
     } else {
       for (int i = 0; i < ((ViewGroup) holder.itemView).getChildCount(); ++i) {
@@ -100,8 +101,6 @@ public enum RatingPrompt {
       }
       ((LinearLayout.LayoutParams) holder.yepText.getLayoutParams()).weight = state.secondWeight;
       ((LinearLayout.LayoutParams) holder.nopeText.getLayoutParams()).weight = state.firstWeight;
-      // Persists the shown state for this item before the texts are applied.
-      AppPrefs.markExplorable(explorable, state, holder.itemView.getContext());
       holder.rateText.setText(state.questionTextRes);
       holder.yepText.setText(state.firstButtonTextRes);
       holder.nopeText.setText(state.secondButtonTextRes);

@@ -81,7 +81,6 @@ public class AddMediaFragment extends BaseFragment {
 
     private static void showToast(final int messageId, final Context context) {
         if (context != null) {
-            // The literal 1 is Toast.LENGTH_LONG; the 0 passed elsewhere is LENGTH_SHORT.
             Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
         }
     }

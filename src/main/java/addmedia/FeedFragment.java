@@ -681,13 +681,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             resetTimestampRender(index, myExplorable, items);
          } catch (JSONException e)
          {
-            stopRefreshDelayed();
-            stopLoadMore();
-            FragmentActivity activity = getActivity();
-            if (activity != null)
-            {
-               Toast.makeText(activity, R.string.networkError, Toast.LENGTH_SHORT).show();
-            }
+            showNetworkError(e.getMessage());
          }
       } else if (feedType == FeedType.PAGE)
       {
@@ -709,13 +703,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             appendPage(items, index, myExplorable, jsonObject);
          } catch (JSONException e)
          {
-            stopRefreshDelayed();
-            stopLoadMore();
-            FragmentActivity activity = getActivity();
-            if (activity != null)
-            {
-               Toast.makeText(activity, R.string.networkError, Toast.LENGTH_SHORT).show();
-            }
+            showNetworkError(e.getMessage());
          }
       } else
       {
@@ -744,13 +732,7 @@ public class FeedFragment extends BaseFragment implements ExplorableAdapter.Call
             appendPage(items, index, myExplorable, jsonObject);
          } catch (JSONException e)
          {
-            stopRefreshDelayed();
-            stopLoadMore();
-            FragmentActivity activity = getActivity();
-            if (activity != null)
-            {
-               Toast.makeText(activity, R.string.networkError, Toast.LENGTH_SHORT).show();
-            }
+            showNetworkError(e.getMessage());
          }
       }
    }
