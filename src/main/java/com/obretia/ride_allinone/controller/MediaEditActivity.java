@@ -208,11 +208,11 @@ public class MediaEditActivity extends BaseActivity {
 			}
 			refreshView();
 		} else if (1 == requestCode) {
+			// Only a chosen sport leads on to the tricks; a cancel leaves the post as it was.
 			if (resultCode == RESULT_OK) {
 				readSportFromIntent(data);
+				startTrickPicker();
 			}
-			// Runs even after a cancel, so with sportId still 0 the sport list opens again.
-			startTrickPicker();
 		} else if (2 == requestCode) {
 			if (resultCode == RESULT_OK) {
 				readSportFromIntent(data);
