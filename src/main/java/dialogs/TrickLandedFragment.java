@@ -67,10 +67,11 @@ public class TrickLandedFragment extends DialogFragment implements ProgressState
     super.onCreate(savedInstanceState);
     long id = this.getArguments().getLong("TRICK");
     trick = AppComponent.getComponent().getDaoSession().getTrickDao().load(id);
-    // A missing trick shows an error and dismisses. onCreateDialog still dereferences trick, so
-    // the id must exist.
+    // A missing trick shows an error and dismisses without building the dialog, as
+    // onCreateDialog dereferences trick.
     if (trick == null) {
       Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+      setShowsDialog(false);
       this.dismiss();
     }
   }
