@@ -102,7 +102,7 @@ public class WSCSplashScreen extends BaseActivity {
         } else {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
                 // Holds navigation until the user closes the resolution dialog; cancel and dismiss
-                // both release it, so proceed may be reached twice but finish follows the first.
+                // both release it, and proceed goes on only once, before the screen finishes.
                 canProceed = false;
                 Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, result, 9000);
                 errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -176,7 +176,7 @@ public class WSCSplashScreen extends BaseActivity {
     }
 
     private void proceed() {
-        if (canProceed) {
+        if (canProceed && !isFinishing()) {
             final String languageName = PreferenceManager.getDefaultSharedPreferences(this).getString("appLanguage", "none");
 
             // "none" is the default meaning no language was ever chosen; that screen comes before

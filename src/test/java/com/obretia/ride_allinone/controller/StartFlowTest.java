@@ -1,6 +1,7 @@
 package com.obretia.ride_allinone.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -66,6 +69,18 @@ public class StartFlowTest {
     @Test
     public void firstLaunchOpensLanguageChoice() throws Exception {
         assertEquals(LanguageActivity.class.getName(), leaveSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheSplashTwiceOpensTheNextScreenOnce() {
+        Activity splash = Robolectric.buildActivity(WSCSplashScreen.class).setup().get();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            splash.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_DOWN, 200, 400, 0));
+            splash.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100 + 50, MotionEvent.ACTION_UP, 200, 400, 0));
+        }
+        assertEquals(LanguageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
