@@ -169,6 +169,14 @@ public class MediaJobsTest {
         assertEquals(before + 1, new JSONObject(after).getJSONArray("results").length());
         assertTrue(after.contains("Clean landing"));
         assertEquals("", text.getText().toString());
+
+        http("POST", "logout", null); // signed out on another device: the server refuses the next comment
+        Thread.sleep(1600);
+        text.setText("One more try");
+        send.performClick();
+        await(() -> ShadowToast.showedToast(app.getString(R.string.networkError) + " 401"));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.networkError) + " 401"));
+        assertEquals("One more try", text.getText().toString());
     }
 
     @Test
