@@ -84,7 +84,7 @@ public class UserActivity implements Named, Parcelable {
         parcel.writeString(commentJson);
         parcel.writeParcelable(question, flags);
         parcel.writeParcelable(explorable, flags);
-        parcel.writeString(trickTranslation == null ? null : trickTranslation.getName());
+        parcel.writeString(trickTranslation == null ? null : trickTranslation.getLocale());
     }
 
     @Override
