@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -117,6 +118,9 @@ public class PostMenuJobsTest {
         MediaEditActivity editor = edit(started.getParcelableExtra("EXPLORABLE"));
         EditText comment = editor.findViewById(R.id.editCommentEt);
         assertEquals(mine.getEditDeadline(), comment.getText().toString());
+        ImageView preview = editor.findViewById(R.id.editPostImage); // the post's picture, cropped to the preview, not the placeholder
+        await(() -> preview.getDrawable() != null && preview.getDrawable().getIntrinsicHeight() == preview.getHeight());
+        assertEquals(preview.getHeight(), preview.getDrawable().getIntrinsicHeight());
         comment.setText("Edited #kickflip");
         editor.findViewById(R.id.submitEditComment).performClick();
         await(editor::isFinishing);

@@ -303,7 +303,7 @@ public class MediaEditActivity extends BaseActivity {
 		final ImageView imageView = (ImageView) findViewById(R.id.editPostImage);
 		// The image loads in onResume, not onCreate, so it is loaded again each time the screen
 		// comes back.
-		ImageLoader.load(this, explorable.getImageUrl(), imageView, R.drawable.empty, false);
+		ImageLoader.load(this, explorable.getTimestamp(), imageView, R.drawable.empty, false);
 	}
 
 	/**
