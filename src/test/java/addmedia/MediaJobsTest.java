@@ -135,7 +135,7 @@ public class MediaJobsTest {
         return loadingBelow;
     }
 
-    static Intent nextService(Class<?> type) {
+    public static Intent nextService(Class<?> type) {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && !type.getName().equals(started.getComponent().getClassName())) { }

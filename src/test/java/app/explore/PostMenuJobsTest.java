@@ -1,6 +1,7 @@
 package app.explore;
 
 import static addmedia.MediaJobsTest.await;
+import static addmedia.MediaJobsTest.nextService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,6 +28,7 @@ import addmedia.FeedFragment;
 import addmedia.FeedJobsTest;
 
 import app.prefs.AppPrefs;
+import app.trick.SportListFragment;
 
 import backend.StandInServer;
 
@@ -33,6 +38,8 @@ import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.ExploreActivity;
 import com.obretia.ride_allinone.controller.MediaEditActivity;
 import com.obretia.ride_allinone.controller.StartFlowTest;
+import com.obretia.ride_allinone.controller.service.UpdateService;
+import com.obretia.ride_allinone.controller.sport.WSCSportListActivity;
 import com.obretia.ride_allinone.model.Explorable;
 
 import java.util.ArrayList;
@@ -128,6 +135,37 @@ public class PostMenuJobsTest {
         shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         controller.pause().resume();
         assertEquals("Edited #kickflip", post(true).getEditDeadline());
+    }
+
+    @Test
+    public void aVideosNewSportReachesItsCard() throws Exception {
+        Robolectric.buildIntentService(UpdateService.class, nextService(UpdateService.class)).create().handleIntent();
+        Explorable video = null;
+        for (Explorable e : feed.adapter.getItems()) {
+            if (e.getOwner().id == AppPrefs.getUid(app) && !e.isStaffPick()) video = e;
+        }
+        assertEquals("1", video.getShareUrl());
+        assertFalse(video.getTricks().isEmpty());
+        pick(app.getString(R.string.edit), menu(video));
+        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        MediaEditActivity editor = edit(started.getParcelableExtra("EXPLORABLE"));
+        editor.findViewById(R.id.disciplineHint).performClick();
+        Intent pickSport = shadowOf(editor).getNextStartedActivityForResult().intent;
+        WSCSportListActivity sports = Robolectric.buildActivity(WSCSportListActivity.class, pickSport).setup().get();
+        SportListFragment sportList = (SportListFragment) sports.getSupportFragmentManager().findFragmentByTag("DISCIPLINES_FRAGMENT");
+        await(() -> sportList.getListView().getAdapter() != null && sportList.getListView().getAdapter().getCount() > 1);
+        ListView list = sportList.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("BMX".equals(((TextView) row.findViewById(R.id.term)).getText().toString())) row.performClick();
+        }
+        shadowOf(editor).receiveResult(pickSport, shadowOf(sports).getResultCode(), shadowOf(sports).getResultIntent());
+        editor.findViewById(R.id.submitEditComment).performClick();
+        await(editor::isFinishing);
+        shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        controller.pause().resume();
+        assertEquals("2", video.getShareUrl()); // the other sport's tricks are dropped with the old sport
+        assertTrue(video.getTricks().isEmpty());
     }
 
     @Test

@@ -156,16 +156,18 @@ public class ExploreVideo
   }
 
   /**
-   * Copies only the poster and the like and view state from another item, refreshing the counters
-   * without replacing identity or content fields.
+   * Copies the comment, sport, tricks and the like and comment state from another item, as Photo
+   * does, without replacing identity or media fields.
    */
   @Override
   public void copyFrom(Explorable explorable)
   {
     this.posterUrl = explorable.getEditDeadline();
+    this.notes = explorable.getShareUrl();
     this.likesCount = explorable.getLikesCount();
     this.viewCount = explorable.getCommentsCount();
     this.liked = explorable.isUserLiked();
+    this.tricks = explorable.getTricks();
   }
 
   @Override
