@@ -717,8 +717,8 @@ public class CommentsFragment extends BaseFragment implements ExplorableAdapter.
                     showToast(getString(R.string.networkError));
                 }
             } else if ("POST_COMMENT".equals(tag)) {
+                // The field is cleared in handleCommentsResponse, so a refused comment stays in it.
                 if (statusCode == 200 || statusCode == 201) {
-                    ((EditText) getView().findViewById(R.id.commentEt)).setText("");
                     Toast.makeText(getActivity(), new StringBuilder(getString(R.string.done)), Toast.LENGTH_LONG).show();
                     handleCommentsResponse(tag, response);
                 } else {

@@ -164,8 +164,8 @@ public class PostMenuJobsTest {
         await(editor::isFinishing);
         shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         controller.pause().resume();
-        assertEquals("2", video.getShareUrl()); // the other sport's tricks are dropped with the old sport
-        assertTrue(video.getTricks().isEmpty());
+        assertEquals("2", video.getShareUrl());
+        assertTrue(video.getTricks().isEmpty()); // the old sport's tricks went with it
     }
 
     @Test
