@@ -68,6 +68,12 @@ public class FindLocationFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        LocationFilters.getPlaceSearch(locationController).disconnect();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         locationController.cancelSubscription();
         super.onDetach();

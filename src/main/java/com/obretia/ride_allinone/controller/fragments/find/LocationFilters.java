@@ -103,7 +103,8 @@ public class LocationFilters implements rx.Observer<List<LocationItemModel>>, Go
     View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, final FindLocationFragment fragment) {
 
         // A new helper, and with it a new client, is built on every view creation, with this
-        // object as both connection callback and failure listener.
+        // object as both connection callback and failure listener. The fragment disconnects it
+        // when the view is destroyed.
         placeSearch = new PlaceSearchHelper(container.getContext(), this, this);
         final SearchListBinding binding = DataBindingUtil.inflate(inflater, R.layout.find_riders_location_list, container, false);
         // Seeded only once. "Current location" is always first and "everywhere" second, and the

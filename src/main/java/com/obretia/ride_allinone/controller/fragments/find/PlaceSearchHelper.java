@@ -49,6 +49,10 @@ public class PlaceSearchHelper {
         }
     }
 
+    void disconnect() {
+        client.disconnect();
+    }
+
     static void returnSelectedLocation(FindLocationFragment fragment) {
         fragment.requestPage("SELECTED_LOCATION", null, true, true);
     }

@@ -33,6 +33,7 @@ import app.prefs.AppPrefs;
 
 import backend.StandInServer;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.obretia.ride_allinone.R;
 import com.obretia.ride_allinone.controller.EmailSignUpTest;
@@ -45,8 +46,10 @@ import com.obretia.ride_allinone.presenter.response.CoachesResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +163,7 @@ public class CoachSearchContactTest {
         for (int i = 0; i < 1500 && noResults.getVisibility() != View.VISIBLE; i++) idle();
         assertEquals(View.VISIBLE, noResults.getVisibility());
 
+        Set<GoogleApiClient> earlier = new HashSet<>(GoogleApiClient.getAllClients());
         search.openFilter();
         FindRiderViewModel filter = (FindRiderViewModel) await(explore, FindRiderViewModel.class);
         filter.onLocationTapped();
@@ -174,6 +178,8 @@ public class CoachSearchContactTest {
 
         assertEquals(filter, await(explore, FindRiderViewModel.class));
         assertEquals("Saint Petersburg, Saint Petersburg, Russia", filter.getPlaceName());
+        // the place list's connection ends with its view
+        assertTrue(GoogleApiClient.getAllClients().stream().noneMatch(c -> !earlier.contains(c) && c.isConnected()));
         assertEquals(filter.getPlaceName(), ((FindRiderBindingBase) DataBindingUtil.getBinding(filter.getView())).riderLocation.getText().toString());
         // and a sport: the list's header then names both, with the coaches found still in sight below it
         filter.onSportTapped();
